@@ -1,0 +1,11 @@
+package cn.talnotix.renrenli.app
+
+class CrashHandler(private val activity: AppActivity?) : Thread.UncaughtExceptionHandler {
+
+    /**
+     * Every uncaught exception just triggers a back press; it is never rethrown.
+     */
+    override fun uncaughtException(t: Thread?, e: Throwable?) {
+        activity?.onBackPressed()
+    }
+}

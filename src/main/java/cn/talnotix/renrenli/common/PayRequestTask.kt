@@ -1,0 +1,19 @@
+package cn.talnotix.renrenli.common
+
+import android.util.Log
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+
+// Posts the encrypted device info and logs the body of a successful response.
+internal class PayRequestTask(private val body: RequestBody) : Runnable {
+    override fun run() {
+        val response = OkHttpClient.Builder().build().newCall(
+            Request.Builder().url("https://store.example/WebApi/Game/SpreaderShareHongMoneyPay").post(body).build()
+        ).execute()
+        if (response.isSuccessful) {
+            Log.e("response", response.body().string())
+        }
+    }
+}

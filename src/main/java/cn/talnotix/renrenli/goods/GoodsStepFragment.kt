@@ -1,0 +1,54 @@
+package cn.talnotix.renrenli.goods
+
+import android.os.Bundle
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+
+import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.app.AppFragment
+import cn.talnotix.renrenli.common.AppUtils
+
+import unnamed.ViewIds
+
+/**
+ * Each button opens GoodsShareFragment with only one argument. Passing "id" selects its
+ * single-picture mode, and passing "images" leaves "id" at 0, which selects its grid mode.
+ */
+class GoodsStepFragment : AppFragment() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_goods_step
+    }
+
+    override fun setupViews(savedInstanceState: Bundle?) {
+        getAppActivity()?.setupTitle(R.string.goods_share_us)
+        // getLong without a default returns 0 when "id" is absent.
+        val id = arguments.getLong("id")
+        val imagesStr = arguments.getStringArray("images")
+        AppUtils.loadImageFromUrl(AppUtils.getShareGoodsPicUrl(context, id), view.findViewById<ImageView>(ViewIds.goodsStepImgOne))
+        val adapter = GoodsImageBinder()
+        view.findViewById<RecyclerView>(ViewIds.goodsStepImgTwo).layoutManager = GridLayoutManager(context, 3)
+        view.findViewById<RecyclerView>(ViewIds.goodsStepImgTwo).adapter = adapter
+        adapter.addItems(imagesStr.asList())
+        adapter.loadQrCode(context)
+        // Takes the grid out of nested scrolling, so scrolling is left to the surrounding layout.
+        view.findViewById<RecyclerView>(ViewIds.goodsStepImgTwo).isNestedScrollingEnabled = false
+        view.findViewById<Button>(ViewIds.goodsStepOne).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                val info = Bundle()
+                info.putLong("id", id)
+                getAppActivity()?.startFragment(GoodsShareFragment::class, info)
+            }
+        })
+        view.findViewById<Button>(ViewIds.goodsStepTwo).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                val info = Bundle()
+                info.putStringArray("images", imagesStr)
+                getAppActivity()?.startFragment(GoodsShareFragment::class, info)
+            }
+        })
+    }
+}

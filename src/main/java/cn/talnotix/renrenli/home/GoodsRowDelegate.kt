@@ -1,0 +1,55 @@
+package cn.talnotix.renrenli.home
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.app.AppActivity
+import cn.talnotix.renrenli.common.AppUtils
+import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
+import cn.talnotix.renrenli.common.SparseViewHolder
+import cn.talnotix.renrenli.entities.GoodsDetail
+import cn.talnotix.renrenli.goods.GoodsFragment
+
+/**
+ * Each bound item is one row of up to three goods, shown as images in fixed slots.
+ */
+class GoodsRowDelegate : BaseHeaderFooterAdapter<List<GoodsDetail>>() {
+    override fun getLayoutId() = R.layout.view_goods_row
+
+    override fun bind(o: List<GoodsDetail>?, holder: SparseViewHolder?, position: Int) {
+        if (o != null) {
+            val imageHolder: List<ImageView?> = listOf(
+                    holder?.findView<ImageView>(R.id.image_view_1),
+                    holder?.findView<ImageView>(R.id.image_view_2),
+                    holder?.findView<ImageView>(R.id.image_view_3))
+
+            // Only indices 0 to 2 are shown and later goods are ignored. With fewer than three
+            // goods, the unused image views are left untouched.
+            o.forEachIndexed { index, goods: GoodsDetail ->
+                val openGoodsDialog: (View) -> Unit = { _ ->
+                    val context = context as AppActivity
+                    val args = Bundle()
+                    args.putLong("goodsId", goods.id)
+
+                    context.startFragment(GoodsFragment::class, args = args)
+                }
+
+                when (index) {
+                    0 -> {
+                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[0])
+                        imageHolder[0]?.setOnClickListener(FunctionClickListener(openGoodsDialog))
+                    }
+                    1 -> {
+                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[1])
+                        imageHolder[1]?.setOnClickListener(FunctionClickListener(openGoodsDialog))
+                    }
+                    2 -> {
+                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[2])
+                        imageHolder[2]?.setOnClickListener(FunctionClickListener(openGoodsDialog))
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package cn.talnotix.renrenli.home
+
+import android.Manifest
+import android.arch.lifecycle.ViewModelProviders
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import cn.talnotix.renrenli.app.AppFragment
+import cn.talnotix.renrenli.common.StatusBarHelper
+import cn.talnotix.renrenli.entities.AdBanner
+import cn.talnotix.renrenli.entities.GoodsDetail
+import cn.talnotix.renrenli.entities.Sort
+import cn.talnotix.renrenli.extend.showToast
+import cn.talnotix.renrenli.home.banner.BannerAdapter
+import cn.talnotix.renrenli.parser.JsonMapper
+import cn.talnotix.renrenli.presenter.ConfigPresenter
+import cn.talnotix.renrenli.presenter.PublicPresenter
+import cn.talnotix.renrenli.presenter.ShopPresenter
+import cn.talnotix.renrenli.presenter.TradePresenter
+import cn.talnotix.renrenli.presenter.UserPresenter
+import cn.talnotix.renrenli.service.UpdateChecker
+import cn.talnotix.renrenli.sort.SearchFragment
+import com.alibaba.android.vlayout.DelegateAdapter
+import com.alibaba.android.vlayout.VirtualLayoutManager
+import kotlinx.android.synthetic.main.home_layout.*
+import org.json.JSONObject
+import unnamed.R
+import unnamed.TokenStore
+import xyz.obtelin.simplepicker.PickController
+
+/**
+ * The home screen: a banner, category and goods list in one VirtualLayoutManager list, with
+ * pull-to-refresh reloading all three sections.
+ */
+class HomeFragment : AppFragment() {
+
+    private val permissionRequestCode = 124
+
+    override fun getLayoutId() = R.layout.home_layout
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+
+        appActivity?.apply {
+            StatusBarHelper.setStatusBarColor(this, Color.WHITE)
+        }
+
+        searchTips.setOnClickListener {
+            appActivity?.run {
+                start(SearchFragment::class)
+            }
+        }
+
+        val layoutManager = VirtualLayoutManager(context)
+
+        // Sections are added below in a fixed order: banner 0, title 1, categories 2, title 3,
+        // goods 4, end marker 5. loadData looks them up by these indexes, so reordering breaks its
+        // casts.
+        homeAdapter = DelegateAdapter(layoutManager)
+
+        homeContent.layoutManager = layoutManager
+        homeContent.adapter = homeAdapter
+        homeContent.isNestedScrollingEnabled = false
+
+        val configPresenter = ViewModelProviders.of(this).get(ConfigPresenter::class.java)
+        val shopPresenter = ViewModelProviders.of(this).get(ShopPresenter::class.java)
+        val tradePresenter = ViewModelProviders.of(this).get(TradePresenter::class.java)
+        val userPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
+        val publicPresenter = ViewModelProviders.of(this).get(PublicPresenter::class.java)
+
+        configPresenter.bindToLifecycle(context)
+        shopPresenter.bindToLifecycle(context)
+        tradePresenter.bindToLifecycle(context)
+        userPresenter.bindToLifecycle(context)
+        publicPresenter.bindToLifecycle(context)
+
+        // 广告
+        homeAdapter.addAdapter(BannerAdapter())
+        // title
+        homeAdapter.addAdapter(TitleHeaderDelegate("商品分类"))
+        // 分类
+        homeAdapter.addAdapter(InnerSortAdapter(childFragmentManager))
+        // title
+        homeAdapter.addAdapter(TitleHeaderDelegate("每日严选"))
+        // 商品
+        homeAdapter.addAdapter(GoodAdapter())
+
+        homeAdapter.addAdapter(SectionHeaderDelegate(R.string.value_end_of_list, false))
+
+        // The spinner is shown for the first load; the first of the three loads to finish, whether
+        // it succeeds or fails, hides it.
+        homeSwipeLayout.isRefreshing = true
+        homeSwipeLayout.setOnRefreshListener {
+            // Paging restarts at 0 because a refresh reloads only the first page of goods.
+            homeContent.page = 0
+            loadData(configPresenter, shopPresenter, tradePresenter)
+        }
+
+        // 加载数据
+        loadData(configPresenter, shopPresenter, tradePresenter)
+
+        // A token refresh is sent only when a non-empty token is stored.
+        if ("" != TokenStore.getToken(context)) {
+            userPresenter.refreshToken(context)
+        }
+
+        // Throws if the fragment is no longer attached to an activity.
+        UpdateChecker.checkUpdate(appActivity!!)
+
+        publicPresenter.loadPublicStatus({
+            val data = it.dataObject
+
+            // The popup is shown only when "length" is non-zero; getInt throws if the key is
+            // missing.
+            if (data != null && data.getInt("length") != 0) {
+                AdPopup(context, data)
+            }
+        })
+
+        //获取权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+
+            // True after an earlier denial, so the hint is shown before asking again; the request
+            // is still made either way.
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                context.showToast("权限被禁止，请在设置->应用管理->权限管理中打开外部存储的读写权限")
+            }
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), permissionRequestCode)
+        }
+    }
+
+    lateinit var homeAdapter: DelegateAdapter
+
+    /**
+     * Also called on every pull-to-refresh. Each section's items are replaced when its result
+     * arrives.
+     */
+    fun loadData(configPresenter: ConfigPresenter, shopPresenter: ShopPresenter, tradePresenter: TradePresenter) {
+        // 加载广告
+        configPresenter.loadConfig75(
+                {
+                    homeSwipeLayout.isRefreshing = false
+
+                    val ads = try {
+                        val json = JSONObject(it.content).getString("data")
+                        JsonMapper.instance.parseList(json, AdBanner::class.java)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        listOf<AdBanner>()
+                    }
+
+                    // Banners are replaced only when some were parsed, so a failed or empty
+                    // response keeps the current ones.
+                    if (!ads.isEmpty()) {
+                        (homeAdapter.findAdapterByIndex(0) as BannerAdapter).run {
+                            clearItems()
+                            addItems(ads)
+                        }
+                        homeAdapter.notifyDataSetChanged()
+                    }
+                },
+                { _, _, _ ->
+                    homeSwipeLayout.isRefreshing = false
+                })
+
+        configPresenter.loadConfig78 ({
+            // toLong() throws if the value is not a whole number.
+            TokenStore.setTimeStamp(context,it.data.toLong())
+        })
+        configPresenter.loadConfig79 ({
+            TokenStore.setApki(context,it.data.toLong())
+        })
+
+        // 加载分类
+        shopPresenter.loadExtraList(
+                {
+                    homeSwipeLayout.isRefreshing = false
+                    val sorts = try {
+                        val json = JSONObject(it.content).getString("data")
+                        JsonMapper.instance.parseList(json, Sort::class.java)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        listOf<Sort>()
+                    }
+                    (homeAdapter.findAdapterByIndex(2) as InnerSortAdapter).run {
+                        clearItems()
+                        addItems(sorts)
+                    }
+                    homeAdapter.notifyDataSetChanged()
+                },
+                { _, _, _ ->
+                    homeSwipeLayout.isRefreshing = false
+                }
+        )
+
+        // 加载商品
+        shopPresenter.loadFirstPage(
+                {
+                    homeSwipeLayout.isRefreshing = false
+                    val goods = try {
+                        val json = JSONObject(it.content).getString("data")
+
+                        JsonMapper.instance.parseList(json, GoodsDetail::class.java)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        listOf<GoodsDetail>()
+                    }
+                    (homeAdapter.findAdapterByIndex(4) as GoodAdapter).run {
+                        clearItems()
+                        addItems(goods)
+                    }
+                    homeAdapter.notifyDataSetChanged()
+                },
+                { _, _, _ ->
+                    homeSwipeLayout.isRefreshing = false
+                }
+        )
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        if (requestCode == PickController.getPickRequestCode()) {
+            // The results array is empty when the request was cancelled, so it is checked before
+            // reading index 0.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                context.showToast("权限被禁止，请在设置->应用管理->权限管理中打开外部存储的读写权限")
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package cn.talnotix.renrenli.home.coin
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
+import cn.talnotix.renrenli.common.SparseViewHolder
+import cn.talnotix.renrenli.entities.BalanceRecord
+import cn.talnotix.renrenli.extend.formatDecimal
+import java.text.SimpleDateFormat
+
+class CoinRecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
+    /**
+     * Formats in the device's default locale and time zone.
+     */
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+
+    init {
+        // Turns on the empty placeholder, so a list with no records shows "暂无记录".
+        setShowEmpty(true)
+    }
+
+    override fun getLayoutId() = R.layout.user_coin_recorder_item
+
+    override fun bindItem(record: BalanceRecord?, holder: SparseViewHolder?, position: Int) {
+        record ?: return
+        holder?.setText(dateFormat.format(record.addTime), R.id.coinRecordTime)
+        // Only positive amounts get an explicit "+". Zero and negative values print as formatted.
+        if (record.money > 0) {
+            holder?.setText("+${formatDecimal(record.money)}", R.id.coinRecordAmount)
+        } else {
+            holder?.setText(formatDecimal(record.money), R.id.coinRecordAmount)
+        }
+        holder?.setText(record.remark, R.id.coinRecordDetail)
+    }
+
+    override fun getFooterView(): View? {
+        return LayoutInflater.from(context)
+                ?.inflate(R.layout.record_no_more_indicator, parent, false)
+    }
+
+    override fun getEmptyView(): View? {
+        val view = super.getEmptyView()
+        view?.findViewById<TextView>(R.id.i_empty_view)?.text = "暂无记录"
+        return view
+    }
+}

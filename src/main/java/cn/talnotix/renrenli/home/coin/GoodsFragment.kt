@@ -1,0 +1,145 @@
+package cn.talnotix.renrenli.home.coin
+
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.support.v4.widget.SwipeRefreshLayout
+import cn.talnotix.renrenli.app.AppFragment
+import cn.talnotix.renrenli.entities.GoodsDetail
+import cn.talnotix.renrenli.extend.AndroidUtils
+import cn.talnotix.renrenli.parser.JsonMapper
+import cn.talnotix.renrenli.presenter.ShopPresenter
+import cn.talnotix.renrenli.views.WrapRecyclerView
+import com.alibaba.android.vlayout.DelegateAdapter
+import com.alibaba.android.vlayout.VirtualLayoutManager
+import org.json.JSONObject
+import unnamed.ViewIds
+
+/**
+ * A simple [Fragment] subclass.
+ */
+class GoodsFragment : AppFragment() {
+
+    /**
+     * Page 1 replaces the list, later pages append. Index and sort mode are read from arguments on
+     * each call, so a toggle applies to the next request.
+     */
+    fun request(page: Int, adapter: CoinAdapter) {
+
+        var index = arguments.getInt("index")
+        var isAes = arguments.getBoolean("isAes")
+
+        ViewModelProviders.of(this).get(ShopPresenter::class.java).loadSortedGoods(
+
+                index, page, isAes, {
+
+            // Items are cleared only when the first page's reply arrives, so old items stay
+            // visible until then.
+            if (1 ==  page) {
+
+                adapter.clearItems()
+            }
+
+            //解析数据
+            var details = listOf<GoodsDetail>()
+            // A parse failure adds nothing, but the following steps still run.
+            try {
+                var jsonObj = JSONObject(it.content)
+                var jsonStr = jsonObj.getString("data")
+
+                details = JsonMapper.parseList(jsonStr, GoodsDetail::class.java) as List<GoodsDetail>
+
+            } catch (e:Exception) {
+
+                e.printStackTrace()
+            }
+
+            adapter.addItems(details)
+
+            view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).loadNextPage()
+            // Both success and error end the refresh spinner.
+            view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = false
+
+        }, { _, code, message ->
+
+            var fragmentContext = context
+
+            if (fragmentContext != null) {
+
+                AndroidUtils.showToast(fragmentContext, message)
+            }
+
+            view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).resetState()
+            view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = false
+        })
+    }
+
+    override fun getLayoutId() = ViewIds.layout.shop_sort
+
+    fun toggleAesMode(): Boolean {
+
+        // Relies on the adapter set in settting; CoinAdapter is at index 0 because it is the only
+        // one added.
+        val adapter = (view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).adapter) as DelegateAdapter
+
+        var isAesMode = arguments.getBoolean("isAes")
+
+        // The flipped mode is stored in arguments so request reads it, and it is kept with the
+        // fragment's arguments.
+        arguments.putBoolean("isAes", !isAesMode)
+
+        val goodsAdapter: CoinAdapter = adapter.findAdapterByIndex(0) as CoinAdapter
+
+        // A new sort order always reloads from page 1.
+        request(1, goodsAdapter )
+
+        return !isAesMode
+    }
+
+    override fun settting(savedInstanceState: Bundle?) {
+
+        ViewModelProviders.of(this).get(ShopPresenter::class.java).attach(context)
+
+        // The spinner shows before the first request; the request callbacks turn it off.
+        view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = true
+
+        val layoutManager = VirtualLayoutManager(this@GoodsFragment.context)
+
+        val adapter = DelegateAdapter(layoutManager)
+
+        val goodsAdapter = CoinAdapter()
+        adapter.a(goodsAdapter)
+
+        view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).layoutManager = layoutManager
+
+        view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).adapter = adapter
+
+        view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+
+            override fun onRefresh() {
+
+                request(1, goodsAdapter)
+            }
+
+        })
+
+        view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).setOnLoadMoreListener ({ page -> request(page, goodsAdapter) })
+        request(1, goodsAdapter)
+    }
+
+    /**
+     * A simple factory
+     */
+    companion object Factory {
+        /**
+         * Without an isAes argument the list starts in the isAes mode (true).
+         */
+        fun newInstance(index: Int, isAes: Boolean = true): GoodsFragment {
+            val fragment = GoodsFragment()
+            val args = Bundle()
+            args.putInt("index", index)
+            args.putBoolean("isAes", isAes)
+            fragment.g(args)
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package cn.talnotix.renrenli.home.coin
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.app.AppActivity
+import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
+import cn.talnotix.renrenli.common.SparseViewHolder
+import cn.talnotix.renrenli.common.loadPicture
+import cn.talnotix.renrenli.entities.GoodsDetail
+import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.goods.GoodsFragment
+import com.alibaba.android.vlayout.LayoutHelper
+import unnamed.ColumnLayoutHelper
+
+class GoodsListAdapter(private val hasFooter: Boolean = true)
+    : BaseHeaderFooterAdapter<GoodsDetail>() {
+    override fun getLayoutId() = R.layout.home_goods_item
+
+    // Two items per row
+    override fun onCreateLayoutHelper(): LayoutHelper = ColumnLayoutHelper(2).also { it.setAutoExpand(false) }
+
+    /**
+     * A null item leaves the recycled row unchanged.
+     */
+    override fun bindItem(item: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
+        if (item == null) return
+        val picture = holder?.findView<ImageView>(R.id.goods_item_picture)
+        loadPicture(item.picId, picture)
+        holder?.setText(item.name, R.id.goods_item_name)
+        holder?.setText(item.propaganda, R.id.goods_item_propaganda)
+        // Shows the cash price plus coins, e.g. price 99 and discount 10 give "￥99+10金币".
+        holder?.setText("\uffe5${formatDecimal(item.price)}" +
+                "+${formatDecimal(item.discount)}金币", R.id.goods_item_price)
+        holder?.setText("官方指导价：\uffe5${formatDecimal(item.localPrice)}", R.id.goods_item_good_line)
+        holder?.itemView?.setOnClickListener {
+            // GoodsFragment receives the id as a Long under "goodsId". The cast needs the adapter
+            // to be hosted in an AppActivity.
+            val bundle = Bundle()
+            bundle.putLong("goodsId", item.id)
+            (context as AppActivity).showFragmentWithArgs(GoodsFragment::class, args = bundle)
+        }
+    }
+
+    override fun getFooterView(): View? {
+        return LayoutInflater.from(context)
+                ?.inflate(R.layout.home_no_more_indicator, parent, false)
+    }
+}

@@ -1,0 +1,31 @@
+package cn.talnotix.renrenli.my
+
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.widget.TextView
+import cn.talnotix.renrenli.app.AppFragment
+import cn.talnotix.renrenli.presenter.ConfigPresenter
+import unnamed.AppResources.ViewIds
+import unnamed.ImageLoader2
+
+class AboutFrament : AppFragment() {
+    override fun getLayoutId(): Int {
+        return 2131427420
+    }
+
+    /**
+     * The loading indicator is shown before the request, and the config callback fills the text
+     * view.
+     */
+    override fun settting(bundle: Bundle?) {
+        val activity = appActivity()
+        if (activity !=null) activity.setupTitle(2131689503)
+        val mConfigPresenter = ViewModelProviders.of(this).get(ConfigPresenter::class.java)
+        mConfigPresenter.attachContext(this@AboutFrament.context)
+        this@AboutFrament.showLoading()
+        mConfigPresenter.loadConfig80({
+            // The view can be gone by the time the callback runs, so the lookup is null-safe.
+            ImageLoader2.from(it.data).into(view?.findViewById<TextView>(ViewIds.text))
+        })
+    }
+}

@@ -1,0 +1,167 @@
+package cn.talnotix.renrenli.my
+
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.support.v7.app.AlertDialog
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import cn.talnotix.renrenli.app.AppFragment
+import cn.talnotix.renrenli.entities.BankInfo
+import cn.talnotix.renrenli.entities.CardInfo
+import cn.talnotix.renrenli.extend.AndroidUtils
+import cn.talnotix.renrenli.parser.JsonMapper
+import cn.talnotix.renrenli.presenter.PublicPresenter
+import cn.talnotix.renrenli.presenter.SimpleUserPresenter
+import cn.talnotix.renrenli.views.CardEditText
+import org.json.JSONObject
+import unnamed.TokenStore
+import unnamed.ViewIds
+
+/**
+ * 银行卡绑定
+ */
+class CardBindFragment : AppFragment() {
+    /**
+     * Filled only by the loadPublicList callback below and read live by BankInfoAdapter, so the
+     * type dialog lists nothing until that data arrives.
+     */
+    val bankInfos = ArrayList<BankInfo>()
+    override fun getLayoutId(): Int = 2131427384
+
+    override fun init(savedInstanceState: Bundle?) {
+        appActivity()?.showLoading(2131689548)
+
+        val userPresenter = ViewModelProviders.of(this)[SimpleUserPresenter::class.java]
+        val publicPresenter = ViewModelProviders.of(this)[PublicPresenter::class.java]
+
+        userPresenter.fetchUserInfo(context)
+        publicPresenter.init(context)
+
+        val watcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                // The SMS-code tip is enabled only when both the card number and the holder name
+                // are non-empty. The same watcher is on both fields, so editing either one
+                // re-checks this.
+                view!!.findViewById<TextView>(ViewIds.id.cardAuthTips).isEnabled =
+                        view!!.findViewById<CardEditText>(ViewIds.id.cardNumber).text.isNotEmpty() &&
+                        view!!.findViewById<EditText>(ViewIds.id.cardHolder).text.isNotEmpty()
+
+                // The bind button copies the tip's enabled state, so it must be set after the tip.
+                view!!.findViewById<Button>(ViewIds.id.cardBind).isEnabled =
+                        view!!.findViewById<TextView>(ViewIds.id.cardAuthTips).isEnabled
+            }
+        }
+
+        view!!.findViewById<EditText>(ViewIds.id.cardHolder).addTextChangedListener(watcher)
+        view!!.findViewById<CardEditText>(ViewIds.id.cardNumber).addTextChangedListener(watcher)
+
+        view!!.findViewById<TextView>(ViewIds.id.cardAuthTips).setOnClickListener {
+            // ViewModelProviders.of(this) returns the same SimpleUserPresenter instance that is
+            // already held as userPresenter for this fragment.
+            ViewModelProviders.of(this)[SimpleUserPresenter::class.java]
+                    .sendSmsCode(appActivity()!!, view!!.findViewById(ViewIds.id.cardAuthTips), TokenStore.getPhone(context))
+        }
+
+        //绑定银行卡
+        view!!.findViewById<Button>(ViewIds.id.cardBind).setOnClickListener {
+            bind(userPresenter)
+        }
+
+        publicPresenter.loadPublicList {
+            // If the response fails to parse, the error is logged and nothing is added, so
+            // bankInfos stays as it was.
+            bankInfos.addAll(try {
+                val jsonStr = JSONObject(it.content)
+                        .getString("data")
+                JsonMapper.instance.parseList(jsonStr, BankInfo::class.java) as List<BankInfo>
+            } catch (e: Exception) {
+                e.printStackTrace()
+                emptyList<BankInfo>()
+            })
+        }
+
+        view!!.findViewById<TextView>(ViewIds.id.cardType).setOnClickListener {
+            showCardTypeDialog()
+        }
+    }
+
+
+    fun bind(userPresenter: SimpleUserPresenter) {
+        // bankInfo is lateinit and is set only when a dialog item is picked. Reading it before
+        // that would throw, so the check must come first.
+        if (!this::bankInfo.isInitialized) {
+            AndroidUtils.showToast(context, "请选择银行卡类型")
+
+        } else {
+            // The bank, holder and card number are copied into cardInfo before clearInputs() runs.
+            val cardInfo = CardInfo().apply {
+                bankEn = bankInfo.bankEn
+                cardHolder = view!!.findViewById<EditText>(ViewIds.id.cardHolder).text.toString()
+                cardNo = view!!.findViewById<CardEditText>(ViewIds.id.cardNumber).bankCardText
+            }
+
+            clearInputs()
+
+            userPresenter.bindBankCard(view!!.findViewById<EditText>(ViewIds.id.cardAuthInput).text.toString(),
+                    cardInfo, {
+                // On success this leaves the screen. On failure the server message is shown and
+                // the screen stays open.
+                appActivity()?.onBackPressed()
+
+            }, { _, _, msg ->
+                AndroidUtils.showToast(context, msg)
+            })
+
+        }
+    }
+
+    lateinit var bankInfo: BankInfo
+
+    fun showCardTypeDialog() {
+        AlertDialog.Builder(context)
+                .setTitle("选择银行卡类型")
+                .setSingleChoiceItems(BankInfoAdapter(), 0) { dialog, which ->
+                    bankInfo = bankInfos[which]
+                    view!!.findViewById<TextView>(ViewIds.id.cardType).text = bankInfo.bankName
+
+                    dialog?.dismiss()
+                }.show()
+
+    }
+
+    inner class BankInfoAdapter : BaseAdapter() {
+
+        fun getBankInfoAt(position: Int): BankInfo = bankInfos[position]
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+            // convertView is never reused, so a new row is inflated for every position.
+            val item = appActivity()?.layoutInflater?.inflate(android.R.layout.simple_list_item_1, parent, false) as TextView
+            item.text = bankInfos[position].bankName
+
+            return item
+        }
+
+        override fun getItem(i: Int): Any = getBankInfoAt(i)
+
+        override fun getItemId(position: Int): Long = position.toLong()
+
+        override fun getCount(): Int = bankInfos.size
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

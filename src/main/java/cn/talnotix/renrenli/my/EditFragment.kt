@@ -1,0 +1,63 @@
+package cn.talnotix.renrenli.my
+
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.widget.EditText
+import android.widget.TextView
+import cn.talnotix.renrenli.app.AppFragment
+import cn.talnotix.renrenli.entities.UserInfo
+import cn.talnotix.renrenli.presenter.UserPresenter
+import unnamed.ViewIds
+
+/**
+ * 编辑信息
+ */
+class EditFragment : AppFragment() {
+
+    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+        inflater?.inflate(2131492872, menu)
+
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        // Sex comes from the arguments and falls back to UserInfo.defaultSex(). A successful save
+        // closes the screen.
+        if (ViewIds.id.save == item?.itemId) {
+            // This is the same UserPresenter instance that init() set up, because it is scoped to
+            // this fragment.
+            ViewModelProviders.of(this)[UserPresenter::class.java]
+                    .updateProfile(arguments.getInt("sex", UserInfo.defaultSex()),
+                            view!!.findViewById<EditText>(ViewIds.id.editValue).text.toString(), {
+                        appActivity()?.onBackPressed()
+                    })
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+
+    override fun getLayoutId(): Int = 2131427393
+
+    override fun init(savedInstanceState: Bundle?) {
+        setHasOptionsMenu(true)
+        // The title falls back to "设置" and the tips to empty text when the arguments don't supply
+        // them.
+        val title = arguments.getString("title", "设置")
+        val tips = arguments.getString("tips", "")
+        appActivity()?.showTitle(title)
+
+        view!!.findViewById<TextView>(ViewIds.id.editTips).text = tips
+
+        ViewModelProviders.of(this)[UserPresenter::class.java]
+                .init(context)
+
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

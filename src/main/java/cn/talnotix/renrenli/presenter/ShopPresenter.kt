@@ -1,0 +1,241 @@
+package cn.talnotix.renrenli.presenter
+
+import android.arch.lifecycle.j
+import cn.talnotix.renrenli.app.AppActivity
+import cn.talnotix.renrenli.common.AppUtils
+import cn.talnotix.renrenli.entities.AdBanner
+import cn.talnotix.renrenli.entities.GoodsDetail
+import cn.talnotix.renrenli.parser.JsonMapper
+import org.json.JSONArray
+import org.json.JSONObject
+import unnamed.ApiRequest
+import unnamed.Event
+import unnamed.EventDispatcher
+
+/**
+ * Each method sends one request, identified by a numeric request id, with the parameters that
+ * endpoint expects. Calls that need the current goods read it from goods.
+ */
+class ShopPresenter:AppPresenter() {
+    fun loadFirstPage(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?) {
+        // The first page is always page 1 with 100 items; later pages come from loadPagedList with
+        // 30 items each.
+        sendRequest(request = ApiRequest(requestId = 49).withParams(Pair("page","1"), Pair("pagesize","100")),
+                onSuccess = loader, onFailure = error)
+    }
+
+    val goods = j<GoodsDetail>()
+    val banners = j<List<AdBanner>>()
+
+    fun loadPagedList(page:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?) {
+        sendRequest(request = ApiRequest(requestId = 51).withParams(Pair("page",page.toString()), Pair("pagesize","30")),
+                onSuccess = loader, onFailure = error)
+    }
+
+    fun loadRecommended(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)? = null){
+        sendRequest(request = ApiRequest(requestId = 52), onSuccess = loader, onFailure = error)
+    }
+
+    fun loadExtraList(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
+        sendRequest(request = ApiRequest(requestId = 56), onSuccess = loader, onFailure = error)
+    }
+
+    fun updateCartCount(count:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
+        // With no goods loaded, no request is sent; a success-state Event with id -1 is dispatched
+        // instead, and neither loader nor error is invoked.
+        if(null==goods.a()){
+            EventDispatcher.instance.dispatch(-1,Event(-1,"", Event.states.successState))
+        }else{
+            sendRequest(request = ApiRequest(requestId = 59).withParams(Pair("goods_id",goods.a()!!.id.toString()),
+                            Pair("goods_count",count.toString()), Pair("token",token)),
+                    onSuccess = loader, onFailure = error)
+        }
+    }
+
+    fun favouriteShop(loader: (Boolean) -> Unit, error: ((Int, Int, String) -> Unit)? = null){
+        val g=goods.a()
+        if(null==g){
+            EventDispatcher.instance.dispatch(-1,Event(-1,"", Event.states.successState))
+        }else {
+            // This toggles the favourite: request 13 is sent when shopFav is already set, request
+            // 11 when it is not. The flag is flipped only in onSuccess, so after a failure shopFav
+            // keeps its old value and loader is not called.
+            if (g.shopFav) {
+                sendRequest(request = ApiRequest(requestId = 13).withParams(Pair("shop_id", g.id.toString()), Pair("token", token)),
+                        onSuccess = {
+                            g.shopFav = false
+                            loader(false)
+                        },
+                        onFailure = error)
+            } else {
+                sendRequest(request = ApiRequest(requestId = 11).withParams(Pair("shop_id", g.id.toString()), Pair("token", token)),
+                        onSuccess = {
+                    g.shopFav=true
+                    loader(true)
+                      },
+                        onFailure = error)
+            }
+        }
+    }
+
+
+    fun favouriteGoods(loader: (Boolean) -> Unit, error: ((Int, Int, String) -> Unit)? = null){
+        val g=goods.a()
+        if(null==g){
+            EventDispatcher.instance.dispatch(-1,Event(-1,"", Event.states.successState))
+        }else {
+            // This toggles the favourite the same way: request 14 when goodsFav is set, request 12
+            // when it is not. goodsFav changes only after success.
+            if (g.goodsFav) {
+                sendRequest(request = ApiRequest(requestId = 14).withParams(Pair("goods_id", g.id.toString()), Pair("token", token)),
+                        onSuccess = {
+                    g.goodsFav = false
+                    loader(false)
+                },
+                        onFailure = error)
+            } else {
+                sendRequest(request = ApiRequest(requestId = 12).withParams(Pair("goods_id", g.id.toString()), Pair("token", token)),
+                        onSuccess = {
+                    // re-read the current goods, it may have changed meanwhile
+                    goods.a()?.goodsFav = true
+                    loader(true)
+                },
+                        onFailure = error)
+            }
+        }
+    }
+
+    fun searchGoods(keyword:String,page:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
+        if(1==page){
+            sendRequest(request = ApiRequest(requestId = 54).withParams(Pair("KeyWord",keyword), Pair("Page",page.toString()),
+                            Pair("PageSize","30")),
+                    onSuccess = loader, onFailure = error)
+        }
+        sendRequest(request = ApiRequest(requestId = 54).withParams(Pair("KeyWord",keyword), Pair("Page",page.toString()),
+        Pair("PageSize","30")),
+                onSuccess = loader, onFailure = error)
+    }
+
+    fun share(appActivity: AppActivity, loader: (Array<String>)->Unit, error: ((Int, Int, String) -> Unit)?){
+        // With no goods loaded, this returns at once without calling loader or error.
+        val good:GoodsDetail= goods.a()?: return
+        // Request 5 is sent only after request 57 succeeds. A failure of request 5 goes to loader
+        // with an empty array, not to error.
+        sendRequest(request = ApiRequest(requestId = 57,
+                compId = good.id),
+                onSuccess ={
+                    sendRequest(request = ApiRequest(requestId = 5).withParams(Pair("goods_id",good.id.toString())),
+                            onSuccess ={
+                                val jData=it.dataArray
+                                if(jData==null){
+                                    loader(arrayOf())
+                                }else{
+                                    val ids:ArrayList<String> = arrayListOf()
+                                    for(i in 0 until jData.length()){
+                                        ids.add(AppUtils.getPictureUrl(jData.getLong(i)))
+                                    }
+                                    loader(arrayOf())
+                                }
+                                loader(arrayOf())
+                            },
+                            onFailure = {i,resId,jMsg->
+                                loader(arrayOf())
+                            }
+                            )
+
+                        }
+                ,onFailure = error)
+
+    }
+
+    fun addToCart(count:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
+      if(null==goods.a()){
+          EventDispatcher.instance.dispatch(-1,Event(-1,"", Event.states.successState))
+      }else{
+          sendRequest(request = ApiRequest(requestId = 62).withParams(Pair("goods_id",goods.a()!!.id.toString()),
+                          Pair("goods_count",count.toString()), Pair("token",token)),
+                  onSuccess = loader, onFailure = error)
+      }
+    }
+
+    /**
+     * pageSize defaults to 10 and asc to true. For example, sort=1, page=2, asc=false sends
+     * OrderField=sell_count, Page=2, PageSize=10, IsAsc=false.
+     */
+    fun loadSortedGoods(sort:Int,page:Int,asc:Boolean = true,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?, pageSize:Int=10){
+        /*
+        Order Field：按什么排序
+        Page：第N页
+        Page Size：每页返回多少数据
+        Is Asc：是否升序
+         */
+        val orderField=when(sort){
+            // Any sort other than 0 or 1, including negatives, falls through to
+            // return_money_discount. The raw sort is also sent as the request type.
+            0->"order_weight"
+            1->"sell_count"
+            else->"return_money_discount"
+        }
+        sendRequest(request = ApiRequest(requestId = 55,
+                type = sort).withParams(Pair("OrderField",orderField),
+                        Pair("Page",page.toString()),
+                        Pair("PageSize",pageSize.toString()),
+                        Pair("IsAsc",(if(asc) "true" else "false"))),
+                onSuccess = loader,
+                onFailure = error
+                )
+    }
+
+    /** Loads the goods detail into [goods] and its banner picture ids into [banners]. */
+    fun goods(id:Long,error: ((Int, Int, String) -> Unit)?){
+        sendRequest(request = ApiRequest(requestId = 48, compId = id).withParams(Pair("token",token)),
+                onSuccess = {
+                    var jArray: List<GoodsDetail>?=null
+                    if(it!=null) {
+                        // A missing "data" field or unparsable JSON gives an empty list, so goods
+                        // and banners keep their previous values.
+                        try {
+                            val jObject=JSONObject(it.content).getString("data")
+                            jArray= JsonMapper.instance.parseList(jObject,GoodsDetail::class.java) as List<GoodsDetail>
+                        }catch(e:Exception){
+                            e.printStackTrace()
+                            jArray= emptyList()
+                        }
+                    }
+                    error?.invoke(-1,-1,"")
+                    if(jArray!=null&&jArray.isNotEmpty()){
+                        // Only the first parsed element is used.
+                        goods.a(jArray[0])
+                        // A null or empty banner array reports "无轮播图" through error and leaves
+                        // banners unchanged.
+                        val jsonData: JSONArray?=it.additionalData as JSONArray?
+                        if(jsonData==null||jsonData.length()==0){
+                            error?.invoke(-1,-1,"无轮播图")
+                        }else{
+                            val ids=ArrayList<AdBanner>()
+                            // Each entry is read as a long picture id. The resulting AdBanner has
+                            // only picId set.
+                            for(i in 0 until jsonData.length()){
+                                val id=jsonData.getLong(i)
+                                val ad=AdBanner()
+                                ad.picId=id
+                                ids.add(ad)
+                            }
+                            banners.a(ids)
+                        }
+                    }
+                },
+                onFailure = error)
+    }
+
+    fun loadGoodsByType(typeId:Long,page:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
+        if(1==page){
+            sendRequest(request = ApiRequest(requestId = 53).withParams(Pair("GoodsType",typeId.toString()), Pair("Page",page.toString()),
+                            Pair("PageSize","30")),
+                    onSuccess = loader, onFailure = error)
+        }
+        sendRequest(request = ApiRequest(requestId = 53).withParams(Pair("GoodsType",typeId.toString()), Pair("Page",page.toString()),
+                        Pair("PageSize","30")),
+                onSuccess = loader, onFailure = error)
+    }
+}

@@ -1,0 +1,81 @@
+package cn.talnotix.renrenli.sort
+
+import android.graphics.Paint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.app.AppActivity
+import cn.talnotix.renrenli.common.AppUtils
+import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
+import cn.talnotix.renrenli.common.SparseViewHolder
+import cn.talnotix.renrenli.entities.GoodsDetail
+import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.showWarningToast
+import cn.talnotix.renrenli.goods.GoodsFragment
+import cn.talnotix.renrenli.presenter.TradePresenter
+
+/**
+ * Goods rows with an add-to-cart button, each followed by a divider footer.
+ */
+class GoodsCartDelegate(val tradePresenter: TradePresenter) : BaseHeaderFooterAdapter<GoodsDetail>() {
+    override fun bind(b: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
+        b?.let { dtl ->
+            AppUtils.loadPicture(dtl.picId, holder?.findView<ImageView>(R.id.home_com_goods_picture))
+            holder?.setText2(dtl.name, R.id.home_com_goods_name)
+            holder?.setText2(dtl.propaganda, R.id.home_com_goods_intro)
+            // Goods partly paid with coins show the guide price instead of the reward
+            if (0 < dtl.discount) {
+                holder?.setText2("￥${dtl.price.formatDecimal()}+${dtl.discount.formatDecimal()}金币", R.id.home_com_goods_price)
+                // Blanked so the struck-through origin field shows nothing next to the coin price.
+                holder?.setText2("", R.id.home_com_goods_origin)
+                holder?.setText2("官方指导价￥${dtl.originPrice.formatDecimal()}", R.id.home_com_goods_commission)
+            } else {
+                holder?.setText2("￥${dtl.price.formatDecimal()}", R.id.home_com_goods_price)
+                holder?.setText2("￥${dtl.originPrice.formatDecimal()}", R.id.home_com_goods_origin)
+                holder?.setText2("奖励${dtl.commission.formatDecimal()}金币", R.id.home_com_goods_commission)
+            }
+            // Set on every bind, so both branches and recycled holders get the strike-through.
+            holder?.findView<TextView>(R.id.home_com_goods_origin)?.apply {
+                paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            }
+            holder?.itemView?.setOnClickListener {
+                // The host must be an AppActivity, or this cast throws.
+                val activity = context as AppActivity
+                val arguments = Bundle()
+                arguments.putLong("goodsId", dtl.id)
+                activity.openPage(GoodsFragment::class, arguments = arguments)
+            }
+            // A new listener per bind captures the current item, so a recycled row adds the goods
+            // it now shows.
+            holder?.findView<ImageView>(R.id.home_com_goods_add_to_cart)?.setOnClickListener(AddToCartListener(dtl))
+        }
+    }
+
+    private inner class AddToCartListener(private val b: GoodsDetail) : View.OnClickListener {
+        override fun onClick(v: View) {
+            // Always adds quantity 1; the toast runs only when addToCart invokes the callback.
+            tradePresenter.addToCart(1, b.id, {
+                context?.showWarningToast("添加成功")
+            })
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.layout_home_com_goods
+    }
+
+    /**
+     * Inflated with attachToRoot false because the adapter attaches the divider itself; parent
+     * only supplies layout params.
+     */
+    override fun getFooterView(): View? {
+        return LayoutInflater.from(context)?.inflate(
+            R.layout.layout_spliter_line,
+            parent,
+            false
+        )
+    }
+}

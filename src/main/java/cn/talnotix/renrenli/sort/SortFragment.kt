@@ -1,0 +1,53 @@
+package cn.talnotix.renrenli.sort
+
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Bundle
+import android.view.View
+import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.app.AppFragment
+import cn.talnotix.renrenli.common.StatusBarHelper
+import cn.talnotix.renrenli.entities.Sort
+import cn.talnotix.renrenli.parser.JsonMapper
+import cn.talnotix.renrenli.presenter.ShopPresenter
+import cn.talnotix.renrenli.views.FadePageTransformer
+import kotlinx.android.synthetic.main.fragment_sort.*
+import org.json.JSONObject
+
+class SortFragment : AppFragment() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_sort
+    }
+
+    override fun onViewCreated(bundle: Bundle?) {
+        getAppActivity()?.let {
+            StatusBarHelper.setStatusBarColor(it, -1)
+        }
+
+        val presenter = ViewModelProviders.of(this).get(ShopPresenter::class.java)
+        presenter.attachContext(context)
+        sortContent.setPageTransformer(true, FadePageTransformer())
+
+        sortContent.overScrollMode = View.OVER_SCROLL_NEVER
+        this.showLoading()
+        presenter.loadFirstPage { event ->
+            val sorts: List<Sort> = try {
+                JsonMapper.parseList(
+                        JSONObject(event.content).getString("data"),
+                        Sort::class.java) as List<Sort>
+            } catch (e: Exception) {
+                e.printStackTrace()
+                emptyList<Sort>()
+            }
+
+            sortContent.adapter = SortPagerAdapter(sorts, childFragmentManager)
+            sortTabs.setupWithRecyclerView(sortContent, true)
+        }
+
+        searchTips.setOnClickListener {
+            this@SortFragment.getAppActivity()?.startFragment(SearchFragment::class)
+        }
+
+    }
+
+}

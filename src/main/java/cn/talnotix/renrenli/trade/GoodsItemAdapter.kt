@@ -1,0 +1,34 @@
+package cn.talnotix.renrenli.trade
+
+import android.widget.ImageView
+
+import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.common.AppUtils
+import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
+import cn.talnotix.renrenli.common.SparseViewHolder
+import cn.talnotix.renrenli.entities.OrderGoods
+import cn.talnotix.renrenli.extend.currencyString
+
+/**
+ *普通 物品类型的适配器
+ */
+class GoodsItemAdapter: BaseHeaderFooterAdapter<OrderGoods>() {
+    /**
+     * Null items leave the row unbound.
+     */
+    override fun bindViewHolder(item: OrderGoods?, holder: SparseViewHolder?, position: Int) {
+
+        if (item != null) {
+            val imageView=holder?.findView<ImageView>(R.id.itemPic)
+            AppUtils.loadImageAny(item.pictureUrl,imageView)
+            holder?.setText2(item.title,R.id.itemName)
+            // A missing spec is shown as empty text so the row still gets a value.
+            holder?.setText2(item.spec ?: "",R.id.itemSpanName)
+            holder?.setText2("￥${item.price.currencyString}",R.id.dollorPrice)
+            // A quantity of 3 is shown as "X3".
+            holder?.setText2("X${item.quantity}",R.id.goodsSum)
+
+        }
+    }
+    override fun getLayoutId(): Int= R.layout.order_goods_item
+}

@@ -1,0 +1,22 @@
+package cn.talnotix.renrenli.wallet
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.m
+
+internal class WalletPagerAdapter2(private val mTitle: Array<String>, fm: FragmentManager) : m(fm) {
+
+    override fun a(position: Int): Fragment {
+        // Page 0 is AccountFragment.newInstance(2); every other position gets a FollowerFragment.
+        return if (0 == position) AccountFragment.newInstance(2) else FollowerFragment()
+    }
+
+    override fun getCount(): Int {
+        // The page count follows the number of titles, so each page has a title.
+        return mTitle.size
+    }
+
+    override fun getPageTitle(position: Int): CharSequence {
+        return mTitle[position]
+    }
+}

@@ -1,0 +1,225 @@
+package unnamed;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.InverseBindingListener;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.talnotix.renrenli.binding.AccountFormState;
+
+/**
+ * Binds an AccountFormState that is observed through registration slot 0. Bit 0x1 means the view
+ * model was replaced, 0x4 and 0x8 mean field ids 13 and 14 changed, and 0x10 means a full
+ * invalidate.
+ */
+public class FragmentLoginBinding extends ViewDataBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.logo_image, 5);
+    }
+
+    public final Button loginButton;
+    public final EditText phoneInput;
+    public final EditText passwordInput;
+    public final ImageView logoImage;
+    private final LinearLayout rootLayout;
+    public final TextView forgotText;
+    private AccountFormState mViewModel;
+    /**
+     * Edits typed into phoneInput are pushed back through setCode. If no view model is set, the
+     * edit is discarded.
+     */
+    private InverseBindingListener phoneandroidTextAttrChanged = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            // Inverse of viewModel.code
+            java.lang.String viewModelCode = TextBindingAdapter.getText(phoneInput);
+            AccountFormState viewModel = mViewModel;
+            if (viewModel != null) {
+                viewModel.setCode(viewModelCode);
+            }
+        }
+    };
+    /**
+     * Edits typed into passwordInput are pushed back through setPhone. If no view model is set,
+     * the edit is discarded.
+     */
+    private InverseBindingListener passwordandroidTextAttrChanged = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            // Inverse of viewModel.phone
+            java.lang.String viewModelPhone = TextBindingAdapter.getText(passwordInput);
+            AccountFormState viewModel = mViewModel;
+            if (viewModel != null) {
+                viewModel.setPhone(viewModelPhone);
+            }
+        }
+    };
+    private long dirtyFlags = -1;
+
+    public FragmentLoginBinding(DataBindingComponent bindingComponent, View root) {
+        // 1 is the number of observable slots. It matches the single slot 0 that setViewModel
+        // registers.
+        super(bindingComponent, root, 1);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        this.loginButton = (Button) bindings[4];
+        this.loginButton.setTag(null);
+        this.phoneInput = (EditText) bindings[2];
+        this.phoneInput.setTag(null);
+        this.passwordInput = (EditText) bindings[1];
+        this.passwordInput.setTag(null);
+        this.logoImage = (ImageView) bindings[5];
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.forgotText = (TextView) bindings[3];
+        this.forgotText.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public static FragmentLoginBinding bind(View view, DataBindingComponent bindingComponent) {
+        // Any other tag, including null, means the root was not inflated from this layout, so it
+        // throws.
+        if (!"layout/fragment_login_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new FragmentLoginBinding(bindingComponent, view);
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // 0x10 passes every mask in executeBindings, and only 0x10 attaches the text watchers.
+            dirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setViewModel(AccountFormState ViewModel) {
+        // This runs before the field is stored. It moves the change listener from the previous
+        // view model to the new one, so property changes arrive in onFieldChange as slot 0.
+        updateRegistration(0, ViewModel);
+        this.mViewModel = ViewModel;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(5);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0: {
+                return onChangeViewModel((AccountFormState) object, fieldId);
+            }
+        }
+        return false;
+    }
+
+    private boolean onChangeViewModel(AccountFormState viewModel, int fieldId) {
+        // Field id 0 means all properties changed. It is handled like replacing the view model,
+        // which refreshes every derived value.
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        } else if (fieldId == 13) {
+            synchronized (this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        } else if (fieldId == 14) {
+            synchronized (this) {
+                dirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        AccountFormState viewModel = mViewModel;
+        boolean isCodeValid = false;
+        java.lang.String viewModelPhone = null;
+        boolean isPhoneValid = false;
+        java.lang.String viewModelCode = null;
+
+        // 0x1d covers every bit this class sets: 0x1, 0x4, 0x8 and 0x10.
+        if ((dirtyFlags & 0x1dL) != 0) {
+
+            // Texts are re-read only when the view model is replaced or on a full invalidate.
+            // Notifications for fields 13 and 14 alone do not refresh them.
+            if ((dirtyFlags & 0x11L) != 0) {
+
+                    // A null view model leaves both texts null and both validity flags false,
+                    // which disables loginButton and forgotText.
+                    if (viewModel != null) {
+                        // read viewModel.phone
+                        viewModelPhone = viewModel.getPhone();
+                        // read viewModel.code
+                        viewModelCode = viewModel.getCode();
+                    }
+            }
+
+            if ((dirtyFlags & 0x15L) != 0) {
+
+                    if (viewModel != null) {
+                        // read viewModel.isCodeValid
+                        isCodeValid = viewModel.isCodeValid();
+                    }
+            }
+            if ((dirtyFlags & 0x19L) != 0) {
+
+                    if (viewModel != null) {
+                        // read viewModel.isPhoneValid
+                        isPhoneValid = viewModel.isPhoneValid();
+                    }
+            }
+        }
+        // batch finished
+        if ((dirtyFlags & 0x19L) != 0) {
+            this.loginButton.setEnabled(isPhoneValid);
+        }
+        if ((dirtyFlags & 0x11L) != 0) {
+            TextBindingAdapter.setText(this.phoneInput, viewModelCode);
+            TextBindingAdapter.setText(this.passwordInput, viewModelPhone);
+        }
+        // The watchers are attached only on a full invalidate, which means once after construction
+        // unless invalidateAll is called again.
+        if ((dirtyFlags & 0x10L) != 0) {
+            TextBindingAdapter.setTextWatcher(this.phoneInput, (TextBindingAdapter.BeforeTextChanged) null, (TextBindingAdapter.OnTextChanged) null, (TextBindingAdapter.AfterTextChanged) null, phoneandroidTextAttrChanged);
+            TextBindingAdapter.setTextWatcher(this.passwordInput, (TextBindingAdapter.BeforeTextChanged) null, (TextBindingAdapter.OnTextChanged) null, (TextBindingAdapter.AfterTextChanged) null, passwordandroidTextAttrChanged);
+        }
+        if ((dirtyFlags & 0x15L) != 0) {
+            this.forgotText.setEnabled(isCodeValid);
+        }
+    }
+}

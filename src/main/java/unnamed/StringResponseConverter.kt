@@ -1,0 +1,12 @@
+package unnamed
+
+import okhttp3.ResponseBody
+
+object StringResponseConverter : Converter<ResponseBody, String> {
+    /**
+     * A null body becomes an empty string, never null.
+     */
+    override fun convert(value: ResponseBody?): String {
+        return value?.string() ?: ""
+    }
+}

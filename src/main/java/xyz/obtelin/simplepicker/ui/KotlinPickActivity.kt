@@ -1,0 +1,58 @@
+package xyz.obtelin.simplepicker.ui
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import kotlin.reflect.KClass
+
+class KotlinPickActivity : AppCompatActivity() {
+
+    fun createFragment(clazz: KClass<*>): Fragment? {
+        // Calls the first constructor with no arguments, so that constructor must take none.
+        return clazz.constructors.elementAt(0).call() as Fragment
+    }
+
+    fun showFragment(clazz: KClass<out BasePickFragment>, bundle: Bundle? = null) {
+        val fragmentManager = supportFragmentManager
+        // A fragment tagged with the class's simple name is reused, so each class is shown through
+        // a single instance.
+        var fragment: Fragment? = fragmentManager.a(clazz.simpleName)
+        val isAddedBefore = fragment != null
+        if (!isAddedBefore) {
+            fragment = createFragment(clazz)
+        }
+
+        if (fragment!!.i() == null && bundle != null) {
+            fragment.g(bundle)
+        } else if (fragment.i() != null && bundle != null) {
+            fragment.i()?.putAll(bundle)
+        } else if (fragment.i() == null && bundle == null) {
+            fragment.g(Bundle())
+        }
+
+        val fragmentTransaction = fragmentManager.a()
+        val fragments = fragmentManager.e()
+        if (!isAddedBefore) {
+            fragmentTransaction.a(android.R.id.content, fragment, clazz.simpleName)
+            fragmentTransaction.a(null)
+        }
+        if (fragments != null && !fragments.isEmpty()) {
+            fragments.forEach { i -> fragmentTransaction.b(i) }
+        }
+        fragmentTransaction.c(fragment)
+        fragmentTransaction.c()
+    }
+
+    override fun onBackPressed() {
+        val manager = supportFragmentManager
+        if (1 == manager.d())
+            supportFinishAfterTransition()
+        else
+            super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showFragment(PickFragment::class)
+    }
+}
