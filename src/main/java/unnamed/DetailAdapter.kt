@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import xyz.obtelin.simplepicker.Resources2
+import cn.talnotix.renrenli.R
 import xyz.obtelin.simplepicker.bean.ImageValue
 import xyz.obtelin.simplepicker.ui.BasePickFragment
 
@@ -19,7 +19,7 @@ class DetailAdapter(private val fragment: BasePickFragment, private val images: 
 
     fun createDetailView(group: ViewGroup?, position: Int): CachedViewHolder {
         // Inflated with group for layout params but not attached; RecyclerView attaches it itself.
-        return with(fragment.pickActivity?.layoutInflater?.inflate(Resources2.Layout.item_detail, group, false)) {
+        return with(fragment.getPickActivity()?.layoutInflater?.inflate(R.layout.item_detail, group, false)) {
             CachedViewHolder(this)
         }
     }
@@ -31,7 +31,7 @@ class DetailAdapter(private val fragment: BasePickFragment, private val images: 
 
     fun bindDetail(holder: CachedViewHolder?, position: Int) {
         val value = images[position]
-        val photo = holder?.getView<ImageView>(Resources2.Id.detail_photo)
+        val photo = holder?.getView<ImageView>(R.id.detail_photo)
         Glide.with(fragment).load(value.path).into(photo)
     }
 

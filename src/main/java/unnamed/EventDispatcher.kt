@@ -24,6 +24,15 @@ object EventDispatcher {
         }
     }
 
+    /**
+     * 移除 [key] 下的一个观察者 [observer]
+     */
+    fun removeObserver(observer: EventObserver, key: Int) {
+        synchronized(observers) {
+            observers[key]?.remove(observer)
+        }
+    }
+
     fun dispatch(key: Int, event: Event) {
         val observer = observers[key]
         val publicObservers = observers[-1]

@@ -7,7 +7,7 @@ import android.widget.RadioButton
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import xyz.obtelin.simplepicker.Resources2
+import cn.talnotix.renrenli.R
 import xyz.obtelin.simplepicker.bean.ImageFolder
 import xyz.obtelin.simplepicker.ui.PickFragment
 
@@ -23,7 +23,7 @@ class FolderAdapter(val fragment: PickFragment) : RecyclerView.Adapter<RecyclerV
     }
 
     fun createFolderView(group: ViewGroup?, position: Int): CachedViewHolder {
-        return with(fragment.pickActivity?.layoutInflater?.inflate(Resources2.Layout.item_cimple_pick_folder, group, false)) {
+        return with(fragment.getPickActivity()?.layoutInflater?.inflate(R.layout.item_cimple_pick_folder, group, false)) {
             CachedViewHolder(this)
         }
     }
@@ -47,16 +47,16 @@ class FolderAdapter(val fragment: PickFragment) : RecyclerView.Adapter<RecyclerV
     fun bindFolder(holder: CachedViewHolder?, position: Int) {
         val folder = folders?.get(position)
 
-        val cover = holder?.getView<ImageView>(Resources2.Id.pick_folder_cover)
-        val coverName = holder?.getView<TextView>(Resources2.Id.pick_folder_name)
-        val count = holder?.getView<TextView>(Resources2.Id.pick_folder_count)
-        val check = holder?.getView<RadioButton>(Resources2.Id.pick_folder_check)
+        val cover = holder?.getView<ImageView>(R.id.pick_folder_cover)
+        val coverName = holder?.getView<TextView>(R.id.pick_folder_name)
+        val count = holder?.getView<TextView>(R.id.pick_folder_count)
+        val check = holder?.getView<RadioButton>(R.id.pick_folder_check)
         // A folder without a cover shows the default image and a zero count.
-        if (folder?.cover == null) {
-            Glide.with(fragment).load(Resources2.Drawable.ic_default_image).into(cover)
+        if (folder?.selectedImage == null) {
+            Glide.with(fragment).load(R.drawable.ic_default_image).into(cover)
             count?.text = "共有0张图片"
         } else {
-            Glide.with(fragment).load(folder.cover?.path).into(cover)
+            Glide.with(fragment).load(folder.selectedImage?.path).into(cover)
             // A first image without a path is the capture entry and is not counted
             if (folder.images[0].path == null) {
                 // A folder of 5 entries whose first is the capture entry shows a count of 4.

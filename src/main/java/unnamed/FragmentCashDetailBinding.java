@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.design.widget.AppBarLayout;
@@ -61,17 +62,17 @@ public class FragmentCashDetailBinding extends ViewDataBinding {
         // 14 is the number of view slots. The indices cast below must agree with the slots that
         // mapBindings fills from the layout tags and from sViewsWithIds.
         final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
-        this.cardLayout = (LinearLayout) bindings[6];
+        this.cardLayout = (LinearLayout) bindings[9];
         this.titleText = (TextView) bindings[7];
         this.availableText = (TextView) bindings[3];
         this.availableText.setTag(null);
         this.contentLayout = (LinearLayout) bindings[10];
-        this.remarkText = (TextView) bindings[11];
+        this.remarkText = (TextView) bindings[13];
         this.incomeText = (TextView) bindings[5];
         this.incomeText.setTag(null);
-        this.recordList = (WrapRecyclerView) bindings[13];
-        this.headerLayout = (LinearLayout) bindings[8];
-        this.subtitleText = (TextView) bindings[9];
+        this.recordList = (WrapRecyclerView) bindings[11];
+        this.headerLayout = (LinearLayout) bindings[6];
+        this.subtitleText = (TextView) bindings[8];
         this.frozenText = (TextView) bindings[4];
         this.frozenText.setTag(null);
         this.coordinatorLayout = (CoordinatorLayout) bindings[0];
@@ -124,6 +125,15 @@ public class FragmentCashDetailBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) {
+            setAccount((Account) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -162,9 +172,9 @@ public class FragmentCashDetailBinding extends ViewDataBinding {
         }
         // batch finished
         if ((dirtyFlags & 0x3L) != 0) {
-            TextBindingAdapter.setText(this.availableText, availableTextIntentValueOfDoubleAccountRMoney);
-            TextBindingAdapter.setText(this.incomeText, incomeTextValue);
-            TextBindingAdapter.setText(this.frozenText, frozenNumMdFrozenText);
+            TextViewBindingAdapter.setText(this.availableText, availableTextIntentValueOfDoubleAccountRMoney);
+            TextViewBindingAdapter.setText(this.incomeText, incomeTextValue);
+            TextViewBindingAdapter.setText(this.frozenText, frozenNumMdFrozenText);
         }
     }
 }

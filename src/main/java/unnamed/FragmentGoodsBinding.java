@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.databinding.adapters.Converters;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.adapters.ViewBindingAdapter;
 import android.databinding.DataBindingComponent;
 import android.databinding.InverseBindingListener;
 import android.databinding.ViewDataBinding;
@@ -15,8 +18,8 @@ import android.widget.TextView;
 
 import cn.talnotix.renrenli.entities.GoodsDetail;
 import cn.talnotix.renrenli.goods.GoodsTextFormatter;
-import cn.talnotix.renrenli.views.Banner;
 import cn.talnotix.renrenli.views.WrapRecyclerView;
+import com.youth.banner.Banner;
 
 /**
  * Binds a GoodsDetail (bit 0x2) and a GoodsTextFormatter (bit 0x1), with bit 0x4 as the full
@@ -33,16 +36,16 @@ public class FragmentGoodsBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.scrollView, 15);
         sViewsWithIds.put(R.id.banner, 16);
         sViewsWithIds.put(R.id.review_count_text, 17);
-        sViewsWithIds.put(R.id.binding_info_layout, 18);
+        sViewsWithIds.put(R.id.comment_list, 18);
         sViewsWithIds.put(R.id.binding_like_icon, 19);
         sViewsWithIds.put(R.id.spacer, 20);
         sViewsWithIds.put(R.id.binding_comment_count_text, 21);
-        sViewsWithIds.put(R.id.comment_list, 22);
+        sViewsWithIds.put(R.id.subtitle_text, 22);
         sViewsWithIds.put(R.id.cover_image, 23);
         sViewsWithIds.put(2131296506, 24);
-        sViewsWithIds.put(R.id.back_image, 25);
+        sViewsWithIds.put(R.id.divider_bottom, 25);
         sViewsWithIds.put(R.id.divider_top, 26);
-        sViewsWithIds.put(R.id.divider_bottom, 27);
+        sViewsWithIds.put(R.id.share_button, 27);
     }
 
     public final TextView buyButton;
@@ -83,7 +86,7 @@ public class FragmentGoodsBinding extends ViewDataBinding {
         @Override
         public void onChange() {
             // Inverse of goods.name
-            java.lang.String goodsName = TextBindingAdapter.getText(searchInput);
+            java.lang.String goodsName = TextViewBindingAdapter.getTextString(searchInput);
             GoodsDetail goods = mGoods;
             if (goods != null) {
                 goods.setName(goodsName);
@@ -194,6 +197,19 @@ public class FragmentGoodsBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 4:
+                setGoods((GoodsDetail) variable);
+                return true;
+            case 8:
+                setPresenter((GoodsTextFormatter) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -294,7 +310,7 @@ public class FragmentGoodsBinding extends ViewDataBinding {
                 if (goods != null) {
                     mGoodsShopType = goods.getShopType();
                     mGoodsPropaganda = goods.getPropaganda();
-                    mGoodsFavorites = goods.getFavorites();
+                    mGoodsFavorites = goods.getShopFavCount();
                     mGoodsName = goods.getName();
                     mGoodsGoodsFav = goods.isGoodsFav();
                     mGoodsShopFav = goods.isShopFav();
@@ -336,7 +352,7 @@ public class FragmentGoodsBinding extends ViewDataBinding {
                 // read goods.shopFav ? drawable : drawable
                 likeDrawable = mGoodsShopFav ? getDrawableFromResource(likeText, 2131230903) : getDrawableFromResource(likeText, 2131230907);
                 // read goods.shopFav ? string : string
-                likeLabel = mGoodsShopFav ? likeText.getResources().getString(2131689574) : likeText.getResources().getString(2131689574);
+                likeLabel = mGoodsShopFav ? likeText.getResources().getString(2131689576) : likeText.getResources().getString(2131689574);
                 if ((dirtyFlags & 0x6L) != 0) {
                     if (isShopTypeOne) {
                         dirtyFlags |= 0x10000L;
@@ -376,31 +392,31 @@ public class FragmentGoodsBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x6L) != 0) {
             this.buyButton.setVisibility(buyButtonVisibility);
             this.divider.setVisibility(shopTypeVisibility);
-            TextBindingAdapter.setDrawable(this.favoriteText, favoriteDrawable);
-            TextBindingAdapter.setText(this.favoriteText, favoriteLabel);
-            TextBindingAdapter.setText(this.searchInput, mGoodsName);
-            TextBindingAdapter.setText(this.sellerText, mGoodsPropaganda);
+            TextViewBindingAdapter.setDrawableTop(this.favoriteText, favoriteDrawable);
+            TextViewBindingAdapter.setText(this.favoriteText, favoriteLabel);
+            TextViewBindingAdapter.setText(this.searchInput, mGoodsName);
+            TextViewBindingAdapter.setText(this.sellerText, mGoodsPropaganda);
             this.infoLayout.setVisibility(shopTypeVisibility);
-            TextBindingAdapter.setText(this.shippingText, followersText);
-            TextBindingAdapter.setDrawable(this.likeText, likeDrawable);
-            TextBindingAdapter.setText(this.likeText, likeLabel);
-            TextBindingAdapter.setText(this.descriptionText, mGoodsShopName);
+            TextViewBindingAdapter.setText(this.shippingText, followersText);
+            TextViewBindingAdapter.setDrawableLeft(this.likeText, likeDrawable);
+            TextViewBindingAdapter.setText(this.likeText, likeLabel);
+            TextViewBindingAdapter.setText(this.descriptionText, mGoodsShopName);
         }
         // Redeemable goods get a different background colour, and both views are disabled when
         // goods cannot be redeemed.
         if ((dirtyFlags & 0x7L) != 0) {
             this.buyButton.setEnabled(mPresenterIsRedeemable);
-            ViewBackgroundBindingAdapter.setBackground(this.priceText, ColorConverters.convertColorToDrawable(priceTextColor));
-            TextBindingAdapter.setText(this.priceText, mPresenterGetActionLabelViewContextGoods);
+            ViewBindingAdapter.setBackground(this.priceText, Converters.convertColorToDrawable(priceTextColor));
+            TextViewBindingAdapter.setText(this.priceText, mPresenterGetActionLabelViewContextGoods);
             this.priceText.setEnabled(mPresenterIsRedeemable);
-            TextBindingAdapter.setText(this.titleText, mPresenterBuildStockTextViewContextGoods);
-            TextBindingAdapter.setText(this.countText, mPresenterBuildPriceTextViewContextGoods);
-            TextBindingAdapter.setText(this.originalPriceText, mPresenterBuildDeliveryTextViewContextGoods);
+            TextViewBindingAdapter.setText(this.titleText, mPresenterBuildStockTextViewContextGoods);
+            TextViewBindingAdapter.setText(this.countText, mPresenterBuildPriceTextViewContextGoods);
+            TextViewBindingAdapter.setText(this.originalPriceText, mPresenterBuildDeliveryTextViewContextGoods);
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The watcher is attached only on a full invalidate, so it is installed once rather
             // than on every goods change.
-            TextBindingAdapter.setTextWatcher(this.searchInput, (TextBindingAdapter.BeforeTextChanged) null, (TextBindingAdapter.OnTextChanged) null, (TextBindingAdapter.AfterTextChanged) null, searchInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.searchInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, searchInputandroidTextAttrChanged);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.DataBindingComponent;
 import android.databinding.InverseBindingListener;
 import android.databinding.ViewDataBinding;
@@ -15,8 +16,8 @@ import cn.talnotix.renrenli.binding.AccountFormState;
 
 /**
  * Binds an AccountFormState that is observed through registration slot 0. Bit 0x1 means the view
- * model was replaced, 0x4 and 0x8 mean field ids 13 and 14 changed, and 0x10 means a full
- * invalidate.
+ * model was replaced, 0x8 and 0x4 mean field ids 13 (isPhoneValid) and 14 (isCodeValid) changed,
+ * and 0x10 means a full invalidate.
  */
 public class FragmentLoginBinding extends ViewDataBinding {
 
@@ -43,7 +44,7 @@ public class FragmentLoginBinding extends ViewDataBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.code
-            java.lang.String viewModelCode = TextBindingAdapter.getText(phoneInput);
+            java.lang.String viewModelCode = TextViewBindingAdapter.getTextString(phoneInput);
             AccountFormState viewModel = mViewModel;
             if (viewModel != null) {
                 viewModel.setCode(viewModelCode);
@@ -58,7 +59,7 @@ public class FragmentLoginBinding extends ViewDataBinding {
         @Override
         public void onChange() {
             // Inverse of viewModel.phone
-            java.lang.String viewModelPhone = TextBindingAdapter.getText(passwordInput);
+            java.lang.String viewModelPhone = TextViewBindingAdapter.getTextString(passwordInput);
             AccountFormState viewModel = mViewModel;
             if (viewModel != null) {
                 viewModel.setPhone(viewModelPhone);
@@ -128,6 +129,15 @@ public class FragmentLoginBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (5 == variableId) {
+            setViewModel((AccountFormState) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
@@ -147,12 +157,12 @@ public class FragmentLoginBinding extends ViewDataBinding {
             return true;
         } else if (fieldId == 13) {
             synchronized (this) {
-                dirtyFlags |= 0x4L;
+                dirtyFlags |= 0x8L;
             }
             return true;
         } else if (fieldId == 14) {
             synchronized (this) {
-                dirtyFlags |= 0x8L;
+                dirtyFlags |= 0x4L;
             }
             return true;
         }
@@ -209,14 +219,14 @@ public class FragmentLoginBinding extends ViewDataBinding {
             this.loginButton.setEnabled(isPhoneValid);
         }
         if ((dirtyFlags & 0x11L) != 0) {
-            TextBindingAdapter.setText(this.phoneInput, viewModelCode);
-            TextBindingAdapter.setText(this.passwordInput, viewModelPhone);
+            TextViewBindingAdapter.setText(this.phoneInput, viewModelCode);
+            TextViewBindingAdapter.setText(this.passwordInput, viewModelPhone);
         }
         // The watchers are attached only on a full invalidate, which means once after construction
         // unless invalidateAll is called again.
         if ((dirtyFlags & 0x10L) != 0) {
-            TextBindingAdapter.setTextWatcher(this.phoneInput, (TextBindingAdapter.BeforeTextChanged) null, (TextBindingAdapter.OnTextChanged) null, (TextBindingAdapter.AfterTextChanged) null, phoneandroidTextAttrChanged);
-            TextBindingAdapter.setTextWatcher(this.passwordInput, (TextBindingAdapter.BeforeTextChanged) null, (TextBindingAdapter.OnTextChanged) null, (TextBindingAdapter.AfterTextChanged) null, passwordandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.phoneInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, phoneandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.passwordInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, passwordandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x15L) != 0) {
             this.forgotText.setEnabled(isCodeValid);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.ViewStubProxy;
@@ -67,22 +68,22 @@ public class FragmentMyBinding extends ViewDataBinding {
         this.contentLayout = (LinearLayout) bindings[1];
         this.contentLayout.setTag(null);
         this.avatarImage = (ImageView) bindings[4];
-        this.nicknameText = (TextView) bindings[13];
+        this.nicknameText = (TextView) bindings[5];
         this.phoneText = (TextView) bindings[2];
         this.phoneText.setTag(null);
         this.balanceText = (TextView) bindings[11];
-        this.couponText = (TextView) bindings[14];
-        this.favoriteText = (TextView) bindings[15];
+        this.couponText = (TextView) bindings[12];
+        this.favoriteText = (TextView) bindings[13];
         // The proxy keeps the stub reachable before and after inflation. Linking it to this
         // binding lets the inflated layout's binding be run from here.
-        this.unreadStub = new ViewStubProxy((ViewStub) bindings[12]);
+        this.unreadStub = new ViewStubProxy((ViewStub) bindings[14]);
         this.unreadStub.setContainingBinding(this);
-        this.settingsText = (TextView) bindings[6];
-        this.messageText = (TextView) bindings[5];
-        this.orderText = (TextView) bindings[10];
-        this.pointsText = (TextView) bindings[9];
-        this.levelText = (TextView) bindings[8];
-        this.vipText = (TextView) bindings[7];
+        this.settingsText = (TextView) bindings[15];
+        this.messageText = (TextView) bindings[6];
+        this.orderText = (TextView) bindings[7];
+        this.pointsText = (TextView) bindings[8];
+        this.levelText = (TextView) bindings[9];
+        this.vipText = (TextView) bindings[10];
         this.settingsIcon = (ImageView) bindings[3];
         setRootTag(root);
         invalidateAll();
@@ -122,6 +123,15 @@ public class FragmentMyBinding extends ViewDataBinding {
         }
         notifyPropertyChanged(11);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (11 == variableId) {
+            setUser((UserInfo) variable);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -170,7 +180,7 @@ public class FragmentMyBinding extends ViewDataBinding {
         }
         // batch finished
         if ((dirtyFlags & 0x5L) != 0) {
-            TextBindingAdapter.setText(this.phoneText, userNicknameJavaLangStringEmptyUserPhoneUserNickname);
+            TextViewBindingAdapter.setText(this.phoneText, userNicknameJavaLangStringEmptyUserPhoneUserNickname);
         }
         // The stub has a binding only after it is inflated. Its pending bindings run in the same
         // pass as this one, whatever this class's own dirty bits are.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.databinding.adapters.CompoundButtonBindingAdapter;
+import android.databinding.adapters.Converters;
+import android.databinding.adapters.ViewBindingAdapter;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -225,6 +228,15 @@ public class FragmentPayBinding extends android.databinding.ViewDataBinding impl
         notifyPropertyChanged(6);
         super.requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (6 == variableId) {
+            setPayModel((PayViewModel) variable);
+            return true;
+        }
+        return false;
+    }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
@@ -304,10 +316,10 @@ public class FragmentPayBinding extends android.databinding.ViewDataBinding impl
 
         if ((dirtyFlags & 0x7L) != 0) {
                 // Each radio compares against a distinct code, so at most one is checked.
-                CheckBoxBindingAdapter.setChecked(this.alipayRadio, payTypeAlipay);
-                CheckBoxBindingAdapter.setChecked(this.wechatRadio, payTypeWechat);
-                CheckBoxBindingAdapter.setChecked(this.balanceRadio, payTypeBalance);
-                CheckBoxBindingAdapter.setChecked(this.unionpayRadio, payTypeUnion);
+                CompoundButtonBindingAdapter.setChecked(this.alipayRadio, payTypeAlipay);
+                CompoundButtonBindingAdapter.setChecked(this.wechatRadio, payTypeWechat);
+                CompoundButtonBindingAdapter.setChecked(this.balanceRadio, payTypeBalance);
+                CompoundButtonBindingAdapter.setChecked(this.unionpayRadio, payTypeUnion);
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // These two listeners never change, so they are attached once, on the initial binding.
@@ -315,12 +327,12 @@ public class FragmentPayBinding extends android.databinding.ViewDataBinding impl
             this.unionpayContainer.setOnClickListener(unionpayClickListener);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-                ViewBackgroundBindingAdapter.setBackground(this.wechatContainer, DrawableLoaderBindingAdapter.getDrawableLoader(wechatBackgroundColor));
+                ViewBindingAdapter.setBackground(this.wechatContainer, Converters.convertColorToDrawable(wechatBackgroundColor));
                 // The wechat and balance listeners go in together with their validity flag, so
                 // they are refreshed whenever the flags are re-read.
-                ViewBackgroundBindingAdapter.setOnClick(this.wechatContainer, wechatClickListener, firstPayValid);
-                ViewBackgroundBindingAdapter.setBackground(this.balanceContainer, DrawableLoaderBindingAdapter.getDrawableLoader(balanceBackgroundColor));
-                ViewBackgroundBindingAdapter.setOnClick(this.balanceContainer, balanceClickListener, secondPayValid);
+                ViewBindingAdapter.setOnClick(this.wechatContainer, wechatClickListener, firstPayValid);
+                ViewBindingAdapter.setBackground(this.balanceContainer, Converters.convertColorToDrawable(balanceBackgroundColor));
+                ViewBindingAdapter.setOnClick(this.balanceContainer, balanceClickListener, secondPayValid);
         }
     }
 

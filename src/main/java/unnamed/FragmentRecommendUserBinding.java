@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.databinding.ObservableField;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.TabLayout;
@@ -78,7 +79,7 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
         super(bindingComponent, root, 2);
         // There are 20 slots in all, the highest index being 19.
         final Object[] bindings = mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds);
-        this.selectAllTitle = (TextView) bindings[19];
+        this.selectAllTitle = (TextView) bindings[9];
         this.resetButton = (TextView) bindings[7];
         this.resetButton.setTag(null);
         this.confirmButton = (TextView) bindings[8];
@@ -99,14 +100,14 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
         this.filterPanel.setTag(null);
         this.drawerLayout = (DrawerLayout) bindings[0];
         this.drawerLayout.setTag(null);
-        this.filterHintText = (TextView) bindings[12];
+        this.filterHintText = (TextView) bindings[19];
         this.filterContainer = (ConstraintLayout) bindings[16];
-        this.sortLabelText = (TextView) bindings[9];
-        this.sortValueText = (TextView) bindings[10];
-        this.contentPager = (ViewPager) bindings[15];
-        this.tabLayout = (TabLayout) bindings[14];
-        this.emptyHintText = (TextView) bindings[11];
-        this.toolbar = (Toolbar) bindings[13];
+        this.sortLabelText = (TextView) bindings[12];
+        this.sortValueText = (TextView) bindings[13];
+        this.contentPager = (ViewPager) bindings[14];
+        this.tabLayout = (TabLayout) bindings[11];
+        this.emptyHintText = (TextView) bindings[15];
+        this.toolbar = (Toolbar) bindings[10];
         setRootTag(root);
         // listeners
         sexCheckedListener = new CheckedChangeListenerImpl(this, 1);
@@ -288,6 +289,15 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
         super.requestRebind();
     }
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) {
+            setViewModel((FilterViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the slot passed to updateRegistration in executeBindings: 0 for the sex
         // field, 1 for the sort field.
@@ -328,7 +338,7 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
                 // returns. With no model the field is null and slot 0 stops being observed.
                 updateRegistration(0, viewModelC);
                 // read ViewModel.getSexCheckedId().get()
-                int sexValue = android.databinding.DynamicUtil.safeUnbox(viewModelC != null ? viewModelC.get() : null);
+                int sexValue = (viewModelC != null && viewModelC.get() != null) ? viewModelC.get() : 0;
                 // A null or unset field unboxes to 0, which equals no resource id, so no box in
                 // this group is checked.
                 viewModelAIsSexHeight = (sexValue == R.id.view_height_filter);
@@ -354,7 +364,7 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
                 // observing it when the field is null.
                 updateRegistration(1, viewModelD);
                 // read ViewModel.getSortCheckedId().get()
-                int sort = android.databinding.DynamicUtil.safeUnbox(viewModelD != null ? viewModelD.get() : null);
+                int sort = (viewModelD != null && viewModelD.get() != null) ? viewModelD.get() : 0;
                 viewModelADistance = (sort == R.id.view_distance_filter);
                 viewModelAIsSexFemale = (sort == R.id.view_sex_female);
             }
@@ -375,25 +385,25 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
         // Listeners never change, so they are attached once. No inverse listener is passed, so
         // check state reaches the model only through the callbacks.
         if ((dirtyFlags & 0x8L) != 0) {
-            this.resetButton.setOnClickListener(confirmClickListener);
-            this.confirmButton.setOnClickListener(resetClickListener);
-            CheckBoxBindingAdapter.setListeners(this.sexMaleCheck, sexCheckedListener, (android.databinding.InverseBindingListener)null);
-            CheckBoxBindingAdapter.setListeners(this.sexFemaleCheck, cityCheckedListener, (android.databinding.InverseBindingListener)null);
-            CheckBoxBindingAdapter.setListeners(this.ageCheck, ageCheckedListener, (android.databinding.InverseBindingListener)null);
-            CheckBoxBindingAdapter.setListeners(this.cityCheck, selectAllCheckedListener, (android.databinding.InverseBindingListener)null);
-            CheckBoxBindingAdapter.setListeners(this.heightCheck, heightCheckedListener, (android.databinding.InverseBindingListener)null);
+            this.resetButton.setOnClickListener(resetClickListener);
+            this.confirmButton.setOnClickListener(confirmClickListener);
+            CompoundButtonBindingAdapter.setListeners(this.sexMaleCheck, sexCheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.sexFemaleCheck, cityCheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.ageCheck, ageCheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.cityCheck, selectAllCheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.heightCheck, heightCheckedListener, (android.databinding.InverseBindingListener)null);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // The sex field drives these three boxes. Each compares against a distinct id, so at
             // most one is checked.
-            CheckBoxBindingAdapter.setChecked(this.sexMaleCheck, viewModelAIsSexMale);
-            CheckBoxBindingAdapter.setChecked(this.cityCheck, viewModelAIsSexAll);
-            CheckBoxBindingAdapter.setChecked(this.heightCheck, viewModelAIsSexHeight);
+            CompoundButtonBindingAdapter.setChecked(this.sexMaleCheck, viewModelAIsSexMale);
+            CompoundButtonBindingAdapter.setChecked(this.cityCheck, viewModelAIsSexAll);
+            CompoundButtonBindingAdapter.setChecked(this.heightCheck, viewModelAIsSexHeight);
         }
         if ((dirtyFlags & 0xeL) != 0) {
             // The sort field drives these two boxes in the same way.
-            CheckBoxBindingAdapter.setChecked(this.sexFemaleCheck, viewModelAIsSexFemale);
-            CheckBoxBindingAdapter.setChecked(this.ageCheck, viewModelADistance);
+            CompoundButtonBindingAdapter.setChecked(this.sexFemaleCheck, viewModelAIsSexFemale);
+            CompoundButtonBindingAdapter.setChecked(this.ageCheck, viewModelADistance);
         }
     }
 

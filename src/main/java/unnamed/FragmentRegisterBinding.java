@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import cn.talnotix.renrenli.binding.LoginViewModel;
 
 /**
- * Binds the register form to a LoginViewModel. Phone, password and invite code use two-way text.
+ * Binds the register form to a LoginViewModel. Phone, SMS code and invite code use two-way text.
  * The send-code text is enabled by isPhoneValid and the submit button by isSubmitEnabled.
  */
 public class FragmentRegisterBinding extends android.databinding.ViewDataBinding implements ClickListenerImpl.ClickCallback{
@@ -40,31 +41,32 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
         // model, the edit stays only in the view.
         @Override
         public void onChange() {
-            // TextBindingAdapter.getTextString(phone_edit)
-            String phoneEditText = TextBindingAdapter.getTextString(FragmentRegisterBinding.this.phoneEdit);
+            // TextViewBindingAdapter.getTextString(phone_edit)
+            String phoneEditText = TextViewBindingAdapter.getTextString(FragmentRegisterBinding.this.phoneEdit);
             // ViewModel
             LoginViewModel viewModel = FragmentRegisterBinding.this.mViewModel;
             boolean viewModelSetPhone = (viewModel != null);
-            // viewModel.setPhone(TextBindingAdapter.getTextString(phone_edit))
+            // viewModel.setPhone(TextViewBindingAdapter.getTextString(phone_edit))
             if (viewModelSetPhone) {
                 viewModel.setPhone(phoneEditText);
             }
         }
     };
     /**
-     * Pushes passwordEdit edits into the model. With no model, the edit stays only in the view.
+     * Pushes passwordEdit edits (the SMS code) into the model through setCode. With no model, the
+     * edit stays only in the view.
      */
     private android.databinding.InverseBindingListener passwordTextWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            // TextBindingAdapter.getTextString(password_edit)
-            String passwordEditText = TextBindingAdapter.getTextString(FragmentRegisterBinding.this.passwordEdit);
+            // TextViewBindingAdapter.getTextString(password_edit)
+            String passwordEditText = TextViewBindingAdapter.getTextString(FragmentRegisterBinding.this.passwordEdit);
             // ViewModel
             LoginViewModel viewModel = FragmentRegisterBinding.this.mViewModel;
             boolean viewModelSetPassword = (viewModel != null);
-            // viewModel.setPassword(TextBindingAdapter.getTextString(password_edit))
+            // viewModel.setCode(TextViewBindingAdapter.getTextString(password_edit))
             if (viewModelSetPassword) {
-                viewModel.setPassword(passwordEditText);
+                viewModel.setCode(passwordEditText);
             }
         }
     };
@@ -75,12 +77,12 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
     private android.databinding.InverseBindingListener codeTextWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            // TextBindingAdapter.getTextString(code_edit)
-            String codeEditText = TextBindingAdapter.getTextString(FragmentRegisterBinding.this.codeEdit);
+            // TextViewBindingAdapter.getTextString(code_edit)
+            String codeEditText = TextViewBindingAdapter.getTextString(FragmentRegisterBinding.this.codeEdit);
             // ViewModel
             LoginViewModel viewModel = FragmentRegisterBinding.this.mViewModel;
             boolean viewModelSetInviteCode = (viewModel != null);
-            // viewModel.setInviteCode(TextBindingAdapter.getTextString(code_edit))
+            // viewModel.setInviteCode(TextViewBindingAdapter.getTextString(code_edit))
             if (viewModelSetInviteCode) {
                 viewModel.setInviteCode(codeEditText);
             }
@@ -153,9 +155,9 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
         // ViewModel
         LoginViewModel viewModel = mViewModel;
         boolean test = (viewModel != null);
-        // ViewModel.onSubmitClick(view)
+        // ViewModel.submit(view)
         if (test) {
-            viewModel.onSubmitClick(callbackArg_0);
+            viewModel.submit(callbackArg_0);
         }
     }
     public void setViewModel(LoginViewModel ViewModel) {
@@ -169,6 +171,15 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
         notifyPropertyChanged(10);
         super.requestRebind();
     }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (10 == variableId) {
+            setViewModel((LoginViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
@@ -200,8 +211,8 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
             // never on field 13 or 12 changes. Those notifications therefore do not rewrite the
             // text being edited.
             if ((dirtyFlags & 0x9L) != 0) {
-                // read viewModel.getPassword()
-                viewModelPassword = viewModel != null ? viewModel.getPassword() : null;
+                // read viewModel.getCode()
+                viewModelPassword = viewModel != null ? viewModel.getCode() : null;
                 // read viewModel.getPhone()
                 viewModelPhone = viewModel != null ? viewModel.getPhone() : null;
                 // read viewModel.getInviteCode()
@@ -225,14 +236,14 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
         // null.
         if ((dirtyFlags & 0x8L) != 0) {
             this.submitButton.setOnClickListener(submitClickListener);
-            TextBindingAdapter.setTextWatcher(this.phoneEdit, (TextBindingAdapter.BeforeTextChanged)null, (TextBindingAdapter.OnTextChanged)null, (TextBindingAdapter.AfterTextChanged)null, phoneTextWatcher);
-            TextBindingAdapter.setTextWatcher(this.passwordEdit, (TextBindingAdapter.BeforeTextChanged)null, (TextBindingAdapter.OnTextChanged)null, (TextBindingAdapter.AfterTextChanged)null, passwordTextWatcher);
-            TextBindingAdapter.setTextWatcher(this.codeEdit, (TextBindingAdapter.BeforeTextChanged)null, (TextBindingAdapter.OnTextChanged)null, (TextBindingAdapter.AfterTextChanged)null, codeTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.phoneEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, phoneTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.passwordEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, passwordTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.codeEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, codeTextWatcher);
         }
         if ((dirtyFlags & 0x9L) != 0) {
-                TextBindingAdapter.setText(this.phoneEdit, viewModelPhone);
-                TextBindingAdapter.setText(this.passwordEdit, viewModelPassword);
-                TextBindingAdapter.setText(this.codeEdit, viewModelInviteCode);
+                TextViewBindingAdapter.setText(this.phoneEdit, viewModelPhone);
+                TextViewBindingAdapter.setText(this.passwordEdit, viewModelPassword);
+                TextViewBindingAdapter.setText(this.codeEdit, viewModelInviteCode);
         }
         if ((dirtyFlags & 0xbL) != 0) {
                 this.sendCodeText.setEnabled(sendCodeTextEnabled);

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import com.bumptech.glide.Glide
 import xyz.obtelin.simplepicker.PickController
-import xyz.obtelin.simplepicker.Resources2
+import cn.talnotix.renrenli.R
 import xyz.obtelin.simplepicker.bean.ImageValue
 import xyz.obtelin.simplepicker.ui.DetailFragment
 import xyz.obtelin.simplepicker.ui.PickFragment
@@ -28,7 +28,7 @@ class PickImageAdapter(private val fragment: PickFragment) : RecyclerView.Adapte
     }
 
     fun createImageView(group: ViewGroup?, position: Int): CachedViewHolder {
-        return with(fragment.pickActivity?.layoutInflater?.inflate(Resources2.Layout.item_pick_image, group, false)) {
+        return with(fragment.getPickActivity()?.layoutInflater?.inflate(R.layout.item_pick_image, group, false)) {
             CachedViewHolder(this)
         }
     }
@@ -51,21 +51,21 @@ class PickImageAdapter(private val fragment: PickFragment) : RecyclerView.Adapte
     fun bindImage(holder: CachedViewHolder?, position: Int) {
         val value = images[position]
 
-        val img = holder?.getView<ImageView>(Resources2.Id.pick_image_img)
-        val check = holder?.getView<RadioButton>(Resources2.Id.pick_image_check)
+        val img = holder?.getView<ImageView>(R.id.pick_image_img)
+        val check = holder?.getView<RadioButton>(R.id.pick_image_check)
 
         // An image without a path is the capture entry
         if (value.path == null) {
             // The capture entry is centered, uncropped and has no check button.
             img?.scaleType = ImageView.ScaleType.CENTER
             check?.visibility = View.GONE
-            Glide.with(fragment).load(Resources2.Drawable.ic_action_capture).into(img)
+            Glide.with(fragment).load(R.drawable.ic_action_capture).into(img)
             holder?.itemView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // Without camera permission, permission is requested with the capture request
                     // code instead of taking a photo.
                     if (fragment.hasPermission(Manifest.permission.CAMERA)) {
-                        val activity = fragment.pickActivity
+                        val activity = fragment.getPickActivity()
                         PickController.takePhoto(activity!! as AppCompatActivity)
                     } else {
                         fragment.requestPermission(Manifest.permission.CAMERA, PickController.getCaptureRequestCode())
@@ -87,7 +87,7 @@ class PickImageAdapter(private val fragment: PickFragment) : RecyclerView.Adapte
                     bundle.putBoolean("notAdd", notAdd)
                     bundle.putParcelableArray("images", values)
                     bundle.putInt("index", position)
-                    fragment.pickActivity?.showFragment(DetailFragment::class.java, bundle)
+                    fragment.getPickActivity()?.showFragment(DetailFragment::class.java, bundle)
                 }
             })
             // Set before isChecked, so syncing the state fires it; that call changes nothing since

@@ -50,7 +50,7 @@ object RequestCache {
      * 处理请求出错的情况
      * 封装请求结果为 [Event] 并返回 ===> [EventDispatcher]
      */
-    internal class RequestCallback(private val command: ApiRequest) : HttpCallback<String> {
+    internal class RequestCallback(val command: ApiRequest) : HttpCallback<String> {
         /**
          * The entry is removed before dispatching. An observer that resends the same request from
          * onEvent then gets a new call instead of null.

@@ -1,6 +1,8 @@
 package unnamed
 
 import okhttp3.ResponseBody
+import retrofit2.Converter
+import retrofit2.Retrofit
 import java.lang.reflect.Type
 
 object StringConverterFactory : Converter.Factory() {

@@ -1,6 +1,7 @@
 package unnamed
 
 import okhttp3.ResponseBody
+import retrofit2.Converter
 
 object StringResponseConverter : Converter<ResponseBody, String> {
     /**

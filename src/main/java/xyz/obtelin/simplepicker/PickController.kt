@@ -20,6 +20,7 @@ import com.yalantis.ucrop.UCropActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.lang.ref.WeakReference
+import cn.talnotix.renrenli.R
 import unnamed.CompressListener
 import unnamed.ImageCompressor
 import xyz.obtelin.simplepicker.ui.PickActivity
@@ -104,9 +105,8 @@ object PickController {
                 // Kept so the capture result can be scanned and then cropped or compressed.
                 photoPath = photoFile.absolutePath
             }
-
+            activity.startActivityForResult(takePictureIntent, captureRequestCode)
         }
-        activity.startActivityForResult(takePictureIntent, captureRequestCode)
     }
 
     fun onActivityResult(activity: AppCompatActivity, requestCode: Int, resultCode: Int) {
@@ -198,12 +198,12 @@ object PickController {
 
     fun compressImage(activity: AppCompatActivity) {
         val progressDialog = ProgressDialog(activity, R.style.ThemeOverlay_AppCompat_Dialog_Alert)
-        progressDialog.progressStyle = ProgressDialog.STYLE_SPINNER
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressDialog.setMessage("正在压缩图片，请稍后...")
         progressDialog.setCancelable(false)
         // Prefers the crop path and falls back to photoPath; if neither exists it returns before
         // any dialog is shown.
-        val source = getCropPath()?.let { File(it) } ?: photoPath?.let { File(it) } ?: return
+        val source = getCropPath()?.let { File(it) }?.takeIf { it.exists() } ?: photoPath?.let { File(it) } ?: return
         ImageCompressor.with(activity.application).load(source)
                 .setCompressListener(object : CompressListener {
                     override fun onStart() {

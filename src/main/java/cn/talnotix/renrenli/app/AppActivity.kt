@@ -64,11 +64,11 @@ open class AppActivity: AppCompatActivity() {
         if (addToBackStack) {
             val list = manager.fragments
             if (list != null && !should) {
-                // This walks from the top of the list, popping one back-stack entry per step. It
-                // returns early only once the reused fragment is at index 0.
+                // This walks from the top of the list, popping one back-stack entry per step, and
+                // returns early once it reaches the reused fragment, which is then shown.
                 for (count in (list.size - 1) downTo 0) {
                     val next = list[count]
-                    if (fragment == next && count == 0) {
+                    if (fragment == next) {
                         if (next == null) {
                             transaction.add(containerId, fragment, cls.simpleName)
                             transaction.addToBackStack(null)
@@ -105,7 +105,7 @@ open class AppActivity: AppCompatActivity() {
     }
 
     // 创建新的Activity
-    fun launchActivity(fragment: KClass<*>?, activity: KClass<*> = AppActivity::class, bundle: Bundle? = null, finish: Boolean = false, flags: Int = 0) {
+    fun startFragment(fragment: KClass<*>?, activity: KClass<*> = AppActivity::class, bundle: Bundle? = null, finish: Boolean = false, flags: Int = 0) {
         val intent = Intent(this, activity.java)
         intent.putExtra("fragment", fragment?.java)
         intent.putExtra("argument", bundle)
@@ -148,7 +148,7 @@ open class AppActivity: AppCompatActivity() {
         val bundle = intent.getBundleExtra("argument")
         // 开启Fragment
         if (frgment != null) {
-            // The extra must be a Class, as written by launchActivity.
+            // The extra must be a Class, as written by startFragment.
             showFragment((frgment as Class<*>).kotlin, bundle)
         }
         // This runs after the content view and the initial fragment are set up.

@@ -29,7 +29,7 @@ open class AppFragment: Fragment(), EventObserver {
 
     private var loadingView: View? = null
     private var activity: AppActivity? = null
-    fun getHostActivity(): AppActivity? = activity
+    val appActivity: AppActivity? get() = activity
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
@@ -37,22 +37,21 @@ open class AppFragment: Fragment(), EventObserver {
             // Any host that is not an AppActivity throws ClassCastException here.
             activity = context as AppActivity
         }
+        // Registered once while attached; onDetach removes this fragment only.
+        EventDispatcher.addObserver(this, -1)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.apply { StatusBarHelper.setStatusBarColor(this, Color.WHITE) }
         initData(savedInstanceState)
-        // Registration happens on every view creation, and onDetach removes observers under the
-        // same key -1.
-        EventDispatcher.addObserver(this, -1)
     }
 
     /**
      * Subclasses must override getLayoutId; inflating id 0 fails.
      */
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?) =
-        inflater?.inflate(getLayoutId(), container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(getLayoutId(), container, false)
 
     open fun getLayoutId(): Int = 0
 
@@ -62,7 +61,7 @@ open class AppFragment: Fragment(), EventObserver {
         super.onDetach()
         // This must run while activity is still set, since removal uses the host's window manager.
         dismissLoading()
-        EventDispatcher.removeObservers(-1)
+        EventDispatcher.removeObserver(this, -1)
         activity = null
     }
 
@@ -131,17 +130,17 @@ open class AppFragment: Fragment(), EventObserver {
         }
     }
 
-    override fun onShortEvent(event: Event) {
+    override fun onEvent(event: Event) {
         // Every event ends the loading overlay.
         dismissLoading()
         // With this state and no stored token, observation stops and the login screen opens.
-        if (98 == event.state) {
+        if (98 == event.parseState()) {
             if ("" == TokenStore.getToken(context)) {
                 EventDispatcher.removeObservers(-1)
-                activity?.launchActivity(LoginFragment::class)
+                activity?.startFragment(LoginFragment::class)
             }
-        } else if (200 != event.code) {
-            showTipDialog(R.drawable.icon_warning, event.message, true)
+        } else if (200 != event.httpCode) {
+            showTipDialog(R.drawable.icon_warning, event.getMessage(), true)
         }
     }
 
@@ -155,7 +154,7 @@ open class AppFragment: Fragment(), EventObserver {
         val tipText = view?.findViewById<TextView>(R.id.tip_text)
         drawable?.setImageResource(icon)
         tipText?.text = content
-        val builder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(requireContext())
                 .setTitle(R.string.title_unknown)
                 .setView(view)
                 .setCancelable(!force)
@@ -168,7 +167,7 @@ open class AppFragment: Fragment(), EventObserver {
     fun showConfirmDialog(message: CharSequence, positive: CharSequence = getString(R.string.cancel),
                           positiveListener: () -> Unit, title: CharSequence = getString(R.string.warm),
                           nagetive: CharSequence = getString(R.string.cancel)) {
-        AlertDialog.Builder(context)
+        AlertDialog.Builder(requireContext())
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButton(nagetive, null)
@@ -190,12 +189,12 @@ open class AppFragment: Fragment(), EventObserver {
         quickInfo?.text = "系统将会发送一条验证码短信到当前用户(尾号为$phone)的手机上，请注意查收"
         // The presenter is scoped to this fragment, so repeated dialogs share one instance.
         val model = ViewModelProviders.of(this).get(SimpleUserPresenter::class.java)
-        model.fetchUserInfo(context)
+        model.fetchUserInfo(appActivity!!)
         getCode?.setOnClickListener {
             // The phone number is re-read at click time, not captured when the dialog opens.
-            model.sendSmsCode(getHostActivity()!!, getCode, TokenStore.getPhone(context))
+            model.sendSmsCode(appActivity!!, getCode, TokenStore.getPhone(context))
         }
-        AlertDialog.Builder(context)
+        AlertDialog.Builder(requireContext())
                 .setTitle(R.string.title_whatever)
                 .setCancelable(false)
                 .setView(view)

@@ -31,6 +31,7 @@ class PayViewModel(payRequest: PayRequest?) : BaseObservable() {
 
     fun startPay(activity: AppActivity, tradePresenter: TradePresenter, isGame: Boolean = false,
                  loader: ((Double) -> Unit)? = null) {
+        this.activity = activity
         val showError = { _: Int, _: Int, message: String ->
             AndroidUtils.showToast(activity, message)
         }
@@ -40,26 +41,26 @@ class PayViewModel(payRequest: PayRequest?) : BaseObservable() {
                         // For a game with additionalData, the first success only runs loader and
                         // sets isPaid. Alipay opens on a later call.
                         if (!isPaid && isGame) {
-                            it.additionalData?.let { money ->
+                            it.getAdditionalData<Double>()?.let { money ->
                                 loader?.invoke(money)
                                 isPaid = true
                                 return@submitPayment
                             }
                         }
-                        payWithAlipay(activity, it.data)
+                        payWithAlipay(activity, it.getData())
                     }, showError, isGame)
             }
             1 -> {
                 tradePresenter.submitOrderPayment(activity, {
-                    payWithWechat(activity, it.data)
+                    payWithWechat(activity, it.getData())
                 }, showError, isGame)
             }
             3 -> {
                 tradePresenter.submitDiscountPay({
                     AndroidUtils.showWarningToast(activity, "支付成功")
                     activity.supportFinishAfterTransition()
-                    WebFragment.sharedState.url = "https://e-shop.example/"
-                    this.activity?.navigateTo(WebFragment::class)
+                    WebFragment.lastUrl = "https://e-shop.example/"
+                    this.activity?.startFragment(WebFragment::class)
                 }, showError)
             }
             5 -> {
@@ -107,8 +108,8 @@ class PayViewModel(payRequest: PayRequest?) : BaseObservable() {
                     }
                 } else {
                     AndroidUtils.showWarningToast(activity, status)
-                    WebFragment.sharedState.url = "https://e-shop.example/"
-                    this.activity?.navigateTo(WebFragment::class)
+                    WebFragment.lastUrl = "https://e-shop.example/"
+                    this.activity?.startFragment(WebFragment::class)
                 }
                 activity.supportFinishAfterTransition()
             }
@@ -127,8 +128,8 @@ class PayViewModel(payRequest: PayRequest?) : BaseObservable() {
     }
 
     fun payWithWechat(activity: AppActivity, result: String) {
-        WeChatHelper.instance.initWithoutAppId(activity)
-        WeChatHelper.instance.sendPay(result)
+        WeChatHelper.initWithoutAppId(activity)
+        WeChatHelper.sendPay(result)
         activity.supportFinishAfterTransition()
     }
 }

@@ -7,16 +7,16 @@ import android.widget.ImageView
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.app.AppFragment
+import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
-import cn.talnotix.renrenli.common.loadPicture
 import cn.talnotix.renrenli.entities.GoodsDetail
 import cn.talnotix.renrenli.extend.AndroidUtils
 import cn.talnotix.renrenli.extend.NumberFormats
 import cn.talnotix.renrenli.goods.GoodsFragment
 import cn.talnotix.renrenli.presenter.TradePresenter
 import com.alibaba.android.vlayout.LayoutHelper
-import unnamed.GridSpacingHelper
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
 
 /**
  * Two-column goods grid. Tapping a cell opens the goods page, and its add button puts one unit in
@@ -24,12 +24,12 @@ import unnamed.GridSpacingHelper
  */
 class CartGoodsAdapter(val fragment: AppFragment) : BaseHeaderFooterAdapter<GoodsDetail>() {
 
-    override fun bindViewHolder(data: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(data: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
         data?.apply {
             val pic = holder?.findView<ImageView>(R.id.pic)
-            loadPicture(picId, pic)
-            holder?.setText(name, R.id.name)
-            holder?.setText("￥" + NumberFormats.formatDecimal(price), R.id.price)
+            AppUtils.loadPicture(picId, pic)
+            holder?.setText2(getName(), R.id.name)
+            holder?.setText2("￥" + NumberFormats.formatDecimal(price), R.id.price)
 
             // A new listener is bound on each bind and captures this item's GoodsDetail, so a
             // recycled view never adds the previous item.
@@ -42,7 +42,7 @@ class CartGoodsAdapter(val fragment: AppFragment) : BaseHeaderFooterAdapter<Good
                     val activity = context as AppActivity
                     val extra = Bundle()
                     extra.putLong("goodsId", this@apply.id)
-                    activity.startFragment(GoodsFragment::class, args = extra)
+                    activity.startFragment(GoodsFragment::class, bundle = extra)
                 }
             })
 
@@ -51,14 +51,14 @@ class CartGoodsAdapter(val fragment: AppFragment) : BaseHeaderFooterAdapter<Good
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        val gridLayoutHelper = GridSpacingHelper(2)
+        val gridLayoutHelper = GridLayoutHelper(2)
         // Falls back to 0 without a context. The dimension is truncated to whole pixels, so 8.75
         // becomes 8.
         val valuePadding = context?.resources?.getDimension(R.dimen.padding_8)?:0f
-        gridLayoutHelper.setPadding(valuePadding.toInt())
-        gridLayoutHelper.setHPadding(valuePadding.toInt())
-        gridLayoutHelper.setVPadding(valuePadding.toInt())
-        gridLayoutHelper.setMargin(valuePadding.toInt())
+        gridLayoutHelper.setPadding(valuePadding.toInt(), valuePadding.toInt(), valuePadding.toInt(), valuePadding.toInt())
+        gridLayoutHelper.setHGap(valuePadding.toInt())
+        gridLayoutHelper.setVGap(valuePadding.toInt())
+        gridLayoutHelper.setMargin(valuePadding.toInt(), valuePadding.toInt(), valuePadding.toInt(), valuePadding.toInt())
         return gridLayoutHelper
     }
 
@@ -72,11 +72,11 @@ class CartGoodsAdapter(val fragment: AppFragment) : BaseHeaderFooterAdapter<Good
             // ViewModelProviders returns the same TradePresenter for this fragment on every click;
             // only its bound context is refreshed.
             val presenter = ViewModelProviders.of(adapter.fragment).get(TradePresenter::class.java).apply {
-                this.bindContext(adapter.context)
+                this.attach(adapter.context)
             }
             // The quantity is always 1, and the toast is skipped if the adapter has lost its
             // context.
-            presenter.addToCart(1, cartGoods.goodsId, success = {
+            presenter.addToCart(1, cartGoods.goodsId, loader = {
                 adapter.context?.also {
                     AndroidUtils.showWarningToast(it, "添加成功")
                 }

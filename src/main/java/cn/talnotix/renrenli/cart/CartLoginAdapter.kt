@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.HomeActivity
 import cn.talnotix.renrenli.common.SparseViewHolder
-import cn.talnotix.renrenli.common.requireLogin
 import cn.talnotix.renrenli.my.FavouriteGoodsFragment
 
 /**
@@ -22,7 +22,7 @@ class CartLoginAdapter(val activity: HomeActivity, private var logined: Boolean)
             adapter.context?.apply {
                 // The click handler is the same in both login states; opening the favourites
                 // screen goes through requireLogin's callback.
-                requireLogin(this) {
+                AppUtils.requireLogin(this) {
                     adapter.activity.startFragment(FavouriteGoodsFragment::class)
                 }
             }
@@ -33,13 +33,13 @@ class CartLoginAdapter(val activity: HomeActivity, private var logined: Boolean)
         return if (active) 1 else 0
     }
 
-    override fun bindViewHolder(any: Any?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(any: Any?, holder: SparseViewHolder?, position: Int) {
         val switchButton = holder?.findView<TextView>(R.id.backHome)
         switchButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Checking this button fires the tab RadioGroup's checked-change listener in
                 // HomeActivity, which swaps the visible fragment.
-                val btn = activity.mTabs.findViewById<RadioButton>(R.id.sort)
+                val btn = activity.mTabs.findViewById<RadioButton>(R.id.tabSort)
                 btn.isChecked = true
             }
         })

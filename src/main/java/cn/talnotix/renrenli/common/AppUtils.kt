@@ -13,11 +13,13 @@ import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.entities.AdBanner
 import cn.talnotix.renrenli.extend.AndroidUtils
-import cn.talnotix.renrenli.extend.UrlRouter
+import cn.talnotix.renrenli.extend.routeUrl
 import cn.talnotix.renrenli.goods.GoodsFragment
 import cn.talnotix.renrenli.home.banner.GlideLoader
 import cn.talnotix.renrenli.my.LoginFragment
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.youth.banner.Banner
 
 import java.io.File
@@ -33,7 +35,6 @@ object AppUtils {
      * Prefix for every relative path below; it ends with a slash, so paths append without one.
      */
     var BASE_URL = "https://shop.example/"
-        private set
 
     /**
      * Example: pictureId 42 gives BASE_URL + "WebApi/Public/picture/42".
@@ -56,7 +57,7 @@ object AppUtils {
      */
     fun loadImageRes(imageRes: Int, imgView: ImageView?) {
         if (imgView != null) {
-            GlideManager.with(imgView.context)
+            Glide.with(imgView.context)
                     .load(imageRes)
                     .into(imgView)
         }
@@ -65,27 +66,27 @@ object AppUtils {
     @JvmStatic
     fun loadPicture(pictureId: Long, imgView: ImageView?, @DrawableRes placeHolderRes: Int = R.drawable.img_loading) {
         if (imgView != null) {
-            GlideManager.with(imgView.context)
+            Glide.with(imgView.context)
                     .load(getPictureUrl(pictureId))
-                    .placeholder(placeHolderRes)
+                    .apply(RequestOptions.placeholderOf(placeHolderRes))
                     .into(imgView)
         }
     }
 
     fun loadImageFromUrl(url: String, imgView: ImageView?, @DrawableRes placeHolderRes: Int = R.drawable.img_loading) {
         if (imgView != null) {
-            GlideManager.with(imgView.context)
+            Glide.with(imgView.context)
                     .load(url)
-                    .placeholder(placeHolderRes)
+                    .apply(RequestOptions.placeholderOf(placeHolderRes))
                     .into(imgView)
         }
     }
 
     fun loadImageAny(imageRes: Any, imgView: ImageView?, @DrawableRes placeHolderRes: Int = R.drawable.img_loading) {
         if (imgView != null) {
-            GlideManager.with(imgView.context)
+            Glide.with(imgView.context)
                     .load(imageRes)
-                    .placeholder(placeHolderRes)
+                    .apply(RequestOptions.placeholderOf(placeHolderRes))
                     .into(imgView)
         }
     }
@@ -108,7 +109,7 @@ object AppUtils {
                     bundle.putLong("goodsId", java.lang.Long.parseLong(adBanner.url))
                     baseDirect.startFragment(GoodsFragment::class, bundle = bundle)
                 } else if (directType == AdBanner.Companion.fallbackType) {
-                    UrlRouter.routeUrl(baseDirect, adBanner.url)
+                    routeUrl(baseDirect, adBanner.url)
                 } else {
                     AndroidUtils.showToast(mContext, "没有外链")
                 }
@@ -140,7 +141,7 @@ object AppUtils {
 
     @JvmStatic
     fun saveImage(context: Context, url: String) {
-        GlideManager.with(context)
+        Glide.with(context)
                 .asFile() //download as a file since this will be saved to files
                 .load(url)
                 .into(object : SimpleImageTarget<File>() {
@@ -167,7 +168,7 @@ object AppUtils {
 
     fun isFragmentReady(fragment: Fragment?): Boolean {
         // Only fragments implementing LoginAware and reporting logged in can qualify.
-        return fragment != null && fragment.t() && fragment.v() && fragment is LoginAware && fragment.isLoggedIn()
+        return fragment != null && fragment.isAdded && fragment.isVisible && fragment is LoginAware && fragment.isLoggedIn()
     }
 
     fun hasReadyFragment(fragmentManager: FragmentManager): Boolean {

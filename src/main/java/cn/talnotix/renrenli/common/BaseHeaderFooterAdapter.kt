@@ -9,7 +9,7 @@ import cn.talnotix.renrenli.R
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
 
-import unnamed.ei
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 
 /**
  * 带有 header、footer 的基类适配器
@@ -54,7 +54,7 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
      */
     fun addItem(data: D, index: Int = items.size): BaseHeaderFooterAdapter<D> {
         items.add(index, data)
-        d(index)
+        notifyItemInserted(if (hasHeader) index + 1 else index)
         if (showEmpty && items.isEmpty()) showEmptyState()
         else hideEmptyState()
         return this
@@ -64,8 +64,8 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
      * 添加数据
      */
     open fun addItems(newDatas: List<D>, index: Int = items.size): BaseHeaderFooterAdapter<D> {
-        items.addAll(newDatas)
-        f()
+        items.addAll(index, newDatas)
+        notifyDataSetChanged()
         if (showEmpty && items.isEmpty()) showEmptyState()
         else hideEmptyState()
         return this
@@ -153,7 +153,7 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
         // indexOf returns -1 when absent; only the first equal element is removed.
         if (-1 < index) {
             items.removeAt(index)
-            e(index)
+            notifyItemRemoved(if (hasHeader) index + 1 else index)
         }
         if (showEmpty && items.isEmpty()) {
             showEmptyState()
@@ -166,7 +166,7 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
     fun removeItemAt(position: Int) {
         val removedData = items.removeAt(position)
         if (removedData != null) {
-            e(position)
+            notifyItemRemoved(if (hasHeader) position + 1 else position)
         }
         if (showEmpty && items.isEmpty()) {
             showEmptyState()
@@ -182,16 +182,16 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
     }
 
     fun updateFooter(position: Int) {
-        c(position)
+        notifyItemChanged(position)
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return ei()
+        return LinearLayoutHelper()
     }
 
     fun clearItems() {
         if (items.count() != 0) {
-            f()
+            notifyDataSetChanged()
             items.clear()
             showEmptyState()
         }
@@ -203,24 +203,23 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
     fun showFooter(): Boolean {
         if (getFooterView() != null && !hasFooter) {
             hasFooter = true
-            d(itemCount)
+            notifyItemInserted(itemCount)
             return true
         }
         if (getHeaderView() != null) {
             hasHeader = true
-            c(itemCount)
+            notifyItemChanged(itemCount)
         }
         return false
     }
 
     fun hideFooter() {
         if (hasFooter) {
-            hasHeader = false
-            f()
+            notifyDataSetChanged()
         }
         if (hasFooter) {
             hasFooter = false
-            e(itemCount)
+            notifyItemRemoved(itemCount)
         }
     }
 
@@ -229,11 +228,14 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
      */
     fun showEmptyState() {
         showEmpty = true
-        f()
+        notifyDataSetChanged()
     }
 
     fun hideEmptyState() {
-        showEmpty = false
-        e(0)
+        // Only a shown empty row is removed.
+        if (showEmpty) {
+            showEmpty = false
+            notifyItemRemoved(0)
+        }
     }
 }

@@ -7,13 +7,13 @@ import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.cart.ShopCartFragment
 import cn.talnotix.renrenli.home.HomeFragment
 import cn.talnotix.renrenli.my.MyFragment
 import cn.talnotix.renrenli.sort.SortFragment
 import cn.talnotix.renrenli.wallet.WalletFragment
-import unnamed.ViewIds
 
 /**
  * Hosts five tabs. Each one replaces the content of HomeContainer without adding to the back
@@ -21,13 +21,13 @@ import unnamed.ViewIds
  */
 class HomeActivity : AppActivity() {
     /**
-     * Set in setupView; reading it earlier throws UninitializedPropertyAccessException.
+     * Set in initData; reading it earlier throws UninitializedPropertyAccessException.
      * CartLoginAdapter uses it to switch tabs.
      */
     lateinit var mTabs: RadioGroup
     override fun getLayoutId(): Int  = R.layout.home_activity
 
-    override fun setupView(extra: Bundle?) {
+    override fun initData(extra: Bundle?) {
         mTabs = findViewById(ViewIds.Tabs)
         // 初始化 home fragment
         showFragment(HomeFragment::class, containerId = R.id.HomeContainer, addToBackStack = false)
@@ -39,24 +39,24 @@ class HomeActivity : AppActivity() {
                     findViewById<View>(ViewIds.homeShadow).visibility = View.VISIBLE
                     this@HomeActivity.showFragment(HomeFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
                     // Home, sort and cart pass -1, while wallet and my pass R.color.status_bar.
-                    StatusBarHelper.setStatusBarColor(this@HomeActivity,  -1)
+                    StatusBarHelper.setStatusBarColor(this@HomeActivity, -1)
                 } else if (checkId == findViewById<RadioButton>(ViewIds.tabSort).id) {
                     findViewById<View>(ViewIds.homeShadow).visibility = View.VISIBLE
                     this@HomeActivity.showFragment(SortFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
-                    StatusBarHelper.setStatusBarColor(this@HomeActivity, -1)
+                    this@HomeActivity.setStatusBarColor(-1)
                 } else if (checkId == findViewById<RadioButton>(ViewIds.tabWallet).id) {
                     findViewById<View>(ViewIds.homeShadow).visibility = View.VISIBLE
                     this@HomeActivity.showFragment(WalletFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
-                    StatusBarHelper.setStatusBarColor(this@HomeActivity, ContextCompat.getColor(this@HomeActivity, R.color.status_bar))
+                    StatusBarHelper.setStatusBarColor(this@HomeActivity,  -1)
                 } else if (checkId == findViewById<RadioButton>(ViewIds.tabCart).id) {
                     // Cart is the only tab that hides homeShadow.
                     findViewById<View>(ViewIds.homeShadow).visibility = View.GONE
                     this@HomeActivity.showFragment(ShopCartFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
-                    StatusBarHelper.setStatusBarColor(this@HomeActivity, -1)
+                    this@HomeActivity.setStatusBarColor(-1)
                 } else if (checkId == findViewById<RadioButton>(ViewIds.tabMy).id) {
                     findViewById<View>(ViewIds.homeShadow).visibility = View.VISIBLE
                     this@HomeActivity.showFragment(MyFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
-                    StatusBarHelper.setStatusBarColor(this@HomeActivity, ContextCompat.getColor(this@HomeActivity, R.color.status_bar))
+                    StatusBarHelper.setStatusBarColor(this@HomeActivity, -1)
                 }
             }
         })

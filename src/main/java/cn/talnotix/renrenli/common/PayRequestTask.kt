@@ -8,12 +8,19 @@ import okhttp3.RequestBody
 
 // Posts the encrypted device info and logs the body of a successful response.
 internal class PayRequestTask(private val body: RequestBody) : Runnable {
+    companion object {
+        /**
+         * Where the device info is posted: a setting, like AppUtils.BASE_URL.
+         */
+        var REPORT_URL = "https://store.example/WebApi/Game/SpreaderShareHongMoneyPay"
+    }
+
     override fun run() {
         val response = OkHttpClient.Builder().build().newCall(
-            Request.Builder().url("https://store.example/WebApi/Game/SpreaderShareHongMoneyPay").post(body).build()
+            Request.Builder().url(REPORT_URL).post(body).build()
         ).execute()
         if (response.isSuccessful) {
-            Log.e("response", response.body().string())
+            Log.e("response", response.body()!!.string())
         }
     }
 }

@@ -8,7 +8,10 @@ import android.os.Handler
 import android.os.Message
 import android.support.v4.app.FragmentActivity
 import cn.talnotix.renrenli.R
-import cn.talnotix.renrenli.extend.BitmapLoader
+import cn.talnotix.renrenli.extend.decodeFile
+import cn.talnotix.renrenli.extend.decodeResource
+import cn.talnotix.renrenli.extend.ensureLoggedIn
+import com.bumptech.glide.Glide
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
@@ -28,9 +31,9 @@ private fun loadLogo(context: Context, file: String?, width: Int, height: Int):B
     BitmapFactory.Options().inJustDecodeBounds = true
 
     return if (file == null) {
-        BitmapLoader.decodeResource(context, R.drawable.icon, min, min)
+        decodeResource(context, R.drawable.icon, min, min)
     } else {
-        BitmapLoader.decodeFile(file, min, min)
+        decodeFile(file, min, min)
     }
 }
 
@@ -42,7 +45,7 @@ fun Context.getRegistUrl(): String {
 }
 
 private fun downloadFile(context: Context, url: String, action: (path: String?) -> Unit) {
-    GlideManager.with(context)
+    Glide.with(context)
             .asFile()
             .load(url)
             .into(object : SimpleImageTarget<File>() {
@@ -160,7 +163,7 @@ fun Context.createQrCodeAsync(action: (Bitmap?) -> Unit, logo: String? = null, c
  * is used.
  */
 fun FragmentActivity.createQrCodeForId(id: Long?, action: (Bitmap?) -> Unit) {
-    requireLogin {
+    ensureLoggedIn {
         if (id==null || id==0L) {
             createQrCodeAsync(action)
         } else {

@@ -1,8 +1,8 @@
 package cn.talnotix.renrenli.common
 
-import unnamed.le
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 
 /**
  * Adds no members; all behaviour comes from its superclass.
  */
-class SingleLayoutHelperAdapter : le()
+class SingleLayoutHelperAdapter : SingleLayoutHelper()

@@ -132,3 +132,11 @@ private fun createStatusBarView(activity: Activity, color: Int, alpha: Int): Vie
 
     return statusBarView
 }
+
+/**
+ * The status bar helpers above, for callers that name them through StatusBarHelper.
+ */
+object StatusBarHelper {
+    fun setStatusBarColor(activity: Activity, color: Int) = activity.setStatusBarColor(color)
+}
+

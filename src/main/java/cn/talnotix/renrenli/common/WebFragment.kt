@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -54,35 +55,35 @@ open class WebFragment : AppFragment(), LoginAware {
     private val payReceiver = MyBroadcastReceiver()
 
     private fun loadCurrentUrl() {
-        val webView = x()?.findViewById<WebView>(R.id.webView)
-        webView?.a(currentUrl)
+        val webView = view?.findViewById<WebView>(R.id.webView)
+        webView?.loadUrl(currentUrl)
     }
 
-    override fun a(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val myFilter = IntentFilter().apply {
             addAction("pay_succeed")
         }
-        l().registerReceiver(payReceiver, myFilter)
-        return super.a(inflater, container, savedInstanceState)
+        activity.registerReceiver(payReceiver, myFilter)
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     inner class MyBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            TODO("not implemented")
+            // Nothing is done on a pay broadcast.
         }
     }
 
 
-    override fun a() {
-        val itemLayout = x()?.findViewById<LinearLayout>(R.id.rootView)
-        itemLayout?.removeView(x()?.findViewById<WebView>(R.id.webView))
-        val webView = x()?.findViewById<WebView>(R.id.webView)
-        webView?.a()
-        super.a()
+    override fun onDestroyView() {
+        val itemLayout = view?.findViewById<LinearLayout>(R.id.rootView)
+        itemLayout?.removeView(view?.findViewById<WebView>(R.id.webView))
+        val webView = view?.findViewById<WebView>(R.id.webView)
+        webView?.destroy()
+        super.onDestroyView()
     }
 
 
-    override fun a(requestCode: Int, resultCode: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == fileChooserRequestCode) {
                 if (fileChooserCallback == null) return
@@ -97,12 +98,12 @@ open class WebFragment : AppFragment(), LoginAware {
                 filePathCallback?.onReceiveValue(result)
                 filePathCallback = null
             } else {
-                Toast.makeText(k(), "Failed to Upload Image", Toast.LENGTH_LONG).show()
+                Toast.makeText(context, "Failed to Upload Image", Toast.LENGTH_LONG).show()
             }
         }
     }
 
-    override fun a(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(R.menu.common_web, menu)
     }
 
@@ -111,14 +112,14 @@ open class WebFragment : AppFragment(), LoginAware {
 
     fun shareRecommendation(title: String, recomend: String, url: String, pic_id: Long) {
         val pic = AppUtils.getPictureUrl(pic_id)
-        AndroidUtils.showDialogWithCover(k()!!, title, recomend, url, pic)
+        AndroidUtils.showDialogWithCover(context!!, title, recomend, url, pic)
     }
 
-    override fun a(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return if (item != null && R.id.M_ID_REFRESH == item.itemId) {
             loadCurrentUrl()
             true
-        } else super.a(item)
+        } else super.onOptionsItemSelected(item)
     }
 
     companion object {
@@ -126,6 +127,7 @@ open class WebFragment : AppFragment(), LoginAware {
         var lastUrl: String = ""
         var lastRedirect: String = ""
         var lastSource: String = ""
+        var openId: String = ""
 
     }
 
@@ -138,10 +140,10 @@ open class WebFragment : AppFragment(), LoginAware {
             s1 += "key:$it" + ",Value:" + (map[it]) + ";"
         }
         if (url != null && url.contains("payway")) {
-            val cash = map["cash"].toString()
+            val cash = map["cash"]?.toString() ?: "0"
             val list = map["list"].toString()
-            val wallet = map["wallet"].toString()
-            val jd = map["jd"].toString()
+            val wallet = map["wallet"]?.toString() ?: "0"
+            val jd = map["jd"]?.toString() ?: "0"
             val transType = map["type"].toString()
             val bundle = Bundle()
             bundle.putString("orders", list)
@@ -149,12 +151,12 @@ open class WebFragment : AppFragment(), LoginAware {
             bundle.putDouble("balance", wallet.toDouble())
             bundle.putDouble("gold", jd.toDouble())
             bundle.putString("transType", transType)
-            val ctx = getAppActivity()
+            val ctx = appActivity
             if (ctx != null) {
                 ctx.startFragment(PayFragment::class, bundle = bundle)
             }
         } else if (url != null && url.contains("CouponsPay")) {
-            val cash = map["cash"].toString()
+            val cash = map["cash"]?.toString() ?: "0"
             val list = map["list"].toString()
             val transType = map["type"].toString()
             val bundle = Bundle()
@@ -162,7 +164,7 @@ open class WebFragment : AppFragment(), LoginAware {
             bundle.putString("orders", list)
             bundle.putDouble("money", cash.toDouble())
             bundle.putString("transType", transType)
-            val ctx = getAppActivity()
+            val ctx = appActivity
             if (ctx != null) {
                 ctx.startFragment(PayFragment::class, bundle = bundle)
             }
@@ -180,7 +182,7 @@ open class WebFragment : AppFragment(), LoginAware {
             } else
                 currentUrl = "https://store.example" + redirectDecode
             loadCurrentUrl()
-            val deviceId = AndroidUtils.getDeviceId(k()!!);
+            val deviceId = AndroidUtils.getDeviceId(context!!);
             val info = "token=$token&deviceId=$deviceId"
 
             try {
@@ -197,113 +199,113 @@ open class WebFragment : AppFragment(), LoginAware {
             }
         } else if (url != null && url.contains("Device/Dialing?")) {
             val tel = map["tel"].toString()
-            AndroidUtils.dialPhone(k()!!, "" + tel)
+            AndroidUtils.dialPhone(context!!, "" + tel)
         } else if (url != null && url.contains("alipays://platformapi")) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            a(intent)
+            startActivity(intent)
         } else if (url != null && url.contains("ThirdPartyGames?")) {
             thirdPartyGame = true
-            redirectUrl = map["redirect"].toString()
-            x()!!.findViewById<Toolbar>(R.id.toolbar).setVisibility(View.VISIBLE)
+            redirectUrl = map["redirect"]?.toString() ?: ""
+            this.view!!.findViewById<Toolbar>(R.id.toolbar).setVisibility(View.VISIBLE)
             currentUrl = url;
             loadCurrentUrl()
         } else if (url != null && url.contains("www.1n") || url != null && url.contains("about:blank")) {
-            x()!!.findViewById<Toolbar>(R.id.toolbar).setVisibility(View.VISIBLE)
+            this.view!!.findViewById<Toolbar>(R.id.toolbar).setVisibility(View.VISIBLE)
             currentUrl = url
             loadCurrentUrl()
         } else {
-            x()!!.findViewById<Toolbar>(R.id.toolbar).setVisibility(View.GONE)
+            this.view!!.findViewById<Toolbar>(R.id.toolbar).setVisibility(View.GONE)
             currentUrl = url
             loadCurrentUrl()
         }
         return true
 
     }
-    override fun a_() {
-        super.a_()
-        x()!!.findViewById<WebView>(R.id.webView).d()
+    override fun onPause() {
+        super.onPause()
+        view!!.findViewById<WebView>(R.id.webView).onPause()
     }
 
     override fun getLayoutId(): Int {
         return R.layout.common_web
     }
 
-    override fun b(bundle: Bundle?) {
-        currentUrl = TokenStore.getSavedUrl(l())
+    override fun onSaveInstanceState(bundle: Bundle) {
+        currentUrl = TokenStore.getSavedUrl(activity)
         if (bundle != null) {
-            bundle.putString("url", TokenStore.getSavedUrl(l()))
+            bundle.putString("url", TokenStore.getSavedUrl(activity))
         }
-        super.b(bundle)
+        super.onSaveInstanceState(bundle)
     }
 
-    override fun initView(bundle: Bundle?) {
-        d(true)
-        val toolbar = x()!!.findViewById<Toolbar>(R.id.toolbar)
+    override fun initData(bundle: Bundle?) {
+        setHasOptionsMenu(true)
+        val toolbar = view!!.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setVisibility(View.GONE)
-        if (i().getBoolean("hasToolbar", true)) {
-            getAppActivity()?.setToolbarTitle("加载中...")
+        if (arguments.getBoolean("hasToolbar", true)) {
+            appActivity?.initToolbar("加载中...")
         } else {
-            val toolbar = x()!!.findViewById<Toolbar>(R.id.toolbar)
+            val toolbar = view!!.findViewById<Toolbar>(R.id.toolbar)
             toolbar.setVisibility(View.GONE)
         }
 
-        val webView = x()!!.findViewById<WebView>(R.id.webView)
+        val webView = view!!.findViewById<WebView>(R.id.webView)
         // 获取WebSettings对象
         val webSettings = webView.getSettings()
-        webSettings.f(true)
-        webSettings.c(true)
-        webSettings.i(true)
-        webSettings.a(false)
-        webSettings.e(true)
-        webSettings.d(true)
-        webSettings.a(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
-        webSettings.h(true)
+        webSettings.setJavaScriptEnabled(true)
+        webSettings.setAllowContentAccess(true)
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
+        webSettings.setSupportZoom(false)
+        webSettings.setUseWideViewPort(true)
+        webSettings.setLoadWithOverviewMode(true)
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
+        webSettings.setDomStorageEnabled(true)
         val maxSize: Long = 1024L * 8 * 1024
-        webSettings.a(maxSize)
-        val cacheDirPath = k()!!.applicationContext.cacheDir.absolutePath
-        webSettings.a(cacheDirPath)
-        webSettings.b(true)
-        webSettings.g(true)
+        webSettings.setAppCacheMaxSize(maxSize)
+        val cacheDirPath = context!!.applicationContext.cacheDir.absolutePath
+        webSettings.setAppCachePath(cacheDirPath)
+        webSettings.setAllowFileAccess(true)
+        webSettings.setAppCacheEnabled(true)
 
-        val webView1 = x()!!.findViewById<WebView>(R.id.webView)
+        val webView1 = view!!.findViewById<WebView>(R.id.webView)
         webView1.setWebViewClient(FragmentWebViewClient())
 
         val chromeClient = createChromeClient()
         if (chromeClient != null) {
-            val webView2 = x()!!.findViewById<WebView>(R.id.webView)
+            val webView2 = view!!.findViewById<WebView>(R.id.webView)
             webView2.setWebChromeClient(chromeClient)
         }
         if (bundle != null && bundle!!.getString("url") != null) {
             currentUrl = bundle!!.getString("url")
         } else {
-            currentUrl = i()!!.getString("url")
+            currentUrl = arguments!!.getString("url")
         }
         loadCurrentUrl()
-        UpdateChecker.checkUpdate(getAppActivity()!!)
+        UpdateChecker.checkUpdate(appActivity!!)
     }
 
 
     //创建 Html5端加载回调处理类
-    open fun createChromeClient(): com.tencent.smtt.sdk.l? {
-        return object : com.tencent.smtt.sdk.l() {
+    open fun createChromeClient(): com.tencent.smtt.sdk.WebChromeClient? {
+        return object : com.tencent.smtt.sdk.WebChromeClient() {
             // 收到Html5的标题
-            override fun a(view: WebView?, title: String?) {
-                val activity = getAppActivity()
+            override fun onReceivedTitle(view: WebView?, title: String?) {
+                val activity = appActivity
                 if (activity != null) {
-                    activity.supportActionBar?.a(title)
+                    activity.supportActionBar?.setTitle(title)
                 }
             }
 
-            override fun a(webView: WebView?, filePathCallback: com.tencent.smtt.sdk.k<Array<Uri>>?, fileChooserParams: com.tencent.smtt.sdk.l.a?): Boolean {
+            override fun onShowFileChooser(webView: WebView?, filePathCallback: com.tencent.smtt.sdk.ValueCallback<Array<Uri>>?, fileChooserParams: com.tencent.smtt.sdk.WebChromeClient.FileChooserParams?): Boolean {
                 // Callback already is available, cancel it.
                 if (this@WebFragment.fileChooserCallback != null) {
                     this@WebFragment.fileChooserCallback?.onReceiveValue(null)
                     this@WebFragment.fileChooserCallback = null
                 }
                 this@WebFragment.fileChooserCallback = filePathCallback as ValueCallback<Array<Uri>>?
-                val intent: Intent? = fileChooserParams?.a()
+                val intent: Intent? = fileChooserParams?.createIntent()
                 try {
-                    this@WebFragment.a(intent, fileChooserRequestCode)
+                    this@WebFragment.startActivityForResult(intent, fileChooserRequestCode)
                     return true
                 } catch (e: ActivityNotFoundException) {
                     this@WebFragment.fileChooserCallback = null
@@ -314,28 +316,28 @@ open class WebFragment : AppFragment(), LoginAware {
         }
     }
 
-    inner class FragmentWebViewClient : com.tencent.smtt.sdk.o() {
+    inner class FragmentWebViewClient : com.tencent.smtt.sdk.WebViewClient() {
 
-        override fun a(view: WebView?, url: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             return handleUrlLoading(view, url)
 
         }
 
         //页面开始加载
-        override fun b(webView: WebView?, s: String?) {
-            super.b(webView, s)
+        override fun onPageStarted(webView: WebView?, s: String?, favicon: Bitmap?) {
+            super.onPageStarted(webView, s, favicon)
             if (s != null && s.contains("UserInfo?token=")) {
                 val token_arr = s?.split("token=")
-                TokenStore.saveToken(this@WebFragment.l(), token_arr?.get(1))
+                TokenStore.saveToken(this@WebFragment.activity, token_arr?.get(1)?.substringBefore("&"))
             }
         }
 
         //页面加载完成
-        override fun c(webView: WebView?, s: String?) {
-            super.c(webView, s)
+        override fun onPageFinished(webView: WebView?, s: String?) {
+            super.onPageFinished(webView, s)
             Log.e("p1    ", s)
             if (s != null && !s.contains("makesureorder/:goodsdetail") && !s.contains("mclient.alipay.com") && !s.contains("xianzhuan/Product/OrderBuy")) {
-                TokenStore.saveUrl(this@WebFragment.l(), s.toString())
+                TokenStore.saveUrl(this@WebFragment.activity, s.toString())
             }
             onPageReady(webView)
         }
@@ -345,29 +347,29 @@ open class WebFragment : AppFragment(), LoginAware {
     // Goes back inside the web view; returns false when there is nothing to go back to.
     override fun isLoggedIn(): Boolean {
         return if (redirectUrl != "") {
-            x()!!.findViewById<WebView>(R.id.webView).a(redirectUrl)
+            view!!.findViewById<WebView>(R.id.webView).loadUrl(redirectUrl)
             redirectUrl = ""
-            x()!!.findViewById<Toolbar>(R.id.toolbar).setVisibility(View.GONE)
+            view!!.findViewById<Toolbar>(R.id.toolbar).setVisibility(View.GONE)
             true
-        } else if (x()!!.findViewById<WebView>(R.id.webView).b()) {
-            x()!!.findViewById<WebView>(R.id.webView).c()
+        } else if (view!!.findViewById<WebView>(R.id.webView).canGoBack()) {
+            view!!.findViewById<WebView>(R.id.webView).goBack()
             true
         } else false
     }
 
-    override fun g() {
-        l().unregisterReceiver(payReceiver)
-        super.g()
+    override fun onDestroy() {
+        activity.unregisterReceiver(payReceiver)
+        super.onDestroy()
     }
 
-    override fun y() {
-        super.y()
-        x()!!.findViewById<WebView>(R.id.webView).e()
+    override fun onResume() {
+        super.onResume()
+        view!!.findViewById<WebView>(R.id.webView).onResume()
 
         if (lastUrl != "") {
             val url = lastUrl
             lastUrl = ""
-            x()!!.findViewById<WebView>(R.id.webView).a(url)
+            view!!.findViewById<WebView>(R.id.webView).loadUrl(url)
         }
     }
 

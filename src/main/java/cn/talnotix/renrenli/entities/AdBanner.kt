@@ -50,7 +50,8 @@ class AdBanner() : Parcelable {
         var defaultType = 1
         var fallbackType = 3
 
-        val creator: Parcelable.Creator<AdBanner> = object : Parcelable.Creator<AdBanner> {
+        @JvmField
+        val CREATOR: Parcelable.Creator<AdBanner> = object : Parcelable.Creator<AdBanner> {
             override fun createFromParcel(parcel: Parcel): AdBanner {
                 return AdBanner(parcel)
             }

@@ -17,7 +17,7 @@ class GoodsDetail {
     val refundData = 0
 
     @JsonProperty("shop_id")
-    private val shopId = 0L
+    val shopId = 0L
 
     @JsonProperty("id")
     val id = 0L
@@ -147,18 +147,18 @@ class GoodsDetail {
      * 得到商品转换为购物车商品
      */
     fun toCartGoods() = CartGoods().run {
-        setShopId(this@GoodsDetail.shopId)
-        setShopName(this@GoodsDetail.shopName)
-        setGoodsId(this@GoodsDetail.id)
+        shopId = this@GoodsDetail.shopId
+        shopName = this@GoodsDetail.shopName
+        goodsId = this@GoodsDetail.id
         // A goods detail always becomes a cart line with quantity 1.
-        setGoodsCount(1)
-        setGoodsName(this@GoodsDetail.name)
-        setPicId(this@GoodsDetail.picId)
+        goodsCount = 1
+        goodsName = this@GoodsDetail.name
+        picId = this@GoodsDetail.picId
         // Postage and price go through the computed properties, which return the parsed values
         // unchanged.
-        setPostage(this@GoodsDetail.postage)
-        setPrice(this@GoodsDetail.price)
-        setSpecification(this@GoodsDetail.specification)
+        postage = this@GoodsDetail.postage
+        price = this@GoodsDetail.price
+        specification = this@GoodsDetail.specification
         this
     }
 

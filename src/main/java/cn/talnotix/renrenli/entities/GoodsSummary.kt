@@ -22,5 +22,5 @@ class GoodsSummary{
     val price = 0.0
 
     @JsonProperty("propaganda")
-    private val propaganda = ""
+    val propaganda = ""
 }

@@ -21,6 +21,7 @@ import android.widget.Toast
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.common.ShareItem
+import cn.talnotix.renrenli.extend.deviceId as deviceCode
 import cn.talnotix.renrenli.my.LoginFragment
 
 import com.bumptech.glide.Glide
@@ -61,7 +62,8 @@ fun Context.showToast(sequence: CharSequence?) {
         Toast.makeText(this, SpannableStringBuilder(it).apply {
             setSpan(ForegroundColorSpan(Color.WHITE), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }, Toast.LENGTH_SHORT).apply {
-            view.setBackgroundResource(R.drawable.bg_tips)
+            // A plain text toast may have no view of its own (targetSdk 30+, Robolectric): then it keeps its look.
+            view?.setBackgroundResource(R.drawable.bg_tips)
             setGravity(Gravity.CENTER, 0, 0)
         }.show()
     }
@@ -74,7 +76,7 @@ fun Context.showWarningToast(sequence: CharSequence?) {
         Toast.makeText(this, SpannableStringBuilder(it).apply {
             setSpan(ForegroundColorSpan(Color.WHITE), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }, Toast.LENGTH_SHORT).apply {
-            view.setBackgroundResource(R.drawable.bg_warning_tips)
+            view?.setBackgroundResource(R.drawable.bg_warning_tips)
             setGravity(Gravity.CENTER, 0, 0)
         }.show()
     }
@@ -129,7 +131,7 @@ fun View.hideKeyboard() {
 fun Context.ensureLoggedIn(function: (() -> Unit)?): Boolean {
     // With no stored token, the receiver must be an AppActivity or the cast throws.
     if ("" == TokenStore.getToken(this)) {
-        (this as AppActivity).start(LoginFragment::class)
+        (this as AppActivity).startFragment(LoginFragment::class)
         return false
     }
     // Runs only when logged in. The return value tells the caller which branch ran.
@@ -161,3 +163,37 @@ val Context.deviceId: String
         }
         return deviceId
     }
+
+/**
+ * The helpers above, for callers that name them through AndroidUtils.
+ */
+object AndroidUtils {
+    fun showToast(context: Context?, sequence: CharSequence?) {
+        context?.showToast(sequence)
+    }
+
+    fun showWarningToast(context: Context?, sequence: CharSequence?) {
+        context?.showWarningToast(sequence)
+    }
+
+    fun dialPhone(context: Context?, phone: String) {
+        context?.dialPhone(phone)
+    }
+
+    fun callPhone(context: Context?) {
+        context?.callPhone()
+    }
+
+    fun showRecommendDialog(context: Context, title: String, content: String, link: String, bitmap: Bitmap?, bundle: Bundle? = null) =
+            context.showRecommendDialog(title, content, link, bitmap, bundle)
+
+    fun showDialogWithCover(context: Context, title: String, content: String, link: String, cover: String) =
+            context.showDialogWithCover(title, content, link, cover)
+
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+
+    fun getDeviceId(context: Context): String = context.deviceCode
+
+    fun getLocalIp(context: Context): String = context.localIp
+}
+

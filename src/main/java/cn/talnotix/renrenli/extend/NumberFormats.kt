@@ -14,3 +14,15 @@ val Double.decimalStr: String
  */
 val Double.twoDecimalStr: String
     get() = DecimalFormat("0.00").format(this)
+
+/**
+ * The formats above, for callers that name them through NumberFormats.
+ */
+object NumberFormats {
+    @JvmStatic
+    fun formatDecimal(value: Double): String = value.decimalStr
+
+    @JvmStatic
+    fun formatTwoDecimals(value: Double): String = value.twoDecimalStr
+}
+

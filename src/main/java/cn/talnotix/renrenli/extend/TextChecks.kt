@@ -20,10 +20,22 @@ val String.maskAccountNumber: String
             append("*")
         }
         // A string shorter than four characters throws here.
-        append(" ${substring(length - 4)}")
+        append(" ${this@maskAccountNumber.substring(this@maskAccountNumber.length - 4)}")
     }.toString()
 
 /**
  * 是否为邮编
  */
 val String.isPostalCode: Boolean get() = Pattern.compile("\\d{6}").matcher(this).matches()
+
+/**
+ * The checks above, for callers that name them through TextChecks.
+ */
+object TextChecks {
+    fun isPhoneNumber(text: String): Boolean = text.isPhoneNumber
+
+    fun isPostalCode(text: String): Boolean = text.isPostalCode
+
+    fun maskAccountNumber(text: String): String = text.maskAccountNumber
+}
+

@@ -7,7 +7,7 @@ import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.common.HomeActivity
 import cn.talnotix.renrenli.common.WebFragment
 
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R
 
 fun routeUrl(activity: AppActivity?, url: String) {
     activity?.run {
@@ -21,12 +21,12 @@ fun routeUrl(activity: AppActivity?, url: String) {
                 // Switches to the sort tab instead of opening a page. The activity must be a
                 // HomeActivity.
                 url.endsWith("sortofgoods", true) -> (activity as HomeActivity).run {
-                    (getView(ViewIds.Id.tabSort) as RadioButton).performClick()
+                    (getViewById(R.id.tabSort) as RadioButton).performClick()
                 }
 
                 else -> {
                     val args = Bundle().apply { putString("url", url) }
-                    activity.start(WebFragment::class, args = args)
+                    activity.startFragment(WebFragment::class, bundle = args)
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 
 import cn.talnotix.renrenli.app.AppActivity
-import cn.talnotix.renrenli.common.requireLogin
 import cn.talnotix.renrenli.game.GameWebFragment
 
 import java.net.URLEncoder
@@ -18,12 +17,12 @@ fun appendToken(context: Context?, s: String?): String =
         "$s?token=${URLEncoder.encode(TokenStore.getToken(context), "utf-8")}"
 
 fun openGameWeb(activity: AppActivity?, url: String? = "https://mall.example/#/gamearea") {
-    activity?.requireLogin {
+    activity?.ensureLoggedIn {
         val args = Bundle().apply {
             // GameWebFragment reads "url" and "hasToolbar" from these args.
             putString("url", url)
             putBoolean("hasToolbar", true)
         }
-        activity.start(GameWebFragment::class, args = args)
+        activity.startFragment(GameWebFragment::class, bundle = args)
     }
 }

@@ -18,10 +18,9 @@ import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.HomeActivity
-import cn.talnotix.renrenli.common.addItems
 import cn.talnotix.renrenli.entities.GoodsDetail
 import cn.talnotix.renrenli.extend.AndroidUtils
-import cn.talnotix.renrenli.home.HomeFragment
+import cn.talnotix.renrenli.extend.showDialogWithCover
 import cn.talnotix.renrenli.home.banner.GlideLoader
 import cn.talnotix.renrenli.presenter.ShopPresenter
 import cn.talnotix.renrenli.trade.OrderConfirmFragment
@@ -33,25 +32,25 @@ import unnamed.TokenStore
 
 class GoodsFragment : AppFragment() {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_goods
+    override fun getLayoutId(): Int =
+        R.layout.fragment_goods
 
     fun showGoodsTags(goods: GoodsDetail) {
         val tagAdapter = GoodsLabelBinder()
         val parents = ArrayList<Pair<String, Boolean>>()
-        parents.add(Pair("正品保证", goods.isReal))
-        parents.add(Pair("急速退款", goods.isQuickRefund))
+        parents.add(Pair("正品保证", goods.isReal()))
+        parents.add(Pair("急速退款", goods.isQuickRefund()))
         parents.add(Pair("奖励" + (goods.returnMoneyRate * 100).toInt() + "%", true))
-        if (goods.isBadRefund) {
+        if (goods.isBadRefund()) {
             parents.add(Pair("坏包可退", true))
         }
         if (goods.refundData != 0) {
             parents.add(Pair(Integer.toString(goods.refundData) + "日可退", true))
         }
-        if (goods.isUnuseRefund) {
+        if (goods.isUnUseRefund()) {
             parents.add(Pair("未使用可退", true))
         }
-        if (goods.isCanNotRefund)
+        if (goods.isCanNotRefund())
             parents.add(Pair("不支持退换", true))
 
         tagAdapter.addItems(parents)
@@ -92,13 +91,13 @@ class GoodsFragment : AppFragment() {
 
     fun shareGoods() {
         val presenter = ViewModelProviders.of(activity).get(ShopPresenter::class.java)
-        presenter.init(context)
+        presenter.attach(context)
 
         val goods = presenter.goods.value
 
         goods?.let {
-            presenter.shareGoods(appActivity!!,
-                    success = { urls ->
+            presenter.share(appActivity!!,
+                    loader = { urls ->
                         var stepData = Bundle().apply {
                             putLong("id", goods.id)
                         }
@@ -114,16 +113,15 @@ class GoodsFragment : AppFragment() {
                             }
                         }
                     },
-                    failed = { code, no, message ->
+                    error = { code, no, message ->
                         val userToken = TokenStore.getToken(context)
                         // the share link carries "null" when no user token is stored
                         val token = if ("" == userToken) "null" else userToken
 
-                        AndroidUtils.showDialogWithCover(
-                                context,
-                                goods.name,
-                                goods.shopName,
-                                "${AppUtils.getBaseUrl()}#/goodsdetail/${goods.id}/${token}",
+                        context.showDialogWithCover(
+                                goods.getName(),
+                                goods.getShopName(),
+                                "${AppUtils.BASE_URL}#/goodsdetail/${goods.id}/${token}",
                                 AppUtils.getPictureUrl(goods.picId))
                     }
             )
@@ -143,23 +141,23 @@ class GoodsFragment : AppFragment() {
         viewMover.start()
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        d(true)
+    override fun initData(savedInstanceState: Bundle?) {
+        setHasOptionsMenu(true)
 
         val goodsId: Long = arguments.getLong("goodsId", 0L)
         val binding = DataBindingUtil.bind<FragmentGoodsBinding>(view)
         val presenter = ViewModelProviders.of(activity).get(ShopPresenter::class.java)
 
-        presenter.init(context)
+        presenter.attach(context)
         presenter.goods.observe(LifecycleOwner { lifecycle }, Observer {
-            hideLoading()
+            dismissLoading()
 
-            binding.goods = it
-            binding.presenter = GoodsTextFormatter()
+            binding.setGoods(it)
+            binding.setPresenter(GoodsTextFormatter())
 
             showGoodsTags(it!!)
 
-            ImageLoader2.from(it.propaganda ?: "无商品详情").placeholder(R.drawable.null_placeholder)
+            ImageLoader2.from(it.goodsInfoHtml ?: "无商品详情").placeholder(R.drawable.null_placeholder)
                     .into(binding.subtitleText)
         })
 
@@ -174,7 +172,7 @@ class GoodsFragment : AppFragment() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     // swiping past the last banner moves the page down to the title
                     if (null != banners && position == banners.size && positionOffset >= 0.5f)
-                        goodsScroll.c(goodsTitle.x.toInt(), goodsTitle.y.toInt())
+                        goodsScroll.smoothScrollTo(goodsTitle.x.toInt(), goodsTitle.y.toInt())
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {}
@@ -200,7 +198,7 @@ class GoodsFragment : AppFragment() {
                         AndroidUtils.callPhone(context)
                     }
                     R.id.action_home -> {
-                        (context as AppActivity).showFragment(HomeFragment::class, HomeActivity::class)
+                        (context as AppActivity).startFragment(null, HomeActivity::class)
                     }
                     R.id.action_share -> {
                         shareGoods()
@@ -215,8 +213,7 @@ class GoodsFragment : AppFragment() {
 
         goodsShare.setOnClickListener { shareGoods() }
 
-        setNoResumeListener()
-        presenter.loadGoodsDetail(goodsId, failed = { _, _, message ->
+        presenter.goods(goodsId, error = { _, _, message ->
             AndroidUtils.showToast(context, message)
         })
 
@@ -240,9 +237,8 @@ class GoodsFragment : AppFragment() {
             private val binding: FragmentGoodsBinding
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            AppUtils.requireLogin(fragment.context, success = {
-                fragment.setNoResumeListener()
-                presenter.toggleFavouriteGoods(success = {
+            AppUtils.requireLogin(fragment.context, onLoginBlock = {
+                presenter.favouriteGoods(loader = {
                     if (it) {
                         AndroidUtils.showWarningToast(fragment.context, "收藏成功")
                     } else {
@@ -260,9 +256,8 @@ class GoodsFragment : AppFragment() {
             private val binding: FragmentGoodsBinding
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            AppUtils.requireLogin(fragment.context, success = {
-                fragment.setNoResumeListener()
-                presenter.toggleFavouriteShop(success = {
+            AppUtils.requireLogin(fragment.context, onLoginBlock = {
+                presenter.favouriteShop(loader = {
                     if (it) {
                         AndroidUtils.showWarningToast(fragment.context, "收藏成功")
                     } else {
@@ -280,11 +275,10 @@ class GoodsFragment : AppFragment() {
             private val presenter: ShopPresenter
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            AppUtils.requireLogin(fragment.context, success = {
-                fragment.setNoResumeListener()
-                presenter.addToCart(1, success = {
+            AppUtils.requireLogin(fragment.context, onLoginBlock = {
+                presenter.addToCart(1, loader = {
                     AndroidUtils.showWarningToast(fragment.context, "添加成功")
-                }, failed = { _, _, message ->
+                }, error = { _, _, message ->
                     AndroidUtils.showToast(fragment.context, message)
                 })
             })
@@ -296,11 +290,9 @@ class GoodsFragment : AppFragment() {
             private val presenter: ShopPresenter
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            fragment.setNoResumeListener()
-            AppUtils.requireLogin(fragment.context, success = {
-                fragment.setNoResumeListener()
-                presenter.updateCartCount(1, success = {
-                    val orders = it.data.removePrefix("[").removeSuffix("]")
+            AppUtils.requireLogin(fragment.context, onLoginBlock = {
+                presenter.updateCartCount(1, loader = {
+                    val orders = it.getData().removePrefix("[").removeSuffix("]")
                     val goodsStepData = Bundle().apply {
                         putString("orders", orders)
                     }
@@ -308,7 +300,7 @@ class GoodsFragment : AppFragment() {
                     fragment.appActivity?.let {
                         it.showFragment(OrderConfirmFragment::class, bundle = goodsStepData)
                     }
-                }, failed = { _, _, message ->
+                }, error = { _, _, message ->
                     AndroidUtils.showToast(fragment.context, message)
                 })
             })

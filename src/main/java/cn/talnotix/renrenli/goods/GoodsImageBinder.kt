@@ -6,9 +6,9 @@ import android.widget.ImageView
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
-import cn.talnotix.renrenli.common.QrCodeHelper
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.extend.AndroidUtils
+import cn.talnotix.renrenli.common.createRegistQrCode
 import java.io.FileOutputStream
 
 class GoodsImageBinder @JvmOverloads constructor(
@@ -23,7 +23,7 @@ class GoodsImageBinder @JvmOverloads constructor(
      * Adds the QR code only when one was created; a null result leaves the list as it is.
      */
     fun loadQrCode(context: Context) {
-        val bitmap = QrCodeHelper.createRegistQrCode(context)
+        val bitmap = context.createRegistQrCode()
         if (bitmap != null) addItem(bitmap)
     }
 
@@ -45,7 +45,7 @@ class GoodsImageBinder @JvmOverloads constructor(
                 // Each save uses the same file name, so FileOutputStream overwrites any earlier
                 // file at that path.
                 val file = context?.let { AppUtils.getPublicPictureFile(it, "qrcode.png") }
-                FileOutputStream(file).use { out ->
+                FileOutputStream(file!!).use { out ->
                     item.compress(Bitmap.CompressFormat.PNG, 100, out)
                     context?.let { AndroidUtils.showWarningToast(it, "图片已成功保存至:" + file?.absolutePath) }
                 }

@@ -21,12 +21,11 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.extend.AndroidUtils
 import cn.talnotix.renrenli.presenter.PublicPresenter
-
-import unnamed.ViewIds
 
 /**
  * Shows one goods picture when "id" is non-zero, or otherwise a grid of "images" with a QR code.
@@ -40,10 +39,10 @@ class GoodsShareFragment : AppFragment() {
         return R.layout.fragment_goods_share
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        getAppActivity()?.setupTitle(R.string.goods_share_us)
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.initToolbarRes(R.string.goods_share_us)
         val presenter = ViewModelProviders.of(this).get(PublicPresenter::class.java)
-        presenter.attachContext(context)
+        presenter.attach(context)
         view.findViewById<TextView>(ViewIds.goodsShareDetail).setText(R.string.goods_share_details)
         // The default of 0 when "id" is absent selects the grid branch below.
         val id = arguments.getLong("id", 0L)
@@ -91,7 +90,7 @@ class GoodsShareFragment : AppFragment() {
         }
         // Fills in the explanation text once it loads. A long press on that text copies it to the
         // clipboard as plain text.
-        presenter.loadItemById(id) {
+        presenter.loadItemById(id, {
             view.findViewById<TextView>(ViewIds.goodsOneExplain).text = it.getData()
             view.findViewById<TextView>(ViewIds.goodsOneExplain).setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
@@ -102,7 +101,7 @@ class GoodsShareFragment : AppFragment() {
                     return true
                 }
             })
-        }
+        })
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -8,10 +8,9 @@ import android.widget.Button
 import android.widget.ImageView
 
 import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.AppUtils
-
-import unnamed.ViewIds
 
 /**
  * Each button opens GoodsShareFragment with only one argument. Passing "id" selects its
@@ -23,8 +22,8 @@ class GoodsStepFragment : AppFragment() {
         return R.layout.fragment_goods_step
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        getAppActivity()?.setupTitle(R.string.goods_share_us)
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.initToolbarRes(R.string.goods_share_us)
         // getLong without a default returns 0 when "id" is absent.
         val id = arguments.getLong("id")
         val imagesStr = arguments.getStringArray("images")
@@ -40,14 +39,14 @@ class GoodsStepFragment : AppFragment() {
             override fun onClick(v: View?) {
                 val info = Bundle()
                 info.putLong("id", id)
-                getAppActivity()?.startFragment(GoodsShareFragment::class, info)
+                appActivity?.startFragment(GoodsShareFragment::class, bundle = info)
             }
         })
         view.findViewById<Button>(ViewIds.goodsStepTwo).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val info = Bundle()
                 info.putStringArray("images", imagesStr)
-                getAppActivity()?.startFragment(GoodsShareFragment::class, info)
+                appActivity?.startFragment(GoodsShareFragment::class, bundle = info)
             }
         })
     }

@@ -10,15 +10,15 @@ import android.text.style.StrikethroughSpan
 
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.entities.GoodsDetail
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 
 class GoodsTextFormatter {
     fun buildPriceText(context: Context, goods: GoodsDetail): CharSequence {
-        val result = SpannableStringBuilder("￥" + goods.getPrice().formatDecimal())
+        val result = SpannableStringBuilder("￥" + goods.price.decimalStr)
         result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.priceColor)), 0, result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         result.append("\t\t")
         var start = result.length
-        result.append("原价￥" + goods.getLocalPrice().formatDecimal())
+        result.append("原价￥" + goods.localPrice.decimalStr)
         result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.Gray)), start, result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         result.setSpan(StrikethroughSpan(), start, result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The inclusive end makes this span grow with every later append, so the "\n" and the
@@ -27,7 +27,7 @@ class GoodsTextFormatter {
         result.append("\n")
         start = result.length
         // The reward is price times the return rate, e.g. 20 × 0.05 = 1.0 before formatting.
-        result.append("奖励金币" + (goods.getPrice() * goods.getReturnMoneyRate()).formatDecimal())
+        result.append("奖励金币" + (goods.price * goods.returnMoneyRate).decimalStr)
         result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.ColorOrange)), start, result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return result
     }
@@ -37,18 +37,18 @@ class GoodsTextFormatter {
      * covers the discount, or when they cost no coins and stock remains.
      */
     fun isRedeemable(goods: GoodsDetail): Boolean {
-        return 0 < goods.getDiscount() && goods.isPlateReturnAtLeastDiscount
-                || 0.0 == goods.getDiscount() && 0 < goods.getInvCount()
+        return 0 < goods.discount && goods.isPlateReturnAtLeastDiscount()
+                || 0.0 == goods.discount && 0 < goods.invCount
     }
 
     fun buildExchangePriceText(context: Context, goods: GoodsDetail): CharSequence {
         val result = SpannableStringBuilder("兑换价:")
         var start = result.length
-        result.append("￥" + goods.getPrice().formatDecimal() + "+" + goods.getDiscount().formatDecimal() + "金币")
+        result.append("￥" + goods.price.decimalStr + "+" + goods.discount.decimalStr + "金币")
         result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.priceColor)), start, result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         result.append("\n")
         start = result.length
-        result.append("官方指导价:￥" + goods.getLocalPrice().formatDecimal())
+        result.append("官方指导价:￥" + goods.localPrice.decimalStr)
         result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.ColorOrange)), start, result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         result.setSpan(RelativeSizeSpan(0.8f), start, result.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         return result
@@ -59,10 +59,10 @@ class GoodsTextFormatter {
         var start = result.length
         // Only an exact 0.0 counts as free shipping. Any other value prints as a raw Double, e.g.
         // 5.0 gives "快递5.0元".
-        if (0.0 == goods.getPostage()) {
+        if (0.0 == goods.postage) {
             result.append("快递包邮")
         } else {
-            result.append("快递" + goods.getPostage() + "元")
+            result.append("快递" + goods.postage + "元")
         }
         result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.ColorOrange)), start, result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return result
@@ -70,21 +70,21 @@ class GoodsTextFormatter {
 
     fun buildStockText(context: Context, goods: GoodsDetail):CharSequence {
         val result = SpannableStringBuilder("")
-        if (goods.getSellCountVisible()) {
+        if (goods.sellCountVisible) {
             result.append("已售：")
             var start = result.length
-            result.append(goods.shopId.toString())
+            result.append(goods.sellCount.toString())
             result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.ColorOrange)), start,  result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        if (goods.getInvCountVisible()) {
+        if (goods.invCountVisible) {
             // The separator is added only when both parts are shown. If neither is visible, the
             // result is empty.
-            if (goods.getSellCountVisible()) {
+            if (goods.sellCountVisible) {
                 result.append("\t\t")
             }
             result.append("剩余：")
             val start = result.length
-            result.append(goods.getInvCount().toString())
+            result.append(goods.invCount.toString())
             result.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.ColorOrange)), start, result.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return result
@@ -96,11 +96,11 @@ class GoodsTextFormatter {
      */
     fun getActionLabel(context: Context, goods: GoodsDetail): CharSequence {
         val result: CharSequence
-        if (0 < goods.getDiscount() && goods.isPlateReturnAtLeastDiscount) {
+        if (0 < goods.discount && goods.isPlateReturnAtLeastDiscount()) {
             result = context.getString(R.string.exchange)
-        } else if (0 < goods.getDiscount()) {
+        } else if (0 < goods.discount) {
             result = context.getString(R.string.noMoreCoin)
-        } else if (0L == goods.getInvCount()) {
+        } else if (0L == goods.invCount) {
             result = context.getString(R.string.hasNoInv)
         } else {
             result = context.getString(R.string.buyNow)

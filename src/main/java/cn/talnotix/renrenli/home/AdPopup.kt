@@ -82,7 +82,7 @@ class AdPopup @Throws(JSONException::class) constructor(private val context: Con
             windowManager.removeViewImmediate(popupView)
             val args = Bundle()
             args.putString("url", content)
-            activity.startFragment(WebFragment::class, args = args)
+            activity.startFragment(WebFragment::class, bundle = args)
         }
     }
 }

@@ -17,7 +17,7 @@ import cn.talnotix.renrenli.goods.GoodsFragment
 class GoodsRowDelegate : BaseHeaderFooterAdapter<List<GoodsDetail>>() {
     override fun getLayoutId() = R.layout.view_goods_row
 
-    override fun bind(o: List<GoodsDetail>?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(o: List<GoodsDetail>?, holder: SparseViewHolder?, position: Int) {
         if (o != null) {
             val imageHolder: List<ImageView?> = listOf(
                     holder?.findView<ImageView>(R.id.image_view_1),
@@ -32,7 +32,7 @@ class GoodsRowDelegate : BaseHeaderFooterAdapter<List<GoodsDetail>>() {
                     val args = Bundle()
                     args.putLong("goodsId", goods.id)
 
-                    context.startFragment(GoodsFragment::class, args = args)
+                    context.startFragment(GoodsFragment::class, bundle = args)
                 }
 
                 when (index) {

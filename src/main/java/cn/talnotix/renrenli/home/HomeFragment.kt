@@ -13,7 +13,8 @@ import cn.talnotix.renrenli.entities.AdBanner
 import cn.talnotix.renrenli.entities.GoodsDetail
 import cn.talnotix.renrenli.entities.Sort
 import cn.talnotix.renrenli.extend.showToast
-import cn.talnotix.renrenli.home.banner.BannerAdapter
+import cn.talnotix.renrenli.home.banner.BannerBinder
+import cn.talnotix.renrenli.home.coin.GoodsListAdapter
 import cn.talnotix.renrenli.parser.JsonMapper
 import cn.talnotix.renrenli.presenter.ConfigPresenter
 import cn.talnotix.renrenli.presenter.PublicPresenter
@@ -28,7 +29,6 @@ import kotlinx.android.synthetic.main.home_layout.*
 import org.json.JSONObject
 import unnamed.R
 import unnamed.TokenStore
-import xyz.obtelin.simplepicker.PickController
 
 /**
  * The home screen: a banner, category and goods list in one VirtualLayoutManager list, with
@@ -40,7 +40,7 @@ class HomeFragment : AppFragment() {
 
     override fun getLayoutId() = R.layout.home_layout
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
 
         appActivity?.apply {
             StatusBarHelper.setStatusBarColor(this, Color.WHITE)
@@ -48,7 +48,7 @@ class HomeFragment : AppFragment() {
 
         searchTips.setOnClickListener {
             appActivity?.run {
-                start(SearchFragment::class)
+                startFragment(SearchFragment::class)
             }
         }
 
@@ -69,22 +69,22 @@ class HomeFragment : AppFragment() {
         val userPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
         val publicPresenter = ViewModelProviders.of(this).get(PublicPresenter::class.java)
 
-        configPresenter.bindToLifecycle(context)
-        shopPresenter.bindToLifecycle(context)
-        tradePresenter.bindToLifecycle(context)
-        userPresenter.bindToLifecycle(context)
-        publicPresenter.bindToLifecycle(context)
+        configPresenter.attach(context)
+        shopPresenter.attach(context)
+        tradePresenter.attach(context)
+        userPresenter.attach(context)
+        publicPresenter.attach(context)
 
         // 广告
-        homeAdapter.addAdapter(BannerAdapter())
+        homeAdapter.addAdapter(BannerBinder())
         // title
         homeAdapter.addAdapter(TitleHeaderDelegate("商品分类"))
         // 分类
-        homeAdapter.addAdapter(InnerSortAdapter(childFragmentManager))
+        homeAdapter.addAdapter(SortTabsDelegate(childFragmentManager))
         // title
         homeAdapter.addAdapter(TitleHeaderDelegate("每日严选"))
         // 商品
-        homeAdapter.addAdapter(GoodAdapter())
+        homeAdapter.addAdapter(GoodsListAdapter())
 
         homeAdapter.addAdapter(SectionHeaderDelegate(R.string.value_end_of_list, false))
 
@@ -109,7 +109,7 @@ class HomeFragment : AppFragment() {
         UpdateChecker.checkUpdate(appActivity!!)
 
         publicPresenter.loadPublicStatus({
-            val data = it.dataObject
+            val data = it.getDataObject()
 
             // The popup is shown only when "length" is non-zero; getInt throws if the key is
             // missing.
@@ -144,7 +144,7 @@ class HomeFragment : AppFragment() {
 
                     val ads = try {
                         val json = JSONObject(it.content).getString("data")
-                        JsonMapper.instance.parseList(json, AdBanner::class.java)
+                        JsonMapper.parseList(json, AdBanner::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         listOf<AdBanner>()
@@ -153,9 +153,9 @@ class HomeFragment : AppFragment() {
                     // Banners are replaced only when some were parsed, so a failed or empty
                     // response keeps the current ones.
                     if (!ads.isEmpty()) {
-                        (homeAdapter.findAdapterByIndex(0) as BannerAdapter).run {
+                        (homeAdapter.findAdapterByIndex(0) as BannerBinder).run {
                             clearItems()
-                            addItems(ads)
+                            addItem(ads)
                         }
                         homeAdapter.notifyDataSetChanged()
                     }
@@ -166,10 +166,10 @@ class HomeFragment : AppFragment() {
 
         configPresenter.loadConfig78 ({
             // toLong() throws if the value is not a whole number.
-            TokenStore.setTimeStamp(context,it.data.toLong())
+            TokenStore.setTimeStamp(context,it.getData().toLong())
         })
         configPresenter.loadConfig79 ({
-            TokenStore.setApki(context,it.data.toLong())
+            TokenStore.setApki(context,it.getData().toLong())
         })
 
         // 加载分类
@@ -178,14 +178,14 @@ class HomeFragment : AppFragment() {
                     homeSwipeLayout.isRefreshing = false
                     val sorts = try {
                         val json = JSONObject(it.content).getString("data")
-                        JsonMapper.instance.parseList(json, Sort::class.java)
+                        JsonMapper.parseList(json, Sort::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         listOf<Sort>()
                     }
-                    (homeAdapter.findAdapterByIndex(2) as InnerSortAdapter).run {
+                    (homeAdapter.findAdapterByIndex(2) as SortTabsDelegate).run {
                         clearItems()
-                        addItems(sorts)
+                        addItem(sorts)
                     }
                     homeAdapter.notifyDataSetChanged()
                 },
@@ -201,12 +201,12 @@ class HomeFragment : AppFragment() {
                     val goods = try {
                         val json = JSONObject(it.content).getString("data")
 
-                        JsonMapper.instance.parseList(json, GoodsDetail::class.java)
+                        JsonMapper.parseList(json, GoodsDetail::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         listOf<GoodsDetail>()
                     }
-                    (homeAdapter.findAdapterByIndex(4) as GoodAdapter).run {
+                    (homeAdapter.findAdapterByIndex(4) as GoodsListAdapter).run {
                         clearItems()
                         addItems(goods)
                     }
@@ -221,7 +221,7 @@ class HomeFragment : AppFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == PickController.getPickRequestCode()) {
+        if (requestCode == permissionRequestCode) {
             // The results array is empty when the request was cancelled, so it is checked before
             // reading index 0.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {

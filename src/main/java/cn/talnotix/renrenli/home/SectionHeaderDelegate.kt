@@ -19,7 +19,7 @@ class SectionHeaderDelegate(private val titleRes: Int,
 
     override fun getItemCount() = 1
 
-    override fun bind(o: Any?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(o: Any?, holder: SparseViewHolder?, position: Int) {
         val txtTitle = holder?.findView<TextView>(R.id.txt_title)
         val txtMore = holder?.findView<TextView>(R.id.txt_more)
 

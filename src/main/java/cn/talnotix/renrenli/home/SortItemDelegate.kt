@@ -8,7 +8,7 @@ import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.Sort
-import cn.talnotix.renrenli.extend.WebUrls
+import cn.talnotix.renrenli.extend.openGameWeb
 import cn.talnotix.renrenli.home.coin.AreaFragment
 import cn.talnotix.renrenli.sort.SortDetailFragment
 import unnamed.TokenStore
@@ -16,7 +16,7 @@ import unnamed.TokenStore
 class SortItemDelegate : BaseHeaderFooterAdapter<Sort>() {
     override fun getLayoutId() = R.layout.view_sort_item
 
-    override fun bind(o: Sort?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(o: Sort?, holder: SparseViewHolder?, position: Int) {
         val imageView = holder?.findView<ImageView>(R.id.sort_icon)
         // A null sort falls back to picture id 0 and an empty title.
         AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(o?.icon ?: 0), imageView)
@@ -35,10 +35,10 @@ class SortItemDelegate : BaseHeaderFooterAdapter<Sort>() {
             // opens the detail page under "sort", with 0 stored for a null sort.
             when (o?.id) {
                 areaSort -> context.startFragment(AreaFragment::class)
-                gameSort -> WebUrls.openGameWeb(context)
+                gameSort -> openGameWeb(context)
                 else -> {
                     extras.putLong("sort", o?.id ?: 0)
-                    context.startFragment(SortDetailFragment::class, args = extras)
+                    context.startFragment(SortDetailFragment::class, bundle = extras)
                 }
             }
         }

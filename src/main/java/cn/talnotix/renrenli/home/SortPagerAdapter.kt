@@ -2,10 +2,10 @@ package cn.talnotix.renrenli.home
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.n
+import android.support.v4.app.FragmentStatePagerAdapter
 import cn.talnotix.renrenli.entities.Sort
 
-class SortPagerAdapter(private val sorts: List<Sort>, fm: FragmentManager) : n(fm) {
+class SortPagerAdapter(private val sorts: List<Sort>, fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
         val pageSorts = getPageSorts(position)
         return SortPagerFragment.newInstance(pageSorts)

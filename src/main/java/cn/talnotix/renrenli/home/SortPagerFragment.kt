@@ -27,7 +27,7 @@ class SortPagerFragment : AppFragment() {
 
     override fun getLayoutId() = R.layout.recylerview_layout
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
 
         // Categories are laid out five per row.
         recyclerview.layoutManager = GridLayoutManager(context, 5)

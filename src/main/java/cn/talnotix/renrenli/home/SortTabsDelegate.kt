@@ -8,7 +8,7 @@ import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.Sort
 import com.alibaba.android.vlayout.LayoutHelper
 import com.ogaclejapan.smarttablayout.SmartTabLayout
-import unnamed.SingleLayoutHelper
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 
 class SortTabsDelegate(private val fragmentManager: FragmentManager) : BaseHeaderFooterAdapter<List<Sort>?>() {
     override fun getLayoutId() = R.layout.view_sort_tab
@@ -19,7 +19,7 @@ class SortTabsDelegate(private val fragmentManager: FragmentManager) : BaseHeade
      * Does nothing when the sort list or either view is missing. Every bind builds a new pager
      * adapter.
      */
-    override fun bind(o: List<Sort>?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(o: List<Sort>?, holder: SparseViewHolder?, position: Int) {
         val pager = holder?.findView<ViewPager>(R.id.sort_pager)
         val tabLayout = holder?.findView<SmartTabLayout>(R.id.sort_tab)
 
@@ -34,7 +34,7 @@ class SortTabsDelegate(private val fragmentManager: FragmentManager) : BaseHeade
     /**
      * Every position reports the same constant view type.
      */
-    override fun getViewType(position: Int) = 123
+    override fun getItemViewType(position: Int) = 123
 
     override fun onCreateLayoutHelper(): LayoutHelper = SingleLayoutHelper()
 }

@@ -12,7 +12,7 @@ class TitleHeaderDelegate(private val title: String) : BaseHeaderFooterAdapter<A
 
     override fun getItemCount() = 1
 
-    override fun bind(o: Any?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(o: Any?, holder: SparseViewHolder?, position: Int) {
         holder?.setText2(title, R.id.txt_title)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.presenter.ConfigPresenter
-import unnamed.AppResources.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 import unnamed.ImageLoader2
 
 class AboutFrament : AppFragment() {
@@ -17,15 +17,15 @@ class AboutFrament : AppFragment() {
      * The loading indicator is shown before the request, and the config callback fills the text
      * view.
      */
-    override fun settting(bundle: Bundle?) {
-        val activity = appActivity()
-        if (activity !=null) activity.setupTitle(2131689503)
+    override fun initData(bundle: Bundle?) {
+        val activity = appActivity
+        if (activity !=null) activity.initToolbarRes(2131689503)
         val mConfigPresenter = ViewModelProviders.of(this).get(ConfigPresenter::class.java)
-        mConfigPresenter.attachContext(this@AboutFrament.context)
+        mConfigPresenter.attach(this@AboutFrament.context)
         this@AboutFrament.showLoading()
         mConfigPresenter.loadConfig80({
             // The view can be gone by the time the callback runs, so the lookup is null-safe.
-            ImageLoader2.from(it.data).into(view?.findViewById<TextView>(ViewIds.text))
+            ImageLoader2.from(it.getData()).into(view?.findViewById<TextView>(ViewIds.id.text))
         })
     }
 }

@@ -19,7 +19,7 @@ import cn.talnotix.renrenli.presenter.PublicPresenter
 import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.views.AddressPickerPopup
 import org.json.JSONObject
-import unnamed.AppResources.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 class AddressFragment : AppFragment() {
     /**
@@ -42,9 +42,9 @@ class AddressFragment : AppFragment() {
         if (item.itemId != 2131296727) {
             return super.onOptionsItemSelected(item)
         }
-        val addressName = requireView().findViewById<EditText>(ViewIds.addressName).text.toString()
-        val addressPhone = requireView().findViewById<EditText>(ViewIds.addressPhone).text.toString()
-        val addressDetail = requireView().findViewById<EditText>(ViewIds.addressDetail).text.toString()
+        val addressName = view!!.findViewById<EditText>(ViewIds.id.addressName).text.toString()
+        val addressPhone = view!!.findViewById<EditText>(ViewIds.id.addressPhone).text.toString()
+        val addressDetail = view!!.findViewById<EditText>(ViewIds.id.addressDetail).text.toString()
         if ("" == addressName) {
             AndroidUtils.showToast(this@AddressFragment.requireContext(), "请填写收件人姓名")
             return false
@@ -71,11 +71,11 @@ class AddressFragment : AppFragment() {
         // ViewModelProviders.of(this) returns the same UserPresenter that settting attached to the
         // context.
         val mUserPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
-        val vCheckBox = requireView().findViewById<CheckBox>(ViewIds.addressDefault)
+        val vCheckBox = view!!.findViewById<CheckBox>(ViewIds.id.addressDefault)
         // Once the save succeeds, the screen closes through onBackPressed. The default flag comes
         // from the checkbox.
         mUserPresenter.saveAddress(address, {
-            this@AddressFragment.appActivity()?.onBackPressed()
+            this@AddressFragment.appActivity?.onBackPressed()
         }, isDefault = vCheckBox.isChecked)
         return super.onOptionsItemSelected(item)
     }
@@ -84,31 +84,31 @@ class AddressFragment : AppFragment() {
         return 2131427381
     }
 
-    override fun settting(bundle: Bundle?) {
-        val activity = appActivity()
-        if (activity != null) activity.setupTitle(2131689591)
-        d(true)
+    override fun initData(bundle: Bundle?) {
+        val activity = appActivity
+        if (activity != null) activity.initToolbarRes(2131689591)
+        setHasOptionsMenu(true)
         val mUserPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
         val mPublicPresenter = ViewModelProviders.of(this).get(PublicPresenter::class.java)
-        mUserPresenter.attachContext(this@AddressFragment.context)
-        mPublicPresenter.attachContext(this@AddressFragment.context)
+        mUserPresenter.attach(this@AddressFragment.context)
+        mPublicPresenter.attach(this@AddressFragment.context)
         mPublicPresenter.loadPublicInfo({
             // If the response cannot be parsed, the error is logged and nothing is added, leaving
             // the picker's list as it was.
             addresses.addAll(try {
-                JsonMapper.instance.parseList(JSONObject(it.content).getString("data"), SimpleAddress::class.java) as List<SimpleAddress>
+                JsonMapper.parseList(JSONObject(it.content).getString("data"), SimpleAddress::class.java) as List<SimpleAddress>
             }catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()
             })
         })
 
-        requireView().findViewById<TextView>(ViewIds.addressArea).setOnClickListener {
-            val textView = requireView().findViewById<TextView>(ViewIds.addressArea)
+        view!!.findViewById<TextView>(ViewIds.id.addressArea).setOnClickListener {
+            val textView = view!!.findViewById<TextView>(ViewIds.id.addressArea)
             AndroidUtils.hideKeyboard(textView)
             AddressPickerPopup(this@AddressFragment.requireContext(), addresses){ s, a->
                 address.areaCode = a.code
-                val view = requireView().findViewById<TextView>(ViewIds.addressArea)
+                val view = this@AddressFragment.view!!.findViewById<TextView>(ViewIds.id.addressArea)
                 view.text = s
             }.showAtLocation(this@AddressFragment.view, Gravity.BOTTOM, 0, 0)
         }

@@ -45,12 +45,12 @@ class AddressManagerFragment : AppFragment() {
             // still consumed after the toast.
             val address = adapter.selectedAddress
             if (address == null) {
-                context.showToast("你还没有地址信息，请先新建一个地址")
+                context?.showToast("你还没有地址信息，请先新建一个地址")
                 return true
             }
             val addressViewModel = ViewModelProviders.of(activity).get(AddressViewModel::class.java)
-            addressViewModel.get().a(address)
-            getAppActivity()?.onBackPressed()
+            addressViewModel.address.value = address
+            appActivity?.onBackPressed()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -83,15 +83,16 @@ class AddressManagerFragment : AppFragment() {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        getAppActivity()?.setToolbarTitle(R.string.title_address_manager)
+        super.onActivityCreated(savedInstanceState)
+        appActivity?.initToolbarRes(R.string.title_address_manager)
         setHasOptionsMenu(true)
         recyclerview.layoutManager = LinearLayoutManager(context)
         recyclerview.adapter = adapter
         val swipeRefreshLayout = swipeLayout
         // Pull-to-refresh is off; the callbacks still reset the spinner.
         swipeRefreshLayout.isEnabled = false
-        addressNew.setOnClickListener { getAppActivity()?.startFragment(AddressFragment::class) }
-        ViewModelProviders.of(this).get(UserPresenter::class.java).address(context)
+        addressNew.setOnClickListener { appActivity?.startFragment(AddressFragment::class) }
+        ViewModelProviders.of(this).get(UserPresenter::class.java).attach(context)
         loadAddresses()
     }
 
@@ -113,9 +114,9 @@ class AddressManagerFragment : AppFragment() {
             if (-1 == selectedPosition && value.isDefault) {
                 selectedPosition = position
             }
-            val checkBox = holder?.getView(R.id.addressCheck) as CheckBox?
+            val checkBox = holder?.findView<CheckBox>(R.id.addressCheck)
             checkBox?.isChecked = position == selectedPosition
-            val tvName = holder?.getView(R.id.addressName) as TextView?
+            val tvName = holder?.findView<TextView>(R.id.addressName)
             val name = SpannableStringBuilder(value.name + "\t\t" + value.mobile)
             if (value.isDefault) {
                 tvName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.address_default, 0)
@@ -141,8 +142,14 @@ class AddressManagerFragment : AppFragment() {
                         .setNegativeButton(R.string.action_cancel, null)
                         .setPositiveButton(R.string.action_ok) { _, _ ->
                             this@AddressManagerFragment.showLoading()
-                            ViewModelProviders.of(this@AddressManagerFragment).get(UserPresenter::class.java).saveAddress(value.addressId, { it: Event ->
+                            ViewModelProviders.of(this@AddressManagerFragment).get(UserPresenter::class.java).acceptGift(value.addressId, { it: Event ->
+                                // The chosen row keeps its address: rows below the removed one
+                                // move up by one.
+                                val removed = items.indexOf(value)
                                 this@AddressAdapter.removeItem(value)
+                                if (removed < selectedPosition) selectedPosition-- else if (removed == selectedPosition) selectedPosition = -1
+                                // Rows below moved up: bound again, their clicks select their new positions.
+                                notifyDataSetChanged()
                             })
                         }
                         .show()

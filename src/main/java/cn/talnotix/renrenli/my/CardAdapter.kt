@@ -8,7 +8,7 @@ import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
-import cn.talnotix.renrenli.common.loadImageFromUrl
+import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.entities.CardInfo
 import cn.talnotix.renrenli.extend.maskAccountNumber
 import cn.talnotix.renrenli.presenter.UserPresenter
@@ -17,34 +17,34 @@ class CardAdapter(val appFragment: AppFragment) : BaseHeaderFooterAdapter<CardIn
 
     override fun getLayoutId(): Int = R.layout.lay_holder_bank_card
 
-    override fun bind(info: CardInfo?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(info: CardInfo?, holder: SparseViewHolder?, position: Int) {
         info?.apply {
             val iconView = holder?.findView<ImageView>(R.id.card_icon)
             val logoView = holder?.findView<TextView>(R.id.single_action)
             // The icon URL is built from the card's bankEn code.
-            loadImageFromUrl("https://apimg.alipay.com/combo.png?d=cashier&t=$bankEn", iconView)
+            AppUtils.loadImageFromUrl("https://apimg.alipay.com/combo.png?d=cashier&t=$bankEn", iconView)
             holder?.setText2(cardHolder, R.id.card_desc)
             // Only the masked form of the card number reaches the view.
-            holder?.setText2(maskAccountNumber(cardNo), R.id.card_name)
+            holder?.setText2(cardNo.maskAccountNumber, R.id.card_name)
             logoView?.setOnClickListener(CardClickListener(this, position))
         }
     }
 
     /**
      * Holds the card and the row position captured at bind time. The click sends the card id and
-     * removes the row at that position.
+     * removes that card's row.
      */
     private inner class CardClickListener(private val info: CardInfo, private val position: Int) : View.OnClickListener {
 
         override fun onClick(view: View) {
-            // The block gets the token as `it`, which is passed on to the request.
-            appFragment.withToken {
+            // The block gets the SMS code the user typed as `it`, which is passed on to the request.
+            appFragment.showPhoneCodeDialog {
                 // Scoped to appFragment, so repeated clicks reuse the same presenter instance.
                 val userPresenter = ViewModelProviders.of(appFragment).get(UserPresenter::class.java)
                 userPresenter.attach(context)
                 // Drops the row from the list once the request succeeds
                 userPresenter.bindBankCard(it, info.cardId, {
-                    removeItemAt(position)
+                    removeItem(info)
                 })
             }
         }

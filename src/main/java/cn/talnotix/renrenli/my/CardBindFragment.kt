@@ -21,7 +21,7 @@ import cn.talnotix.renrenli.presenter.SimpleUserPresenter
 import cn.talnotix.renrenli.views.CardEditText
 import org.json.JSONObject
 import unnamed.TokenStore
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 /**
  * 银行卡绑定
@@ -34,14 +34,16 @@ class CardBindFragment : AppFragment() {
     val bankInfos = ArrayList<BankInfo>()
     override fun getLayoutId(): Int = 2131427384
 
-    override fun init(savedInstanceState: Bundle?) {
-        appActivity()?.showLoading(2131689548)
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.initToolbarRes(2131689548)
 
         val userPresenter = ViewModelProviders.of(this)[SimpleUserPresenter::class.java]
         val publicPresenter = ViewModelProviders.of(this)[PublicPresenter::class.java]
 
-        userPresenter.fetchUserInfo(context)
-        publicPresenter.init(context)
+        userPresenter.fetchUserInfo(appActivity!!)
+        // The bind request sends this presenter's token.
+        userPresenter.attach(context)
+        publicPresenter.attach(context)
 
         val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -71,7 +73,7 @@ class CardBindFragment : AppFragment() {
             // ViewModelProviders.of(this) returns the same SimpleUserPresenter instance that is
             // already held as userPresenter for this fragment.
             ViewModelProviders.of(this)[SimpleUserPresenter::class.java]
-                    .sendSmsCode(appActivity()!!, view!!.findViewById(ViewIds.id.cardAuthTips), TokenStore.getPhone(context))
+                    .sendSmsCode(appActivity!!, view!!.findViewById(ViewIds.id.cardAuthTips), TokenStore.getPhone(context))
         }
 
         //绑定银行卡
@@ -79,18 +81,18 @@ class CardBindFragment : AppFragment() {
             bind(userPresenter)
         }
 
-        publicPresenter.loadPublicList {
+        publicPresenter.loadPublicList({
             // If the response fails to parse, the error is logged and nothing is added, so
             // bankInfos stays as it was.
             bankInfos.addAll(try {
                 val jsonStr = JSONObject(it.content)
                         .getString("data")
-                JsonMapper.instance.parseList(jsonStr, BankInfo::class.java) as List<BankInfo>
+                JsonMapper.parseList(jsonStr, BankInfo::class.java) as List<BankInfo>
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<BankInfo>()
             })
-        }
+        })
 
         view!!.findViewById<TextView>(ViewIds.id.cardType).setOnClickListener {
             showCardTypeDialog()
@@ -118,7 +120,7 @@ class CardBindFragment : AppFragment() {
                     cardInfo, {
                 // On success this leaves the screen. On failure the server message is shown and
                 // the screen stays open.
-                appActivity()?.onBackPressed()
+                appActivity?.onBackPressed()
 
             }, { _, _, msg ->
                 AndroidUtils.showToast(context, msg)
@@ -128,6 +130,14 @@ class CardBindFragment : AppFragment() {
     }
 
     lateinit var bankInfo: BankInfo
+
+    /**
+     * Empties the holder and card number fields; the SMS code field is left for the request.
+     */
+    private fun clearInputs() {
+        view!!.findViewById<EditText>(ViewIds.id.cardHolder).text.clear()
+        view!!.findViewById<CardEditText>(ViewIds.id.cardNumber).text.clear()
+    }
 
     fun showCardTypeDialog() {
         AlertDialog.Builder(context)
@@ -147,7 +157,7 @@ class CardBindFragment : AppFragment() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             // convertView is never reused, so a new row is inflated for every position.
-            val item = appActivity()?.layoutInflater?.inflate(android.R.layout.simple_list_item_1, parent, false) as TextView
+            val item = appActivity?.layoutInflater?.inflate(android.R.layout.simple_list_item_1, parent, false) as TextView
             item.text = bankInfos[position].bankName
 
             return item

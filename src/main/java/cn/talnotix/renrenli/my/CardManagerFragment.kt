@@ -14,7 +14,7 @@ import cn.talnotix.renrenli.parser.JsonMapper
 import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.views.WrapRecyclerView
 import org.json.JSONObject
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 /**
  * 我的银行卡
@@ -29,7 +29,7 @@ class CardManagerFragment : AppFragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // Opens the bind screen, then still returns super's result.
         if (ViewIds.id.card_bind == item?.itemId) {
-            appActivity()?.startFragment(CardBindFragment::class)
+            appActivity?.startFragment(CardBindFragment::class)
         }
 
         return super.onOptionsItemSelected(item)
@@ -37,10 +37,10 @@ class CardManagerFragment : AppFragment() {
 
     override fun getLayoutId(): Int = 2131427399
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
 
-        appActivity()?.showLoading(2131689550)
+        appActivity?.initToolbarRes(2131689550)
 
         val cardAdapter = CardAdapter(this)
 
@@ -52,14 +52,14 @@ class CardManagerFragment : AppFragment() {
         }.adapter = cardAdapter
 
         val userPresenter = ViewModelProviders.of(this)[UserPresenter::class.java]
-        userPresenter.init(context)
+        userPresenter.attach(context)
         userPresenter.getUserInfo({
             // A parse failure adds an empty list, so loadNextPage and stopping the spinner still
             // run.
             cardAdapter.addItems(try {
                 val jsonStr = JSONObject(it.content)
                         .getString("data")
-                JsonMapper.instance.parseList(jsonStr, CardInfo::class.java) as List<CardInfo>
+                JsonMapper.parseList(jsonStr, CardInfo::class.java) as List<CardInfo>
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<CardInfo>()

@@ -10,7 +10,7 @@ import android.widget.TextView
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.entities.UserInfo
 import cn.talnotix.renrenli.presenter.UserPresenter
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 /**
  * 编辑信息
@@ -31,7 +31,7 @@ class EditFragment : AppFragment() {
             ViewModelProviders.of(this)[UserPresenter::class.java]
                     .updateProfile(arguments.getInt("sex", UserInfo.defaultSex()),
                             view!!.findViewById<EditText>(ViewIds.id.editValue).text.toString(), {
-                        appActivity()?.onBackPressed()
+                        appActivity?.onBackPressed()
                     })
         }
 
@@ -41,18 +41,18 @@ class EditFragment : AppFragment() {
 
     override fun getLayoutId(): Int = 2131427393
 
-    override fun init(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
         // The title falls back to "设置" and the tips to empty text when the arguments don't supply
         // them.
         val title = arguments.getString("title", "设置")
         val tips = arguments.getString("tips", "")
-        appActivity()?.showTitle(title)
+        appActivity?.initToolbar(title)
 
         view!!.findViewById<TextView>(ViewIds.id.editTips).text = tips
 
         ViewModelProviders.of(this)[UserPresenter::class.java]
-                .init(context)
+                .attach(context)
 
 
     }

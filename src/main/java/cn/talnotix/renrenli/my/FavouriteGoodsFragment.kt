@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
-import cn.talnotix.renrenli.common.addItems
 import cn.talnotix.renrenli.entities.GoodsSummary
 import cn.talnotix.renrenli.extend.showToast
 import cn.talnotix.renrenli.parser.JsonMapper
@@ -18,12 +17,12 @@ class FavouriteGoodsFragment : AppFragment() {
         return R.layout.fragment_favourite
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        getAppActivity()?.setupAppBar(R.string.favourite_goods)
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.initToolbarRes(R.string.favourite_goods)
 
         // Scoped to this fragment, so every lookup here returns the same presenter instance.
         val userPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
-        userPresenter.init(context)
+        userPresenter.attach(context)
         val adapter = GoodsAdapter()
         recyclerview.layoutManager = LinearLayoutManager(context)
         recyclerview.adapter = adapter
@@ -46,13 +45,13 @@ class FavouriteGoodsFragment : AppFragment() {
      * while later pages append to it. Both success and error stop the refresh spinner.
      */
     fun loadFavourites(page: Int, userPresenter: UserPresenter, adapter: GoodsAdapter) {
-        userPresenter.getPagedNotices(page, onSuccess = { event ->
+        userPresenter.getPagedNotices(page, loader = { event ->
             if (1 == page) {
                 adapter.clearItems()
             }
             // The list sits under "data"; a malformed response yields an empty page
             val goods: List<GoodsSummary> = try {
-                val source = JSONObject(event.body()).getString("data")
+                val source = JSONObject(event.content).getString("data")
                 JsonMapper.parseList(source, GoodsSummary::class.java) as List<GoodsSummary>
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -61,8 +60,8 @@ class FavouriteGoodsFragment : AppFragment() {
             adapter.addItems(goods)
             recyclerview.loadNextPage()
             swipeLayout.isRefreshing = false
-        }, onError = { call, code, msg ->
-            context.showToast(msg)
+        }, error = { call, code, msg ->
+            context?.showToast(msg)
             recyclerview.resetState()
             swipeLayout.isRefreshing = false
         })

@@ -8,9 +8,9 @@ import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
-import cn.talnotix.renrenli.common.loadImageFromUrl
+import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.entities.GoodsSummary
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.goods.GoodsFragment
 
 class GoodsAdapter : BaseHeaderFooterAdapter<GoodsSummary>() {
@@ -22,14 +22,14 @@ class GoodsAdapter : BaseHeaderFooterAdapter<GoodsSummary>() {
         setHasFooter(true)
     }
 
-    override fun bind(item: GoodsSummary?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(item: GoodsSummary?, holder: SparseViewHolder?, position: Int) {
         item?.apply {
             val logoView = holder?.findView<ImageView>(R.id.card_logo)
-            loadImageFromUrl(item.picId, logoView)
+            AppUtils.loadPicture(item.picId, logoView)
             holder?.setText2(item.goodsName, R.id.card_name)
-            holder?.setText2(item.goodsName, R.id.card_desc)
+            holder?.setText2(item.propaganda, R.id.card_desc)
             // Price is shown with a yuan sign, e.g. "￥" plus the formatDecimal result.
-            holder?.setText2("￥${formatDecimal(item.price)}",R.id.card_amount)
+            holder?.setText2("￥${item.price.decimalStr}",R.id.card_amount)
             holder?.itemView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Assumes the adapter's context is an AppActivity; any other context throws
@@ -37,7 +37,7 @@ class GoodsAdapter : BaseHeaderFooterAdapter<GoodsSummary>() {
                     val activity = context as AppActivity
                     val args = Bundle()
                     args.putLong("goodsId", item.goodsId)
-                    activity.startFragment(GoodsFragment::class, args)
+                    activity.startFragment(GoodsFragment::class, bundle = args)
                 }
             })
         }

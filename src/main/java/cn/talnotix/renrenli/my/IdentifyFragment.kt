@@ -13,11 +13,11 @@ class IdentifyFragment : AppFragment() {
         return R.layout.fragment_identify
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        getAppActivity()?.setupAppBar("清关信息")
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.initToolbar("清关信息")
 
         val userPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
-        userPresenter.init(context)
+        userPresenter.attach(context)
         identifySubmit.setOnClickListener(
             SubmitClickListener(this, userPresenter)
         )
@@ -41,8 +41,8 @@ class IdentifyFragment : AppFragment() {
                 fragment.identifyId.text.toString()
             // Input goes out as typed with no local checks. Only a successful verification leaves
             // the screen; otherwise the form stays open.
-            userPresenter.verifyRealName(realName, idCard, onSuccess = {
-                fragment.getAppActivity()?.onBackPressed()
+            userPresenter.verifyRealName(realName, idCard, loader = {
+                fragment.appActivity?.onBackPressed()
             })
         }
     }

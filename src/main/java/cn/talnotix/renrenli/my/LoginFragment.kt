@@ -9,7 +9,8 @@ import android.view.MenuItem
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.binding.AccountFormState
-import cn.talnotix.renrenli.common.loadImageRes
+import cn.talnotix.renrenli.common.AppUtils
+import cn.talnotix.renrenli.extend.hideKeyboard
 import cn.talnotix.renrenli.presenter.SimpleUserPresenter
 import kotlinx.android.synthetic.main.fragment_login.*
 import unnamed.FragmentLoginBinding
@@ -24,7 +25,7 @@ class LoginFragment : AppFragment() {
         // The item may be null. Only the register action is handled here, and everything else
         // falls through to the default handling.
         if (null != item && R.id.action_reg == item.itemId) {
-            getAppActivity()?.navTo(RegisterFragment::class)
+            appActivity?.startFragment(RegisterFragment::class)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -42,33 +43,33 @@ class LoginFragment : AppFragment() {
         // Without this call, onCreateOptionsMenu is never invoked and the register action does not
         // appear.
         setHasOptionsMenu(true)
-        getAppActivity()?.setupAppBar(R.string.login)
+        appActivity?.initToolbarRes(R.string.login)
         btnLogin.setText(R.string.login)
         btnLogin.setOnClickListener { _ ->
-            hideKeyboard()
+            view?.hideKeyboard()
             // Same fragment and class, so this is the same presenter instance that sends the SMS
             // code.
             val userPresenter = ViewModelProviders.of(this).get(SimpleUserPresenter::class.java)
             userPresenter.login(
-                getAppActivity()!!,
+                appActivity!!,
                 etPhone.text.toString(),
                 etCode.text.toString()
             )
         }
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setupLoginButton()
 
-        val binding = DataBindingUtil.a(view) as FragmentLoginBinding
+        val binding = DataBindingUtil.bind<FragmentLoginBinding>(view!!)!!
         val formState = AccountFormState()
-        binding.viewModel = formState
+        binding.setViewModel(formState)
 
         val userPresenter = ViewModelProviders.of(this).get(SimpleUserPresenter::class.java)
-        loadImageRes(R.drawable.ic_app_logo, ivLogo)
+        AppUtils.loadImageRes(R.drawable.ic_app_logo, ivLogo)
         tvSms.setOnClickListener { _ ->
             userPresenter.sendSmsCode(
-                getAppActivity()!!,
+                appActivity!!,
                 tvSms,
                 etPhone?.text?.toString() ?: ""
             )

@@ -14,19 +14,17 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.HomeActivity
-import cn.talnotix.renrenli.common.withItems
 import cn.talnotix.renrenli.entities.LogisticsInfo
 import cn.talnotix.renrenli.entities.Order
-import cn.talnotix.renrenli.extend.formatPrice
-import cn.talnotix.renrenli.extend.showSuccessToast
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.extend.showWarningToast
 import cn.talnotix.renrenli.presenter.OrderPresenter
 import cn.talnotix.renrenli.presenter.TradePresenter
 import cn.talnotix.renrenli.trade.OrderConfirmFragment
 import cn.talnotix.renrenli.trade.OrderTracFragment
-import unnamed.ViewIds
 
 class OrderFragment : AppFragment(){
 
@@ -39,14 +37,14 @@ class OrderFragment : AppFragment(){
         view!!.findViewById<TextView>(ViewIds.orderShop).text = order.getShopName()
         view!!.findViewById<RecyclerView>(ViewIds.orderGoodes).layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(ViewIds.orderGoodes).adapter =
-                SpecAdapter().withItems(order.getGoods())
+                SpecAdapter().addItems(order.getGoods())
         // Nested scrolling is turned off so the goods list does not take part in nested scrolling
         // with an enclosing scrolling parent.
         view!!.findViewById<RecyclerView>(ViewIds.orderGoodes).isNestedScrollingEnabled = false
         // The goods count and the pay amount come straight from the order; the price is formatted
-        // by formatPrice.
+        // by decimalStr.
         view!!.findViewById<TextView>(ViewIds.orderData).text =
-                "共计${order.getGoodsCount()}件商品\t\t实付款：￥${formatPrice(order.getPayAmount())}"
+                "共计${order.getGoodsCount()}件商品\t\t实付款：￥${order.getPayAmount().decimalStr}"
     }
 
     override fun getLayoutId(): Int {
@@ -66,13 +64,13 @@ class OrderFragment : AppFragment(){
             view?.findViewById<TextView>(ViewIds.orderOpeartorCheck)?.setOnClickListener(
                     object : android.view.View.OnClickListener {
                         override fun onClick(v: android.view.View) {
-                            val activity = getAppActivity()
+                            val activity = appActivity
                             if (activity != null) {
                                 val bundle = Bundle()
                                 // The order id goes to the confirm page as a string under the
                                 // "orders" key.
                                 bundle.putString("orders",order.getId().toString())
-                                activity.startPage(OrderConfirmFragment::class, bundle = bundle)
+                                activity.startFragment(OrderConfirmFragment::class, bundle = bundle)
                             }
                         }
                     })
@@ -85,12 +83,13 @@ class OrderFragment : AppFragment(){
             // A finished order hides the second button and keeps only the one that opens
             // HomeActivity.
             view?.findViewById<TextView>(ViewIds.orderOpeartorCheck)?.visibility = android.view.View.GONE
+            view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.text = activity.getString(R.string.order_back_home)
             view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.setOnClickListener(
                     object : android.view.View.OnClickListener {
                         override fun onClick(v: android.view.View) {
-                            val activity = getAppActivity()
+                            val activity = appActivity
                             if (activity != null) {
-                                activity.startPage(null, HomeActivity::class, finished = true)
+                                activity.startFragment(null, HomeActivity::class, finish = true)
                             }
                         }
                     })
@@ -100,31 +99,31 @@ class OrderFragment : AppFragment(){
             view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.setOnClickListener(
                     object : android.view.View.OnClickListener {
                         override fun onClick(v: android.view.View) {
-                            val activity = getAppActivity()
+                            val activity = appActivity
                             if (activity != null) {
-                                activity.showWarningToast()
+                                activity.showWarningToast("敬请期待")
                             }
                         }
                     })
         }
     }
 
-    override fun onLoadData(bundle: Bundle?) {
-        val activity = getAppActivity()
+    override fun initData(bundle: Bundle?) {
+        val activity = appActivity
         if (activity != null) {
-            activity.showTitle(R.string.order_progle)
+            activity.initToolbarRes(R.string.order_progle)
         }
         // The presenter is scoped to the activity, so updatePostage gets this same instance and
         // its order and logistics data.
         val presenter = ViewModelProviders.of(this.activity).get(OrderPresenter::class.java)
-        presenter.bindContext(context)
+        presenter.attach(context)
         showLoading()
         // With no arguments the order id falls back to 0. On load failure a warning toast is shown
         // and the page is closed, so the observer below never binds.
         presenter.loadOrder(if (arguments!=null){arguments!!.getLong("orderId")}else{ 0 },
                 { i: Int, j: Int, s: String ->
                     context.showWarningToast("订单信息获取失败")
-                    val activity = getAppActivity()
+                    val activity = appActivity
                     if (activity != null) {
                         activity.onBackPressed()
                     }
@@ -132,7 +131,7 @@ class OrderFragment : AppFragment(){
 
         // Every order emission rebinds details, action buttons and the logistics line. The value
         // is assumed non-null.
-        presenter.getOrder().observe(this, Observer<Order> { t ->
+        presenter.order.observe(this, Observer<Order> { t ->
             bindOrder(t!!)
             bindOrderActions(t)
             updatePostage(t)
@@ -148,29 +147,29 @@ class OrderFragment : AppFragment(){
         if (Order.OrderStatus.pendingPayment() != order.getStatus()) {
             view!!.findViewById<TextView>(ViewIds.orderPostage).visibility = android.view.View.VISIBLE
             view!!.findViewById<TextView>(ViewIds.orderReceive).visibility = android.view.View.VISIBLE
-            val presenter = ViewModelProviders.of(getAppActivity()!!).get(OrderPresenter::class.java)
-            presenter.bindContext(context)
-            presenter.getLogistics().observe(this, Observer<LogisticsInfo> {
-                val list = it!!.getStates()
+            val presenter = ViewModelProviders.of(appActivity!!).get(OrderPresenter::class.java)
+            presenter.attach(context)
+            presenter.logistics.observe(this, Observer<LogisticsInfo> {
+                val list = it!!.states
 
                 // With no tracking states the previous text, at first the placeholder, stays in
                 // place.
                 if (list.isEmpty()) {
                     return@Observer
                 }
-                val span = SpannableStringBuilder(it.getCompany())
+                val span = SpannableStringBuilder(it.company)
                 span.append("\t\t").append(list[0].getContext())
                 // The span covers only the company plus the first state's text, because it is
                 // applied before the time is appended. With SPAN_EXCLUSIVE_EXCLUSIVE, text
                 // appended after the span's end is not coloured.
                 span.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent)), 0, span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                span.append("\n").append(list[0].getFormattedTime())
+                span.append("\n").append(list[0].getTime())
                 view!!.findViewById<TextView>(ViewIds.orderPostage).text = span
                 view!!.findViewById<TextView>(ViewIds.orderPostage).setOnClickListener(object : android.view.View.OnClickListener {
                     override fun onClick(v: android.view.View) {
-                        val activity = getAppActivity()
+                        val activity = appActivity
                         if (activity != null) {
-                            activity.startFragment(OrderTracFragment::class)
+                            activity.showFragment(OrderTracFragment::class)
                         }
                     }
                 })
@@ -180,7 +179,7 @@ class OrderFragment : AppFragment(){
                     override fun onLongClick(v: android.view.View?): Boolean {
                         val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         cmb.primaryClip = ClipData.newPlainText(order.getExpressCompany(), order.getExpressNo())
-                        context.showSuccessToast("订单号复制成功")
+                        context.showWarningToast("物流单号复制成功")
                         return true
                     }
 
@@ -210,10 +209,10 @@ class OrderFragment : AppFragment(){
             owner.showConfirmDialog( "确认取消该订单",owner.getString(R.string.cancelOrder),{
                 // This TradePresenter is scoped to the fragment, not the activity like
                 // OrderPresenter above.
-                val presenter = ViewModelProviders.of(owner).get(TradePresenter::class.java)
+                val presenter = ViewModelProviders.of(owner).get(TradePresenter::class.java).apply { attach(owner.context) }
                 presenter.cancelOrder(order.getId(), {
-                    owner.context.showSuccessToast("订单已取消")
-                    val activity = owner.getAppActivity()
+                    owner.context.showWarningToast("订单已取消")
+                    val activity = owner.appActivity
                     if (activity != null) {
                         activity.onBackPressed()
                     }
@@ -225,10 +224,10 @@ class OrderFragment : AppFragment(){
     class RefundOrderListener(val owner:OrderFragment,val order: Order) : android.view.View.OnClickListener{
         override fun onClick(v: android.view.View) {
             owner.showConfirmDialog("确定要申请退货",owner.getString(R.string.refundOrder),{
-                val presenter = ViewModelProviders.of(owner).get(TradePresenter::class.java)
+                val presenter = ViewModelProviders.of(owner).get(TradePresenter::class.java).apply { attach(owner.context) }
                 presenter.deleteOrder(order.getId(), {
-                    owner.context.showSuccessToast("申请已提交")
-                    val activity = owner.getAppActivity()
+                    owner.context.showWarningToast("申请已提交")
+                    val activity = owner.appActivity
                     if (activity != null) {
                         activity.onBackPressed()
                     }
@@ -240,10 +239,10 @@ class OrderFragment : AppFragment(){
     class ReceiveGoodsListener(val owner:OrderFragment,val order: Order): android.view.View.OnClickListener{
         override fun onClick(v: android.view.View?) {
             owner.showConfirmDialog("确定已经收到该订单中所有的商品",owner.getString(R.string.orderCheck),{
-                val presenter = ViewModelProviders.of(owner).get(TradePresenter::class.java)
-                presenter.loadCartItem(order.getId(), {
-                    owner.context.showSuccessToast("收货成功")
-                    val activity = owner.getAppActivity()
+                val presenter = ViewModelProviders.of(owner).get(TradePresenter::class.java).apply { attach(owner.context) }
+                presenter.applyRefund(order.getId(), {
+                    owner.context.showWarningToast("收货成功")
+                    val activity = owner.appActivity
                     if (activity != null) {
                         activity.onBackPressed()
                     }

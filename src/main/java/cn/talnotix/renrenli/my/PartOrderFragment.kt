@@ -39,7 +39,7 @@ class PartOrderFragment : AppFragment() {
         return 2131427521
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val tradePresenter = ViewModelProviders.of(this).get(TradePresenter::class.java)
         tradePresenter.attach(context)
 
@@ -66,7 +66,7 @@ class PartOrderFragment : AppFragment() {
                 adapter.clearItems()
             }
             val orders: List<Order> = try {
-                val source = JSONObject(content.getContent()).getString("data")
+                val source = JSONObject(content.content).getString("data")
                 JsonMapper.parseList(source, Order::class.java) as List<Order>
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -74,15 +74,16 @@ class PartOrderFragment : AppFragment() {
             }
             adapter.addItems(orders)
 
-            (findView(R.id.recyclerview) as WrapRecyclerView).loadNextPage()
-            (findView(R.id.swipeLayout) as SwipeRefreshLayout).isRefreshing = false
+            // The answer may come after the page's view is gone (the pager dropped it).
+            (findView(R.id.recyclerview) as WrapRecyclerView?)?.loadNextPage()
+            (findView(R.id.swipeLayout) as SwipeRefreshLayout?)?.isRefreshing = false
         }
 
         // Error codes and message are ignored; paging state is reset and the refresh spinner
         // stopped.
         val loadDataError = { _: Int, _: Int, _: String ->
-            (findView(R.id.recyclerview) as WrapRecyclerView).resetState()
-            (findView(R.id.swipeLayout) as SwipeRefreshLayout).isRefreshing = false
+            (findView(R.id.recyclerview) as WrapRecyclerView?)?.resetState()
+            (findView(R.id.swipeLayout) as SwipeRefreshLayout?)?.isRefreshing = false
         }
 
         when (status) {
@@ -116,7 +117,7 @@ class PartOrderFragment : AppFragment() {
                 //订单的商品
                 val goods = order.goods
                 // The item layout may lack the image container; products are then not drawn.
-                val goodsRecycler = holder?.findView(R.id.imageContainer) as LinearLayout?
+                val goodsRecycler = holder?.findView<LinearLayout>(R.id.imageContainer)
                 if (goodsRecycler != null) {
                     renderProducts(goodsRecycler, order)
                 }
@@ -151,26 +152,26 @@ class PartOrderFragment : AppFragment() {
             val activity = context as AppActivity
             val params = Bundle()
             params.putLong("orderId", orderId)
-            activity.openPage(OrderFragment::class, bundle = params)
+            activity.startFragment(OrderFragment::class, bundle = params)
         }
 
         // Sets the two buttons' labels and actions by order status; other statuses leave them as
         // previously bound.
         fun bindActions(holder: SparseViewHolder?, order: Order) {
             val activity = context as AppActivity
-            val btn2 = holder?.findView(R.id.action2) as TextView?
-            val btn1 = holder?.findView(R.id.action1) as TextView?
+            val btn2 = holder?.findView<TextView>(R.id.action2)
+            val btn1 = holder?.findView<TextView>(R.id.action1)
 
             val status = order.status
 
-            if (status == Order.OrderStatus.waitPay()) {
+            if (status == Order.OrderStatus.pendingPayment()) {
                 btn1?.setText(activity.getString(R.string.cancelOrder))
                 btn2?.setText(activity.getString(2131689670))
 
                 btn1?.setOnClickListener {
                     showConfirmDialog("确认取消该订单", getString(R.string.cancelOrder), {
                         // ViewModelProviders returns the same TradePresenter instance that
-                        // setupViews attached, since it is scoped to this fragment.
+                        // initData attached, since it is scoped to this fragment.
                         val tradePresenter = ViewModelProviders.of(this@PartOrderFragment).get(TradePresenter::class.java)
                         tradePresenter.cancelOrder(order.id, { _ ->
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "订单已取消")
@@ -186,9 +187,9 @@ class PartOrderFragment : AppFragment() {
                     val params = Bundle()
                     // The order id is passed as a string under "orders".
                     params.putString("orders", order.id.toString())
-                    activity.openPage(OrderConfirmFragment::class, bundle = params)
+                    activity.startFragment(OrderConfirmFragment::class, bundle = params)
                 }
-            } else if (status == Order.OrderStatus.waitAccept()) {
+            } else if (status == Order.OrderStatus.pendingReceipt()) {
                 btn1?.setText(activity.getString(R.string.refundOrder))
                 btn2?.setText(activity.getString(R.string.orderCheck))
 
@@ -206,22 +207,22 @@ class PartOrderFragment : AppFragment() {
                 btn2?.setOnClickListener {
                     showConfirmDialog("确定已经收到该订单中所有的商品", getString(R.string.orderCheck), {
                         val tradePresenter = ViewModelProviders.of(this@PartOrderFragment).get(TradePresenter::class.java)
-                        tradePresenter.loadCartItem(order.id, { _ ->
+                        tradePresenter.applyRefund(order.id, { _ ->
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "收货成功")
                             val status2 = arguments.getInt("index")
                             loadOrders(status2, 1, tradePresenter)
                         })
                     })
                 }
-            }else if (status == Order.OrderStatus.success()) {
+            }else if (status == Order.OrderStatus.finished()) {
                 btn1?.setText(activity.getString(2131689650))
                 btn2?.visibility = View.GONE
 
                 btn1?.setOnClickListener {
-                    activity.openPage(null, HomeActivity::class)
+                    activity.startFragment(null, HomeActivity::class)
                 }
 
-            }else if (status == Order.OrderStatus.cancel()) {
+            }else if (status == Order.OrderStatus.cancelled()) {
                 btn2?.visibility = View.GONE
                 btn1?.setText(activity.getString(2131689581))
                 btn1?.setOnClickListener {
@@ -239,7 +240,7 @@ class PartOrderFragment : AppFragment() {
             for (item in goods) {
                 val view = LayoutInflater.from(this@PartOrderFragment.context).inflate(2131427464, null)
                 val iv = view.findViewById<ImageView>(R.id.product_img)
-                val url = AppUtils.getPictureUrl(item.picture)
+                val url = AppUtils.getPictureUrl(item.picId)
                 AppUtils.loadImageFromUrl(url, iv)
                 viewGoup.addView(view)
             }
@@ -253,7 +254,7 @@ class PartOrderFragment : AppFragment() {
         override fun getEmptyView(): View? {
             // Keeps the base empty view and only replaces its text.
             val emptyV = super.getEmptyView()
-            val text = emptyV?.findViewById<TextView>(R.id.txt) as TextView?
+            val text = emptyV?.findViewById<TextView>(R.id.empty_tip_text) as TextView?
             text?.text = "您还没有相关的订单"
             return emptyV
         }
@@ -269,7 +270,7 @@ class PartOrderFragment : AppFragment() {
     /**
      * A cached null counts as a miss, so an absent id is searched again on every call.
      */
-    override fun findView(id: Int): View? {
+    fun findView(id: Int): View? {
         if (viewCache == null) {
             viewCache = hashMapOf()
         }

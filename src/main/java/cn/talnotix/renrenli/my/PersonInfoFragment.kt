@@ -37,7 +37,7 @@ class PersonInfoFragment : AppFragment() {
                 e.printStackTrace()
                 listOf()
             }
-            val userInfo = userInfoList[0]
+            val userInfo = userInfoList.firstOrNull() ?: return@fetchWallet
 
             view?.findViewById<TextView>(R.id.personName)?.text = userInfo.nickname
             view?.findViewById<TextView>(R.id.personSex)?.text = userInfo.sexName
@@ -50,16 +50,23 @@ class PersonInfoFragment : AppFragment() {
         })
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        appActivity?.initToolbar(R.string.personal_info)
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.initToolbarRes(R.string.personal_info)
 
         val userPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
-        userPresenter.attachContext(context)
+        userPresenter.attach(context)
         loadUserInfo(userPresenter)
 
-        addressManager.setOnClickListener { appActivity?.openFragment(AddressManagerFragment::class) }
-        cardManager.setOnClickListener { appActivity?.openFragment(CardManagerFragment::class) }
-        identify.setOnClickListener { appActivity?.openFragment(IdentifyFragment::class) }
+        addressManager.setOnClickListener { appActivity?.startFragment(AddressManagerFragment::class) }
+        cardManager.setOnClickListener { appActivity?.startFragment(CardManagerFragment::class) }
+        identify.setOnClickListener { appActivity?.startFragment(IdentifyFragment::class) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from the nickname screen, the profile shows what was saved there (the first load,
+        // still pending, is not sent twice).
+        loadUserInfo(ViewModelProviders.of(this).get(UserPresenter::class.java))
     }
 
     fun bindClickListeners() {
@@ -73,7 +80,7 @@ class PersonInfoFragment : AppFragment() {
             val bundle = Bundle()
             bundle.putString("title", "修改昵称")
             bundle.putInt("sex", getSexIndex())
-            appActivity?.startFragment(EditFragment::class, bundle)
+            appActivity?.startFragment(EditFragment::class, bundle = bundle)
         }
 
         view?.findViewById<TextView>(R.id.personSex)?.setOnClickListener(SexDialogListener(this))

@@ -10,8 +10,8 @@ import unnamed.R
 class PrevLoginFragment: AppFragment() {
     override fun getLayoutId() = R.layout.fragment_prev_login
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        appActivity?.initToolbar(2131689512)
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.initToolbarRes(2131689512)
         AppUtils.loadImageRes(2131230815, view?.findViewById(R.id.prevLoginBack))
         view!!.findViewById<ConstraintLayout>(R.id.prevLoginWechat).setOnClickListener {
             // WeChat is initialised again on every tap, right before the login request.

@@ -18,11 +18,11 @@ class RegisterFragment: AppFragment() {
      * Sets the same string on both the toolbar and the register button.
      */
     fun showSubmitting() {
-        appActivity?.initToolbar(R.string.submit)
+        appActivity?.initToolbarRes(R.string.submit)
         btnRegister.setText(R.string.submit)
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         showSubmitting()
 
         // Binds to the view already inflated from getLayoutId, not a newly inflated one.
@@ -31,7 +31,7 @@ class RegisterFragment: AppFragment() {
         binding!!.setViewModel(loginViewModel)
         val userPresenter = ViewModelProviders.of(this).get(SimpleUserPresenter::class.java)
         // The view model and the SMS button share the same fragment-scoped presenter.
-        loginViewModel.bindPresenter(userPresenter)
+        loginViewModel.userViewModel = userPresenter
 
         AppUtils.loadImageRes(2131230814, ivLogo)
         tvSms.setOnClickListener {

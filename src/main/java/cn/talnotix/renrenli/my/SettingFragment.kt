@@ -15,11 +15,11 @@ import unnamed.TokenStore
 class SettingFragment: AppFragment() {
     override fun getLayoutId() = R.layout.fragment_setting
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        appActivity?.initToolbar(R.string.setting)
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.initToolbarRes(R.string.setting)
         // Fragment-scoped, so the logout handler below gets this same attached instance.
         val presenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
-        presenter.attachContext(context)
+        presenter.attach(context)
 
         // An empty token means nobody is logged in
         if ("" == TokenStore.getToken(context)) {
@@ -46,10 +46,10 @@ class SettingFragment: AppFragment() {
             }
         }
 
-        (view!!.findViewById(R.id.settingInfo) as TextView).setOnClickListener { appActivity?.startFragment(PersonInfoFragment::class) }
-        (view!!.findViewById(R.id.universal) as TextView).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.settingInfo).setOnClickListener { appActivity?.startFragment(PersonInfoFragment::class) }
+        view!!.findViewById<TextView>(R.id.universal).setOnClickListener {
             AndroidUtils.showToast(context!!, "敬请期待")
         }
-        (view!!.findViewById(R.id.aboutUs) as TextView).setOnClickListener { appActivity?.startFragment(AboutFrament::class) }
+        view!!.findViewById<TextView>(R.id.aboutUs).setOnClickListener { appActivity?.startFragment(AboutFrament::class) }
     }
 }

@@ -4,22 +4,22 @@ import android.widget.ImageView
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
-import cn.talnotix.renrenli.common.loadImageFromUrl
+import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.entities.OrderGoods
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 
 class SpecAdapter : BaseHeaderFooterAdapter<OrderGoods>() {
 
-    override fun bind(item: OrderGoods?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(item: OrderGoods?, holder: SparseViewHolder?, position: Int) {
         item?.apply {
             val imageView = holder?.findView<ImageView>(R.id.image)
-            loadImageFromUrl(item.picId, imageView)
+            AppUtils.loadPicture(item.picId, imageView)
             holder?.setText2(item.goodsName, R.id.title)
             // A null propaganda shows fixed placeholder text instead.
             holder?.setText2(item.propaganda ?: "暂无规格信息", R.id.des)
             // Quantity is shown with an "X" prefix, e.g. 3 becomes "X3".
             holder?.setText2("X${item.quantity}", R.id.count)
-            holder?.setText2(formatDecimal(item.price), R.id.price)
+            holder?.setText2(item.price.decimalStr, R.id.price)
         }
     }
 

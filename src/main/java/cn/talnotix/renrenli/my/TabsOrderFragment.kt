@@ -10,16 +10,16 @@ class TabsOrderFragment : AppFragment() {
 
     override fun getLayoutId(): Int = R.layout.frag_tab_order
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         appActivity?.apply {
-            setTitleRes(R.string.order_list)
+            initToolbarRes(R.string.order_list)
         }
         val adapter = OrderPagerAdapter(requireActivity(), childFragmentManager)
-        val vp = requireView()
+        val vp = view!!
                 .findViewById<ViewPager>(R.id.listViewpager)
         // Without an "index" argument the pager opens on page 0, the first tab.
         val index = arguments?.getInt("index") ?: 0
-        val tabLayout = requireView().findViewById<TabLayout>(R.id.listTabs)
+        val tabLayout = view!!.findViewById<TabLayout>(R.id.listTabs)
         tabLayout.setupWithViewPager(vp)
         vp.adapter = adapter
         // Each index maps to a tab in OrderPagerAdapter's title order; ViewPager clamps

@@ -10,14 +10,14 @@ object JsonMapper {
     }
 
     /**
-     * Throws if the source is malformed or does not match cls; callers must cast the result.
+     * Throws if the source is malformed or does not match cls.
      */
-    fun parse(source: String, cls: Class<*>): Any {
+    fun <T> parse(source: String, cls: Class<T>): T {
         val parser = JsonFactory().createParser(source)
         return mapper.readValue(parser, cls)
     }
 
-    fun parseList(source: String, cls: Class<*>): List<Any> {
+    fun <T> parseList(source: String, cls: Class<T>): List<T> {
         val parser = JsonFactory().createParser(source)
         // Each call builds a fresh JsonFactory; the element type comes from cls, so items are
         // typed only at runtime.

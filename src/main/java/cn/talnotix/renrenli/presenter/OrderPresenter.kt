@@ -1,6 +1,6 @@
 package cn.talnotix.renrenli.presenter
 
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData
 
 import cn.talnotix.renrenli.entities.LogisticsInfo
 import cn.talnotix.renrenli.entities.Order
@@ -13,13 +13,13 @@ import unnamed.Event
 import unnamed.EventDispatcher
 
 class OrderPresenter : AppPresenter() {
-    val logistics = j<LogisticsInfo>()
-    val order = j<Order>()
+    val logistics = MutableLiveData<LogisticsInfo>()
+    val order = MutableLiveData<Order>()
 
     fun loadOrder(id: Long, function: ((Int, Int, String) -> Unit)?) {
         // An already loaded order is not requested again
-        if (order.a() != null) {
-            EventDispatcher.dispatch(-1, Event(-1, "", Event.EventState.successState))
+        if (order.value != null) {
+            EventDispatcher.dispatch(-1, Event(-1, "", Event.getSuccessState()))
         } else request(ApiRequest(63).withParams("order_id" to id.toString(), "token" to token), {
             // A missing "data" key, bad JSON or a type mismatch all end here as null, not as an
             // exception.
@@ -34,7 +34,7 @@ class OrderPresenter : AppPresenter() {
             // A failed parse reports (0, 0, "") through the callback and leaves order untouched.
             if (orderResult == null) function?.let { it(0, 0, "") }
             else {
-                order.a(orderResult)
+                order.value = orderResult
             }
         }, function)
     }
@@ -43,9 +43,9 @@ class OrderPresenter : AppPresenter() {
         // The request is skipped only when both values are empty; a single empty value is still
         // sent.
         if ("" == name && "" == number) function?.let { it(0, 0, "没有物流信息") }
-        else if (logistics.a() != null) {
-            // Dispatches success with id -1 and no request when logistics.a() is already non-null.
-            EventDispatcher.dispatch(-1, Event(-1, "", Event.EventState.successState))
+        else if (logistics.value != null) {
+            // Dispatches success with id -1 and no request when logistics.value is already non-null.
+            EventDispatcher.dispatch(-1, Event(-1, "", Event.getSuccessState()))
         } else request(ApiRequest(3).withParams("TrackCom" to name, "TrackNum" to number), {
             val data = try {
                 // The whole response body is parsed here, unlike loadOrder, which first unwraps
@@ -58,7 +58,7 @@ class OrderPresenter : AppPresenter() {
 
             val logisticsInfo = data
             if (logisticsInfo != null) {
-                logistics.a(logisticsInfo)
+                logistics.value = logisticsInfo
             } else function?.let { it(0, 0, "物流信息更新失败") }
         }, function)
     }

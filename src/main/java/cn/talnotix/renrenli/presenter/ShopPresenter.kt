@@ -1,6 +1,6 @@
 package cn.talnotix.renrenli.presenter
 
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.entities.AdBanner
@@ -20,113 +20,108 @@ class ShopPresenter:AppPresenter() {
     fun loadFirstPage(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?) {
         // The first page is always page 1 with 100 items; later pages come from loadPagedList with
         // 30 items each.
-        sendRequest(request = ApiRequest(requestId = 49).withParams(Pair("page","1"), Pair("pagesize","100")),
-                onSuccess = loader, onFailure = error)
+        request(request = ApiRequest(requestId = 49).withParams(Pair("page","1"), Pair("pagesize","100")),
+                action = loader, errorHandler = error)
     }
 
-    val goods = j<GoodsDetail>()
-    val banners = j<List<AdBanner>>()
+    val goods = MutableLiveData<GoodsDetail>()
+    val banners = MutableLiveData<List<AdBanner>>()
 
     fun loadPagedList(page:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?) {
-        sendRequest(request = ApiRequest(requestId = 51).withParams(Pair("page",page.toString()), Pair("pagesize","30")),
-                onSuccess = loader, onFailure = error)
+        request(request = ApiRequest(requestId = 51).withParams(Pair("page",page.toString()), Pair("pagesize","30")),
+                action = loader, errorHandler = error)
     }
 
     fun loadRecommended(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)? = null){
-        sendRequest(request = ApiRequest(requestId = 52), onSuccess = loader, onFailure = error)
+        request(request = ApiRequest(requestId = 52), action = loader, errorHandler = error)
     }
 
     fun loadExtraList(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
-        sendRequest(request = ApiRequest(requestId = 56), onSuccess = loader, onFailure = error)
+        request(request = ApiRequest(requestId = 56), action = loader, errorHandler = error)
     }
 
     fun updateCartCount(count:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
         // With no goods loaded, no request is sent; a success-state Event with id -1 is dispatched
         // instead, and neither loader nor error is invoked.
-        if(null==goods.a()){
-            EventDispatcher.instance.dispatch(-1,Event(-1,"", Event.states.successState))
+        if(null==goods.value){
+            EventDispatcher.dispatch(-1,Event(-1,"", Event.getSuccessState()))
         }else{
-            sendRequest(request = ApiRequest(requestId = 59).withParams(Pair("goods_id",goods.a()!!.id.toString()),
+            request(request = ApiRequest(requestId = 62).withParams(Pair("goods_id",goods.value!!.id.toString()),
                             Pair("goods_count",count.toString()), Pair("token",token)),
-                    onSuccess = loader, onFailure = error)
+                    action = loader, errorHandler = error)
         }
     }
 
     fun favouriteShop(loader: (Boolean) -> Unit, error: ((Int, Int, String) -> Unit)? = null){
-        val g=goods.a()
+        val g=goods.value
         if(null==g){
-            EventDispatcher.instance.dispatch(-1,Event(-1,"", Event.states.successState))
+            EventDispatcher.dispatch(-1,Event(-1,"", Event.getSuccessState()))
         }else {
             // This toggles the favourite: request 13 is sent when shopFav is already set, request
             // 11 when it is not. The flag is flipped only in onSuccess, so after a failure shopFav
             // keeps its old value and loader is not called.
-            if (g.shopFav) {
-                sendRequest(request = ApiRequest(requestId = 13).withParams(Pair("shop_id", g.id.toString()), Pair("token", token)),
-                        onSuccess = {
-                            g.shopFav = false
+            if (g.isShopFav()) {
+                request(request = ApiRequest(requestId = 13).withParams(Pair("shop_id", g.shopId.toString()), Pair("token", token)),
+                        action = {
+                            g.setShopFav(false)
                             loader(false)
                         },
-                        onFailure = error)
+                        errorHandler = error)
             } else {
-                sendRequest(request = ApiRequest(requestId = 11).withParams(Pair("shop_id", g.id.toString()), Pair("token", token)),
-                        onSuccess = {
-                    g.shopFav=true
+                request(request = ApiRequest(requestId = 11).withParams(Pair("shop_id", g.shopId.toString()), Pair("token", token)),
+                        action = {
+                    g.setShopFav(true)
                     loader(true)
                       },
-                        onFailure = error)
+                        errorHandler = error)
             }
         }
     }
 
 
     fun favouriteGoods(loader: (Boolean) -> Unit, error: ((Int, Int, String) -> Unit)? = null){
-        val g=goods.a()
+        val g=goods.value
         if(null==g){
-            EventDispatcher.instance.dispatch(-1,Event(-1,"", Event.states.successState))
+            EventDispatcher.dispatch(-1,Event(-1,"", Event.getSuccessState()))
         }else {
             // This toggles the favourite the same way: request 14 when goodsFav is set, request 12
             // when it is not. goodsFav changes only after success.
-            if (g.goodsFav) {
-                sendRequest(request = ApiRequest(requestId = 14).withParams(Pair("goods_id", g.id.toString()), Pair("token", token)),
-                        onSuccess = {
-                    g.goodsFav = false
+            if (g.isGoodsFav()) {
+                request(request = ApiRequest(requestId = 14).withParams(Pair("goods_id", g.id.toString()), Pair("token", token)),
+                        action = {
+                    g.setGoodsFav(false)
                     loader(false)
                 },
-                        onFailure = error)
+                        errorHandler = error)
             } else {
-                sendRequest(request = ApiRequest(requestId = 12).withParams(Pair("goods_id", g.id.toString()), Pair("token", token)),
-                        onSuccess = {
+                request(request = ApiRequest(requestId = 12).withParams(Pair("goods_id", g.id.toString()), Pair("token", token)),
+                        action = {
                     // re-read the current goods, it may have changed meanwhile
-                    goods.a()?.goodsFav = true
+                    goods.value?.setGoodsFav(true)
                     loader(true)
                 },
-                        onFailure = error)
+                        errorHandler = error)
             }
         }
     }
 
     fun searchGoods(keyword:String,page:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
-        if(1==page){
-            sendRequest(request = ApiRequest(requestId = 54).withParams(Pair("KeyWord",keyword), Pair("Page",page.toString()),
-                            Pair("PageSize","30")),
-                    onSuccess = loader, onFailure = error)
-        }
-        sendRequest(request = ApiRequest(requestId = 54).withParams(Pair("KeyWord",keyword), Pair("Page",page.toString()),
+        request(request = ApiRequest(requestId = 54).withParams(Pair("KeyWord",keyword), Pair("Page",page.toString()),
         Pair("PageSize","30")),
-                onSuccess = loader, onFailure = error)
+                action = loader, errorHandler = error)
     }
 
     fun share(appActivity: AppActivity, loader: (Array<String>)->Unit, error: ((Int, Int, String) -> Unit)?){
         // With no goods loaded, this returns at once without calling loader or error.
-        val good:GoodsDetail= goods.a()?: return
+        val good:GoodsDetail= goods.value?: return
         // Request 5 is sent only after request 57 succeeds. A failure of request 5 goes to loader
         // with an empty array, not to error.
-        sendRequest(request = ApiRequest(requestId = 57,
+        request(request = ApiRequest(requestId = 57,
                 compId = good.id),
-                onSuccess ={
-                    sendRequest(request = ApiRequest(requestId = 5).withParams(Pair("goods_id",good.id.toString())),
-                            onSuccess ={
-                                val jData=it.dataArray
+                action ={
+                    request(request = ApiRequest(requestId = 5).withParams(Pair("goods_id",good.id.toString())),
+                            action ={
+                                val jData=it.getDataArray()
                                 if(jData==null){
                                     loader(arrayOf())
                                 }else{
@@ -134,27 +129,26 @@ class ShopPresenter:AppPresenter() {
                                     for(i in 0 until jData.length()){
                                         ids.add(AppUtils.getPictureUrl(jData.getLong(i)))
                                     }
-                                    loader(arrayOf())
+                                    loader(ids.toTypedArray())
                                 }
-                                loader(arrayOf())
                             },
-                            onFailure = {i,resId,jMsg->
+                            errorHandler = {i,resId,jMsg->
                                 loader(arrayOf())
                             }
                             )
 
                         }
-                ,onFailure = error)
+                ,errorHandler = error)
 
     }
 
     fun addToCart(count:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
-      if(null==goods.a()){
-          EventDispatcher.instance.dispatch(-1,Event(-1,"", Event.states.successState))
+      if(null==goods.value){
+          EventDispatcher.dispatch(-1,Event(-1,"", Event.getSuccessState()))
       }else{
-          sendRequest(request = ApiRequest(requestId = 62).withParams(Pair("goods_id",goods.a()!!.id.toString()),
+          request(request = ApiRequest(requestId = 59).withParams(Pair("goods_id",goods.value!!.id.toString()),
                           Pair("goods_count",count.toString()), Pair("token",token)),
-                  onSuccess = loader, onFailure = error)
+                  action = loader, errorHandler = error)
       }
     }
 
@@ -176,27 +170,27 @@ class ShopPresenter:AppPresenter() {
             1->"sell_count"
             else->"return_money_discount"
         }
-        sendRequest(request = ApiRequest(requestId = 55,
+        request(request = ApiRequest(requestId = 55,
                 type = sort).withParams(Pair("OrderField",orderField),
                         Pair("Page",page.toString()),
                         Pair("PageSize",pageSize.toString()),
                         Pair("IsAsc",(if(asc) "true" else "false"))),
-                onSuccess = loader,
-                onFailure = error
+                action = loader,
+                errorHandler = error
                 )
     }
 
     /** Loads the goods detail into [goods] and its banner picture ids into [banners]. */
     fun goods(id:Long,error: ((Int, Int, String) -> Unit)?){
-        sendRequest(request = ApiRequest(requestId = 48, compId = id).withParams(Pair("token",token)),
-                onSuccess = {
+        request(request = ApiRequest(requestId = 48, compId = id).withParams(Pair("token",token)),
+                action = {
                     var jArray: List<GoodsDetail>?=null
                     if(it!=null) {
                         // A missing "data" field or unparsable JSON gives an empty list, so goods
                         // and banners keep their previous values.
                         try {
                             val jObject=JSONObject(it.content).getString("data")
-                            jArray= JsonMapper.instance.parseList(jObject,GoodsDetail::class.java) as List<GoodsDetail>
+                            jArray= JsonMapper.parseList(jObject,GoodsDetail::class.java) as List<GoodsDetail>
                         }catch(e:Exception){
                             e.printStackTrace()
                             jArray= emptyList()
@@ -205,10 +199,10 @@ class ShopPresenter:AppPresenter() {
                     error?.invoke(-1,-1,"")
                     if(jArray!=null&&jArray.isNotEmpty()){
                         // Only the first parsed element is used.
-                        goods.a(jArray[0])
+                        goods.value = jArray[0]
                         // A null or empty banner array reports "无轮播图" through error and leaves
                         // banners unchanged.
-                        val jsonData: JSONArray?=it.additionalData as JSONArray?
+                        val jsonData: JSONArray?=it.getAdditionalData<JSONArray>()
                         if(jsonData==null||jsonData.length()==0){
                             error?.invoke(-1,-1,"无轮播图")
                         }else{
@@ -221,21 +215,16 @@ class ShopPresenter:AppPresenter() {
                                 ad.picId=id
                                 ids.add(ad)
                             }
-                            banners.a(ids)
+                            banners.value = ids
                         }
                     }
                 },
-                onFailure = error)
+                errorHandler = error)
     }
 
     fun loadGoodsByType(typeId:Long,page:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
-        if(1==page){
-            sendRequest(request = ApiRequest(requestId = 53).withParams(Pair("GoodsType",typeId.toString()), Pair("Page",page.toString()),
-                            Pair("PageSize","30")),
-                    onSuccess = loader, onFailure = error)
-        }
-        sendRequest(request = ApiRequest(requestId = 53).withParams(Pair("GoodsType",typeId.toString()), Pair("Page",page.toString()),
+        request(request = ApiRequest(requestId = 53).withParams(Pair("GoodsType",typeId.toString()), Pair("Page",page.toString()),
                         Pair("PageSize","30")),
-                onSuccess = loader, onFailure = error)
+                action = loader, errorHandler = error)
     }
 }

@@ -120,7 +120,7 @@ class SimpleUserPresenter : AppPresenter() {
                 },
                 errorHandler = { statusCode, errorCode, msg ->
                     AndroidUtils.showToast(activity, "发送失败")
-                    tipsView.isEnabled = false
+                    tipsView.isEnabled = true
                 })
 
 
@@ -137,8 +137,8 @@ class SimpleUserPresenter : AppPresenter() {
                 Pair("devicecode", AndroidUtils.getDeviceId(appActivity))),
                 action = {
                     AndroidUtils.showWarningToast(appActivity, "登录成功")
-                    val token = it.data
-                    val userid = it.additionalData as String?
+                    val token = it.getData()
+                    val userid = it.getAdditionalData<String>()
                     saveSession(appActivity, token, userid
                             ?: "", phone)
                     appActivity.onBackPressed()
@@ -161,8 +161,8 @@ class SimpleUserPresenter : AppPresenter() {
                 Pair("devicecode", AndroidUtils.getDeviceId(appActivity))),
                 action = {
                     AndroidUtils.showWarningToast(appActivity, "注册成功")
-                    val token = it.data
-                    val userid = it.additionalData as String?
+                    val token = it.getData()
+                    val userid = it.getAdditionalData<String>()
                     saveSession(appActivity, token, userid
                             ?: "", phone)
                     appActivity.supportFinishAfterTransition()

@@ -1,6 +1,6 @@
 package cn.talnotix.renrenli.presenter
 
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 
 import cn.talnotix.renrenli.entities.CartGoods
@@ -16,13 +16,13 @@ import unnamed.ApiRequest
 import unnamed.Event
 
 class TradePresenter : AppPresenter() {
-    val payRequestData: j<PayRequest> = j()
+    val payRequestData: MutableLiveData<PayRequest> = MutableLiveData()
 
     fun loadCartItem(id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
         val request = ApiRequest(60)
                 .withParams("cart_id" to id.toString(),
                         "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     /**
@@ -33,21 +33,21 @@ class TradePresenter : AppPresenter() {
                 .withParams("goods_id" to id.toString(),
                         "goods_count" to i.toString(),
                         "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     fun loadTradeInfo(loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
         val request = ApiRequest(58)
                 .withParams(
                         "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     fun previewOrders(orders: String, loader: (List<Order>) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
         val request = ApiRequest(70)
                 .withParams("orderlist" to orders,
                         "token" to token)
-        execute(request, {
+        request(request, {
             // Any parse failure yields an empty list, which is reported as an error below
             val data = try {
                 val dataStr = JSONObject(it.content).getString("data")
@@ -63,10 +63,10 @@ class TradePresenter : AppPresenter() {
                 onFailure?.invoke(-1, -1, "")
             } else {
                 // additionalData must be a Double when present; null becomes 0.0.
-                val h_plus = (it.additionalData ?: 0.0) as Double
+                val h_plus = it.getAdditionalData<Double>() ?: 0.0
 
                 // Without addData, h_money falls back to 0.0 and h_money_rate to an empty string.
-                val info: JSONObject? = it.addData as JSONObject?
+                val info: JSONObject? = it.getAddData<JSONObject>()
 
                 val h_money = info?.getDouble("h_money") ?: 0.0
                 val h_money_rate = info?.getString("h_money_rate") ?: ""
@@ -83,7 +83,7 @@ class TradePresenter : AppPresenter() {
                 // orders is the same string sent as "orderlist" above. The submit methods read
                 // orders and discount back from payRequestData.
                 val pay = PayRequest(a, b, h_plus, h_money, orders,h_money_rate)
-                payRequestData.a(pay)
+                payRequestData.value = pay
                 loader.invoke(data)
             }
         }, onFailure)
@@ -94,26 +94,26 @@ class TradePresenter : AppPresenter() {
                 .withParams("order_id" to orderId.toString(),
                         "receive_id" to id.toString(),
                         "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     fun cancelOrder(orderId: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
         val request = ApiRequest(67)
                 .withParams("order_id" to orderId.toString(),
                         "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     fun applyRefund(id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
         val request = ApiRequest(68)
                 .withParams("order_id" to id.toString(),
                         "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     fun deleteOrder(orderId: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
         val request = ApiRequest(69).withParams("order_id" to orderId.toString(), "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     fun loadOrderPage(page: Int, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
@@ -122,7 +122,7 @@ class TradePresenter : AppPresenter() {
                 .withParams("page" to page.toString(),
                         "pagesize" to "10",
                         "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     fun loadOrdersByStatus(status: Int, page: Int, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
@@ -131,7 +131,7 @@ class TradePresenter : AppPresenter() {
                         "pagesize" to "10",
                         "status" to status.toString(),
                         "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
     fun checkoutCart(cartList: Array<CartGoods>, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
@@ -146,14 +146,14 @@ class TradePresenter : AppPresenter() {
         sb.deleteCharAt(sb.length - 1)
 
         val request = ApiRequest(61).withParams("cartlist" to sb.toString(), "token" to token)
-        execute(request, loader, onFailure)
+        request(request, loader, onFailure)
     }
 
 
     fun submitPayment(loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?, isCard: Boolean) {
         // With no PayRequest, this sends an empty order string and a 0.0 discount instead of
         // failing.
-        val request = payRequestData.a()
+        val request = payRequestData.value
         val total = request?.orders ?: ""
         val s1 = request?.discount ?: 0.0
         // isCard sends the order string as "coupon_list" to request 73 with no discount. Otherwise
@@ -169,7 +169,7 @@ class TradePresenter : AppPresenter() {
                             "trans_type" to 2.toString(),
                             "token" to token)
         }
-        execute(s, loader, onFailure)
+        request(s, loader, onFailure)
     }
 
 
@@ -178,7 +178,7 @@ class TradePresenter : AppPresenter() {
      * address.
      */
     fun submitOrderPayment(context: Context, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?, isCard: Boolean) {
-        val request = payRequestData.a()
+        val request = payRequestData.value
         val total = request?.orders ?: ""
         val s1 = request?.discount ?: 0.0
         val s = if (isCard) {
@@ -195,14 +195,14 @@ class TradePresenter : AppPresenter() {
                     "trans_type" to 1.toString(),
                     "token" to token)
         }
-        execute(s, loader, onFailure)
+        request(s, loader, onFailure)
     }
 
     /**
      * Always uses request 72 with trans_type 3; there is no card variant.
      */
     fun submitDiscountPay(loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
-        val request = payRequestData.a()
+        val request = payRequestData.value
         val total = request?.orders ?: ""
         val s1 = request?.discount ?: 0.0
 
@@ -211,14 +211,14 @@ class TradePresenter : AppPresenter() {
                         "discount" to NumberFormats.formatTwoDecimals(s1),
                         "trans_type" to 3.toString(),
                         "token" to token)
-        execute(s, loader, onFailure)
+        request(s, loader, onFailure)
     }
 
     /**
      * Like submitDiscountPay, but with trans_type 5.
      */
     fun submitRewardPay(loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
-        val request = payRequestData.a()
+        val request = payRequestData.value
         val total = request?.orders ?: ""
         val s1 = request?.discount ?: 0.0
 
@@ -227,6 +227,6 @@ class TradePresenter : AppPresenter() {
                         "discount" to NumberFormats.formatTwoDecimals(s1),
                         "trans_type" to 5.toString(),
                         "token" to token)
-        execute(s, loader, onFailure)
+        request(s, loader, onFailure)
     }
 }

@@ -1,6 +1,6 @@
 package cn.talnotix.renrenli.presenter
 
-import android.arch.lifecycle.j
+import android.arch.lifecycle.MutableLiveData
 import android.content.Context
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.entities.Address
@@ -58,7 +58,7 @@ class UserPresenter : AppPresenter() {
                 }
                 // Publishes even when parsing failed, so observers receive null rather than
                 // keeping an older value.
-                recommendUser.a(usr)
+                recommendUser.value = usr
             }, error)
     }
 
@@ -80,7 +80,7 @@ class UserPresenter : AppPresenter() {
                 if (usr == null) {
                     error?.invoke(-1, -1, "")
                 }
-                recommendOrder.a(usr)
+                recommendOrder.value = usr
             }, error)
     }
 
@@ -102,7 +102,7 @@ class UserPresenter : AppPresenter() {
                 if (usr == null) {
                     error?.invoke(-1, -1, "")
                 }
-                recommendAward.a(usr)
+                recommendAward.value = usr
             }, error)
     }
 
@@ -204,7 +204,7 @@ class UserPresenter : AppPresenter() {
                 "token" to TokenStore.getToken(context),
                 "devicecode" to AndroidUtils.getDeviceId(context)
         ), {
-            TokenStore.saveToken(context, it.data)
+            TokenStore.saveToken(context, it.getData())
         }, { _, _, _ -> })
     }
 
@@ -220,9 +220,9 @@ class UserPresenter : AppPresenter() {
         }, null)
     }
 
-    val recommendUser: j<RecommendUser?> = j()
-    val recommendOrder: j<RecommendOrder?> = j()
-    val recommendAward: j<RecommendAward?> = j()
+    val recommendUser: MutableLiveData<RecommendUser?> = MutableLiveData()
+    val recommendOrder: MutableLiveData<RecommendOrder?> = MutableLiveData()
+    val recommendAward: MutableLiveData<RecommendAward?> = MutableLiveData()
 
     fun saveAddress(address: Address, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null, isDefault: Boolean = false) {
         val request = mapOf(

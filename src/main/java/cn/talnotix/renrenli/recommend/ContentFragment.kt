@@ -8,8 +8,8 @@ import android.support.design.widget.TabLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import cn.talnotix.renrenli.app.AppFragment
-import cn.talnotix.renrenli.entities.RecordAward
-import cn.talnotix.renrenli.entities.RecordOrder
+import cn.talnotix.renrenli.entities.OrderAward
+import cn.talnotix.renrenli.entities.OrderInfo
 import cn.talnotix.renrenli.entities.RecordUser
 import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.viewmodel.FilterViewModel
@@ -45,7 +45,7 @@ class ContentFragment : AppFragment() {
         if (data != null) records.addAll(data)
     }
 
-    fun showOrders(adapter: OrderItemBinder, orders: List<RecordOrder>) {
+    fun showOrders(adapter: OrderItemBinder, orders: List<OrderInfo>) {
         for (order in orders) {
             // Status 2 goes to the first tab; every other status goes to the second.
             if (order.status == 2) {
@@ -58,7 +58,8 @@ class ContentFragment : AppFragment() {
         updateTabCounts(firstTabItems.size, secondTabItems.size)
 
         adapter.clearItems()
-        adapter.addItems(firstTabItems as List<RecordOrder>)
+        // Like showUsers, the list follows the selected tab.
+        adapter.addItems((if (recommendUserTitle.selectedTabPosition == 0) firstTabItems else secondTabItems) as List<OrderInfo>)
     }
 
     fun showUsers(adapter: MemberRecordAdapter, users: List<RecordUser>,
@@ -98,9 +99,10 @@ class ContentFragment : AppFragment() {
         }
     }
 
-    fun showAwards(adapter: RecommendItemAdapter, awards: List<RecordAward>) {
+    fun showAwards(adapter: RecommendItemAdapter, awards: List<OrderAward>) {
         adapter.clearItems()
-        adapter.addItems(awards)
+        // RecommendItemAdapter draws row 0 as the column header, so a blank award goes first.
+        adapter.addItems(if (awards.isEmpty()) awards else listOf(OrderAward()) + awards)
     }
 
     // Replaces the number in each tab title with the new count
@@ -116,7 +118,7 @@ class ContentFragment : AppFragment() {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val type = arguments.getInt("type")
         // Scoped to the activity, so fragments of the same activity share these view models and
         // their data.
@@ -131,9 +133,9 @@ class ContentFragment : AppFragment() {
                 // Awards have no tabs and never fill the tab lists.
                 tabLayout.visibility = View.GONE
                 val adapter = RecommendItemAdapter()
-                vm.getRecommendAward().observe(LifecycleOwner { lifecycle }, Observer { value ->
+                vm.recommendAward.observe(LifecycleOwner { lifecycle }, Observer { value ->
                     if (value != null) {
-                        showAwards(adapter, value.list as List<RecordAward>)
+                        showAwards(adapter, value.list)
                     }
                 })
                 adapter
@@ -144,12 +146,12 @@ class ContentFragment : AppFragment() {
                 tabFirst.text = getString(R.string.recommend_order_no_1) + "：0"
                 tabSecond.text = getString(R.string.recommend_order_no_0) + "：0"
                 val adapter = OrderItemBinder()
-                vm.getRecommendOrder().observe(LifecycleOwner { lifecycle }, Observer {value ->
+                vm.recommendOrder.observe(LifecycleOwner { lifecycle }, Observer {value ->
                     if (value != null) {
                         // setRecords must run first: it empties both tab lists, and showOrders
                         // only appends to them.
                         setRecords(value.list)
-                        showOrders(adapter, value.list as List<RecordOrder>)
+                        showOrders(adapter, value.list)
                     }
                 })
                 adapter
@@ -159,7 +161,7 @@ class ContentFragment : AppFragment() {
                 tabSecond.text = getString(R.string.recommend_un_authenticated) + "：0"
                 val filterVm = ViewModelProviders.of(activity)[FilterViewModel::class.java]
                 val adapter = MemberRecordAdapter()
-                vm.getRecommendUser().observe(LifecycleOwner { lifecycle }, Observer { value ->
+                vm.recommendUser.observe(LifecycleOwner { lifecycle }, Observer { value ->
                     if (value != null) {
                         setRecords(value.list)
                         // Before any filter is chosen the value is null, and 0 matches no filter

@@ -13,7 +13,7 @@ import cn.talnotix.renrenli.extend.NumberFormats
 
 class MemberRecordAdapter : BaseHeaderFooterAdapter<RecordUser>() {
 
-    override fun addItems(newData: MutableList<RecordUser>, position: Int): BaseHeaderFooterAdapter<RecordUser> {
+    override fun addItems(newData: List<RecordUser>, position: Int): BaseHeaderFooterAdapter<RecordUser> {
         super.addItems(newData, position)
         // An empty item at position 0 is bound as the column header row
         if (!items.isEmpty()) {

@@ -29,6 +29,6 @@ class OrderItemBinder : BaseHeaderFooterAdapter<OrderInfo>() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.item_order
+        return R.layout.item_recommend_order
     }
 }

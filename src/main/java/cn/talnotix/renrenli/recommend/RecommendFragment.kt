@@ -16,11 +16,11 @@ import android.widget.TextView
 
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
-import cn.talnotix.renrenli.common.prependColoredText
-import cn.talnotix.renrenli.entities.AwardResponse
-import cn.talnotix.renrenli.entities.LevelStats
-import cn.talnotix.renrenli.entities.OrderResponse
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.common.SpannableUtils
+import cn.talnotix.renrenli.entities.RecommendAward
+import cn.talnotix.renrenli.entities.RecommendUser
+import cn.talnotix.renrenli.entities.RecommendOrder
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.extend.showToast
 import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.viewmodel.FilterViewModel
@@ -31,8 +31,7 @@ import unnamed.FragmentRecommendUserBinding
 
 class RecommendFragment : AppFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_recommend_user
+    override fun getLayoutId(): Int = R.layout.fragment_recommend_user
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(R.menu.recommend_menu, menu)
@@ -62,7 +61,7 @@ class RecommendFragment : AppFragment() {
         // "12.50", "12.5" and the trailing "0" are matched separately, and both are removed.
         val final = origin.replace(Regex(pattern), "")
 
-        view.text = prependColoredText(context!!, news, final, color, false)
+        view.text = SpannableUtils.prependColoredText(context!!, news, final, color, false)
     }
 
     /**
@@ -71,7 +70,7 @@ class RecommendFragment : AppFragment() {
      */
     fun showUserSummary() {
         setHasOptionsMenu(true)
-        getAppActivity()?.setToolbarTitle(titleText = "我的会员")
+        appActivity?.initToolbar(title = "我的会员")
 
         // Missing keys read as 0. The monthly figures start at 0 until the presenter delivers
         // data.
@@ -83,7 +82,7 @@ class RecommendFragment : AppFragment() {
         // Binds to the view that already exists, so this must run after the view is created.
         val binding = DataBindingUtil.bind<FragmentRecommendUserBinding>(view!!)
         val filterVM = ViewModelProviders.of(activity!!).get(FilterViewModel::class.java)
-        binding!!.viewModel = filterVM
+        binding!!.setViewModel(filterVM)
 
         setAmountText(recommendUserMonthCount, "全部：", "0")
 
@@ -101,7 +100,7 @@ class RecommendFragment : AppFragment() {
     }
 
     fun showPendingOrders() {
-        getAppActivity()?.setToolbarTitle(titleText = "我的推荐订单")
+        appActivity?.initToolbar(title = "我的推荐订单")
 
         recommendDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
@@ -113,7 +112,7 @@ class RecommendFragment : AppFragment() {
     }
 
     fun showFrozenReward() {
-        getAppActivity()?.setToolbarTitle(titleText = "我的推荐奖励")
+        appActivity?.initToolbar(title = "我的推荐奖励")
 
         recommendDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
@@ -132,33 +131,34 @@ class RecommendFragment : AppFragment() {
      */
     fun requestList(type: Int, month: Int) {
         ViewModelProviders.of(activity!!).get(UserPresenter::class.java).let {
-            it.attachContext(context)
+            it.attach(context)
 
             val block = { _: Int, _: Int, message: String ->
-                showToast(context!!, message)
+                context!!.showToast(message)
             }
 
             when (type) {
-                1 -> it.pendingOrders(month, block)
-                2 -> it.frozenCash(month, block)
-                else -> it.recommendUsers(month, block)
+                1 -> it.requestRecommendOrders(month, block)
+                2 -> it.requestRecommendAwards(month, block)
+                else -> it.requestRecommendUsers(month, block)
             }
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         val type = arguments!!.getInt("type")
 
         val presenter = ViewModelProviders.of(activity!!).get(UserPresenter::class.java)
-        presenter.attachContext(context)
+        presenter.attach(context)
 
         when (type) {
             0 -> {
                 showUserSummary()
 
-                presenter.recommendUserLiveData()
+                presenter.recommendUser
                     .observe(LifecycleOwner { lifecycle },
-                        Observer<LevelStats> {
+                        Observer<RecommendUser?> {
                             // Passing the current text keeps the tab label set in onTabSelected
                             // and replaces only the number. A null value shows 0.
                             setAmountText(
@@ -174,9 +174,9 @@ class RecommendFragment : AppFragment() {
             1 -> {
                 showPendingOrders()
 
-                presenter.pendingOrdersLiveData()
+                presenter.recommendOrder
                     .observe(LifecycleOwner { lifecycle },
-                        Observer<OrderResponse> {
+                        Observer<RecommendOrder?> {
                             setAmountText(
                                 recommendUserMonthCount,
                                 recommendUserMonthCount.text.toString(),
@@ -200,27 +200,27 @@ class RecommendFragment : AppFragment() {
             2 -> {
                 showFrozenReward()
 
-                presenter.frozenCashLiveData()
+                presenter.recommendAward
                     .observe(LifecycleOwner { lifecycle },
-                        Observer<AwardResponse> {
+                        Observer<RecommendAward?> {
                             setAmountText(
                                 recommendUserMonthCount,
                                 recommendUserMonthCount.text.toString(),
-                                "￥${it?.monthAmount?.formatDecimal()}",
+                                "￥${it?.monthAmount?.decimalStr}",
                                 R.color.colorPrimaryDark
                             )
 
                             setAmountText(
                                 recommendUserTotal,
                                 "全部：",
-                                "￥${it?.totalAmount?.formatDecimal()}",
+                                "￥${it?.totalAmount?.decimalStr}",
                                 R.color.colorPrimaryDark
                             )
 
                             recommendUserMonthDetail.text =
-                                "冻结：￥${it?.monthFrozen?.formatDecimal()}"
+                                "冻结：￥${it?.monthFrozen?.decimalStr}"
                             recommendUserDetail.text =
-                                "冻结：￥${it?.totalFrozen?.formatDecimal()}"
+                                "冻结：￥${it?.totalFrozen?.decimalStr}"
                         })
             }
         }
@@ -247,7 +247,7 @@ class RecommendFragment : AppFragment() {
                             if ((tab?.position ?: 0) == 0) 0 else recommendUserTab.tabCount - (tab?.position ?: 0)
                         // Resets the counter to "0" under the new tab's title before the request
                         // returns. The colour matches the one used by the current mode.
-                        recommendUserMonthCount.text = prependColoredText(
+                        recommendUserMonthCount.text = SpannableUtils.prependColoredText(
                             context!!,
                             "0",
                             "${tab?.text}：",

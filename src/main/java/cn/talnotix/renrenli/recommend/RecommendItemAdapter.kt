@@ -10,7 +10,7 @@ import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.DateFormatter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.OrderAward
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 
 class RecommendItemAdapter : BaseHeaderFooterAdapter<OrderAward>()  {
 
@@ -46,7 +46,7 @@ class RecommendItemAdapter : BaseHeaderFooterAdapter<OrderAward>()  {
                     vTag?.setImageResource(R.drawable.ic_recommend_user)
 
                 vSource?.setText(item!!.source)
-                vAmount?.setText("￥${item!!.amount.formatDecimal()}")
+                vAmount?.setText("￥${item!!.amount.decimalStr}")
                 vStatus?.setText(if (item!!.frozen) "冻结中" else "已入账")
 
                 vSource?.setTextColor(ContextCompat.getColor(context, R.color.link_blue))
@@ -55,7 +55,7 @@ class RecommendItemAdapter : BaseHeaderFooterAdapter<OrderAward>()  {
 
                 // Shows month, day and time, e.g. "03-15 09:30".
                 vDate?.setText(DateFormatter.formatDate(item!!.createTime, "MM-dd HH:mm"))
-                vAward?.setText("奖励￥${item!!.award.formatDecimal()}")
+                vAward?.setText("奖励￥${item!!.award.decimalStr}")
 
                 vDate?.visibility = View.VISIBLE
                 vAward?.visibility = View.VISIBLE

@@ -2,12 +2,12 @@ package cn.talnotix.renrenli.recommend
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.n
+import android.support.v4.app.FragmentStatePagerAdapter
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-class RecommendPagerAdapter(private val type: Int, fm: FragmentManager) : n(fm) {
+class RecommendPagerAdapter(private val type: Int, fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     /**
      * Calendar.MONTH is 0-based, so this gives a value from 1 to 12.
      */
@@ -17,7 +17,7 @@ class RecommendPagerAdapter(private val type: Int, fm: FragmentManager) : n(fm) 
     /**
      * Every page gets a ContentFragment of the same type, and the position is not used.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return ContentFragment.newInstance(type)
     }
 
@@ -32,6 +32,8 @@ class RecommendPagerAdapter(private val type: Int, fm: FragmentManager) : n(fm) 
         val calendar = Calendar.getInstance()
         // Used as a 0-based month, position 1 is the current month and the last position is
         // January.
+        // From the 1st, so that on the 29th-31st a shorter month does not roll over into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.MONTH, currentMonth - position)
         monthFormat.format(calendar.timeInMillis)
     }

@@ -45,16 +45,16 @@ object UpdateChecker {
         // URI.
         AlertDialog.Builder(context)
                 .setView(view)
-                .b("暂不更新") { dialog, which ->
+                .setNegativeButton("暂不更新") { dialog, which ->
                     dialog.dismiss()
                 }
-                .c("浏览器下载") { _, _ ->
+                .setNeutralButton("浏览器下载") { _, _ ->
                     val uri = Uri.parse(updateInfo.downloadUrl)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = uri
                     context.startActivity(intent)
                 }
-                .c("立即更新") { _, _ ->
+                .setPositiveButton("立即更新") { _, _ ->
                     val uri = Uri.parse(updateInfo.downloadUrl)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = uri
@@ -70,10 +70,10 @@ object UpdateChecker {
         ViewModelProviders
                 .of(appActivity)
                 .get(ConfigPresenter::class.java)
-                .loadConfig({
+                .loadConfig81({
                     // If parse returns something other than UpdateInfo, this cast throws inside
                     // the callback.
-                    val updateInfo = JsonMapper.instance.parse(it.getContent(), UpdateInfo::class.java) as UpdateInfo
+                    val updateInfo = JsonMapper.parse(it.content, UpdateInfo::class.java) as UpdateInfo
                     if (updateInfo != null && isNewVersion(appActivity, updateInfo)) {
                         showUpdateDialog(appActivity, updateInfo)
                     }

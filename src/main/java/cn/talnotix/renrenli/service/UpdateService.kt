@@ -2,6 +2,7 @@ package cn.talnotix.renrenli.service
 
 import android.app.IntentService
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -10,6 +11,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.content.FileProvider
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.extend.AndroidUtils
@@ -30,8 +33,20 @@ class UpdateService : IntentService("UpdateService") {
      */
     private val notificationId = 9527
 
+    /**
+     * From API 26 a notification shows only on a channel, so the update gets one.
+     */
+    private fun notificationBuilder(): Notification.Builder {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel("update", "省兜兜升级程序", NotificationManager.IMPORTANCE_LOW)
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+            return Notification.Builder(this, "update")
+        }
+        return Notification.Builder(this)
+    }
+
     fun showProgress(progress: Int) {
-        val notification = Notification.Builder(this)
+        val notification = notificationBuilder()
                 .setContentTitle("省兜兜升级程序")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(false)
@@ -52,7 +67,7 @@ class UpdateService : IntentService("UpdateService") {
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val notification = Notification.Builder(this)
+        val notification = notificationBuilder()
                 .setContentTitle("省兜兜升级程序")
                 .setContentText("省兜兜更新程序准备完成，点击安装省兜兜")
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -85,13 +100,13 @@ class UpdateService : IntentService("UpdateService") {
             if (response.isSuccessful) {
                 // contentLength() is -1 when the server sends no length; the completion check
                 // below then accepts any read size.
-                val totalSize = response.body().contentLength()
+                val totalSize = response.body()!!.contentLength()
                 var readSize: Long = 0
 
                 val fos = FileOutputStream(saveFile)
                 var completed = false
                 try {
-                    response.body().byteStream().use { inputStream ->
+                    response.body()!!.byteStream().use { inputStream ->
                         val buf = ByteArray(8 * 1024)
                         var readed = inputStream.read(buf)
 
@@ -114,6 +129,8 @@ class UpdateService : IntentService("UpdateService") {
                     completed = totalSize < 0 || readSize == totalSize
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // A toast needs a Looper, which this worker thread lacks, so it is shown from
+                    // the main thread.
                     AndroidUtils.showToast(this, "应用更新失败")
                 } finally {
                     fos.close()

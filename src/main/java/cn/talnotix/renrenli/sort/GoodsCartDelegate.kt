@@ -12,7 +12,7 @@ import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.GoodsDetail
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.extend.showWarningToast
 import cn.talnotix.renrenli.goods.GoodsFragment
 import cn.talnotix.renrenli.presenter.TradePresenter
@@ -21,21 +21,21 @@ import cn.talnotix.renrenli.presenter.TradePresenter
  * Goods rows with an add-to-cart button, each followed by a divider footer.
  */
 class GoodsCartDelegate(val tradePresenter: TradePresenter) : BaseHeaderFooterAdapter<GoodsDetail>() {
-    override fun bind(b: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(b: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
         b?.let { dtl ->
             AppUtils.loadPicture(dtl.picId, holder?.findView<ImageView>(R.id.home_com_goods_picture))
-            holder?.setText2(dtl.name, R.id.home_com_goods_name)
-            holder?.setText2(dtl.propaganda, R.id.home_com_goods_intro)
+            holder?.setText2(dtl.getName(), R.id.home_com_goods_name)
+            holder?.setText2(dtl.getPropaganda(), R.id.home_com_goods_intro)
             // Goods partly paid with coins show the guide price instead of the reward
             if (0 < dtl.discount) {
-                holder?.setText2("￥${dtl.price.formatDecimal()}+${dtl.discount.formatDecimal()}金币", R.id.home_com_goods_price)
+                holder?.setText2("￥${dtl.price.decimalStr}+${dtl.discount.decimalStr}金币", R.id.home_com_goods_price)
                 // Blanked so the struck-through origin field shows nothing next to the coin price.
                 holder?.setText2("", R.id.home_com_goods_origin)
-                holder?.setText2("官方指导价￥${dtl.originPrice.formatDecimal()}", R.id.home_com_goods_commission)
+                holder?.setText2("官方指导价￥${dtl.localPrice.decimalStr}", R.id.home_com_goods_commission)
             } else {
-                holder?.setText2("￥${dtl.price.formatDecimal()}", R.id.home_com_goods_price)
-                holder?.setText2("￥${dtl.originPrice.formatDecimal()}", R.id.home_com_goods_origin)
-                holder?.setText2("奖励${dtl.commission.formatDecimal()}金币", R.id.home_com_goods_commission)
+                holder?.setText2("￥${dtl.price.decimalStr}", R.id.home_com_goods_price)
+                holder?.setText2("￥${dtl.localPrice.decimalStr}", R.id.home_com_goods_origin)
+                holder?.setText2("奖励${dtl.getReturnMoney().decimalStr}金币", R.id.home_com_goods_commission)
             }
             // Set on every bind, so both branches and recycled holders get the strike-through.
             holder?.findView<TextView>(R.id.home_com_goods_origin)?.apply {
@@ -46,7 +46,7 @@ class GoodsCartDelegate(val tradePresenter: TradePresenter) : BaseHeaderFooterAd
                 val activity = context as AppActivity
                 val arguments = Bundle()
                 arguments.putLong("goodsId", dtl.id)
-                activity.openPage(GoodsFragment::class, arguments = arguments)
+                activity.startFragment(GoodsFragment::class, bundle = arguments)
             }
             // A new listener per bind captures the current item, so a recycled row adds the goods
             // it now shows.

@@ -9,31 +9,31 @@ import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.GoodsDetail
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.goods.GoodsFragment
 import com.alibaba.android.vlayout.LayoutHelper
-import unnamed.GridHelper
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
 
 /**
  * Same grid settings as SortItemDelegate, with a divider footer.
  */
 class GoodsPriceDelegate : BaseHeaderFooterAdapter<GoodsDetail>() {
-    override fun bind(b: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(b: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
         // A null item falls back to picture id 0 here and goods id 0 on click.
         holder?.setImage(AppUtils.getPictureUrl(b?.picId ?: 0L), R.id.com_home_goods_picture)
-        holder?.setText2(b?.name, R.id.com_home_goods_name)
+        holder?.setText2(b?.getName(), R.id.com_home_goods_name)
         // A null, zero or negative discount shows the plain price and coin reward.
         if (0.0 < (b?.discount ?: 0.0)) {
-            holder?.setText2("￥${b?.price?.formatDecimal()}+${b?.discount?.formatDecimal()}金币", R.id.com_home_goods_price)
-            holder?.setText2("官方指导价:${b?.originPrice?.formatDecimal()}", R.id.com_home_goods_commission)
+            holder?.setText2("￥${b?.price?.decimalStr}+${b?.discount?.decimalStr}金币", R.id.com_home_goods_price)
+            holder?.setText2("官方指导价:${b?.localPrice?.decimalStr}", R.id.com_home_goods_commission)
         } else {
-            holder?.setText2("￥${b?.price?.formatDecimal()}", R.id.com_home_goods_price)
-            holder?.setText2("奖励${b?.commission?.formatDecimal()}金币", R.id.com_home_goods_commission)
+            holder?.setText2("￥${b?.price?.decimalStr}", R.id.com_home_goods_price)
+            holder?.setText2("奖励${b?.getReturnMoney()?.decimalStr}金币", R.id.com_home_goods_commission)
         }
         holder?.itemView?.setOnClickListener {
             val arguments = Bundle()
             arguments.putLong("goodsId", b?.id ?: 0L)
-            (context as AppActivity).openPage(GoodsFragment::class, arguments = arguments)
+            (context as AppActivity).startFragment(GoodsFragment::class, bundle = arguments)
         }
     }
 
@@ -45,8 +45,8 @@ class GoodsPriceDelegate : BaseHeaderFooterAdapter<GoodsDetail>() {
      * Uses the same grid settings as SortItemDelegate, so both sections line up.
      */
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return GridHelper(2).apply {
-            autoExpand = false
+        return GridLayoutHelper(2).apply {
+            setAutoExpand(false)
         }
     }
 

@@ -33,6 +33,8 @@ class SearchFragment : AppFragment() {
         presenter.searchGoods(this.keyword, page, { event ->
             if (1 == page) {
                 adapter.clearItems()
+                // A first search that finds nothing shows the empty state too.
+                adapter.setShowEmpty(true)
             }
 
             val goods = try {
@@ -46,7 +48,7 @@ class SearchFragment : AppFragment() {
             adapter.addItems(goods)
             searchContent.loadNextPage()
         }, { _, code, message ->
-            if (AppConstants.getAppCode() != code) {
+            if (AppConstants.appCode != code) {
                 this@SearchFragment.context?.let {
                     AndroidUtils.showToast(it, message)
                 }
@@ -55,11 +57,11 @@ class SearchFragment : AppFragment() {
         })
     }
 
-    override fun onViewCreated(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val presenter: ShopPresenter = ViewModelProviders.of(this).get(ShopPresenter::class.java)
         val tradePresenter: TradePresenter = ViewModelProviders.of(this).get(TradePresenter::class.java)
-        presenter.attachContext(this@SearchFragment.context)
-        tradePresenter.attachContext(this@SearchFragment.context)
+        presenter.attach(this@SearchFragment.context)
+        tradePresenter.attach(this@SearchFragment.context)
 
         val adapter = GoodsCartDelegate(tradePresenter)
 
@@ -74,7 +76,7 @@ class SearchFragment : AppFragment() {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword = v?.text.toString()
                     v?.let { AndroidUtils.hideKeyboard(it) }
-                    searchContent.setPage(0)
+                    searchContent.page = 0
                     loadPage(1, presenter, adapter)
                     return true
                 }

@@ -28,7 +28,7 @@ class SortContentFragment : AppFragment() {
         return R.layout.layout_recycler_view
     }
 
-    override fun onViewCreated(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val sort: Sort? = arguments?.getParcelable("sort")
 
         val manager = VirtualLayoutManager(this@SortContentFragment.context)
@@ -37,15 +37,15 @@ class SortContentFragment : AppFragment() {
         recyclerview?.layoutManager = manager
         recyclerview?.adapter = adapter
 
-        if (sort != null && sort.getCarousel() != null && sort.getCarousel()?.isNotEmpty() == true) {
-            adapter.addAdapter(BannerBinder().addItems(sort.getCarousel()!!))
+        if (sort != null && sort.carousel != null && sort.carousel?.isNotEmpty() == true) {
+            adapter.addAdapter(BannerBinder().addItem(sort.carousel!!))
         }
 
-        if (sort != null && sort.getNodes() != null && sort.getNodes()?.isNotEmpty() == true) {
-            for (each in sort.getNodes() as List<Sort>) {
-                adapter.addAdapter(TitleDelegate().addItems(each.getName()))
-                if (each.getNodes() != null && each.getNodes()?.isNotEmpty() == true) {
-                    adapter.addAdapter(SortItemDelegate().addItems(each.getNodes()!!))
+        if (sort != null && sort.nodes != null && sort.nodes?.isNotEmpty() == true) {
+            for (each in sort.nodes as List<Sort>) {
+                adapter.addAdapter(TitleDelegate().addItem(each.name))
+                if (each.nodes != null && each.nodes?.isNotEmpty() == true) {
+                    adapter.addAdapter(SortItemDelegate().addItems(each.nodes!!))
                 }
             }
         }

@@ -50,9 +50,9 @@ class SortDetailFragment : AppFragment() {
         })
     }
 
-    override fun onViewCreated(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val presenter = ViewModelProviders.of(this).get(ShopPresenter::class.java)
-        presenter.attachContext(this@SortDetailFragment.context)
+        presenter.attach(this@SortDetailFragment.context)
 
         val manager = VirtualLayoutManager(this@SortDetailFragment.context)
         val adapter = DelegateAdapter(manager)
@@ -60,7 +60,7 @@ class SortDetailFragment : AppFragment() {
         adapter.addAdapter(detailAdapter)
 
         searchTips.setOnClickListener {
-            this@SortDetailFragment.getAppActivity()?.startFragment(SearchFragment::class)
+            this@SortDetailFragment.appActivity?.startFragment(SearchFragment::class)
         }
 
         sortDetailContent.layoutManager = manager

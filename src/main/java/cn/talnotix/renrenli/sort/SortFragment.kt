@@ -19,18 +19,18 @@ class SortFragment : AppFragment() {
         return R.layout.fragment_sort
     }
 
-    override fun onViewCreated(bundle: Bundle?) {
-        getAppActivity()?.let {
+    override fun initData(bundle: Bundle?) {
+        appActivity?.let {
             StatusBarHelper.setStatusBarColor(it, -1)
         }
 
         val presenter = ViewModelProviders.of(this).get(ShopPresenter::class.java)
-        presenter.attachContext(context)
+        presenter.attach(context)
         sortContent.setPageTransformer(true, FadePageTransformer())
 
         sortContent.overScrollMode = View.OVER_SCROLL_NEVER
         this.showLoading()
-        presenter.loadFirstPage { event ->
+        presenter.loadExtraList({ event ->
             val sorts: List<Sort> = try {
                 JsonMapper.parseList(
                         JSONObject(event.content).getString("data"),
@@ -41,11 +41,11 @@ class SortFragment : AppFragment() {
             }
 
             sortContent.adapter = SortPagerAdapter(sorts, childFragmentManager)
-            sortTabs.setupWithRecyclerView(sortContent, true)
-        }
+            sortTabs.setupWithViewPager(sortContent, true)
+        }, null)
 
         searchTips.setOnClickListener {
-            this@SortFragment.getAppActivity()?.startFragment(SearchFragment::class)
+            this@SortFragment.appActivity?.startFragment(SearchFragment::class)
         }
 
     }

@@ -10,17 +10,17 @@ import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.Sort
 import com.alibaba.android.vlayout.LayoutHelper
-import unnamed.GridHelper
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
 
 class SortItemDelegate : BaseHeaderFooterAdapter<Sort>() {
     /**
      * An empty list shows the custom empty view below instead of nothing.
      */
     init {
-        showEmpty = true
+        setShowEmpty(true)
     }
 
-    override fun bind(b: Sort?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(b: Sort?, holder: SparseViewHolder?, position: Int) {
         holder?.setText2(b?.name ?: "", R.id.sort_pager_item_title)
         // A null or 0 icon id shows the bundled default icon, with no network load.
         if ((b?.icon ?: 0L) == 0L) {
@@ -34,7 +34,7 @@ class SortItemDelegate : BaseHeaderFooterAdapter<Sort>() {
             // Passes the id as a Long under "sort", unlike SortPagerFragment, which reads a
             // Parcelable under the same key.
             arguments.putLong("sort", b?.id ?: 0L)
-            activity.openPage(SortDetailFragment::class, arguments = arguments)
+            activity.startFragment(SortDetailFragment::class, bundle = arguments)
         }
     }
 
@@ -43,8 +43,8 @@ class SortItemDelegate : BaseHeaderFooterAdapter<Sort>() {
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return GridHelper(2).apply {
-            autoExpand = false
+        return GridLayoutHelper(2).apply {
+            setAutoExpand(false)
         }
     }
 

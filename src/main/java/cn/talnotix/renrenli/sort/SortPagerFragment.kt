@@ -10,10 +10,10 @@ import com.alibaba.android.vlayout.VirtualLayoutManager
 import kotlinx.android.synthetic.main.fragment_sort_pager.*
 
 class SortPagerFragment : AppFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_sort_pager
+    override fun getLayoutId(): Int =
+        R.layout.fragment_sort_pager
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // A missing "sort" argument leaves both sections unbuilt, so the page shows an empty list
         // with the adapter still attached.
         val sort = arguments?.getParcelable<Sort>("sort")
@@ -27,13 +27,13 @@ class SortPagerFragment : AppFragment() {
         // grid.
         sort?.carousel?.takeIf { it.isNotEmpty() }?.apply {
             val bannerBinder = BannerBinder()
-            delegateAdapter.addAdapter(bannerBinder.addItems(this))
+            delegateAdapter.addAdapter(bannerBinder.addItem(this))
         }
 
         // One title row per sub-sort, followed by a grid of its children
         sort?.nodes?.takeIf { it.isNotEmpty() }?.apply {
             forEach {
-                delegateAdapter.addAdapter(TitleDelegate().addItems(it.name))
+                delegateAdapter.addAdapter(TitleDelegate().addItem(it.name))
                 // A sub-sort with no children still gets its title row but no grid.
                 it.nodes?.takeIf { it.isNotEmpty() }?.let {
                     delegateAdapter.addAdapter(SortItemDelegate().addItems(it))

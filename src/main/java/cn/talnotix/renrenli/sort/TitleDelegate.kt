@@ -12,7 +12,7 @@ class TitleDelegate : BaseHeaderFooterAdapter<CharSequence>() {
         return R.layout.layout_sort_pager_title
     }
 
-    override fun bind(b: CharSequence?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(b: CharSequence?, holder: SparseViewHolder?, position: Int) {
         holder?.setText2(b ?: "", R.id.sort_pager_title)
     }
 }

@@ -7,7 +7,7 @@ import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.OrderGoods
-import cn.talnotix.renrenli.extend.currencyString
+import cn.talnotix.renrenli.extend.decimalStr
 
 /**
  *普通 物品类型的适配器
@@ -16,15 +16,15 @@ class GoodsItemAdapter: BaseHeaderFooterAdapter<OrderGoods>() {
     /**
      * Null items leave the row unbound.
      */
-    override fun bindViewHolder(item: OrderGoods?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(item: OrderGoods?, holder: SparseViewHolder?, position: Int) {
 
         if (item != null) {
             val imageView=holder?.findView<ImageView>(R.id.itemPic)
-            AppUtils.loadImageAny(item.pictureUrl,imageView)
-            holder?.setText2(item.title,R.id.itemName)
+            AppUtils.loadPicture(item.picId,imageView)
+            holder?.setText2(item.goodsName,R.id.itemName)
             // A missing spec is shown as empty text so the row still gets a value.
             holder?.setText2(item.spec ?: "",R.id.itemSpanName)
-            holder?.setText2("￥${item.price.currencyString}",R.id.dollorPrice)
+            holder?.setText2("￥${item.price.decimalStr}",R.id.dollorPrice)
             // A quantity of 3 is shown as "X3".
             holder?.setText2("X${item.quantity}",R.id.goodsSum)
 

@@ -17,7 +17,7 @@ import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.entities.Address
 import cn.talnotix.renrenli.entities.PayRequest
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.extend.showToast
 import cn.talnotix.renrenli.my.AddressManagerFragment
 import cn.talnotix.renrenli.parser.JsonMapper
@@ -41,7 +41,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
   override fun initData ( savedInstanceState : Bundle? ) {
 
-    getAppActivity( )?.setupTitle ( R.string.text_order_confirm )
+    appActivity?.initToolbarRes ( R.string.text_order_confirm )
 
     val orders = arguments.getString ( "orders", "" )
 
@@ -50,7 +50,7 @@ class OrderConfirmFragment : AppFragment( ) {
     val tradePresenter = ViewModelProviders.of( activity ).get ( TradePresenter::class.java )
     val addressModel    = ViewModelProviders.of( activity ).get ( AddressViewModel::class.java )
 
-    tradePresenter.setContext( context )
+    tradePresenter.attach( context )
 
     // Sets the address click listener and the placeholder text before any address is known.
     showAddress( null )
@@ -60,7 +60,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
       val userPresenter = ViewModelProviders.of( this ).get ( UserPresenter::class.java )
 
-      userPresenter.setContext( context )
+      userPresenter.attach( context )
 
       userPresenter.fetchConfig( { event ->
 
@@ -93,7 +93,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
           showAddress( finalAddress )
 
-          addressModel.address.a( finalAddress )
+          addressModel.address.value = finalAddress
 
         }
 
@@ -129,9 +129,9 @@ class OrderConfirmFragment : AppFragment( ) {
 
       }
 
-      getAppActivity( ) ?.let {
+      appActivity ?.let {
 
-        it.startFragment( AddressManagerFragment::class, bundle )
+        it.showFragment( AddressManagerFragment::class, bundle )
 
       }
     }
@@ -163,7 +163,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
   fun loadOrders( tradePresenter : TradePresenter, orders : String ) {
 
-    val orderPrevAdapter  = OrderPrevAdapter( )
+    val orderPrevAdapter  = OrderGroupAdapter( )
 
     orderOrders?.layoutManager = LinearLayoutManager ( context )
 
@@ -187,7 +187,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
       { _, _, message ->
 
-        showToast( context, message )
+        context?.showToast( message )
 
       }
 
@@ -202,7 +202,7 @@ class OrderConfirmFragment : AppFragment( ) {
       // Marks where the amount starts, so only the number is coloured. A null entity shows 0.0.
       val start = spannableBuilder.length
 
-      spannableBuilder.append ( ( entity?.money ?: 0.0 ).formatDecimal( ) )
+      spannableBuilder.append ( ( entity?.money ?: 0.0 ).decimalStr )
 
       spannableBuilder.setSpan(
 
@@ -226,7 +226,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
     if ( address.address.value == null ) {
 
-      showToast( context, "请先选择收货地址" )
+      context?.showToast( "请先选择收货地址" )
 
     } else {
 
@@ -239,30 +239,30 @@ class OrderConfirmFragment : AppFragment( ) {
       // callback brings it to 0 and opens PayFragment.
       val sendEventAction : (Event) -> Unit = {
 
-        hideLoading( )
+        dismissLoading( )
 
         receiveSemaphore -- ;
 
         if ( receiveSemaphore == 0 ) {
 
-          getAppActivity( )?.let {
+          appActivity?.let {
 
-            it.startFragment ( PayFragment::class )
+            it.showFragment ( PayFragment::class )
 
           }
         }
       }
 
-      // The adapter is the OrderPrevAdapter set in loadOrders.
+      // The adapter is the OrderGroupAdapter set in loadOrders.
       val confirmReceive = orderOrders
 
-          ?.adapter as OrderPrevAdapter
+          ?.adapter as OrderGroupAdapter
 
       val confirmReceiveOrders = confirmReceive.items
 
       if ( confirmReceiveOrders.isEmpty( ) ) {
 
-        showToast( context, "订单信息无效" )
+        context?.showToast( "订单信息无效" )
 
       } else {
 

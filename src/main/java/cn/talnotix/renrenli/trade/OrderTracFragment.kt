@@ -20,7 +20,7 @@ class OrderTracFragment : AppFragment( ) {
 
   override fun initData ( savedInstanceState : Bundle? ) {
 
-    getAppActivity( )?.setupTitle( "物流详情" )
+    appActivity?.initToolbar( "物流详情" )
 
     // Pull-to-refresh is off; the list only changes through the observer.
     swipeLayout.isEnabled = false
@@ -37,7 +37,7 @@ class OrderTracFragment : AppFragment( ) {
 
     // Observes the activity-scoped OrderPresenter's logistics data for as long as this fragment's
     // lifecycle is active.
-    getAppActivity( )!! .let { ViewModelProviders.of( it ).get( OrderPresenter::class.java ) } .getLogistics( ).observe( LifecycleOwner { lifecycle }, TracInfoObserver ( adapter ) )
+    appActivity!! .let { ViewModelProviders.of( it ).get( OrderPresenter::class.java ) } .logistics.observe( LifecycleOwner { lifecycle }, TracInfoObserver ( adapter ) )
 
   }
 
@@ -52,7 +52,7 @@ class OrderTracFragment : AppFragment( ) {
 
         val info = LogisticsState( ).apply {
 
-          context = "暂无信息"
+          setContext( "暂无信息" )
 
         }
 

@@ -20,7 +20,7 @@ import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.binding.PayViewModel
 import cn.talnotix.renrenli.common.LoginAware
 import cn.talnotix.renrenli.entities.PayRequest
-import cn.talnotix.renrenli.extend.currencyString
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.presenter.TradePresenter
 
 import unnamed.FragmentPayBinding
@@ -40,8 +40,8 @@ class PayFragment : AppFragment(), LoginAware {
         val coinMoney = SpannableStringBuilder("需支付：")
         // Span start is the end of the fixed prefix, so the label keeps its normal style.
         var start = coinMoney.length
-        coinMoney.append("${totalPrice.currencyString}元")
-        coinMoney.setSpan(ForegroundColorSpan(ContextCompat.getColor(k(), R.color.colorPrimary)), start, coinMoney.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        coinMoney.append("${totalPrice.decimalStr}元")
+        coinMoney.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), start, coinMoney.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         coinMoney.setSpan(RelativeSizeSpan(1.3f), start, coinMoney.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         view!!.findViewById<TextView>(R.id.payMoney).setText(coinMoney)
@@ -53,9 +53,9 @@ class PayFragment : AppFragment(), LoginAware {
         exitConfirmed=confirmed
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        getAppActivity()?.let{
-            it.setPageTitle(R.string.payment)
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.let{
+            it.initToolbarRes(R.string.payment)
         }
         val isGame= arguments?.getBoolean("isGame") ?: false
         val orders= arguments.getString("orders","")
@@ -64,15 +64,17 @@ class PayFragment : AppFragment(), LoginAware {
         val goldBean=arguments.getDouble("gold",0.0)
         val transType=arguments?.getString("transType")
 
-        val binding=DataBindingUtil.a<FragmentPayBinding>(view)
-        val viewModel = ViewModelProviders.of(l()).get(TradePresenter::class.java)
-        // Seeds the shared request from the arguments, with fee always 0.0, before the model and
-        // observer read it.
-        viewModel.payRequestData.a(PayRequest( money = money,fee = 0.0,coin =coin,goldBean =goldBean,orders = orders))
+        val binding=DataBindingUtil.bind<FragmentPayBinding>(view)
+        val viewModel = ViewModelProviders.of(activity).get(TradePresenter::class.java)
+        // Seeds the shared request from the arguments that carry orders, with discount always 0.0,
+        // before the model and observer read it. Without them (the order confirmation shows this
+        // page in its own activity) the request of its order preview is kept.
+        if (arguments.containsKey("orders"))
+            viewModel.payRequestData.value = PayRequest( money = money,discount = 0.0,balance =coin,gold =goldBean,orders = orders)
 
         val model=PayViewModel(viewModel.payRequestData.value)
-        viewModel.attachContext(k())
-        binding.payModel=model
+        viewModel.attach(context)
+        binding.setPayModel(model)
 
         // The gold bean row is shown only when transType contains "4"; a null transType hides it.
         if (transType!=null && transType.contains("4")){
@@ -88,7 +90,7 @@ class PayFragment : AppFragment(), LoginAware {
                 view!!.findViewById<TextView>(R.id.coindes).setText("不支持钱包支付")
             }else{
                 showPayAmount(PayRequest?.money ?: 0.0)
-                view!!.findViewById<TextView>(R.id.coindes).setText("示例宝退款账户余额￥${(PayRequest?.coin ?: 0.0).currencyString}")
+                view!!.findViewById<TextView>(R.id.coindes).setText("示例宝退款账户余额￥${(PayRequest?.balance ?: 0.0).decimalStr}")
             }
 
 
@@ -97,21 +99,21 @@ class PayFragment : AppFragment(), LoginAware {
             if(isGame){
                 view!!.findViewById<TextView>(R.id.goldBeanDes).setText("不支持金豆支付")
             }else{
-                view!!.findViewById<TextView>(R.id.goldBeanDes).setText("示例宝账户剩余金豆${(PayRequest?.goldBean ?: 0.0).currencyString}" +
+                view!!.findViewById<TextView>(R.id.goldBeanDes).setText("示例宝账户剩余金豆${(PayRequest?.gold ?: 0.0).decimalStr}" +
                         "${des}")
             }
 
         })
         // The page closes right after payment starts and does not wait for the result.
         view!!.findViewById<Button>(R.id.payNow).setOnClickListener {
-            model.startPay(getAppActivity()!!,viewModel,isGame)
-            finishPage();
+            model.startPay(appActivity!!,viewModel,isGame)
+            appActivity?.supportFinishAfterTransition();
         }
 
         // Game payments start as soon as the page opens, without the button; the callback shows
         // the amount again.
         if (isGame){
-            getAppActivity()!!.let { activity->
+            appActivity!!.let { activity->
 
                 model.startPay(activity,viewModel,isGame){
                     showPayAmount(money)
@@ -133,10 +135,10 @@ class PayFragment : AppFragment(), LoginAware {
         if(!exitConfirmed){
             val message = "确定放弃支付，离开本页面"
             val title = getString(R.string.giveUpPay)
-            showConfirmDialog(message, title) {
+            showConfirmDialog(message, positiveListener = {
                 setExitConfirmed(true)
-                getAppActivity()?.onBackPressed()
-            }
+                appActivity?.onBackPressed()
+            }, title = title)
         }
 
         return !exitConfirmed

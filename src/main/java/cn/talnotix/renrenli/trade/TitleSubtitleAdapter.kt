@@ -16,15 +16,15 @@ import cn.talnotix.renrenli.entities.LogisticsState
  */
 class TitleSubtitleAdapter: BaseHeaderFooterAdapter<LogisticsState>() {
 
-    override fun bindViewHolder(item: LogisticsState?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(item: LogisticsState?, holder: SparseViewHolder?, position: Int) {
         if (item != null) {
             // The log text is the first line and the time is the second line.
-            val spannable=SpannableStringBuilder(item.context)
+            val spannable=SpannableStringBuilder(item.getContext())
             spannable.append("\n")
             // The span starts after the newline, so only the time is shown smaller (0.8x) and
             // gray.
             var start=spannable.length
-            spannable.append(item.formattedTime)
+            spannable.append(item.getTime())
             spannable.setSpan(RelativeSizeSpan(0.8F), start, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.appTextGray)), start, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 

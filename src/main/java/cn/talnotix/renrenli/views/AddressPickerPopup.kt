@@ -42,7 +42,7 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
                             t?.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_deposit_selected, 0)
                             selectedIndex = position
                         }
-                        c(selectedIndex)
+                        notifyItemChanged(selectedIndex)
 
                         // The item is remembered and its children are loaded even when the click
                         // unchecks the row.
@@ -97,8 +97,8 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
         progressBar.visibility = View.GONE
         addressContent.layoutManager = LinearLayoutManager(context)
         addressContent.adapter = adapter
-        tabs.a(object : TabLayout.b {
-            override fun a(tab: TabLayout.Tab?) {
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     if (truncateTabs(tab)) {
                         selectAddress(selectedAddress, false)
@@ -106,19 +106,19 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
                 }
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 if (tab != null) {
-                    if (tab.d() == 0) {
-                        val tt:TabLayout.Tab?=tabs.a(0)
-                        tt?.d(R.string.select_province_hint)
+                    if (tab.position == 0) {
+                        val tt:TabLayout.Tab?=tabs.getTabAt(0)
+                        tt?.setText(R.string.select_province_hint)
                         selectAddress(null)
                     } else if (truncateTabs(tab)) {
-                        val tt:TabLayout.Tab?=tabs.a(tabs.tabCount - 1)
-                        val address: SimpleAddress = tt?.a() as SimpleAddress
+                        val tt:TabLayout.Tab?=tabs.getTabAt(tabs.tabCount - 1)
+                        val address: SimpleAddress = tt?.tag as SimpleAddress
                         selectAddress(address)
                     }
                 }
@@ -138,25 +138,25 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
     fun selectAddress(address: SimpleAddress?, positiveOrderSelect: Boolean = true) {
         val addressToDisplay: List<SimpleAddress>
         if (address == null) {
-            tabs.b()
-           var n=tabs.a().d(R.string.select_province_hint)
-            tabs.a(n)
+            tabs.removeAllTabs()
+           var n=tabs.newTab().setText(R.string.select_province_hint)
+            tabs.addTab(n)
             addressToDisplay = addressList.filter { "0" == it.parentId }
         } else {
             if ("0" != address.parentId && positiveOrderSelect) {
-                tabs.a(tabs.a()
-                    .a(address.name)
+                tabs.addTab(tabs.newTab()
+                    .setText(address.name)
                     .setTag(address), true)
                 addressToDisplay = addressList
                     .filter { it.parentId == address.id }
             } else {
                 val tt:TabLayout.Tab?
                 if(!positiveOrderSelect){
-                    tt=tabs.a(tabs.tabCount -1)
+                    tt=tabs.getTabAt(tabs.tabCount -1)
                 }else{
-                    tt=tabs.a(0)
+                    tt=tabs.getTabAt(0)
                 }
-                tt?.a(address.name)
+                tt?.setText(address.name)
                 tt?.setTag(address)
                 addressToDisplay = addressList
                     .filter { it.parentId == address.id }
@@ -168,8 +168,8 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
         if (addressToDisplay.isEmpty()) {
             val selectedAddressParts = StringBuffer()
             for (tabIndex in 0 until tabs.tabCount - 1) {
-                val tt:TabLayout.Tab?=tabs.a(tabIndex)
-                    val selectedAddress:SimpleAddress=tt?.a() as SimpleAddress
+                val tt:TabLayout.Tab?=tabs.getTabAt(tabIndex)
+                    val selectedAddress:SimpleAddress=tt?.tag as SimpleAddress
                 selectedAddressParts.append("${selectedAddress.name}.")
             }
             selectedAddressParts.append(this.selectedAddress.name)
@@ -185,23 +185,23 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
     // 移除所选标签之后的标签, 并把所选标签的地址记为当前地址
     fun truncateTabs(tab: TabLayout.Tab): Boolean {
         // Returning false means nothing changed, so callers skip reloading the list.
-        if(tab.a()==null){
+        if(tab.tag==null){
             return false
         }else{
-            val tabCurIndex = tab.d()
+            val tabCurIndex = tab.position
             // The tab is already the last one, so there is nothing to remove.
             if (tabCurIndex == tabs.tabCount - 1) return false
-            val toTruncateIndex = tab.d()
+            val toTruncateIndex = tab.position
             // Removes from the end backwards so the indices still to be removed stay valid.
             for (tabIndex in tabs.tabCount - 1 downTo toTruncateIndex + 1) {
-                tabs.b(tabIndex)
+                tabs.removeTabAt(tabIndex)
             }
             if (toTruncateIndex == 0) {
-                val tt:TabLayout.Tab?=tabs.a(0)
-                tt?.d(R.string.select_province_hint)
+                val tt:TabLayout.Tab?=tabs.getTabAt(0)
+                tt?.setText(R.string.select_province_hint)
             }
-            val tt:TabLayout.Tab?=tabs.a(toTruncateIndex)
-                val selectedAddress = tt?.a()
+            val tt:TabLayout.Tab?=tabs.getTabAt(toTruncateIndex)
+                val selectedAddress = tt?.tag
             if (selectedAddress!=null) {
                 this.selectedAddress = selectedAddress as SimpleAddress
             }

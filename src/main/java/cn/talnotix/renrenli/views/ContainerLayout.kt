@@ -1,8 +1,8 @@
 package cn.talnotix.renrenli.views
 
 import android.content.Context
-import android.support.v4.view.j
-import android.support.v4.view.r
+import android.support.v4.view.NestedScrollingChildHelper
+import android.support.v4.view.ViewCompat
 import android.util.AttributeSet
 import android.util.Log
 import android.view.MotionEvent
@@ -43,7 +43,7 @@ class ContainerLayout : ViewGroup {
     /**
      * 嵌套滑动帮助类
      */
-    lateinit var mNestScrollHelper: j
+    lateinit var mNestScrollHelper: NestedScrollingChildHelper
 
     lateinit var mScroller: Scroller
 
@@ -100,10 +100,10 @@ class ContainerLayout : ViewGroup {
         }
 
     fun initView() {
-        mNestScrollHelper = j(this)
+        mNestScrollHelper = NestedScrollingChildHelper(this)
         mScroller = Scroller(context)
         addHeader()
-        r.a(this, true)
+        ViewCompat.setChildrenDrawingOrderEnabled(this, true)
     }
 
     fun addHeader() {
@@ -152,7 +152,7 @@ class ContainerLayout : ViewGroup {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        mNestScrollHelper.d()
+        mNestScrollHelper.onDetachedFromWindow()
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
@@ -269,7 +269,7 @@ class ContainerLayout : ViewGroup {
     override fun onStopNestedScroll(child: View?) {
         super.onStopNestedScroll(child)
         if (child != null) {
-            mNestScrollHelper.a(child)
+            mNestScrollHelper.onStopNestedScroll(child)
         }
     }
 

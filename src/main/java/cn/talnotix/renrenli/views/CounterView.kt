@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 /**
  * [Counter] view
@@ -104,9 +104,8 @@ class CounterView : View {
         this.borderRound= a?.getDimension(ViewIds.styleable.CounterView_box_round_size , borderRound) ?:borderRound
         this.borderColor= a?.getColor(ViewIds.styleable.CounterView_box_border_color , borderColor) ?:borderColor
         this.style= a?.getInt(ViewIds.styleable.CounterView_box_draw_style , CIRCLE)?:CIRCLE
-        // rate divides the button radius in onSizeChanged to give the inset of the minus and plus
-        // signs.
-        this.rate= a?.getInt(ViewIds.styleable.CounterView_init_count , rate) ?:rate
+        // init_count is the count shown before any setCount.
+        this.current= a?.getInt(ViewIds.styleable.CounterView_init_count , current) ?:current
         // Recycle only after every attribute has been read from a.
         a?.recycle()
     }
@@ -218,7 +217,7 @@ class CounterView : View {
                 val y = event.y
                 // The left zone is the first 2 * radius px after paddingLeft, at any height inside
                 // the view.
-                if ((x >=0) && (x <= ((2*radius) + paddingLeft)) && (y in 0..(height))){
+                if ((x >=0) && (x <= ((2*radius) + paddingLeft)) && (y in 0f..(height.toFloat()))){
                     // The listener only gets the proposed value, and current is not changed here,
                     // so the listener has to call setCount. Returning false at min leaves the
                     // event unconsumed.
@@ -231,7 +230,7 @@ class CounterView : View {
                 }
                 // The right zone is the last 2 * radius px of the view. The count cannot go past
                 // max.
-                if ((x >=(width - (2*radius))) && (x <= width) && (y in 0..(height))){
+                if ((x >=(width - (2*radius))) && (x <= width) && (y in 0f..(height.toFloat()))){
                     if (current <max){
                         this.counterListener?.onCountChanged(getRightDirection() , current + 1)
                         return true

@@ -69,9 +69,9 @@ class SmartScrollView : ViewGroup {
         this.touchSlop = viewConfig.scaledTouchSlop
     }
 
-    // scroll by the given offset on the y axis
+    // scroll by the given offset on the x axis
     private fun scrollHorizontally(dx : Int){
-        scrollBy(0 , dx)
+        scrollBy(dx , 0)
     }
 
     // Track the velocity

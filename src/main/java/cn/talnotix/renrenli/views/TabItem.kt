@@ -20,7 +20,7 @@ class TabItem(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         val a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TabItem)
         mText = a.getText(R.styleable.TabItem_android_text)
         mIcon = a.getDrawable(R.styleable.TabItem_android_icon)
-        mCustomLayout = a.g(R.styleable.TabItem_android_layout, 0)
-        a.a()
+        mCustomLayout = a.getResourceId(R.styleable.TabItem_android_layout, 0)
+        a.recycle()
     }
 }

@@ -54,11 +54,11 @@ class WrapRecyclerView : RecyclerView {
         if (adapter is BaseHeaderFooterAdapter<*>) {
             (adapter as BaseHeaderFooterAdapter<*>).hideFooter()
         } else if (adapter is DelegateAdapter) {
-            var count: Int = (adapter as DelegateAdapter).a()
+            var count: Int = (adapter as DelegateAdapter).getAdaptersCount()
             for (i in 0 until count) {
-                val pair = (adapter as DelegateAdapter).f(i)
+                val pair = (adapter as DelegateAdapter).findAdapterByPosition(i)
                 if (pair!=null&&pair.second is BaseHeaderFooterAdapter<*>) {
-                    count += (pair.second as BaseHeaderFooterAdapter<*>).a()
+                    count += (pair.second as BaseHeaderFooterAdapter<*>).itemCount
                     (pair.second as BaseHeaderFooterAdapter<*>).hideFooter()
                 }
             }
@@ -75,11 +75,11 @@ class WrapRecyclerView : RecyclerView {
         if (adapter is BaseHeaderFooterAdapter<*>) {
             ret = (adapter as BaseHeaderFooterAdapter<*>).showFooter()
         } else if (adapter is DelegateAdapter) {
-            var count: Int = (adapter as DelegateAdapter).a()
+            var count: Int = (adapter as DelegateAdapter).getAdaptersCount()
             for (i in 0 until count) {
-                val pair = (adapter as DelegateAdapter).f(i)
+                val pair = (adapter as DelegateAdapter).findAdapterByPosition(i)
                 if (pair!=null&&pair.second is BaseHeaderFooterAdapter<*>) {
-                    count += (pair.second as BaseHeaderFooterAdapter<*>).a()
+                    count += (pair.second as BaseHeaderFooterAdapter<*>).itemCount
                     ret = (pair.second as BaseHeaderFooterAdapter<*>).showFooter()
                     if (ret) break
                 }
@@ -97,7 +97,7 @@ class WrapRecyclerView : RecyclerView {
     }
 
     fun setOnLoadMoreListener(listener: (pageToLoad: Int) -> Unit) {
-        a(object : RecyclerView.OnScrollListener() {
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 // Loading is only marked while scrolling down, so an upward scroll before the next
                 // drag blocks the load.

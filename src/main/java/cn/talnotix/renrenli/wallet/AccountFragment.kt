@@ -18,7 +18,7 @@ class AccountFragment : AppFragment() {
 
     companion object {
         /**
-         * The index stored here is read back in settting and decides which paged list this
+         * The index stored here is read back in initData and decides which paged list this
          * fragment requests.
          */
         fun newInstance(index: Int): AccountFragment {
@@ -35,7 +35,7 @@ class AccountFragment : AppFragment() {
         return 2131427514
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val index = arguments.getInt("index")
         val userPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
         userPresenter.attach(context)
@@ -62,10 +62,10 @@ class AccountFragment : AppFragment() {
             adapter.addItems(data)
             view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).loadNextPage()
         }
-        // No toast is shown when the code equals AppConstants.getAppCode(); the pager is reset for
+        // No toast is shown when the code equals AppConstants.appCode; the pager is reset for
         // every error.
         val error = { _: Int, code: Int, msg: String ->
-            if (AppConstants.getAppCode() != code) AndroidUtils.showToast(context, msg)
+            if (AppConstants.appCode != code) AndroidUtils.showToast(context, msg)
             view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).resetState()
         }
         // each list type is paged through its own presenter call

@@ -33,19 +33,19 @@ class CardsFragment : AppFragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // The bind-card screen is opened, and the item is still passed to super, whose result is
         // returned.
-        if (item?.itemId == R.id.action_bank) {
-            getAppActivity()?.apply {
+        if (item?.itemId == R.id.card_bind) {
+            appActivity?.apply {
                 startFragment(CardBindFragment::class)
             }
         }
         return super.onOptionsItemSelected(item)
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // Without this, onCreateOptionsMenu is not called and the bind-card action never shows.
         setHasOptionsMenu(true)
         // title string resource id
-        getAppActivity()?.apply { setToolbarTitle(2131689549) }
+        appActivity?.apply { initToolbarRes(2131689549) }
         val cardsAdapter = BankCardAdapter()
         // The spinner is turned on before the request; both resolve and reject turn it off.
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = true

@@ -24,10 +24,10 @@ class CashDetailFragment : AppFragment() {
         return 2131427386
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // title string resource id
-        getAppActivity()?.apply { setToolbarTitle(2131689644) }
-        val dataBinding = DataBindingUtil.a<FragmentCashDetailBinding>(view)
+        appActivity?.apply { initToolbarRes(2131689644) }
+        val dataBinding = DataBindingUtil.bind<FragmentCashDetailBinding>(view)
         val userPresenter: UserPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
         userPresenter.attach(context)
         val recordsAdapter = IncomeRecordAdapter()
@@ -42,7 +42,7 @@ class CashDetailFragment : AppFragment() {
             } catch (e: Exception) {
                 null
             }
-            dataBinding.account = account
+            dataBinding.setAccount(account)
         })
         // Later pages come through the load-more listener; page 1 is loaded directly below.
         recyclerView.setOnLoadMoreListener { page -> loadData(page, recordsAdapter, userPresenter) }
@@ -87,6 +87,6 @@ class CashDetailFragment : AppFragment() {
         val bundle = Bundle()
         // CashFragment receives the record type under the key "type".
         bundle.putInt("type", type)
-        getAppActivity()?.apply { startFragment(CashFragment::class, bundle) }
+        appActivity?.apply { startFragment(CashFragment::class, bundle = bundle) }
     }
 }

@@ -18,9 +18,9 @@ import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.entities.Account
 import cn.talnotix.renrenli.entities.CardInfo
 import cn.talnotix.renrenli.entities.WithdrawRecord
-import cn.talnotix.renrenli.extend.formatDecimal
-import cn.talnotix.renrenli.extend.formatTwoDecimals
-import cn.talnotix.renrenli.extend.toast
+import cn.talnotix.renrenli.extend.decimalStr
+import cn.talnotix.renrenli.extend.showToast
+import cn.talnotix.renrenli.extend.twoDecimalStr
 import cn.talnotix.renrenli.parser.JsonMapper
 import cn.talnotix.renrenli.presenter.UserPresenter
 
@@ -44,7 +44,7 @@ class CashFragment : AppFragment() {
         if ("" == value) {
             showFeeTip(type)
         } else
-            if (value.matches(Regex("([1-9]+(\\.?\\d*)*|(0?\\.\\d([1-9]+)|(\\.0[1-9]+)))|(\\.[1-9]+)"))) {
+            if (value.matches(Regex("[1-9]\\d*(\\.\\d*)?|0?\\.\\d*[1-9]\\d*"))) {
                 showFeeTip(type)
                 amount = value.toDouble()
                 cashApply.isEnabled = true
@@ -63,26 +63,28 @@ class CashFragment : AppFragment() {
             // cardInfo is a mutable property and cannot be smart-cast, so the 0L fallback only
             // satisfies the type after the null check above.
             val cardId = cardInfo?.cardId ?: 0L
-            // The value from requestInput goes to applyWithdraw with the type, card and amount.
+            // The code from showPhoneCodeDialog goes to applyWithdraw with the type, card and amount.
             // Success closes this screen and failure shows the server message.
-            requestInput {
+            showPhoneCodeDialog {
                 userPresenter.applyWithdraw(type, cardId, amount, it, {
                     appActivity?.onBackPressed()
                 }, { _, _, message ->
-                    context.toast(message)
+                    context?.showToast(message)
                 })
             }
         }
     }
 
     fun showCard() {
+        // Without a card the row stays empty and shows its hint.
+        if (cardInfo == null) return
         // Shows the bank name and the last four digits of the card number, e.g. "6222001234" gives
         // "1234".
         cashCard.text = "${cardInfo?.bankEn}(${cardInfo?.cardNo?.substring((cardInfo?.cardNo?.length
                 ?: 4) - 4)})"
     }
 
-    override fun settting(state: Bundle?) {
+    override fun initData(state: Bundle?) {
         // The type defaults to 1 when the arguments carry none, and it selects the title, balance
         // field and fee tip.
         val type = arguments.getInt("type", 1)
@@ -91,15 +93,16 @@ class CashFragment : AppFragment() {
             WithdrawRecord.typeRefundCode -> getString(R.string.get_protect)
             else -> getString(R.string.get_bonus)
         }
-        appActivity?.showTitle(title)
+        appActivity?.initToolbar(title)
         ViewModelProviders.of(this).get(UserPresenter::class.java).apply {
-            attachContext(this@CashFragment.context)
+            attach(this@CashFragment.context)
             fetchDetail({
                 // mAccount is lateinit, so showMaxAmount may run only after this assignment.
                 mAccount = try {
                     JsonMapper.parse(JSONObject(it.content).getString("data"), Account::class.java) as Account
                 } catch (e: Exception) {
-                    null!!
+                    // a malformed account keeps the placeholder tip
+                    return@fetchDetail
                 }
                 showMaxAmount(type)
             })
@@ -120,7 +123,7 @@ class CashFragment : AppFragment() {
                 })
             else showCard()
             cashCard.setOnClickListener {
-                appActivity?.openFragment(CardsFragment::class)
+                appActivity?.showFragment(CardsFragment::class)
             }
             cashAmount.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(p0: Editable?) {
@@ -154,7 +157,7 @@ class CashFragment : AppFragment() {
         }
         val spannedStr = SpannableStringBuilder("当前账户最多可提取￥")
         var start = spannedStr.length
-        spannedStr.append(money.formatDecimal())
+        spannedStr.append(money.decimalStr)
         spannedStr.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.red)), start, spannedStr.length,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         spannedStr.setSpan(android.text.style.RelativeSizeSpan(1.3f), start, spannedStr.length,
@@ -165,7 +168,7 @@ class CashFragment : AppFragment() {
         // Tapping fills in the full balance, which triggers afterTextChanged and so checkAmount.
         spannedStr.setSpan(object : ClickableSpan() { //点击事件
             override fun onClick(widget: View) {
-                cashAmount.setText(money.formatTwoDecimals())
+                cashAmount.setText(money.twoDecimalStr)
             }
 
             override fun updateDrawState(ds: TextPaint?) {

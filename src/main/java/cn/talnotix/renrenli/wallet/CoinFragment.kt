@@ -13,8 +13,8 @@ import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.AppConstants
 import cn.talnotix.renrenli.entities.BalanceRecord
-import cn.talnotix.renrenli.extend.formatDecimal
-import cn.talnotix.renrenli.extend.toast
+import cn.talnotix.renrenli.extend.decimalStr
+import cn.talnotix.renrenli.extend.showToast
 import cn.talnotix.renrenli.parser.JsonMapper
 import cn.talnotix.renrenli.presenter.UserPresenter
 
@@ -27,15 +27,15 @@ import unnamed.Event
 class CoinFragment : AppFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_coin
 
-    override fun settting(state: Bundle?) {
+    override fun initData(state: Bundle?) {
         val userPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java).apply {
-            attachContext(this@CoinFragment.context)
+            attach(this@CoinFragment.context)
         }
-        appActivity?.showTitle(R.string.my_coin)
+        appActivity?.initToolbarRes(R.string.my_coin)
         val spannedStr = SpannableStringBuilder(getString(R.string.currency_label))
         val start = spannedStr.length
         // Bundle.getDouble returns 0.0 when "wallet" is absent.
-        spannedStr.append(arguments.getDouble("wallet").formatDecimal())
+        spannedStr.append(arguments.getDouble("wallet").decimalStr)
         spannedStr.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.red)), start, spannedStr.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         coinValue.text = spannedStr
@@ -59,7 +59,7 @@ class CoinFragment : AppFragment() {
         // either way so another page load can be attempted.
         val error = { _: Int, code: Int, message: String ->
             if (code != AppConstants.appCode)
-                context.toast(message)
+                context?.showToast(message)
             coinRecord.resetState()
         }
         // The listener supplies the page number, and the first page is requested directly below.

@@ -23,16 +23,17 @@ internal class EarningsAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
     private val dateFormat = SimpleDateFormat("MM-dd  HH:mm")
 
     init {
-        showEmpty = true
+        setShowEmpty(true)
     }
 
     override fun getItemCount(): Int {
         // Caps the visible rows at six, so ten records still show six rows; the rest stay in
         // items.
-        return if (items.size <= 6) items.size else 6
+        // The base count is 1 while the empty row is shown.
+        return minOf(super.getItemCount(), 6)
     }
 
-    override fun bindView(item: BalanceRecord?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(item: BalanceRecord?, holder: SparseViewHolder?, position: Int) {
         if (null == item) {
             return
         }
@@ -69,9 +70,10 @@ internal class EarningsAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
             return
         }
 
-        val item = items.removeAt(0)
+        val item = items[0]
         removeItemAt(0)
         items.add(item)
+        notifyItemInserted(itemCount - 1)
     }
 
     override fun getFooterView(): View? {
@@ -80,7 +82,7 @@ internal class EarningsAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
 
     override fun getEmptyView(): View? {
         val view = super.getEmptyView()
-        val tv = view?.findViewById<TextView>(R.id.emptyMessage)
+        val tv = view?.findViewById<TextView>(R.id.empty_tip_text)
         tv?.text = "暂无收益信息"
         return view
     }

@@ -14,7 +14,7 @@ class ExplainFragment : AppFragment() {
         return R.layout.fragment_explain
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // The root of this layout is expected to be a FrameLayout
         val root = view as FrameLayout
 

@@ -21,13 +21,13 @@ class FollowerFragment : AppFragment() {
         return R.layout.fragment_follower
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val userPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
         userPresenter.attach(context)
 
-        val adapter = FollowerAdapter()
-        // This blank entry is shown only until page 1 first succeeds, because a page-1 success
-        // clears the list.
+        val adapter = ReferralAdapter()
+        // This blank entry is the column header row at position 0; a page-1 success clears the
+        // list and adds it again.
         adapter.addItem(UserSummary())
 
         recyclerview.layoutManager = LinearLayoutManager(context)
@@ -40,18 +40,19 @@ class FollowerFragment : AppFragment() {
     }
 
     fun update(page: Int, userPresenter: UserPresenter) {
-        val adapter = recyclerview.adapter as FollowerAdapter
+        val adapter = recyclerview.adapter as ReferralAdapter
         userPresenter.getPagedInvites(page, { event ->
             // The first page replaces whatever was listed before
             if (1 == page) {
                 adapter.clearItems()
+                adapter.addItem(UserSummary())
             }
 
             // A bad body or a missing "data" field gives an empty page, so paging and the refresh
             // indicator still move on.
             val rows = try {
                 JSONObject(event.content).getString("data").run {
-                    JsonMapper.instance.parseList(this, UserSummary::class.java) as List<UserSummary>
+                    JsonMapper.parseList(this, UserSummary::class.java) as List<UserSummary>
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -22,9 +22,9 @@ class MyWalletFragment : AppFragment() {
         return R.layout.fragment_my_wallet
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         appActivity?.apply {
-            setToolbarTitle(R.string.vip_card)
+            initToolbarRes(R.string.vip_card)
         }
 
         // The arguments must hold an Account under "account"; without one, reading the balances

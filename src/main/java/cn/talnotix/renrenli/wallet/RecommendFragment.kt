@@ -16,7 +16,7 @@ class RecommendFragment : AppFragment() {
         return R.layout.fragment_recommend
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val userPresenter = ViewModelProviders.of(this)
                 .get(UserPresenter::class.java)
         userPresenter.attach(context)

@@ -17,7 +17,7 @@ internal class RecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
     private val dateFormat = SimpleDateFormat("M.d")
 
     init {
-        showEmpty = true
+        setShowEmpty(true)
     }
 
     /**
@@ -45,7 +45,7 @@ internal class RecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
         }
     }
 
-    override fun bindView(item: BalanceRecord?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(item: BalanceRecord?, holder: SparseViewHolder?, position: Int) {
         if (null == item) {
             return
         }
@@ -70,7 +70,7 @@ internal class RecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
 
     override fun getEmptyView(): View? {
         val view = super.getEmptyView()
-        val tv = view?.findViewById<TextView>(R.id.emptyMessage)
+        val tv = view?.findViewById<TextView>(R.id.empty_tip_text)
         tv?.text = "暂无记录"
         return view
     }

@@ -42,6 +42,8 @@ class WalletFragment : AppFragment() {
 
     var account = Account()
 
+    private var overlayAdded = false
+
     /**
      * Adds the label from resId, then the formatted amount. Only the amount gets the gold colour
      * and 1.2x size. With breakLine the amount goes on its own line.
@@ -74,7 +76,8 @@ class WalletFragment : AppFragment() {
                 // This is the same sum shown as the coin value below, passed to CoinFragment under
                 // "wallet".
                 bundle.putDouble("wallet", account.plateToReturnMoney + account.exPlateToReturnMoney)
-                hostActivity()?.let { it.startFragment(CoinFragment::class, args = bundle) }
+                // Logged out, the login screen opens instead.
+                if (AppUtils.requireLogin(context)) appActivity?.let { it.startFragment(CoinFragment::class, bundle = bundle) }
             }
         })
         // The balance includes the frozen yMoneyFrz along with the three spendable money fields.
@@ -113,9 +116,9 @@ class WalletFragment : AppFragment() {
         setAmountText(R.string.total_login_weight, weight, walletTotalWeight)
 
         val myWeight = account.plateToReturnWeight
-        setAmountText(R.string.wallet_my_weight, myWeight, walletMyWeight)
+        setAmountText(R.string.wallet_my_weight, myWeight.toDouble(), walletMyWeight)
 
-        // Runs on every bind, but showOverlay does nothing once the shown flag is saved.
+        // Runs on every bind, but showOverlay adds the overlay only once.
         showOverlay()
     }
 
@@ -127,8 +130,8 @@ class WalletFragment : AppFragment() {
         if (refreshHandler == null) {
             refreshHandler = Handler(Handler.Callback { msg ->
                 val recycler = walletIncome
-                // Relies on onViewCreated having set an IncomeAdapter first.
-                val adapter = recycler.adapter as IncomeAdapter
+                // Relies on onViewCreated having set an EarningsAdapter first.
+                val adapter = recycler.adapter as EarningsAdapter
                 adapter.rotateRecords()
 
                 // Rescheduling keeps the rotation going until stopRefreshing removes message 1.
@@ -148,13 +151,14 @@ class WalletFragment : AppFragment() {
     }
 
     fun showOverlay() {
-        // The flag is saved only when Continue is tapped. Until then, every bind can add another
-        // overlay.
-        if (!TokenStore.isOverlayShown(context)) {
-            val inflater = hostActivity()?.layoutInflater
+        // The flag is saved only when Continue is tapped; until then overlayAdded keeps later binds
+        // from adding another overlay.
+        if (!TokenStore.isOverlayShown(context) && !overlayAdded) {
+            overlayAdded = true
+            val inflater = appActivity?.layoutInflater
             val overlay = inflater?.inflate(R.layout.layout_overlay_wallet, null)
             val button = overlay?.findViewById<View>(R.id.overlayContinue)
-            val wm:WindowManager? = hostActivity()?.windowManager
+            val wm:WindowManager? = appActivity?.windowManager
 
             // The sub-panel sits over the activity's window and dims what is behind it to 50%.
             val param = WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL)
@@ -174,13 +178,9 @@ class WalletFragment : AppFragment() {
         }
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        hostActivity()?.let { StatusBarHelper.setStatusBarColor(it,  ContextCompat.getColor(context, R.color.colorAppGoldStrong)) }
-        ViewModelProviders.of(this).get(UserPresenter::class.java).onCreate(context)
-
-        if (AppUtils.isTokenPresent(context)) {
-            onLoggedIn()
-        }
+    override fun initData(savedInstanceState: Bundle?) {
+        appActivity?.let { StatusBarHelper.setStatusBarColor(it,  ContextCompat.getColor(context, R.color.colorAppGoldStrong)) }
+        ViewModelProviders.of(this).get(UserPresenter::class.java).attach(context)
 
         val tv = walletWatch
         val tp = tv.paint
@@ -191,21 +191,21 @@ class WalletFragment : AppFragment() {
                 if (AppUtils.requireLogin(context)) {
                     val bundle = Bundle()
                     bundle.putParcelable("account", account)
-                    hostActivity()?.let { it.startFragment(MyWalletFragment::class, args = bundle) }
+                    appActivity?.let { it.startFragment(MyWalletFragment::class, bundle = bundle) }
                 }
             }
         })
 
         walletCoindetail.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                hostActivity()?.let { AppUtils.requireLogin(it) }
+                appActivity?.let { AppUtils.requireLogin(it) }
             }
         })
 
         // The adapter must be in place before bindAccountData and before any refresh callback
-        // casts it to IncomeAdapter.
+        // casts it to EarningsAdapter.
         walletIncome.layoutManager = LinearLayoutManager(context)
-        walletIncome.adapter = IncomeAdapter()
+        walletIncome.adapter = EarningsAdapter()
         walletIncome.isNestedScrollingEnabled = false
 
         bindAccountData()
@@ -213,7 +213,7 @@ class WalletFragment : AppFragment() {
         walletApply.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (AppUtils.requireLogin(context)) {
-                    hostActivity()?.let { it.startFragment(CashDetailFragment::class) }
+                    appActivity?.let { it.startFragment(CashDetailFragment::class) }
                 }
             }
         })
@@ -223,7 +223,7 @@ class WalletFragment : AppFragment() {
                 val inflater = LayoutInflater.from(context)
                 val overView = inflater.inflate(R.layout.layout_overlay_daydeal, null)
                 val button = overView.findViewById<View>(R.id.dayDealContinue)
-                val wm = hostActivity()?.windowManager
+                val wm = appActivity?.windowManager
                 // This overlay has no shown-once flag, so every tap adds a new one.
                 val param = WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL)
                 param.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
@@ -242,19 +242,19 @@ class WalletFragment : AppFragment() {
     /**
      * Stops the income rotation so no more ticks are posted.
      */
-    override fun c_() {
-        super.c_()
+    override fun onPause() {
+        super.onPause()
 
         stopRefreshing()
     }
 
-    override fun y() {
-        super.y()
+    override fun onResume() {
+        super.onResume()
 
-        // Fetches account detail and notices only when a stored token exists.
+        // Fetches account detail and income records only when a stored token exists.
         if ("" != TokenStore.getToken(context)) {
             val presenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
-            presenter.onCreate(context)
+            presenter.attach(context)
             presenter.fetchDetail({ event  ->
                 try {
                     val content = JSONObject(event.content)
@@ -270,7 +270,7 @@ class WalletFragment : AppFragment() {
             })
             // Loads page 1. If parsing fails, the list is cleared to empty, and rotation still
             // starts.
-            presenter.getPagedNotices(1, { event -> var records:List<BalanceRecord>
+            presenter.getPagedAwards(1, { event -> var records:List<BalanceRecord>
                 try {
                     val content = JSONObject(event.content)
                     val data = content.getString("data")
@@ -281,7 +281,7 @@ class WalletFragment : AppFragment() {
                 }
 
                 val recycler = walletIncome
-                val adapter = recycler.adapter as IncomeAdapter
+                val adapter = recycler.adapter as EarningsAdapter
                 // Clearing before adding keeps repeated refreshes from duplicating records.
                 adapter.clearItems()
                 adapter.addItems(records)

@@ -2,11 +2,11 @@ package cn.talnotix.renrenli.wallet
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.m
+import android.support.v4.app.FragmentPagerAdapter
 
-internal class WalletPagerAdapter2(private val mTitle: Array<String>, fm: FragmentManager) : m(fm) {
+internal class WalletPagerAdapter2(private val mTitle: Array<String>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Page 0 is AccountFragment.newInstance(2); every other position gets a FollowerFragment.
         return if (0 == position) AccountFragment.newInstance(2) else FollowerFragment()
     }

@@ -11,6 +11,6 @@ internal class AppRegister : BroadcastReceiver() {
         val api = WXAPIFactory.createWXAPI(context, null)
         // A new API object is created for each broadcast and registered with WeChatHelper's app
         // ID.
-        api.registerApp(WeChatHelper.getAppId())
+        api.registerApp(WeChatHelper.appId)
     }
 }

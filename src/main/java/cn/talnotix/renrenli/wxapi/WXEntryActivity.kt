@@ -23,9 +23,10 @@ import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.WebFragment
 import cn.talnotix.renrenli.extend.AndroidUtils
-import cn.talnotix.renrenli.extend.BitmapLoader
 import cn.talnotix.renrenli.extend.NumberFormats
 import cn.talnotix.renrenli.extend.appendToken
+import cn.talnotix.renrenli.extend.decodeResource
+import cn.talnotix.renrenli.extend.showRecommendDialog
 import cn.talnotix.renrenli.presenter.GamePresenter
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -98,12 +99,11 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
                 override fun onClick(widget: View?) {
                     val args = Bundle()
                     args.putBoolean("isGameShare", true)
-                    AndroidUtils.showRecommendDialog(
-                            this@WXEntryActivity,
+                    this@WXEntryActivity.showRecommendDialog(
                             "重磅福利！省兜兜红包天天送~",
                             "品质好货 轻松赚钱",
                             appendToken(this@WXEntryActivity, "https://store.example/Event/Xxxshare"),
-                            BitmapLoader.decodeResource(this@WXEntryActivity, R.drawable.ic_share_cover, 80, 80),
+                            decodeResource(this@WXEntryActivity, R.drawable.ic_share_cover, 80, 80),
                             args)
                 }
             }, imageStart, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -135,10 +135,10 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
     }
 
 
-    override fun onInit(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         WeChatHelper.init(this)
         // Passes the WeChat result carried by the launch intent to onReq or onResp.
-        WeChatHelper.getWxApi().handleIntent(intent, this)
+        WeChatHelper.wxApi.handleIntent(intent, this)
     }
 
     fun getParentActivity(): AppActivity? {
@@ -150,7 +150,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
         // Stores the new intent so getIntent returns it, then handles it, because a reused
         // instance gets results here and not in onInit.
         setIntent(intent)
-        WeChatHelper.getWxApi().handleIntent(intent, this)
+        WeChatHelper.wxApi.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {
@@ -177,7 +177,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
                         WebFragment.lastUrl = "https://store.example/#/login"
                         WebFragment.openId = it
 
-                        getParentActivity()?.launchActivity(WebFragment::class)
+                        (getParentActivity() ?: this).startFragment(WebFragment::class)
                     }
                 }
                 else -> {}
@@ -188,7 +188,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
                     // 分享成功
-                    if (1 == WeChatHelper.getShareScene() && TokenStore.isGameShare(this)) {
+                    if (1 == WeChatHelper.shareScene && TokenStore.isGameShare(this)) {
                         // 分享游戏
                         TokenStore.setGameShare(this, false)
 
@@ -197,15 +197,15 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
                         presenter.attach(this)
                         presenter.loadGame(
                                 { event: Event ->
-                                    AndroidUtils.showWarningToast(this@WXEntryActivity, event.data)
+                                    AndroidUtils.showWarningToast(this@WXEntryActivity, event.getData())
                                     // A missing amount counts as zero, which finishes the activity
                                     // without showing the dialog.
-                                    val amount = event.additionalData as Double? ?: 0.0
+                                    val amount = event.getAdditionalData<Double>() ?: 0.0
                                     if (0.0 == amount) {
                                         supportFinishAfterTransition()
                                     } else {
                                         val me = this@WXEntryActivity
-                                        me.showRewardDialog(amount, event.addData as Double? ?: 0.0)
+                                        me.showRewardDialog(amount, event.getAddData<Double>() ?: 0.0)
                                     }
                                 },
                                 { _, _, _ ->

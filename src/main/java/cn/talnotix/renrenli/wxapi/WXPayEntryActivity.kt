@@ -15,17 +15,15 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
  */
 class WXPayEntryActivity : AppActivity(), IWXAPIEventHandler {
 
-    private var parentActivity: AppActivity? = null
-
-    override fun onInit(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         WeChatHelper.init(this)
-        WeChatHelper.getWxApi().handleIntent(intent, this)
+        WeChatHelper.wxApi.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        WeChatHelper.getWxApi().handleIntent(intent, this)
+        WeChatHelper.wxApi.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {
@@ -42,9 +40,9 @@ class WXPayEntryActivity : AppActivity(), IWXAPIEventHandler {
             // 支付成功
             AndroidUtils.showWarningToast(this, "支付成功")
 
-            // homeUrl is set before WebFragment is launched.
-            WebFragment.homeUrl = "https://store.example/"
-            parentActivity?.launchActivity(WebFragment::class)
+            // lastUrl is set before WebFragment is launched.
+            WebFragment.lastUrl = "https://store.example/"
+            startFragment(WebFragment::class)
         } else if (-1 == resp.errCode) {
             // 支付失败
             AndroidUtils.showToast(this, "支付失败")

@@ -22,7 +22,6 @@ import unnamed.HttpCallback
 import unnamed.HttpResponse
 import unnamed.StringConverterFactory
 import unnamed.TokenStore
-import unnamed.ut
 
 object WeChatHelper {
     val appId = "YOUR_WECHAT_APP_ID"
@@ -31,6 +30,9 @@ object WeChatHelper {
     lateinit var wxApi: IWXAPI
     var shareScene = 0
     private const val state = "rrlcustomerInWechat"
+
+    /** Host of WeChat's token exchange (ends with a slash); a setting, like AppUtils.BASE_URL. */
+    var TOKEN_BASE_URL = "https://api.weixin.qq.com/"
 
     fun init(cxt: Context) {
         wxApi = WXAPIFactory.createWXAPI(cxt, appId, false)
@@ -78,11 +80,11 @@ object WeChatHelper {
 
     fun requestOpenId(context: Context, code: String, action: (String) -> Unit) {
 
-        ut.a()
-            .a("https://api.weixin.qq.com/")
-            .a(StringConverterFactory.instance)
-            .a()
-            .a(WeChatTokenApi::class.java)
+        retrofit2.Retrofit.Builder()
+            .baseUrl(TOKEN_BASE_URL)
+            .addConverterFactory(StringConverterFactory)
+            .build()
+            .create(WeChatTokenApi::class.java)
             .getAccessToken(
                 mapOf(
                     "appid" to appId,

@@ -1,12 +1,12 @@
 package cn.talnotix.renrenli.wxapi
 
-import unnamed.GetRequest
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
 import unnamed.HttpCall
-import unnamed.vq
 
 interface WeChatTokenApi {
 
-    @GetRequest(value = "sns/oauth2/access_token")
-    fun getAccessToken(@vq any: Map<String, String>): HttpCall<String>
+    @GET(value = "sns/oauth2/access_token")
+    fun getAccessToken(@QueryMap any: Map<String, String>): HttpCall<String>
 
 }

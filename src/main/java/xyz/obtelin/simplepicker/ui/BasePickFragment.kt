@@ -5,12 +5,12 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.content.c
+import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import xyz.obtelin.simplepicker.Resources2
+import cn.talnotix.renrenli.R
 
 abstract class BasePickFragment : Fragment() {
 
@@ -36,28 +36,28 @@ abstract class BasePickFragment : Fragment() {
 
         // Any permission other than the two storage ones falls back to the camera message.
         val messageRes = when (permission) {
-            Manifest.permission.READ_EXTERNAL_STORAGE -> Resources2.StringRes.permissionForRead
-            Manifest.permission.WRITE_EXTERNAL_STORAGE -> Resources2.StringRes.permissionForWrite
-            else -> Resources2.StringRes.permissionForCamera
+            Manifest.permission.READ_EXTERNAL_STORAGE -> R.string.permissionForRead
+            Manifest.permission.WRITE_EXTERNAL_STORAGE -> R.string.permissionForWrite
+            else -> R.string.permissionForCamera
         }
         // When a rationale is due, the request waits until the allow button is tapped. Dismissing
         // the dialog requests nothing.
         if (shouldShowRequestPermissionRationale(permission)) {
-            AlertDialog.Builder(k())
-                    .a(Resources2.StringRes.permissionRequest)
-                    .b(messageRes)
-                    .a(Resources2.StringRes.allow, object : DialogInterface.OnClickListener {
+            AlertDialog.Builder(context)
+                    .setTitle(R.string.permissionRequest)
+                    .setMessage(messageRes)
+                    .setPositiveButton(R.string.allow, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             requestPermissions(arrayOf(permission), requestCode)
                         }
                     })
-                    .c()
+                    .show()
         } else
             requestPermissions(arrayOf(permission), requestCode)
     }
 
     fun hasPermission(permission: String): Boolean {
-        return c.b(k(), permission) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context!!, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     abstract fun getLayoutId(): Int
@@ -70,7 +70,7 @@ abstract class BasePickFragment : Fragment() {
      */
     fun getPickActivity(): PickActivity? {
         if (pickActivity == null) {
-            pickActivity = k() as PickActivity
+            pickActivity = context as PickActivity
         }
         return pickActivity
     }

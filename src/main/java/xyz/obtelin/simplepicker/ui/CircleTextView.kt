@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
-import xyz.obtelin.simplepicker.Resources2
+import cn.talnotix.renrenli.R
 
 class CircleTextView : AppCompatTextView {
 
@@ -45,8 +45,8 @@ class CircleTextView : AppCompatTextView {
         // The styled attribute is read only for clickable views. Others keep the default accent
         // color.
         if (isClickable) {
-            val array = context.obtainStyledAttributes(set, Resources2.Styleables.CircleTextView)
-            setAccentColor(array.getColor(Resources2.Styleables.CircleTextView_circle_selected_color, accentColor))
+            val array = context.obtainStyledAttributes(set, R.styleable.CircleTextView)
+            setAccentColor(array.getColor(R.styleable.CircleTextView_circle_selected_color, accentColor))
             array.recycle()
         }
     }

@@ -16,36 +16,36 @@ class KotlinPickActivity : AppCompatActivity() {
         val fragmentManager = supportFragmentManager
         // A fragment tagged with the class's simple name is reused, so each class is shown through
         // a single instance.
-        var fragment: Fragment? = fragmentManager.a(clazz.simpleName)
+        var fragment: Fragment? = fragmentManager.findFragmentByTag(clazz.simpleName)
         val isAddedBefore = fragment != null
         if (!isAddedBefore) {
             fragment = createFragment(clazz)
         }
 
-        if (fragment!!.i() == null && bundle != null) {
-            fragment.g(bundle)
-        } else if (fragment.i() != null && bundle != null) {
-            fragment.i()?.putAll(bundle)
-        } else if (fragment.i() == null && bundle == null) {
-            fragment.g(Bundle())
+        if (fragment!!.arguments == null && bundle != null) {
+            fragment.arguments = bundle
+        } else if (fragment.arguments != null && bundle != null) {
+            fragment.arguments?.putAll(bundle)
+        } else if (fragment.arguments == null && bundle == null) {
+            fragment.arguments = Bundle()
         }
 
-        val fragmentTransaction = fragmentManager.a()
-        val fragments = fragmentManager.e()
+        val fragmentTransaction = fragmentManager.beginTransaction()
+        val fragments = fragmentManager.fragments
         if (!isAddedBefore) {
-            fragmentTransaction.a(android.R.id.content, fragment, clazz.simpleName)
-            fragmentTransaction.a(null)
+            fragmentTransaction.add(android.R.id.content, fragment, clazz.simpleName)
+            fragmentTransaction.addToBackStack(null)
         }
         if (fragments != null && !fragments.isEmpty()) {
-            fragments.forEach { i -> fragmentTransaction.b(i) }
+            fragments.forEach { i -> fragmentTransaction.hide(i) }
         }
-        fragmentTransaction.c(fragment)
-        fragmentTransaction.c()
+        fragmentTransaction.show(fragment)
+        fragmentTransaction.commit()
     }
 
     override fun onBackPressed() {
         val manager = supportFragmentManager
-        if (1 == manager.d())
+        if (1 == manager.backStackEntryCount)
             supportFinishAfterTransition()
         else
             super.onBackPressed()

@@ -84,7 +84,7 @@ public class PickActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PickController.instance.onActivityResult(PickActivity.this, requestCode, resultCode);
+        PickController.INSTANCE.onActivityResult(PickActivity.this, requestCode, resultCode);
     }
 
     public void showFragment(Class<?> fragmentClass, Bundle data) {
@@ -99,19 +99,19 @@ public class PickActivity extends AppCompatActivity {
         boolean existing = frag != null;
         final List<Fragment> fragmentList = fm.getFragments();
         if (!existing) {
-            ft.a(android.R.id.content, fragment, fragment.getClass().getSimpleName());
+            ft.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
             ft.addToBackStack(null);
         }
         if (fragmentList != null) {
             for (int i = fragmentList.size() - 1; i >= 0; i--) {
                 final Fragment frg = fragmentList.get(i);
                 if (frg != null) {
-                    ft.b(frg);
+                    ft.hide(frg);
                 }
             }
         }
-        ft.c(fragment);
-        ft.c();
+        ft.show(fragment);
+        ft.commit();
     }
 
     public Fragment findOrCreateFragment(FragmentManager fm,
@@ -129,7 +129,7 @@ public class PickActivity extends AppCompatActivity {
             for (int index = fragmentList.size() - 1; index >= 0; index--) {
                 final Fragment each = fragmentList.get(index);
                 if (each != null && each != fragment) {
-                    fm.c();
+                    fm.popBackStack();
                     continue;
                 } else if (each != null && each == fragment) {
                     break;
@@ -141,7 +141,7 @@ public class PickActivity extends AppCompatActivity {
             try {
                 fragment = (Fragment) constructor.newInstance();
                 if (data != null) {
-                    fragment.g(data);
+                    fragment.setArguments(data);
                 }
             } catch (InstantiationException e) {
                 e.printStackTrace();

@@ -16,7 +16,7 @@ import unnamed.FolderAdapter
 import unnamed.PickImageAdapter
 import xyz.obtelin.simplepicker.ImageScanTask
 import xyz.obtelin.simplepicker.PickController
-import xyz.obtelin.simplepicker.Resources2
+import cn.talnotix.renrenli.R
 import xyz.obtelin.simplepicker.bean.ImageFolder
 import xyz.obtelin.simplepicker.bean.ImageValue
 import xyz.obtelin.simplepicker.getScreenWidthDp
@@ -38,14 +38,14 @@ class PickFragment: BasePickFragment(), ImageScanTask.ScanCallback {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The request code picks the follow-up: the pick code starts the image scan, the capture
         // code opens the camera.
-        if (requestCode == PickController.pickRequestCode) {
+        if (requestCode == PickController.getPickRequestCode()) {
             // An interrupted permission request delivers empty results, so check the size before
             // reading the first entry.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 ImageScanTask(getPickActivity()!!, null, this)
             else
                 Toast.makeText(getPickActivity(), "权限被禁止，无法选择本地图片", Toast.LENGTH_SHORT).show()
-        } else if (requestCode == PickController.captureRequestCode) {
+        } else if (requestCode == PickController.getCaptureRequestCode()) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 PickController.takePhoto(getPickActivity()!!)
             else
@@ -54,29 +54,29 @@ class PickFragment: BasePickFragment(), ImageScanTask.ScanCallback {
     }
 
     override fun getLayoutId(): Int {
-        return Resources2.Layout.fragment_pick_home
+        return R.layout.fragment_pick_home
     }
 
     override fun initViews() {
-        drawerLayout = view!!.findViewById(Resources2.Id.pick_home_drawer)
+        drawerLayout = view!!.findViewById(R.id.pick_home_drawer)
 
-        val toolbar = view!!.findViewById<Toolbar>(Resources2.Id.pick_toolbar)
+        val toolbar = view!!.findViewById<Toolbar>(R.id.pick_toolbar)
         toolbar.title = "图片选择"
         getPickActivity()!!.setSupportActionBar(toolbar)
         val toggle = ActionBarDrawerToggle(getPickActivity(), drawerLayout, toolbar,
-                Resources2.StringRes.pick_drawer_open, Resources2.StringRes.pick_drawer_close)
-        toggle.a()
-        drawerLayout?.a(toggle)
+                R.string.pick_drawer_open, R.string.pick_drawer_close)
+        toggle.syncState()
+        drawerLayout?.addDrawerListener(toggle)
 
-        okButton = view!!.findViewById(Resources2.Id.pick_home_ok)
+        okButton = view!!.findViewById(R.id.pick_home_ok)
 
-        menuRecycler = view!!.findViewById(Resources2.Id.pick_home_menu)
-        listRecycler = view!!.findViewById(Resources2.Id.pick_home_list)
+        menuRecycler = view!!.findViewById(R.id.pick_home_menu)
+        listRecycler = view!!.findViewById(R.id.pick_home_list)
         folderAdapter = FolderAdapter(this)
         menuRecycler?.layoutManager = LinearLayoutManager(getPickActivity())
         menuRecycler?.adapter = folderAdapter
         imageAdapter = PickImageAdapter(this)
-        listRecycler?.layoutManager = GridLayoutManager(getPickActivity(), getScreenWidthDp(context))
+        listRecycler?.layoutManager = GridLayoutManager(getPickActivity(), context!!.getScreenWidthDp())
         listRecycler?.adapter = imageAdapter
 
         okButton?.setOnClickListener {
@@ -87,7 +87,7 @@ class PickFragment: BasePickFragment(), ImageScanTask.ScanCallback {
             else {
                 // The path is stored before either branch runs.
                 PickController.setPhotoPath(imageValue.path)
-                if (PickController.getIsFreeAspect())
+                if (PickController.isFreeAspect())
                     PickController.startCrop(getPickActivity()!!)
                 else
                     PickController.compressImage(getPickActivity()!!)
@@ -100,7 +100,7 @@ class PickFragment: BasePickFragment(), ImageScanTask.ScanCallback {
             if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 ImageScanTask(getPickActivity()!!, null, this)
             else
-                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PickController.pickRequestCode)
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PickController.getPickRequestCode())
         } else
             ImageScanTask(getPickActivity()!!, null, this)
     }
@@ -113,7 +113,7 @@ class PickFragment: BasePickFragment(), ImageScanTask.ScanCallback {
      * The drawer is closed even when images is null; the grid then keeps its previous images.
      */
     fun showImages(images: MutableList<ImageValue>?) {
-        drawerLayout?.f(Gravity.LEFT)
+        drawerLayout?.closeDrawer(Gravity.LEFT)
         if (images != null)
             imageAdapter?.setImages(images)
     }

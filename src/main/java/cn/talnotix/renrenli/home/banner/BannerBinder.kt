@@ -6,7 +6,7 @@ import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.AdBanner
 import com.youth.banner.Banner
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 class BannerBinder(private val topVisible: Boolean = false, private val bottomVisible: Boolean = false) : BaseHeaderFooterAdapter<List<AdBanner>>() {
 
@@ -14,7 +14,7 @@ class BannerBinder(private val topVisible: Boolean = false, private val bottomVi
         return ViewIds.layout.list_item_banner
     }
 
-    override fun bind(list: List<AdBanner>?, holder: SparseViewHolder?, position: Int) {
+    override fun bindItem(list: List<AdBanner>?, holder: SparseViewHolder?, position: Int) {
 
         // A null list leaves the item unbound, dividers included.
         list ?: return

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.entities.AdBanner
 import com.youth.banner.loader.ImageLoader
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 class GlideLoader : ImageLoader() {
 

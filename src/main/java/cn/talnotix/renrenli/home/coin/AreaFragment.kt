@@ -22,7 +22,7 @@ import cn.talnotix.renrenli.presenter.ConfigPresenter
 import cn.talnotix.renrenli.presenter.UserPresenter
 import com.youth.banner.Banner
 import org.json.JSONObject
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 class AreaFragment : AppFragment() {
 
@@ -54,11 +54,11 @@ class AreaFragment : AppFragment() {
         // The shown total is the sum of both amounts, e.g. 12.5 and 3.0 give 15.5.
         val total = plateToReturn + linkId
 
-        val str = SpannableStringBuilder(this@AreaFragment.a(ViewIds.string.title_returned))
+        val str = SpannableStringBuilder(this@AreaFragment.getString(ViewIds.string.title_returned))
         // The span starts where the title ends, so only the number is coloured orange.
         val at = str.length
         str.append(NumberFormats.formatDecimal(total))
-        str.setSpan(ForegroundColorSpan(ContextCompat.c(this@AreaFragment.context, ViewIds.color.colorOrange)), at, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        str.setSpan(ForegroundColorSpan(ContextCompat.getColor(this@AreaFragment.context, ViewIds.color.colorOrange)), at, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         view!!.findViewById<TextView>(ViewIds.id.coinAreaValue).text = str
 
@@ -85,11 +85,11 @@ class AreaFragment : AppFragment() {
 
         val tabLayout = view!!.findViewById<TabLayout>(ViewIds.id.coinAreaTab)
 
-        // Tab order must match the titles array in settting and the pager pages; index 2 is the
+        // Tab order must match the titles array in initData and the pager pages; index 2 is the
         // sortable tab.
-        tabLayout.addTab(tabLayout.newTab().a(ViewIds.layout.item_goods_tab_layout).d(ViewIds.string.title_normal))
-        tabLayout.addTab(tabLayout.newTab().a(ViewIds.layout.item_goods_tab_layout).d(ViewIds.string.title_huge))
-        tabLayout.addTab(tabLayout.newTab().a(ViewIds.layout.item_goods_tab_layout).d(ViewIds.string.title_sudden).c(ViewIds.drawable.ic_shop_sorted))
+        tabLayout.addTab(tabLayout.newTab().setCustomView(ViewIds.layout.item_goods_tab_layout).setText(ViewIds.string.title_normal))
+        tabLayout.addTab(tabLayout.newTab().setCustomView(ViewIds.layout.item_goods_tab_layout).setText(ViewIds.string.title_huge))
+        tabLayout.addTab(tabLayout.newTab().setCustomView(ViewIds.layout.item_goods_tab_layout).setText(ViewIds.string.title_sudden).setIcon(ViewIds.drawable.ic_shop_sorted))
     }
 
     fun updateTabIcon(isAesMode: Boolean, tab: TabLayout.Tab) {
@@ -99,27 +99,27 @@ class AreaFragment : AppFragment() {
 
             if ( isAesMode ) {
 
-                tab.c(ViewIds.drawable.ic_shop_sorted)
+                tab.setIcon(ViewIds.drawable.ic_shop_sorted)
             } else {
 
-                tab.c(ViewIds.drawable.ic_shop_filter)
+                tab.setIcon(ViewIds.drawable.ic_shop_filter)
             }
         }
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
 
         //设置标题
-        appActivity?.setToolbarTitle(ViewIds.string.title_refund_area)
+        appActivity?.initToolbarRes(ViewIds.string.title_refund_area)
 
-        val titles = arrayOf(a(ViewIds.string.title_normal), a(ViewIds.string.title_huge), a(ViewIds.string.title_sudden))
+        val titles = arrayOf(getString(ViewIds.string.title_normal), getString(ViewIds.string.title_huge), getString(ViewIds.string.title_sudden))
 
         val adapter = GoodsPagerAdapter(titles, childFragmentManager)
 
         view!!.findViewById<ViewPager>(ViewIds.id.coinAreaContent).adapter = adapter
 
         // Keeps the tab strip in step when the user swipes between pages.
-        view!!.findViewById<ViewPager>(ViewIds.id.coinAreaContent).addOnPageChangeListener(object : ViewPager.e {
+        view!!.findViewById<ViewPager>(ViewIds.id.coinAreaContent).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -136,19 +136,19 @@ class AreaFragment : AppFragment() {
 
         this@AreaFragment.setupTabs()
 
-        view!!.findViewById<TabLayout>(ViewIds.id.coinAreaTab).a(object : TabLayout.b {
+        view!!.findViewById<TabLayout>(ViewIds.id.coinAreaTab).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
 
                 tab ?: return
                 view!!.findViewById<ViewPager>(ViewIds.id.coinAreaContent).setCurrentItem(tab.position, true)
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
                 tab ?: return
 
@@ -190,7 +190,7 @@ class AreaFragment : AppFragment() {
 
             AppUtils.setupBanner(context, banner, list, true)
 
-        })
+        }, null)
     }
 
     override fun onResume() {

@@ -7,7 +7,7 @@ import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.BalanceRecord
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 import java.text.SimpleDateFormat
 
 class CoinRecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
@@ -25,14 +25,14 @@ class CoinRecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
 
     override fun bindItem(record: BalanceRecord?, holder: SparseViewHolder?, position: Int) {
         record ?: return
-        holder?.setText(dateFormat.format(record.addTime), R.id.coinRecordTime)
+        holder?.setText2(dateFormat.format(record.addTime), R.id.coinRecordTime)
         // Only positive amounts get an explicit "+". Zero and negative values print as formatted.
         if (record.money > 0) {
-            holder?.setText("+${formatDecimal(record.money)}", R.id.coinRecordAmount)
+            holder?.setText2("+${record.money.decimalStr}", R.id.coinRecordAmount)
         } else {
-            holder?.setText(formatDecimal(record.money), R.id.coinRecordAmount)
+            holder?.setText2(record.money.decimalStr, R.id.coinRecordAmount)
         }
-        holder?.setText(record.remark, R.id.coinRecordDetail)
+        holder?.setText2(record.remark, R.id.coinRecordDetail)
     }
 
     override fun getFooterView(): View? {
@@ -42,7 +42,7 @@ class CoinRecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
 
     override fun getEmptyView(): View? {
         val view = super.getEmptyView()
-        view?.findViewById<TextView>(R.id.i_empty_view)?.text = "暂无记录"
+        view?.findViewById<TextView>(R.id.empty_tip_text)?.text = "暂无记录"
         return view
     }
 }

@@ -2,7 +2,7 @@ package cn.talnotix.renrenli.home.coin
 
 import android.os.Bundle
 import cn.talnotix.renrenli.app.AppFragment
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 class ExplainFragment : AppFragment() {
 
@@ -11,9 +11,9 @@ class ExplainFragment : AppFragment() {
     /**
      * Only sets the toolbar title; all content comes from the layout.
      */
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
 
         //设置标题
-        appActivity?.setToolbarTitle(ViewIds.string.title_exchange_explain)
+        appActivity?.initToolbarRes(ViewIds.string.title_exchange_explain)
     }
 }

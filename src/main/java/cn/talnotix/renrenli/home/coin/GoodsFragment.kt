@@ -12,7 +12,7 @@ import cn.talnotix.renrenli.views.WrapRecyclerView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import org.json.JSONObject
-import unnamed.ViewIds
+import cn.talnotix.renrenli.R as ViewIds
 
 /**
  * A simple [Fragment] subclass.
@@ -23,7 +23,7 @@ class GoodsFragment : AppFragment() {
      * Page 1 replaces the list, later pages append. Index and sort mode are read from arguments on
      * each call, so a toggle applies to the next request.
      */
-    fun request(page: Int, adapter: CoinAdapter) {
+    fun request(page: Int, adapter: GoodsListAdapter) {
 
         var index = arguments.getInt("index")
         var isAes = arguments.getBoolean("isAes")
@@ -31,12 +31,16 @@ class GoodsFragment : AppFragment() {
         ViewModelProviders.of(this).get(ShopPresenter::class.java).loadSortedGoods(
 
                 index, page, isAes, {
+            // The answer may come after the page's view is gone (the pager dropped it).
+            view ?: return@loadSortedGoods
 
             // Items are cleared only when the first page's reply arrives, so old items stay
             // visible until then.
             if (1 ==  page) {
 
                 adapter.clearItems()
+                // Paging restarts too, so the next load-more asks for page 2.
+                view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).page = 0
             }
 
             //解析数据
@@ -60,6 +64,7 @@ class GoodsFragment : AppFragment() {
             view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = false
 
         }, { _, code, message ->
+            view ?: return@loadSortedGoods
 
             var fragmentContext = context
 
@@ -77,7 +82,7 @@ class GoodsFragment : AppFragment() {
 
     fun toggleAesMode(): Boolean {
 
-        // Relies on the adapter set in settting; CoinAdapter is at index 0 because it is the only
+        // Relies on the adapter set in initData; GoodsListAdapter is at index 0 because it is the only
         // one added.
         val adapter = (view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).adapter) as DelegateAdapter
 
@@ -87,7 +92,7 @@ class GoodsFragment : AppFragment() {
         // fragment's arguments.
         arguments.putBoolean("isAes", !isAesMode)
 
-        val goodsAdapter: CoinAdapter = adapter.findAdapterByIndex(0) as CoinAdapter
+        val goodsAdapter: GoodsListAdapter = adapter.findAdapterByIndex(0) as GoodsListAdapter
 
         // A new sort order always reloads from page 1.
         request(1, goodsAdapter )
@@ -95,7 +100,7 @@ class GoodsFragment : AppFragment() {
         return !isAesMode
     }
 
-    override fun settting(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
 
         ViewModelProviders.of(this).get(ShopPresenter::class.java).attach(context)
 
@@ -106,8 +111,8 @@ class GoodsFragment : AppFragment() {
 
         val adapter = DelegateAdapter(layoutManager)
 
-        val goodsAdapter = CoinAdapter()
-        adapter.a(goodsAdapter)
+        val goodsAdapter = GoodsListAdapter()
+        adapter.addAdapter(goodsAdapter)
 
         view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).layoutManager = layoutManager
 
@@ -138,7 +143,7 @@ class GoodsFragment : AppFragment() {
             val args = Bundle()
             args.putInt("index", index)
             args.putBoolean("isAes", isAes)
-            fragment.g(args)
+            fragment.arguments = args
             return fragment
         }
     }

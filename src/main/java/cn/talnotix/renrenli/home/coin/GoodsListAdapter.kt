@@ -8,19 +8,19 @@ import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
-import cn.talnotix.renrenli.common.loadPicture
+import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.entities.GoodsDetail
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.goods.GoodsFragment
 import com.alibaba.android.vlayout.LayoutHelper
-import unnamed.ColumnLayoutHelper
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
 
 class GoodsListAdapter(private val hasFooter: Boolean = true)
     : BaseHeaderFooterAdapter<GoodsDetail>() {
     override fun getLayoutId() = R.layout.home_goods_item
 
     // Two items per row
-    override fun onCreateLayoutHelper(): LayoutHelper = ColumnLayoutHelper(2).also { it.setAutoExpand(false) }
+    override fun onCreateLayoutHelper(): LayoutHelper = GridLayoutHelper(2).also { it.setAutoExpand(false) }
 
     /**
      * A null item leaves the recycled row unchanged.
@@ -28,19 +28,19 @@ class GoodsListAdapter(private val hasFooter: Boolean = true)
     override fun bindItem(item: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
         if (item == null) return
         val picture = holder?.findView<ImageView>(R.id.goods_item_picture)
-        loadPicture(item.picId, picture)
-        holder?.setText(item.name, R.id.goods_item_name)
-        holder?.setText(item.propaganda, R.id.goods_item_propaganda)
+        AppUtils.loadPicture(item.picId, picture)
+        holder?.setText2(item.getName(), R.id.goods_item_name)
+        holder?.setText2(item.getPropaganda(), R.id.goods_item_propaganda)
         // Shows the cash price plus coins, e.g. price 99 and discount 10 give "￥99+10金币".
-        holder?.setText("\uffe5${formatDecimal(item.price)}" +
-                "+${formatDecimal(item.discount)}金币", R.id.goods_item_price)
-        holder?.setText("官方指导价：\uffe5${formatDecimal(item.localPrice)}", R.id.goods_item_good_line)
+        holder?.setText2("\uffe5${item.price.decimalStr}" +
+                "+${item.discount.decimalStr}金币", R.id.goods_item_price)
+        holder?.setText2("官方指导价：\uffe5${item.localPrice.decimalStr}", R.id.goods_item_good_line)
         holder?.itemView?.setOnClickListener {
             // GoodsFragment receives the id as a Long under "goodsId". The cast needs the adapter
             // to be hosted in an AppActivity.
             val bundle = Bundle()
             bundle.putLong("goodsId", item.id)
-            (context as AppActivity).showFragmentWithArgs(GoodsFragment::class, args = bundle)
+            (context as AppActivity).startFragment(GoodsFragment::class, bundle = bundle)
         }
     }
 

@@ -2,18 +2,18 @@ package cn.talnotix.renrenli.home.coin
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.m
+import android.support.v4.app.FragmentPagerAdapter
 
 class GoodsPagerAdapter(private val titles: Array<String>, fm: FragmentManager)
-    : m(fm) {
+    : FragmentPagerAdapter(fm) {
     /**
      * Three fragments are built once, so titles must have at most three entries.
      */
-    private val fragments = arrayOf(GoodsFragment.factory.newInstance(0, false),
-            GoodsFragment.factory.newInstance(1, false),
-            GoodsFragment.factory.newInstance(2))
+    private val fragments = arrayOf(GoodsFragment.newInstance(0, false),
+            GoodsFragment.newInstance(1, false),
+            GoodsFragment.newInstance(2))
 
-    override fun a(position: Int): Fragment = getFragment(position)
+    override fun getItem(position: Int): Fragment = getFragment(position)
 
     /**
      * Returns the same instance on every call for a given position.

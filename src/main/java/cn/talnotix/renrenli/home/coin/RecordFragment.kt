@@ -11,7 +11,7 @@ import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.entities.Account
 import cn.talnotix.renrenli.entities.BalanceRecord
-import cn.talnotix.renrenli.extend.formatDecimal
+import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.extend.showToast
 import cn.talnotix.renrenli.parser.JsonMapper
 import cn.talnotix.renrenli.presenter.UserPresenter
@@ -24,8 +24,8 @@ import org.json.JSONObject
 class RecordFragment : AppFragment() {
     override fun getLayoutId() = R.layout.user_coin_record
 
-    override fun initView(state: Bundle?) {
-        appActivity?.setToolbarTitle(R.string.coin_record)
+    override fun initData(state: Bundle?) {
+        appActivity?.initToolbarRes(R.string.coin_record)
 
         // Fills the header from a default Account so it is never blank while the detail request is
         // pending.
@@ -37,7 +37,7 @@ class RecordFragment : AppFragment() {
             loadRecords(it, adapter)
         }
         val userPresenter = ViewModelProviders.of(this)[UserPresenter::class.java]
-        userPresenter.initialize(context)
+        userPresenter.attach(context)
         userPresenter.fetchDetail({
             var account: Account? = null
             try {
@@ -46,7 +46,7 @@ class RecordFragment : AppFragment() {
                 account = JsonMapper.parse(data, Account::class.java)
             } catch (ex: Exception) {
             }
-            showAccount(account!!)
+            account?.let { showAccount(it) }
         })
         coinRecordExplain.setOnClickListener {
             appActivity?.showFragment(ExplainFragment::class)
@@ -78,7 +78,7 @@ class RecordFragment : AppFragment() {
             // Runs after addItems so the list moves to the next page only once the rows are in.
             coinRecordContent.loadNextPage()
         }, { _, _, msg ->
-            showToast(context, msg)
+            context?.showToast(msg)
             // Resets the loading state after a failure so a later scroll can request the same page
             // again.
             coinRecordContent.resetState()
@@ -88,8 +88,8 @@ class RecordFragment : AppFragment() {
     fun showAccount(account: Account) {
         val spannable = SpannableStringBuilder(getString(R.string.total_assets))
         var pos = spannable.length
-        spannable.append(formatDecimal(account.plateToReturnMoney +
-                account.exPlateToReturnMoney))
+        spannable.append((account.plateToReturnMoney +
+                account.exPlateToReturnMoney).decimalStr)
         // Colours only the number. pos marks where the label ends, e.g. 10 + 2.5 gives 12.5 after
         // the label.
         spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(context,
@@ -99,9 +99,9 @@ class RecordFragment : AppFragment() {
         spannable.clear()
         // The same builder is emptied and reused. Available and frozen amounts are separated by
         // two tabs.
-        spannable.append("可用:${formatDecimal(account.plateToReturnMoney)}\t\t")
+        spannable.append("可用:${account.plateToReturnMoney.decimalStr}\t\t")
         pos = spannable.length
-        spannable.append("冻结:${formatDecimal(account.exPlateToReturnMoney)}")
+        spannable.append("冻结:${account.exPlateToReturnMoney.decimalStr}")
         // Only the frozen part gets the secondary colour.
         spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(context,
                 R.color.home_text_secondary)), pos, spannable.length,

@@ -1,0 +1,65 @@
+package cn.talnotix.renrenli.app
+
+import android.arch.lifecycle.ViewModelProviders
+import android.os.Looper
+import android.support.v7.app.AlertDialog
+import android.widget.TextView
+import cn.talnotix.renrenli.Backend
+import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.common.AppUtils
+import cn.talnotix.renrenli.common.LoadActivity
+import cn.talnotix.renrenli.my.LoginFragment
+import cn.talnotix.renrenli.presenter.SimpleUserPresenter
+import cn.talnotix.renrenli.until
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.TokenStore
+
+@RunWith(RobolectricTestRunner::class)
+class AppFragmentTest {
+    @get:Rule
+    val backend = Backend()
+
+    /** The splash screen (an AppFragment) is showing while a screen asks for the user's data. */
+    private fun askForTheUser(): LoadActivity {
+        val activity = Robolectric.buildActivity(LoadActivity::class.java).setup().get()
+        ViewModelProviders.of(activity).get(SimpleUserPresenter::class.java).fetchUserInfo(activity)
+        return activity
+    }
+
+    @Test
+    fun status98OpensLoginOnlyWithoutAStoredToken() {
+        val activity = askForTheUser()
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(LoginFragment::class.java, shadowOf(activity).nextStartedActivity.getSerializableExtra("fragment"))
+
+        // a stored (expired) token: the server answers 98 again, but no login opens
+        TokenStore.saveToken(activity, "expired", "1")
+        val again = askForTheUser()
+        until { ShadowToast.getLatestToast() != null }
+        assertNull(shadowOf(again).nextStartedActivity)
+    }
+
+    @Test
+    fun anErrorEventShowsTheTipDialog() {
+        AppUtils.BASE_URL = "http://127.0.0.1:1/" // nothing answers there
+        val activity = askForTheUser()
+        until { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("出现错误", dialog.findViewById<TextView>(R.id.tip_text)!!.text.toString())
+        assertFalse(shadowOf(dialog).isCancelable)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+}
