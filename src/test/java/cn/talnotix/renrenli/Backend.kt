@@ -23,14 +23,20 @@ class Backend : ExternalResource() {
         AppUtils.BASE_URL = server.baseUrl()
     }
 
+    /** The app's calls to the backend that are on their way. */
+    private fun calls() = ((Class.forName("unnamed.ApiRequestKt").getDeclaredField("retrofit")
+            .apply { isAccessible = true }.get(null) as Retrofit?)?.callFactory() as OkHttpClient?)?.dispatcher()
+
+    /** Lets the app's calls on their way come back, so that what the test does next is not joined to them. */
+    fun answered() {
+        until { (calls()?.runningCallsCount() ?: 0) == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     override fun after() {
         // Calls still on their way would answer into the next test: end them here.
-        val retrofit = Class.forName("unnamed.ApiRequestKt").getDeclaredField("retrofit")
-                .apply { isAccessible = true }.get(null) as Retrofit?
-        (retrofit?.callFactory() as OkHttpClient?)?.dispatcher()?.let { calls ->
-            calls.cancelAll()
-            until { calls.runningCallsCount() == 0 }
-        }
+        calls()?.cancelAll()
+        answered()
         server.stop()
         RequestCache.clear()
         EventDispatcher.clear()

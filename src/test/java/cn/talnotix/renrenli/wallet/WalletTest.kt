@@ -231,6 +231,7 @@ class WalletTest {
         backend.state.credit(phone, "r_money", 50.0)
         backend.state.credit(phone, "x_money", 20.0)
         backend.state.credit(phone, "y_money", 10.0)
+        backend.answered()
         val card = addCard(token, "6222000011112222")
         backend.api("AuthManager/SendSMS", "mobile" to phone)
         backend.api("UserManager/MakeCashApply", "token" to token, "apply_money" to "12.5", "type" to 1, "card_id" to card,
@@ -261,6 +262,7 @@ class WalletTest {
         tap(noCard, R.id.cashApply)
         assertEquals("请至少绑定一张银行卡", noCard.findViewById<TextView>(R.id.cashTips).text.toString())
 
+        backend.answered()
         val card = addCard(token, "6222000011112222")
         val cash = screen(CashFragment::class.java, type)
         until { cash.findViewById<TextView>(R.id.cashCard).text.toString() == "ICBC(2222)" }
