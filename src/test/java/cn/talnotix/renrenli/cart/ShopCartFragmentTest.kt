@@ -35,10 +35,12 @@ class ShopCartFragmentTest {
         assertEquals(listOf("老人手机", "赣南脐橙5斤"), textsOf(home, R.id.cartLineName))
         assertEquals(listOf("人人利自营店", "鲜果坊"), textsOf(home, R.id.cartLineShop))
 
+        backend.answered()
         views(home, R.id.cartLineRemove)[1].performClick()
         settle { textsOf(home, R.id.cartLineName).size == 1 }
         assertEquals(listOf(102L), backend.state.userByPhone(PHONE).cart.map { it.goods.id })
 
+        backend.answered()
         (views(home, R.id.cartLineCheck)[0] as CheckBox).performClick()
         assertEquals("合计：￥199", textsOf(home, R.id.cartTotal)[0])
         home.findViewById<android.view.View>(R.id.cartSettle).performClick()
