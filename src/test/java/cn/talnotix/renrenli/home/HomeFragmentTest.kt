@@ -23,6 +23,7 @@ import cn.talnotix.renrenli.game.GameWebFragment
 import cn.talnotix.renrenli.goods.GoodsFragment
 import cn.talnotix.renrenli.home.coin.AreaFragment
 import cn.talnotix.renrenli.sort.SortDetailFragment
+import cn.talnotix.renrenli.trade.texts
 import cn.talnotix.renrenli.until
 import cn.talnotix.renrenli.views.WrapRecyclerView
 import com.youth.banner.Banner
@@ -87,13 +88,6 @@ internal fun shown(activity: Activity): List<String> {
     root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     root.layout(0, 0, 720, 4000)
     return texts(root)
-}
-
-internal fun texts(view: View): List<String> = when {
-    view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOf(view.text.toString())
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }
 
 /** The list row showing [text]. */

@@ -19,7 +19,7 @@ import cn.talnotix.renrenli.home.sent
 import cn.talnotix.renrenli.home.settle
 import cn.talnotix.renrenli.home.shown
 import cn.talnotix.renrenli.home.swipe
-import cn.talnotix.renrenli.home.texts
+import cn.talnotix.renrenli.trade.texts
 import cn.talnotix.renrenli.until
 import cn.talnotix.renrenli.views.WrapRecyclerView
 import org.junit.Assert.assertEquals
