@@ -39,10 +39,10 @@ object EventDispatcher {
         if(observer == null && publicObservers == null)
             return
         else {
-            // Observers for the key are notified before the -1 observers. None are removed after
-            // delivery.
+            // Observers for the key are notified before the -1 observers, the newest first, and a
+            // -1 observer removed meanwhile hears no more. None are removed after delivery.
             observer?.forEach { it.onEvent(event) }
-            publicObservers?.forEach { it.onEvent(event) }
+            publicObservers?.asReversed()?.forEach { if (observers[-1]?.contains(it) == true) it.onEvent(event) }
         }
     }
 

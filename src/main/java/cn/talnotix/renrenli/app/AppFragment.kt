@@ -134,14 +134,20 @@ open class AppFragment: Fragment(), EventObserver {
         // Every event ends the loading overlay.
         dismissLoading()
         // With this state and no stored token, observation stops and the login screen opens.
+        // Otherwise the first fragment to hear a failure (the newest) shows its one tip dialog.
         if (98 == event.parseState()) {
             if ("" == TokenStore.getToken(context)) {
                 EventDispatcher.removeObservers(-1)
                 activity?.startFragment(LoginFragment::class)
             }
-        } else if (200 != event.httpCode) {
+        } else if (200 != event.httpCode && event !== tippedEvent) {
+            tippedEvent = event
             showTipDialog(R.drawable.icon_warning, event.getMessage(), true)
         }
+    }
+
+    private companion object {
+        var tippedEvent: Event? = null
     }
 
     /**

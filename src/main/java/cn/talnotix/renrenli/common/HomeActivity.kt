@@ -39,24 +39,24 @@ class HomeActivity : AppActivity() {
                     findViewById<View>(ViewIds.homeShadow).visibility = View.VISIBLE
                     this@HomeActivity.showFragment(HomeFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
                     // Home, sort and cart pass -1, while wallet and my pass R.color.status_bar.
-                    StatusBarHelper.setStatusBarColor(this@HomeActivity, -1)
+                    StatusBarHelper.setStatusBarColor(this@HomeActivity,  -1)
                 } else if (checkId == findViewById<RadioButton>(ViewIds.tabSort).id) {
                     findViewById<View>(ViewIds.homeShadow).visibility = View.VISIBLE
                     this@HomeActivity.showFragment(SortFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
-                    this@HomeActivity.setStatusBarColor(-1)
+                    StatusBarHelper.setStatusBarColor(this@HomeActivity, -1)
                 } else if (checkId == findViewById<RadioButton>(ViewIds.tabWallet).id) {
                     findViewById<View>(ViewIds.homeShadow).visibility = View.VISIBLE
                     this@HomeActivity.showFragment(WalletFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
-                    StatusBarHelper.setStatusBarColor(this@HomeActivity,  -1)
+                    StatusBarHelper.setStatusBarColor(this@HomeActivity, ContextCompat.getColor(this@HomeActivity, R.color.status_bar))
                 } else if (checkId == findViewById<RadioButton>(ViewIds.tabCart).id) {
                     // Cart is the only tab that hides homeShadow.
                     findViewById<View>(ViewIds.homeShadow).visibility = View.GONE
                     this@HomeActivity.showFragment(ShopCartFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
-                    this@HomeActivity.setStatusBarColor(-1)
+                    StatusBarHelper.setStatusBarColor(this@HomeActivity, -1)
                 } else if (checkId == findViewById<RadioButton>(ViewIds.tabMy).id) {
                     findViewById<View>(ViewIds.homeShadow).visibility = View.VISIBLE
                     this@HomeActivity.showFragment(MyFragment::class, containerId = findViewById<FrameLayout>(ViewIds.HomeContainer).id, addToBackStack = false)
-                    StatusBarHelper.setStatusBarColor(this@HomeActivity, -1)
+                    StatusBarHelper.setStatusBarColor(this@HomeActivity, ContextCompat.getColor(this@HomeActivity, R.color.status_bar))
                 }
             }
         })

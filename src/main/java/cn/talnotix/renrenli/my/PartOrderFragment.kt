@@ -155,18 +155,22 @@ class PartOrderFragment : AppFragment() {
             activity.startFragment(OrderFragment::class, bundle = params)
         }
 
-        // Sets the two buttons' labels and actions by order status; other statuses leave them as
-        // previously bound.
+        // Sets the two buttons' labels and actions by order status; a recycled row starts with
+        // both hidden, so other statuses show no buttons.
         fun bindActions(holder: SparseViewHolder?, order: Order) {
             val activity = context as AppActivity
             val btn2 = holder?.findView<TextView>(R.id.action2)
             val btn1 = holder?.findView<TextView>(R.id.action1)
 
             val status = order.status
+            btn1?.visibility = View.GONE
+            btn2?.visibility = View.GONE
 
             if (status == Order.OrderStatus.pendingPayment()) {
                 btn1?.setText(activity.getString(R.string.cancelOrder))
                 btn2?.setText(activity.getString(2131689670))
+                btn1?.visibility = View.VISIBLE
+                btn2?.visibility = View.VISIBLE
 
                 btn1?.setOnClickListener {
                     showConfirmDialog("确认取消该订单", getString(R.string.cancelOrder), {
@@ -192,6 +196,8 @@ class PartOrderFragment : AppFragment() {
             } else if (status == Order.OrderStatus.pendingReceipt()) {
                 btn1?.setText(activity.getString(R.string.refundOrder))
                 btn2?.setText(activity.getString(R.string.orderCheck))
+                btn1?.visibility = View.VISIBLE
+                btn2?.visibility = View.VISIBLE
 
                 btn1?.setOnClickListener {
                     showConfirmDialog("确定要申请退货", getString(R.string.refundOrder), {
@@ -216,6 +222,7 @@ class PartOrderFragment : AppFragment() {
                 }
             }else if (status == Order.OrderStatus.finished()) {
                 btn1?.setText(activity.getString(2131689650))
+                btn1?.visibility = View.VISIBLE
                 btn2?.visibility = View.GONE
 
                 btn1?.setOnClickListener {
@@ -224,6 +231,7 @@ class PartOrderFragment : AppFragment() {
 
             }else if (status == Order.OrderStatus.cancelled()) {
                 btn2?.visibility = View.GONE
+                btn1?.visibility = View.VISIBLE
                 btn1?.setText(activity.getString(2131689581))
                 btn1?.setOnClickListener {
                     // Cancelled orders offer a phone call instead of an order action.

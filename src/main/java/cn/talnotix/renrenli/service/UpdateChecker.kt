@@ -41,8 +41,8 @@ object UpdateChecker {
 
         ImageLoader2.from(updateInfo.content).into(tvContent)
 
-        // Both download actions pass downloadUrl to whichever app handles ACTION_VIEW for that
-        // URI.
+        // 浏览器下载 passes downloadUrl to whichever app handles ACTION_VIEW for that URI; 立即更新
+        // downloads it in UpdateService.
         AlertDialog.Builder(context)
                 .setView(view)
                 .setNegativeButton("暂不更新") { dialog, which ->
@@ -55,10 +55,9 @@ object UpdateChecker {
                     context.startActivity(intent)
                 }
                 .setPositiveButton("立即更新") { _, _ ->
-                    val uri = Uri.parse(updateInfo.downloadUrl)
-                    val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = uri
-                    context.startActivity(intent)
+                    val intent = Intent(context, UpdateService::class.java)
+                    intent.putExtra("url", updateInfo.downloadUrl)
+                    context.startService(intent)
                 }.show()
     }
 

@@ -135,10 +135,10 @@ class PayFragment : AppFragment(), LoginAware {
         if(!exitConfirmed){
             val message = "确定放弃支付，离开本页面"
             val title = getString(R.string.giveUpPay)
-            showConfirmDialog(message, positiveListener = {
+            showConfirmDialog(message, title, {
                 setExitConfirmed(true)
                 appActivity?.onBackPressed()
-            }, title = title)
+            })
         }
 
         return !exitConfirmed

@@ -52,9 +52,7 @@ object WeChatHelper {
         val handler = Handler(ShareMessageHandler())
         thread(start = true) {
             val isGameShare = bundle?.getBoolean("isGameShare", false) ?: false
-            if (isGameShare) {
-                TokenStore.setGameShare(context, true)
-            }
+            TokenStore.setGameShare(context, isGameShare)
 
             val webpage = WXWebpageObject()
             webpage.webpageUrl = target

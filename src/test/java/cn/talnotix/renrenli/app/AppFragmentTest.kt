@@ -24,24 +24,33 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.TokenStore
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppFragmentTest {
     @get:Rule
     val backend = Backend()
 
-    /** The splash screen (an AppFragment) is showing while a screen asks for the user's data. */
-    private fun askForTheUser(): LoadActivity {
+    /** The web shop after its splash: two AppFragments (the splash's and the shop's) hear every answer. */
+    private fun webShop(): LoadActivity {
         val activity = Robolectric.buildActivity(LoadActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        return activity
+    }
+
+    /** A screen asks for the user's data in the web shop. */
+    private fun askForTheUser(): LoadActivity {
+        val activity = webShop()
         ViewModelProviders.of(activity).get(SimpleUserPresenter::class.java).fetchUserInfo(activity)
         return activity
     }
 
     @Test
-    fun status98OpensLoginOnlyWithoutAStoredToken() {
+    fun status98OpensOneLoginOnlyWithoutAStoredToken() {
         val activity = askForTheUser()
         until { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(LoginFragment::class.java, shadowOf(activity).nextStartedActivity.getSerializableExtra("fragment"))
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         // a stored (expired) token: the server answers 98 again, but no login opens
         TokenStore.saveToken(activity, "expired", "1")
@@ -51,10 +60,11 @@ class AppFragmentTest {
     }
 
     @Test
-    fun anErrorEventShowsTheTipDialog() {
+    fun aFailedRequestShowsOneTipDialog() {
         AppUtils.BASE_URL = "http://127.0.0.1:1/" // nothing answers there
-        val activity = askForTheUser()
+        val activity = webShop() // its update check fails
         until { ShadowDialog.getLatestDialog() != null }
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("出现错误", dialog.findViewById<TextView>(R.id.tip_text)!!.text.toString())
         assertFalse(shadowOf(dialog).isCancelable)

@@ -1,6 +1,8 @@
 package cn.talnotix.renrenli.common
 
+import android.graphics.Color
 import android.os.Looper
+import android.support.v4.content.ContextCompat
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,10 +14,10 @@ import cn.talnotix.renrenli.cart.ShopCartFragment
 import cn.talnotix.renrenli.home.HomeFragment
 import cn.talnotix.renrenli.my.MyFragment
 import cn.talnotix.renrenli.sort.SortFragment
+import cn.talnotix.renrenli.until
 import cn.talnotix.renrenli.wallet.WalletFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -41,7 +43,7 @@ class StartTest {
         val activity = Robolectric.buildActivity(LoadActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("LoadingFragment")!!.isVisible)
-        assertNotNull(activity.findViewById<ImageView>(R.id.loadingImg).drawable)
+        until { activity.findViewById<ImageView>(R.id.loadingImg).drawable != null } // the image loader decodes it aside
         assertNull(activity.findViewById(R.id.webView))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
@@ -72,5 +74,10 @@ class StartTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(screen.isInstance(shown()))
         }
+        // the tabs' own status bar: white on Home, R.color.status_bar on My
+        assertEquals(Color.WHITE, activity.window.statusBarColor)
+        activity.findViewById<RadioButton>(R.id.tabMy).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ContextCompat.getColor(activity, R.color.status_bar), activity.window.statusBarColor)
     }
 }

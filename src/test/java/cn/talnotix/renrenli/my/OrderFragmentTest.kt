@@ -62,14 +62,21 @@ class OrderFragmentTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    @Test
-    fun ordersListByStatusAndCancelFromTheList() {
+    /** The order tabs on 全部, listing an unpaid, a paid and a cancelled order (in that order, oldest first). */
+    private fun listed(): Pair<android.app.Activity, List<ShopState.Order>> {
         val unpaid = order(103, false)
         val paid = order(105, true)
         val cancelled = order(107, false)
         call(backend, token, "TradeManager/CancelOrder", "order_id" to cancelled.id)
         val screen = start(TabsOrderFragment::class.java, Bundle().apply { putInt("index", 0) })
         settle { codes(page(screen, 0)).size == 3 }
+        return screen to listOf(unpaid, paid, cancelled)
+    }
+
+    @Test
+    fun ordersListByStatusAndCancelFromTheList() {
+        val (screen, orders) = listed()
+        val (unpaid, paid, cancelled) = orders
         assertEquals(listOf(cancelled, paid, unpaid).map { it.orderNo }, codes(page(screen, 0)))
         settle { codes(page(screen, 2)).isNotEmpty() }
         assertEquals(listOf(paid.orderNo), codes(page(screen, 2)))
@@ -78,6 +85,26 @@ class OrderFragmentTest {
 
         confirmAction(views(page(screen, 1), R.id.action1).single())
         settle { unpaid.status == ShopState.CANCELLED && codes(page(screen, 1)).isEmpty() }
+    }
+
+    /** The labels of the buttons on [o]'s row. */
+    private fun buttons(page: View, o: ShopState.Order) =
+            row(views(page, R.id.tv_order_code).first { (it as TextView).text == o.orderNo }).let { r ->
+                (views(r, R.id.action1) + views(r, R.id.action2)).map { (it as TextView).text.toString() }
+            }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnOrdersButtons() {
+        val (screen, orders) = listed()
+        val (unpaid, paid, cancelled) = orders
+        val newer = order(103, false)
+        // the refund reloads the list: each row now shows another order than before
+        confirmAction(views(page(screen, 0), R.id.action1).first { (it as TextView).text == "申请退款" })
+        settle { paid.status == ShopState.AFTER_SALE && codes(page(screen, 0)).size == 4 }
+        assertEquals(listOf(newer, cancelled, paid, unpaid).map { it.orderNo }, codes(page(screen, 0)))
+        assertEquals(listOf("取消订单", "去支付"), buttons(page(screen, 0), newer))
+        assertEquals(listOf("联系客服"), buttons(page(screen, 0), cancelled))
+        assertEquals(emptyList<String>(), buttons(page(screen, 0), paid))
     }
 
     @Test

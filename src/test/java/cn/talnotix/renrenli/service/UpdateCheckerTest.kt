@@ -1,8 +1,11 @@
 package cn.talnotix.renrenli.service
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.widget.TextView
@@ -12,6 +15,7 @@ import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.common.WebFragment
 import cn.talnotix.renrenli.until
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -22,9 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import unnamed.Event
 import unnamed.EventDispatcher
 import unnamed.EventObserver
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckerTest {
@@ -51,11 +58,23 @@ class UpdateCheckerTest {
         assertEquals("浏览器下载", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).text)
         assertEquals("立即更新", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val download = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
         assertEquals(backend.server.baseUrl() + "download/renrenli-1.1.0.apk", download.dataString)
+
+        // 立即更新 downloads it in UpdateService: the stand-in's file is not this app, so it is refused
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val update = shadowOf(activity).nextStartedService
+        assertEquals(download.dataString, update.getStringExtra("url"))
+        ShadowEnvironment.setIsExternalStorageEmulated(true)
+        Robolectric.buildIntentService(UpdateService::class.java, update).create().handleIntent()
+        val notifications = activity.getSystemService(NotificationManager::class.java)
+        assertEquals(100, shadowOf(notifications).getNotification(9527).extras.getInt(Notification.EXTRA_PROGRESS))
+        assertEquals("应用更新失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rrlcustomer.apk").exists())
     }
 
     @Test

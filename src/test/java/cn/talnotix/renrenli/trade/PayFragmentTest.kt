@@ -1,6 +1,9 @@
 package cn.talnotix.renrenli.trade
 
 import android.content.DialogInterface
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -15,10 +18,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,12 +61,33 @@ class PayFragmentTest {
         assertTrue(screen.isFinishing)
     }
 
+    /** WeChat on the phone: signed as the SDK checks it, naming its pay entry. */
+    private fun installWeChat() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+                .apply { isAccessible = true }.get(null) as String
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(signature))
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.tencent.mm"
+                metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry") }
+            }
+        })
+    }
+
     @Test
     fun wechatGetsTheServersPayRequest() {
+        installWeChat()
         val screen = payScreen()
         pay(screen, "微信支付")
-        settle { ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq") } }
-        assertEquals(1, backend.state.payments.values.single().transType)
+        val app = RuntimeEnvironment.getApplication()
+        settle { shadowOf(app).peekNextStartedActivity() != null }
+        val toWeChat = shadowOf(app).nextStartedActivity
+        assertEquals("com.tencent.mm.PayEntry", toWeChat.component!!.className)
+        val payment = backend.state.payments.values.single()
+        assertEquals("wx" + payment.no, toWeChat.getStringExtra("_wxapi_payreq_prepayid"))
+        assertTrue(toWeChat.getStringExtra("_wxapi_payreq_sign")!!.matches(Regex("[0-9A-F]{32}")))
+        assertEquals(1, payment.transType)
         assertEquals(1, backend.state.ordersOf(PHONE, 1).size)
         assertTrue(screen.isFinishing)
     }
@@ -89,6 +113,8 @@ class PayFragmentTest {
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
+        assertEquals("放弃支付", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle { screen.isFinishing }
     }

@@ -71,6 +71,12 @@ class WXEntryActivityTest {
         assertEquals("标题", toWeChat.getStringExtra("_wxobject_title"))
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1))
         assertTrue(TokenStore.isGameShare(app))
+
+        // an ordinary share after it is no game share
+        activity.showRecommendDialog("标题", "内容", "https://shop.example/goods", cover)
+        shareOptions().getChildAt(1).performClick()
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        assertFalse(TokenStore.isGameShare(app))
     }
 
     @Test
