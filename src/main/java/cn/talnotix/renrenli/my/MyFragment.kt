@@ -7,6 +7,7 @@ import android.view.View
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.AppUtils
+import cn.talnotix.renrenli.extend.AndroidUtils
 import cn.talnotix.renrenli.presenter.SimpleUserPresenter
 import cn.talnotix.renrenli.recommend.RecommendFragment
 import unnamed.FragmentMyBinding
@@ -40,7 +41,22 @@ class MyFragment : AppFragment() {
         binding.orderText.setOnClickListener(openAfterLogin(TabsOrderFragment::class, Bundle().apply { putInt("index", 0) }))
         binding.favoriteText.setOnClickListener(openAfterLogin(FavouriteGoodsFragment::class))
         // Recommendation statistics: 0 members, 1 recommended orders, 2 recommend rewards.
-        binding.levelText.setOnClickListener(openAfterLogin(RecommendFragment::class, Bundle().apply { putInt("type", 0) }))
+        // The members screen shows the team's all-time counts (request 42) beside its monthly ones.
+        binding.levelText.setOnClickListener {
+            AppUtils.requireLogin(context!!) {
+                presenter.attach(context)
+                presenter.requestWithToken({ event ->
+                    val counts = event.getDataObject()
+                    appActivity?.startFragment(RecommendFragment::class, bundle = Bundle().apply {
+                        putInt("type", 0)
+                        putLong("total", counts?.optLong("count") ?: 0L)
+                        putLong("first", counts?.optLong("first_level") ?: 0L)
+                        putLong("second", counts?.optLong("second_level") ?: 0L)
+                        putLong("third", counts?.optLong("third_level") ?: 0L)
+                    })
+                }, { _, _, msg -> AndroidUtils.showToast(context, msg) })
+            }
+        }
         binding.vipText.setOnClickListener(openAfterLogin(RecommendFragment::class, Bundle().apply { putInt("type", 1) }))
         binding.balanceText.setOnClickListener(openAfterLogin(RecommendFragment::class, Bundle().apply { putInt("type", 2) }))
     }

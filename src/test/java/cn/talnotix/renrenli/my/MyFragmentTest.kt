@@ -8,8 +8,9 @@ import cn.talnotix.renrenli.Backend
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.common.HomeActivity
 import cn.talnotix.renrenli.goods.GoodsFragment
-import cn.talnotix.renrenli.recommend.RecommendFragment
+import cn.talnotix.renrenli.home.openStarted
 import cn.talnotix.renrenli.until
+import cn.talnotix.renrenli.wallet.register
 import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
@@ -45,7 +46,21 @@ class MyFragmentTest {
         assertEquals(SettingFragment::class.java, opens(home, my.settingsIcon))
         assertEquals(TabsOrderFragment::class.java, opens(home, my.orderText))
         assertEquals(FavouriteGoodsFragment::class.java, opens(home, my.favoriteText))
-        assertEquals(RecommendFragment::class.java, opens(home, my.levelText))
+    }
+
+    @Test
+    fun membersOpenWithTheTeamsAllTimeCounts() {
+        val user = loggedIn(backend, "13800000065")
+        backend.register("13900000011", user.id)
+        backend.register("13900000012", user.id)
+        backend.register("13900000013", backend.state.userByPhone("13900000011").id)
+        val (home, my) = myTab()
+        shadowOf(home).clearNextStartedActivities() // the permission request of the home screen
+        my.levelText.performClick()
+        until { shadowOf(home).peekNextStartedActivity() != null }
+        val members = openStarted(home)
+        assertEquals("全部：3", members.findViewById<TextView>(R.id.recommendUserTotal).text.toString())
+        assertEquals("一级：2;\t\t二级：1;\t\t三级：0;", members.findViewById<TextView>(R.id.recommendUserDetail).text.toString())
     }
 
     @Test
