@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import unnamed.TokenStore
 import java.time.Duration
 
@@ -55,7 +54,7 @@ class AppFragmentTest {
         // a stored (expired) token: the server answers 98 again, but no login opens
         TokenStore.saveToken(activity, "expired", "1")
         val again = askForTheUser()
-        until { ShadowToast.getLatestToast() != null }
+        backend.answered() // the first answer's toast is shown already: wait for this one
         assertNull(shadowOf(again).nextStartedActivity)
     }
 

@@ -21,6 +21,7 @@ class ShopCartFragmentTest {
 
     private fun cartTab(): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        backend.answered() // the home screen first renews the stored token, which the tab's requests carry
         home.findViewById<RadioButton>(R.id.tabCart).isChecked = true
         return home
     }

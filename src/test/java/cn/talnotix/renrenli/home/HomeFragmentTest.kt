@@ -152,18 +152,18 @@ class HomeFragmentTest {
     fun homeShowsServerBannersCategoriesAndGoodsThatOpenTheirScreens() {
         val activity = home()
         logIn(backend.state, activity)
-        until { shown(activity).containsAll(listOf("游戏专区", "智能手机X1")) }
+        val banner = { activity.findViewById<Banner?>(R.id.banner)?.getChildAt(0) as ViewPager? }
+        // banners, categories, goods and the stored ids that the category taps read are answers of their own
+        until { shown(activity).containsAll(listOf("游戏专区", "智能手机X1")) && banner()?.adapter?.count == 3
+                && TokenStore.getGameSortId(activity) == 9L && TokenStore.getAreaSortId(activity) == 8L }
         val texts = shown(activity)
         assertTrue(texts.containsAll(listOf("数码家电", "食品生鲜", "美妆个护", "金币专区")))
         assertTrue(texts.indexOf("赣南脐橙5斤") < texts.indexOf("智能手机X1"))
-        val banner = activity.findViewById<Banner>(R.id.banner)
-        assertEquals(3, (banner.getChildAt(0) as ViewPager).adapter!!.count)
-        assertEquals(9L to 8L, TokenStore.getGameSortId(activity) to TokenStore.getAreaSortId(activity))
 
         row(activity, "智能手机X1").performClick()
         val goods = started(activity)
         assertEquals(GoodsFragment::class.java to 101L, goods.first to goods.second!!.getLong("goodsId"))
-        ((banner.getChildAt(0) as ViewPager).getChildAt(0)).performClick()
+        banner()!!.getChildAt(0).performClick()
         assertEquals(101L, started(activity).second!!.getLong("goodsId"))
 
         row(activity, "数码家电").performClick()

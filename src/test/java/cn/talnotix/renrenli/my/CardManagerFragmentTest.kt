@@ -62,6 +62,7 @@ class CardManagerFragmentTest {
 
         // each removal asks for a new SMS code; the rows left keep working
         for (left in listOf(listOf(2L), emptyList())) {
+            backend.answered() // a code request still on its way is not sent again
             row(list, 0).findViewById<View>(R.id.single_action).performClick()
             val dialog = latestAlert()
             val sent = backend.state.lastSmsCode(phone)

@@ -27,6 +27,7 @@ class MyFragmentTest {
 
     private fun myTab(): Pair<HomeActivity, FragmentMyBinding> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        backend.answered() // the home screen first renews the stored token, which the tab's requests carry
         home.findViewById<View>(R.id.tabMy).performClick()
         until { home.supportFragmentManager.findFragmentByTag("MyFragment")?.view != null }
         return home to DataBindingUtil.getBinding<FragmentMyBinding>(home.supportFragmentManager.findFragmentByTag("MyFragment")!!.view!!)!!

@@ -95,6 +95,7 @@ class WalletTest {
 
     private fun walletTab(): Activity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        backend.answered() // the home screen first renews the stored token, which the tab's requests carry
         home.findViewById<View>(R.id.tabWallet).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return home
@@ -117,6 +118,7 @@ class WalletTest {
 
     /** Taps apply, asks for an SMS code in the dialog and confirms it. */
     private fun applyWithCode(cash: Activity, amount: String) {
+        backend.answered() // a code request still on its way is not sent again
         cash.findViewById<EditText>(R.id.cashAmount).setText(amount)
         tap(cash, R.id.cashApply)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -241,7 +243,7 @@ class WalletTest {
         tap(home, R.id.walletApply)
         val overview = follow(home)
         until { texts(overview).contains("奖励金账户提现|12.5|待审核") }
-        assertTrue(texts(overview), texts(overview).contains("可提现（元）|37.5"))
+        until { texts(overview).contains("可提现（元）|37.5") } // the amounts are another answer
         assertTrue(texts(overview).contains("冻结中（元）|12.5"))
         assertTrue(texts(overview).contains("累计收益（元）|30"))
         tap(overview, R.id.cashRefund)
@@ -297,7 +299,8 @@ class WalletTest {
         addCard(token, "6222000011112222")
         val second = addCard(token, "6222000033334444")
         val cash = screen(CashFragment::class.java, Bundle().apply { putInt("type", 2) })
-        until { cash.findViewById<TextView>(R.id.cashCard).text.toString() == "ICBC(2222)" }
+        // the card and the amount are answers of their own; the card list covers the screen that shows them
+        until { cash.findViewById<TextView>(R.id.cashCard).text.toString() == "ICBC(2222)" && cash.findViewById<TextView>(R.id.cashTips).text.contains("全部提取") }
         tap(cash, R.id.cashCard)
         val cards = { cash.findViewById<RecyclerView>(R.id.recyclerview) }
         until { cards() != null && texts(cards()).contains("4444") }

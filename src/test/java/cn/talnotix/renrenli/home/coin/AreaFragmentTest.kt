@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.TokenStore
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +51,7 @@ class AreaFragmentTest {
         holdAnswersTo = hold
         val activity = home()
         logIn(backend.state, activity, phone)
-        until { shown(activity).contains("金币专区") }
+        until { shown(activity).contains("金币专区") && TokenStore.getAreaSortId(activity) == 8L } // the tap reads the stored id
         row(activity, "金币专区").performClick()
         return openStarted(activity)
     }
