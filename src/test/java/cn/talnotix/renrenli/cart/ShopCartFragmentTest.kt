@@ -5,12 +5,12 @@ import android.widget.RadioButton
 import cn.talnotix.renrenli.Backend
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.common.HomeActivity
+import cn.talnotix.renrenli.home.answeredHome
 import cn.talnotix.renrenli.trade.*
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -20,8 +20,7 @@ class ShopCartFragmentTest {
     val backend = Backend()
 
     private fun cartTab(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        backend.answered() // the home screen first renews the stored token, which the tab's requests carry
+        val home = backend.answeredHome()
         home.findViewById<RadioButton>(R.id.tabCart).isChecked = true
         return home
     }

@@ -82,6 +82,9 @@ internal fun logIn(state: ShopState, activity: Activity, phone: String = "138000
 
 internal fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
+/** The home screen once its calls came back: it first renews a stored token, which the tabs' requests then carry. */
+internal fun Backend.answeredHome(): HomeActivity = home().also { answered() }
+
 /** Lays the screen out tall enough for every row and gives the texts it shows, in order. */
 internal fun shown(activity: Activity): List<String> {
     val root = activity.window.decorView

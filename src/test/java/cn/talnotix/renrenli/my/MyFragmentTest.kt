@@ -8,6 +8,7 @@ import cn.talnotix.renrenli.Backend
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.common.HomeActivity
 import cn.talnotix.renrenli.goods.GoodsFragment
+import cn.talnotix.renrenli.home.answeredHome
 import cn.talnotix.renrenli.home.openStarted
 import cn.talnotix.renrenli.until
 import cn.talnotix.renrenli.wallet.register
@@ -15,7 +16,6 @@ import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.FragmentMyBinding
@@ -26,8 +26,7 @@ class MyFragmentTest {
     val backend = Backend()
 
     private fun myTab(): Pair<HomeActivity, FragmentMyBinding> {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        backend.answered() // the home screen first renews the stored token, which the tab's requests carry
+        val home = backend.answeredHome()
         home.findViewById<View>(R.id.tabMy).performClick()
         until { home.supportFragmentManager.findFragmentByTag("MyFragment")?.view != null }
         return home to DataBindingUtil.getBinding<FragmentMyBinding>(home.supportFragmentManager.findFragmentByTag("MyFragment")!!.view!!)!!

@@ -20,7 +20,7 @@ import android.widget.TextView
 import cn.talnotix.renrenli.Backend
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppActivity
-import cn.talnotix.renrenli.common.HomeActivity
+import cn.talnotix.renrenli.home.answeredHome
 import cn.talnotix.renrenli.my.LoginFragment
 import cn.talnotix.renrenli.until
 import org.json.JSONObject
@@ -94,8 +94,7 @@ class WalletTest {
     private val phone = "13800000001"
 
     private fun walletTab(): Activity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        backend.answered() // the home screen first renews the stored token, which the tab's requests carry
+        val home = backend.answeredHome()
         home.findViewById<View>(R.id.tabWallet).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return home
