@@ -34,15 +34,15 @@ object EventDispatcher {
     }
 
     fun dispatch(key: Int, event: Event) {
-        val observer = observers[key]
-        val publicObservers = observers[-1]
+        val observer = synchronized(observers) { observers[key]?.toList() }
+        val publicObservers = synchronized(observers) { observers[-1]?.toList() }
         if(observer == null && publicObservers == null)
             return
         else {
             // Observers for the key are notified before the -1 observers, the newest first, and a
             // -1 observer removed meanwhile hears no more. None are removed after delivery.
             observer?.forEach { it.onEvent(event) }
-            publicObservers?.asReversed()?.forEach { if (observers[-1]?.contains(it) == true) it.onEvent(event) }
+            publicObservers?.asReversed()?.forEach { if (synchronized(observers) { observers[-1]?.contains(it) } == true) it.onEvent(event) }
         }
     }
 

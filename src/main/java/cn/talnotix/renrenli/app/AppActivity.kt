@@ -64,8 +64,9 @@ open class AppActivity: AppCompatActivity() {
         if (addToBackStack) {
             val list = manager.fragments
             if (list != null && !should) {
-                // This walks from the top of the list, popping one back-stack entry per step, and
-                // returns early once it reaches the reused fragment, which is then shown.
+                // This walks from the top of the list, popping the back-stack entries above the
+                // reused fragment's own entry, and returns early once it reaches the fragment,
+                // which is then shown.
                 for (count in (list.size - 1) downTo 0) {
                     val next = list[count]
                     if (fragment == next) {
@@ -77,14 +78,14 @@ open class AppActivity: AppCompatActivity() {
                         transaction.commit()
                         return
                     }
-                    manager.popBackStack()
+                    manager.popBackStack(cls.simpleName, 0)
                 }
             }
             // A newly created fragment replaces the container's content and gets its own
             // back-stack entry.
             if (should) {
                 transaction.replace(containerId, fragment, cls.simpleName)
-                transaction.addToBackStack(null)
+                transaction.addToBackStack(cls.simpleName)
             }
         } else {
             val list = manager.fragments

@@ -170,7 +170,7 @@ open class AppFragment: Fragment(), EventObserver {
         builder.show()
     }
 
-    fun showConfirmDialog(message: CharSequence, positive: CharSequence = getString(R.string.cancel),
+    fun showConfirmDialog(message: CharSequence, positive: CharSequence = getString(R.string.code_ok),
                           positiveListener: () -> Unit, title: CharSequence = getString(R.string.warm),
                           nagetive: CharSequence = getString(R.string.cancel)) {
         AlertDialog.Builder(requireContext())

@@ -203,12 +203,11 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
     fun showFooter(): Boolean {
         if (getFooterView() != null && !hasFooter) {
             hasFooter = true
-            notifyItemInserted(itemCount)
+            notifyItemInserted(itemCount - 1)
             return true
         }
         if (getHeaderView() != null) {
-            hasHeader = true
-            notifyItemChanged(itemCount)
+            notifyItemChanged(itemCount - 1)
         }
         return false
     }

@@ -1,6 +1,7 @@
 package cn.talnotix.renrenli.common
 
 import android.util.Log
+import java.io.IOException
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,11 +17,18 @@ internal class PayRequestTask(private val body: RequestBody) : Runnable {
     }
 
     override fun run() {
-        val response = OkHttpClient.Builder().build().newCall(
-            Request.Builder().url(REPORT_URL).post(body).build()
-        ).execute()
+        val response = try {
+            OkHttpClient.Builder().build().newCall(
+                Request.Builder().url(REPORT_URL).post(body).build()
+            ).execute()
+        } catch (e: IOException) {
+            // Without network the report is dropped, as one that fails to start is.
+            Log.e("response", e.toString())
+            return
+        }
         if (response.isSuccessful) {
             Log.e("response", response.body()!!.string())
         }
+        response.close()
     }
 }

@@ -76,8 +76,8 @@ open class WebFragment : AppFragment(), LoginAware {
 
     override fun onDestroyView() {
         val itemLayout = view?.findViewById<LinearLayout>(R.id.rootView)
-        itemLayout?.removeView(view?.findViewById<WebView>(R.id.webView))
         val webView = view?.findViewById<WebView>(R.id.webView)
+        itemLayout?.removeView(webView)
         webView?.destroy()
         super.onDestroyView()
     }
@@ -128,6 +128,8 @@ open class WebFragment : AppFragment(), LoginAware {
         var lastRedirect: String = ""
         var lastSource: String = ""
         var openId: String = ""
+        /** The shop's own sites: only their pages may hand the app its login token. */
+        val tokenHosts = listOf("shop.example", "store.example")
 
     }
 
@@ -326,7 +328,7 @@ open class WebFragment : AppFragment(), LoginAware {
         //页面开始加载
         override fun onPageStarted(webView: WebView?, s: String?, favicon: Bitmap?) {
             super.onPageStarted(webView, s, favicon)
-            if (s != null && s.contains("UserInfo?token=")) {
+            if (s != null && s.contains("UserInfo?token=") && Uri.parse(s).host in tokenHosts) {
                 val token_arr = s?.split("token=")
                 TokenStore.saveToken(this@WebFragment.activity, token_arr?.get(1)?.substringBefore("&"))
             }

@@ -8,9 +8,13 @@ import cn.talnotix.renrenli.Backend
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.LoadActivity
+import cn.talnotix.renrenli.common.TestFragment
 import cn.talnotix.renrenli.my.LoginFragment
 import cn.talnotix.renrenli.presenter.SimpleUserPresenter
+import cn.talnotix.renrenli.trade.OrderTracFragment
 import cn.talnotix.renrenli.until
+import cn.talnotix.renrenli.wallet.ExplainFragment
+import cn.talnotix.renrenli.wallet.screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -70,5 +74,40 @@ class AppFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun showFragmentGoesBackToAnEarlierScreenOfItsHost() {
+        val activity = screen(ExplainFragment::class.java)
+        for (next in listOf(TestFragment::class, OrderTracFragment::class, ExplainFragment::class)) {
+            activity.showFragment(next)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("ExplainFragment")!!.isVisible)
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun aConfirmDialogWithoutItsOwnLabelsConfirmsWithOk() {
+        val activity = screen(ExplainFragment::class.java)
+        (activity.supportFragmentManager.findFragmentByTag("ExplainFragment") as AppFragment).showConfirmDialog("离开本页面", positiveListener = {})
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("确定", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertEquals("取消", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
+    }
+
+    @Test
+    fun anUncaughtExceptionGoesOnToThePlatformsHandler() {
+        val platform = Thread.getDefaultUncaughtExceptionHandler()
+        val caught = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught += e }
+        try {
+            Robolectric.buildActivity(AppActivity::class.java).setup()
+            val failure = IllegalStateException("failed")
+            Thread { throw failure }.apply { start(); join() }
+            assertEquals(listOf<Throwable>(failure), caught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform)
+        }
     }
 }

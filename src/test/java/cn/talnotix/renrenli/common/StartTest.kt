@@ -40,7 +40,8 @@ class StartTest {
 
     @Test
     fun loadActivityShowsTheSplashThenTheWebShop() {
-        val activity = Robolectric.buildActivity(LoadActivity::class.java).setup().get()
+        val shop = Robolectric.buildActivity(LoadActivity::class.java).setup()
+        val activity = shop.get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("LoadingFragment")!!.isVisible)
         until { activity.findViewById<ImageView>(R.id.loadingImg).drawable != null } // the image loader decodes it aside
@@ -59,6 +60,8 @@ class StartTest {
         assertFalse(activity.isFinishing)
         pressBack(activity)
         assertTrue(activity.isFinishing)
+        shop.destroy() // the page is released with the screen
+        assertTrue(shadowOf(page).wasDestroyCalled())
     }
 
     @Test

@@ -14,6 +14,7 @@ import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.extend.AndroidUtils
 import cn.talnotix.renrenli.trade.PayFragment
 import cn.talnotix.renrenli.until
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -95,6 +96,11 @@ class WebFragmentTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.toolbar).visibility)
         until { TokenStore.getToken(activity) != "" }
         assertEquals("tok123", TokenStore.getToken(activity))
+        // a page of another site cannot hand the app a token
+        follow("https://game.example/#/UserInfo?token=evil")
+        until { TokenStore.getSavedUrl(activity).startsWith("https://game.example") }
+        assertEquals("tok123", TokenStore.getToken(activity))
+        activity.onBackPressed() // back to the user page
 
         activity.onBackPressed()
         assertEquals("https://shop.example", page.url)
@@ -123,5 +129,8 @@ class WebFragmentTest {
         until { backend.state.deviceReports.isNotEmpty() }
         val info = "token=tok9&deviceId=" + AndroidUtils.getDeviceId(activity)
         assertEquals(listOf(CryptoUtils.encrypt(info, "ENCRYPTION_KEY")), backend.state.deviceReports)
+        // without network the report is dropped: nothing escapes its thread
+        PayRequestTask.REPORT_URL = "http://localhost:1/"
+        PayRequestTask(RequestBody.create(null, "{}")).run()
     }
 }

@@ -211,8 +211,14 @@ class WalletTest {
         val consumption = find(wallet, AccountFragment::class.java) { it.arguments.getInt("index") == 0 }
         until { texts(consumption.view!!).contains("系统充值|+1") }
         assertFalse(texts(consumption.view!!).contains("+0.01"))
-        dragToEnd(consumption.view!!.findViewById(R.id.recyclerview))
+        val list = consumption.view!!.findViewById<RecyclerView>(R.id.recyclerview)
+        val footerFromEnd = mutableListOf<Int>() // the footer shown while the next page loads: its row, from the end
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { footerFromEnd += list.adapter!!.itemCount - 1 - start }
+        })
+        dragToEnd(list)
         until { texts(consumption.view!!).contains("+0.01") }
+        assertEquals(listOf(0), footerFromEnd)
         val prize = find(wallet, AccountFragment::class.java) { it.arguments.getInt("index") == 1 }
         until { texts(prize.view!!).contains("系统充值|+50") }
 
