@@ -64,6 +64,8 @@ class PartOrderFragment : AppFragment() {
         val loadDataSuccess = { content: Event ->
             if (page == 1) {
                 adapter.clearItems()
+                // page 1 again (a refresh or a reload after an action): paging starts over
+                (findView(R.id.recyclerview) as WrapRecyclerView?)?.page = 0
             }
             val orders: List<Order> = try {
                 val source = JSONObject(content.content).getString("data")

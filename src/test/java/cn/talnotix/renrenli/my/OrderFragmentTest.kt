@@ -10,6 +10,7 @@ import cn.talnotix.renrenli.Backend
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.trade.*
+import cn.talnotix.renrenli.views.WrapRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,6 +86,12 @@ class OrderFragmentTest {
 
         confirmAction(views(page(screen, 1), R.id.action1).single())
         settle { unpaid.status == ShopState.CANCELLED && codes(page(screen, 1)).isEmpty() }
+        // the reload was page 1 again: the next page to load is 2
+        assertEquals(1, page(screen, 1).findViewById<WrapRecyclerView>(R.id.recyclerview).page)
+
+        backend.state.ship(paid.id)
+        confirmAction(views(page(screen, 2), R.id.action2).single())
+        settle { paid.status == ShopState.FINISHED && codes(page(screen, 2)).isEmpty() }
     }
 
     /** The labels of the buttons on [o]'s row. */

@@ -59,6 +59,16 @@ class PayFragmentTest {
         assertTrue(PayTask.lastOrderInfo.contains(payment.no))
         assertEquals(1, backend.state.ordersOf(PHONE, 1).size)
         assertTrue(screen.isFinishing)
+
+        PayTask.setResultForTests("resultStatus={9000};memo={};result={}")
+        try {
+            val paid = payScreen()
+            pay(paid, "支付宝支付")
+            settle { ShadowToast.getTextOfLatestToast() == "支付成功" }
+            assertEquals(WebFragment::class.java, shadowOf(paid).nextStartedActivity?.getSerializableExtra("fragment"))
+        } finally {
+            PayTask.setResultForTests(null)
+        }
     }
 
     /** WeChat on the phone: signed as the SDK checks it, naming its pay entry. */
