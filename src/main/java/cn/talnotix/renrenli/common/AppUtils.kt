@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.youth.banner.Banner
 
 import java.io.File
+import java.io.IOException
 import java.net.URLEncoder
 
 import unnamed.ImageTransition
@@ -150,10 +151,15 @@ object AppUtils {
                     override fun onResourceReady(res: File?, transition: ImageTransition<in File>?) {
                         if (res != null) {
                             val pictureFile = getPublicPictureFile(context, "${res.name}.jpg")
-                            if (!pictureFile.exists()) {
-                                res.copyTo(pictureFile)
+                            // A file that cannot be written, as without the storage permission, is told instead.
+                            try {
+                                if (!pictureFile.exists()) {
+                                    res.copyTo(pictureFile)
+                                }
+                                AndroidUtils.showWarningToast(context, "图片已成功保存至:${pictureFile.absolutePath}")
+                            } catch (e: IOException) {
+                                AndroidUtils.showToast(context, "应用没有设备读写权限")
                             }
-                            AndroidUtils.showWarningToast(context, "图片已成功保存至:${pictureFile.absolutePath}")
                         }
                     }
                 })

@@ -10,6 +10,7 @@ import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.extend.AndroidUtils
 import cn.talnotix.renrenli.common.createRegistQrCode
 import java.io.FileOutputStream
+import java.io.IOException
 
 class GoodsImageBinder @JvmOverloads constructor(
     private val longClickEnabled: Boolean = false
@@ -45,9 +46,14 @@ class GoodsImageBinder @JvmOverloads constructor(
                 // Each save uses the same file name, so FileOutputStream overwrites any earlier
                 // file at that path.
                 val file = context?.let { AppUtils.getPublicPictureFile(it, "qrcode.png") }
-                FileOutputStream(file!!).use { out ->
-                    item.compress(Bitmap.CompressFormat.PNG, 100, out)
-                    context?.let { AndroidUtils.showWarningToast(it, "图片已成功保存至:" + file?.absolutePath) }
+                // A file that cannot be written, as without the storage permission, is told instead.
+                try {
+                    FileOutputStream(file!!).use { out ->
+                        item.compress(Bitmap.CompressFormat.PNG, 100, out)
+                        context?.let { AndroidUtils.showWarningToast(it, "图片已成功保存至:" + file?.absolutePath) }
+                    }
+                } catch (e: IOException) {
+                    context?.let { AndroidUtils.showToast(it, "应用没有设备读写权限") }
                 }
                 true
             }

@@ -139,6 +139,12 @@ class GoodsFragmentTest {
         val pictures = Robolectric.buildActivity(AppActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val shared = (pictures.findViewById<View>(R.id.goodsOneExplain).parent as ViewGroup).getChildAt(1) as RecyclerView
         assertEquals(grid.size, (shared.adapter as GoodsImageBinder).items.size)
+        shared.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0)
+        shared.layout(0, 0, 1000, 1000)
+        // the QR code where it cannot be written, as without the storage permission (here a folder of its name stands in)
+        AppUtils.getPublicPictureFile(pictures, "qrcode.png").mkdirs()
+        shared.findViewHolderForAdapterPosition(grid.size - 1)!!.itemView.performLongClick()
+        assertEquals("应用没有设备读写权限", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
