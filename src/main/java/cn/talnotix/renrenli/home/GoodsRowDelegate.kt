@@ -25,7 +25,8 @@ class GoodsRowDelegate : BaseHeaderFooterAdapter<List<GoodsDetail>>() {
                     holder?.findView<ImageView>(R.id.image_view_3))
 
             // Only indices 0 to 2 are shown and later goods are ignored. With fewer than three
-            // goods, the unused image views are left untouched.
+            // goods, the unused image views are hidden, so a recycled row shows no earlier goods.
+            imageHolder.forEachIndexed { i, image -> image?.visibility = if (i < o.size) View.VISIBLE else View.INVISIBLE }
             o.forEachIndexed { index, goods: GoodsDetail ->
                 val openGoodsDialog: (View) -> Unit = { _ ->
                     val context = context as AppActivity

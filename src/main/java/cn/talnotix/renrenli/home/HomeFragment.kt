@@ -109,6 +109,8 @@ class HomeFragment : AppFragment() {
         UpdateChecker.checkUpdate(appActivity!!)
 
         publicPresenter.loadPublicStatus({
+            // The answers may come after the screen was left.
+            view ?: return@loadPublicStatus
             val data = it.getDataObject()
 
             // The popup is shown only when "length" is non-zero; getInt throws if the key is
@@ -140,6 +142,7 @@ class HomeFragment : AppFragment() {
         // 加载广告
         configPresenter.loadConfig75(
                 {
+                    view ?: return@loadConfig75
                     homeSwipeLayout.isRefreshing = false
 
                     val ads = try {
@@ -161,6 +164,7 @@ class HomeFragment : AppFragment() {
                     }
                 },
                 { _, _, _ ->
+                    view ?: return@loadConfig75
                     homeSwipeLayout.isRefreshing = false
                 })
 
@@ -175,6 +179,7 @@ class HomeFragment : AppFragment() {
         // 加载分类
         shopPresenter.loadExtraList(
                 {
+                    view ?: return@loadExtraList
                     homeSwipeLayout.isRefreshing = false
                     val sorts = try {
                         val json = JSONObject(it.content).getString("data")
@@ -190,6 +195,7 @@ class HomeFragment : AppFragment() {
                     homeAdapter.notifyDataSetChanged()
                 },
                 { _, _, _ ->
+                    view ?: return@loadExtraList
                     homeSwipeLayout.isRefreshing = false
                 }
         )
@@ -197,6 +203,7 @@ class HomeFragment : AppFragment() {
         // 加载商品
         shopPresenter.loadFirstPage(
                 {
+                    view ?: return@loadFirstPage
                     homeSwipeLayout.isRefreshing = false
                     val goods = try {
                         val json = JSONObject(it.content).getString("data")
@@ -213,6 +220,7 @@ class HomeFragment : AppFragment() {
                     homeAdapter.notifyDataSetChanged()
                 },
                 { _, _, _ ->
+                    view ?: return@loadFirstPage
                     homeSwipeLayout.isRefreshing = false
                 }
         )

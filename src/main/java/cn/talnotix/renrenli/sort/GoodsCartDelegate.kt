@@ -39,7 +39,7 @@ class GoodsCartDelegate(val tradePresenter: TradePresenter) : BaseHeaderFooterAd
             }
             // Set on every bind, so both branches and recycled holders get the strike-through.
             holder?.findView<TextView>(R.id.home_com_goods_origin)?.apply {
-                paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             }
             holder?.itemView?.setOnClickListener {
                 // The host must be an AppActivity, or this cast throws.

@@ -13,12 +13,14 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import cn.talnotix.renrenli.Backend
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppActivity
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.HomeActivity
+import cn.talnotix.renrenli.entities.GoodsDetail
 import cn.talnotix.renrenli.game.GameWebFragment
 import cn.talnotix.renrenli.goods.GoodsFragment
 import cn.talnotix.renrenli.home.coin.AreaFragment
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import shopstub.ShopState
@@ -193,6 +196,28 @@ class HomeFragmentTest {
         until { TokenStore.getGameSortId(activity) == 9L }
         assertEquals(0, activity.findViewById<WrapRecyclerView>(R.id.homeContent).page)
         assertTrue(shown(activity).containsAll(listOf("数码家电", "智能手机X1")))
+    }
+
+    @Test
+    fun homeLeftBeforeItsAnswersComeTakesThemQuietly() {
+        recordRequests()
+        holdAnswersTo = "/WebApi/"
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        until { listOf("MainCarousel", "SimpleGoodsTypeList", "MainRecommend", "InfoMessage").all { path -> sent.any { path in it } } }
+        home.pause().stop().destroy() // back
+        holdAnswersTo = null
+        backend.answered()
+        assertTrue(home.get().isDestroyed)
+    }
+
+    @Test
+    fun aRecycledGoodsRowHidesTheSlotsItsFewerGoodsLeaveEmpty() {
+        val row = GoodsRowDelegate()
+        val holder = row.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        row.bindItem(List(3) { GoodsDetail() }, holder, 0)
+        row.bindItem(listOf(GoodsDetail()), holder, 0)
+        val slots = listOf(R.id.image_view_1, R.id.image_view_2, R.id.image_view_3).map { holder.itemView.findViewById<View>(it).visibility }
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), slots)
     }
 
     @Test

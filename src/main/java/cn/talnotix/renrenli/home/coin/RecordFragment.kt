@@ -39,6 +39,8 @@ class RecordFragment : AppFragment() {
         val userPresenter = ViewModelProviders.of(this)[UserPresenter::class.java]
         userPresenter.attach(context)
         userPresenter.fetchDetail({
+            // The answer may come after the page was left.
+            view ?: return@fetchDetail
             var account: Account? = null
             try {
                 val json = JSONObject(it.content)
@@ -60,6 +62,7 @@ class RecordFragment : AppFragment() {
      */
     fun loadRecords(page: Int, adapter: CoinRecordAdapter) {
         ViewModelProviders.of(this)[UserPresenter::class.java].getPagedOrders(page, {
+            view ?: return@getPagedOrders
             // The first page replaces whatever the list showed before
             if (page == 1) {
                 adapter.clearItems()
@@ -78,6 +81,7 @@ class RecordFragment : AppFragment() {
             // Runs after addItems so the list moves to the next page only once the rows are in.
             coinRecordContent.loadNextPage()
         }, { _, _, msg ->
+            view ?: return@getPagedOrders
             context?.showToast(msg)
             // Resets the loading state after a failure so a later scroll can request the same page
             // again.

@@ -124,5 +124,16 @@ class AreaFragmentTest {
         until { page(area, 2).size == 3 }
         tabs.getTabAt(0)!!.select()
         until { page(area, 0) == listOf(cup, soap, rice) }
+
+        // the records page, left before its answers come
+        until { area.findViewById<TextView>(R.id.coinAreaRecord).visibility == android.view.View.VISIBLE }
+        holdAnswersTo = "UserManager/"
+        sent.clear()
+        area.findViewById<TextView>(R.id.coinAreaRecord).performClick()
+        until { sent.any { "UserAccountInfo" in it } && sent.any { "PlatToReturnRecord" in it } }
+        area.onBackPressed()
+        holdAnswersTo = null
+        backend.answered()
+        assertTrue(area.supportFragmentManager.fragments.none { it is RecordFragment })
     }
 }
