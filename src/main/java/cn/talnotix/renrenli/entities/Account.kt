@@ -44,7 +44,7 @@ class Account() : Parcelable {
     var exPlateToReturnMoney = 0.0
 
     /**
-     * Reads must follow writeToParcel's sequence exactly: four longs, then nine doubles, with
+     * Reads must follow writeToParcel's sequence exactly: four longs, then ten doubles, with
      * plateToReturnMoney and exPlateToReturnMoney after yMoneyFrz rather than in declaration
      * order. Reordering either side shifts every later value.
      */
@@ -62,6 +62,7 @@ class Account() : Parcelable {
         totalTrans = parcel.readDouble()
         totalReturn = parcel.readDouble()
         returnAveWeight = parcel.readDouble()
+        hMoney = parcel.readDouble()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -78,6 +79,7 @@ class Account() : Parcelable {
         parcel.writeDouble(totalTrans)
         parcel.writeDouble(totalReturn)
         parcel.writeDouble(returnAveWeight)
+        parcel.writeDouble(hMoney)
     }
 
     override fun describeContents(): Int {

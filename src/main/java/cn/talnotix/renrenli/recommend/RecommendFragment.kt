@@ -56,9 +56,9 @@ class RecommendFragment : AppFragment() {
      */
     fun setAmountText(view: TextView, origin: String, news: String, @ColorRes color: Int = R.color.badgeColor) {
         // strip any amount already contained in the label
-        val pattern = "￥?\\d+(\\.\\d)*"
-        // The pattern takes an optional "￥", then digits, then repeated ".digit" groups. With
-        // "12.50", "12.5" and the trailing "0" are matched separately, and both are removed.
+        val pattern = "￥?[\\d,.]+$"
+        // The pattern takes an optional "￥", then the digits, separators and points that end the
+        // label, so "1,234.5" goes as a whole and a month number such as "5月" stays.
         val final = origin.replace(Regex(pattern), "")
 
         view.text = SpannableUtils.prependColoredText(context!!, news, final, color, false)
@@ -192,9 +192,9 @@ class RecommendFragment : AppFragment() {
                             // Pending is the count minus the confirmed. For example, 10 orders
                             // with 7 confirmed shows "待确认：3".
                             recommendUserMonthDetail.text =
-                                "待确认：${it!!.monthCount - it.monthConfirmed}"
+                                "待确认：${(it?.monthCount ?: 0) - (it?.monthConfirmed ?: 0)}"
                             recommendUserDetail.text =
-                                "待确认：${it.totalCount - it.totalConfirmed}"
+                                "待确认：${(it?.totalCount ?: 0) - (it?.totalConfirmed ?: 0)}"
                         })
             }
             2 -> {

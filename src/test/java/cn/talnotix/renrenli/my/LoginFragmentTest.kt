@@ -87,8 +87,13 @@ class LoginFragmentTest {
         val login = activity.findViewById<Button>(R.id.btnLogin)
         val code = activity.findViewById<EditText>(R.id.etCode)
         assertFalse(login.isEnabled)
+        // a number the server refuses leaves the send button for another try
+        activity.enter(R.id.etPhone, "2" + phone.drop(1))
+        activity.findViewById<View>(R.id.tvSms).performClick()
+        until { toast() == "发送失败" }
+        assertTrue(activity.findViewById<View>(R.id.tvSms).isEnabled)
         val issued = askCode(activity)
-        settle()
+        backend.answered() // the code's own answer and tip come before the login's
         assertFalse(login.isEnabled)
         code.setText(if (issued == "111111") "222222" else "111111")
         login.performClick()

@@ -27,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -98,6 +99,7 @@ class RecommendTest {
     }
 
     @Test
+    @Config(qualifiers = "ja") // month tabs read as "5月"
     fun recommendedOrdersAndRewardsByMonth() {
         val orders = statistics(1)
         until { text(orders, R.id.recommendUserMonthDetail) == "待确认：1" }
@@ -109,7 +111,8 @@ class RecommendTest {
         listTab(page(orders), 1)
         val all = page(orders)
         month(orders, 1)
-        until { text(orders, R.id.recommendUserMonthCount).let { !it.startsWith("全部") && it.endsWith("：1") } }
+        val title = orders.findViewById<TabLayout>(R.id.recommendUserTab).getTabAt(1)!!.text
+        until { text(orders, R.id.recommendUserMonthCount) == "$title：1" }
         assertFalse(texts(all).contains("购买用户"))
         if (months(orders) > 2) {
             month(orders, 2)

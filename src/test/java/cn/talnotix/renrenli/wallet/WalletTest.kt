@@ -314,5 +314,6 @@ class WalletTest {
         applyWithCode(cash, "10")
         until { backend.state.userByPhone(phone).withdrawals.isNotEmpty() }
         assertEquals(second, backend.state.userByPhone(phone).withdrawals.single().cardId)
+        assertEquals(2, backend.state.userByPhone(phone).withdrawals.single().type)
     }
 }
