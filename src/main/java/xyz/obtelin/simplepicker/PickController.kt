@@ -230,9 +230,9 @@ object PickController {
     }
 
     /**
-     * Ratio 1 with no max size counts as free aspect.
+     * No max size counts as free aspect: the crop then follows aspectRatio, 1:1 or any other.
      */
-    fun isFreeAspect() = maxWidth == 0 && maxHeight == 0 && 1f == aspectRatio
+    fun isFreeAspect() = maxWidth == 0 && maxHeight == 0
 
     /**
      * cropPath is cleared so getCropPath() derives it again from the next photoPath.

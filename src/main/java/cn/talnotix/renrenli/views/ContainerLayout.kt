@@ -174,10 +174,10 @@ class ContainerLayout : ViewGroup {
             // The cast holds because every generateLayoutParams override returns
             // MarginLayoutParams.
             val lp = child.layoutParams as MarginLayoutParams
-            val cLeft = left + lp.leftMargin
+            val cLeft = lp.leftMargin
             val cTop = lp.topMargin
-            val cRight = (if (right > child.measuredWidth + lp.rightMargin) {
-                right
+            val cRight = (if (right - left > child.measuredWidth + lp.rightMargin) {
+                right - left
             } else {
                 child.measuredWidth + lp.rightMargin
             })
@@ -249,8 +249,8 @@ class ContainerLayout : ViewGroup {
     override fun onNestedScroll(target: View?, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int) {
         if (refreshState != mState) {
             if (!mShowHeader) {
-                // The flags are only ever set here, never cleared, until ACTION_UP resets them. A
-                // call with dyConsumed 0 and dyUnconsumed 0 sets both.
+                // The flags are only ever set here, never cleared, until ACTION_UP or ACTION_CANCEL
+                // resets them. A call with dyConsumed 0 and dyUnconsumed 0 sets both.
                 mShowHeader = dyConsumed == 0 && dyUnconsumed <= 0
             }
             if (!mShowFooter) {
@@ -289,7 +289,7 @@ class ContainerLayout : ViewGroup {
                     mTotalDy += dy
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // The direction is dropped and only the drag distance is compared. For a header
                 // 120 px tall, 119 springs back to 0, while 120 scrolls to mTop and starts
                 // refreshing.

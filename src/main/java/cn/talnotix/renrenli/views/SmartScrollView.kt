@@ -55,11 +55,11 @@ class SmartScrollView : ViewGroup {
         child.layout(
                 params.leftMargin + l,
                 params.topMargin + t,
-                l + child.measuredWidth ,
+                params.leftMargin + l + child.measuredWidth ,
                 params.topMargin + t + child.measuredHeight)
-        // Returns the child's height including its vertical margins. onLayout adds it to the
+        // Returns the child's width including its horizontal margins. onLayout adds it to the
         // running offset.
-        return params.topMargin + child.measuredHeight + params.bottomMargin
+        return params.leftMargin + child.measuredWidth + params.rightMargin
     }
 
     // init variables when inited view
@@ -109,10 +109,10 @@ class SmartScrollView : ViewGroup {
             // computeCurrentVelocity(1000) gives px per second, so the threshold is 50 px/s.
             val velocity = velocityTracker?.xVelocity?.toInt() ?:0
             if (Math.abs(velocity) > 50){
-                // The fling is bounded to x in 0..(contentRight - contentLeft).
-                scroller.fling(scrollX, 0, velocity, 0, 0, 0, contentRight - contentLeft, 0)
+                // The fling is bounded to x in 0..(contentRight - width), so it stops at the last child.
+                scroller.fling(scrollX, 0, -velocity, 0, 0, contentRight - width, 0, 0)
             }else{
-                scroller.startScroll(0 , scrollY , 0,velocity,50)
+                scroller.startScroll(scrollX , 0 , -velocity,0,50)
             }
         }
         // Invalidating makes computeScroll run so the scroller advances.
@@ -148,6 +148,7 @@ class SmartScrollView : ViewGroup {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         velocityTracker?.recycle()
+        velocityTracker = null
     }
 
     // Intercept touch event
@@ -168,7 +169,7 @@ class SmartScrollView : ViewGroup {
                 dialMe = (Math.abs(ev.x - lastInterceptX) > touchSlop)
             }
         }
-        lastInterceptX = ev?.x ?:0f
+        if (ev?.action == MotionEvent.ACTION_DOWN) lastInterceptX = ev.x
         // Kept in step so that the first move in onTouchEvent scrolls from the intercept point.
         lastTouchX = ev?.x?:0f
         return dialMe
@@ -176,17 +177,18 @@ class SmartScrollView : ViewGroup {
 
     // Layout all sub views
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        var posY = t
+        var posY = 0
         val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
-            posY += layoutChild(child , l + posY , t)
+            posY += layoutChild(child , posY , 0)
 
-            // With a single child, only contentLeft is set.
+            // A single child marks both the content left and right.
             if (i == 0) {
                 // mark the scrollView's content left position
                 contentLeft = child.left
-            } else if (childCount - 1 == i) {
+            }
+            if (childCount - 1 == i) {
                 // mark the scrollView's content right position
                 contentRight = child.right
             }

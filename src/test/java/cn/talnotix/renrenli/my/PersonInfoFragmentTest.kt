@@ -9,6 +9,7 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -16,6 +17,7 @@ import android.widget.*
 import cn.talnotix.renrenli.Backend
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.until
+import cn.talnotix.renrenli.wallet.find
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.*
 import org.junit.Rule
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
+import xyz.obtelin.simplepicker.PickController
 import xyz.obtelin.simplepicker.ui.PickActivity
 import java.io.File
 
@@ -99,6 +102,16 @@ class PersonInfoFragmentTest {
         shadowOf(pick).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
         until { user.headPic != 7L } // the server took the image
         assertTrue(pick.isFinishing)
+
+        // a caller that asks for 2:1 gets the image cropped at 2:1, here taken from the image's own screen
+        PickController.pickFromFragment(find(activity, PersonInfoFragment::class.java), 2f)
+        val again = Robolectric.buildActivity(PickActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+        val images = again.findViewById<RecyclerView>(R.id.pick_home_list)
+        until { images.adapter!!.itemCount == 2 }
+        row(images, 1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(again).clickMenuItem(R.id.menu_detail)
+        assertEquals(2f, shadowOf(again).nextStartedActivityForResult.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f))
     }
 
     @Test
