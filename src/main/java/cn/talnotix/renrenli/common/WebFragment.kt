@@ -129,7 +129,7 @@ open class WebFragment : AppFragment(), LoginAware {
         var lastSource: String = ""
         var openId: String = ""
         /** The shop's own sites: only their pages may hand the app its login token. */
-        val tokenHosts = listOf("shop.example", "store.example")
+        val tokenHosts = listOf("shop.example", "store.example", "e-shop.example", "eshop.example", "mall.example")
 
     }
 
