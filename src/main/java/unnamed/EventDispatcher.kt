@@ -34,8 +34,7 @@ object EventDispatcher {
     }
 
     fun dispatch(key: Int, event: Event) {
-        val observer = synchronized(observers) { observers[key]?.toList() }
-        val publicObservers = synchronized(observers) { observers[-1]?.toList() }
+        val (observer, publicObservers) = synchronized(observers) { observers[key]?.toList() to observers[-1]?.toList() }
         if(observer == null && publicObservers == null)
             return
         else {
