@@ -52,6 +52,8 @@ open class WebFragment : AppFragment(), LoginAware {
     private var currentUrl: String? = ""
     private var redirectUrl: String? = ""
     private var fallbackUrl: String? = ""
+    /** Host of the page that asked for the URL now loading; only a shop page may lead to one that hands over the token. */
+    private var linkHost: String? = null
     private val payReceiver = MyBroadcastReceiver()
 
     private fun loadCurrentUrl() {
@@ -321,6 +323,7 @@ open class WebFragment : AppFragment(), LoginAware {
     inner class FragmentWebViewClient : com.tencent.smtt.sdk.WebViewClient() {
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+            linkHost = view?.url?.let { Uri.parse(it).host }
             return handleUrlLoading(view, url)
 
         }
@@ -328,7 +331,9 @@ open class WebFragment : AppFragment(), LoginAware {
         //页面开始加载
         override fun onPageStarted(webView: WebView?, s: String?, favicon: Bitmap?) {
             super.onPageStarted(webView, s, favicon)
-            if (s != null && s.contains("UserInfo?token=") && Uri.parse(s).host in tokenHosts) {
+            val fromShop = linkHost in tokenHosts
+            linkHost = null
+            if (s != null && s.contains("UserInfo?token=") && Uri.parse(s).host in tokenHosts && fromShop) {
                 val token_arr = s?.split("token=")
                 TokenStore.saveToken(this@WebFragment.activity, token_arr?.get(1)?.substringBefore("&"))
             }

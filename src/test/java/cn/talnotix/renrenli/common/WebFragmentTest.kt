@@ -100,6 +100,11 @@ class WebFragmentTest {
         follow("https://game.example/#/UserInfo?token=evil")
         until { TokenStore.getSavedUrl(activity).startsWith("https://game.example") }
         assertEquals("tok123", TokenStore.getToken(activity))
+        // nor a page of another site that sends the app to a shop page with a token
+        follow("https://shop.example/#/UserInfo?token=evil")
+        until { TokenStore.getSavedUrl(activity).endsWith("token=evil") && page.url.startsWith("https://shop.example") }
+        assertEquals("tok123", TokenStore.getToken(activity))
+        activity.onBackPressed()
         activity.onBackPressed() // back to the user page
 
         activity.onBackPressed()
