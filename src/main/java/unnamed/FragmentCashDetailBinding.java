@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.talnotix.renrenli.R;
 import cn.talnotix.renrenli.entities.Account;
 import cn.talnotix.renrenli.extend.NumberFormats;
 import cn.talnotix.renrenli.views.WrapRecyclerView;

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.talnotix.renrenli.R;
 import cn.talnotix.renrenli.entities.GoodsDetail;
 import cn.talnotix.renrenli.goods.GoodsTextFormatter;
 import cn.talnotix.renrenli.views.WrapRecyclerView;
@@ -42,7 +43,7 @@ public class FragmentGoodsBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.binding_comment_count_text, 21);
         sViewsWithIds.put(R.id.subtitle_text, 22);
         sViewsWithIds.put(R.id.cover_image, 23);
-        sViewsWithIds.put(2131296506, 24);
+        sViewsWithIds.put(R.id.back_button, 24);
         sViewsWithIds.put(R.id.divider_bottom, 25);
         sViewsWithIds.put(R.id.divider_top, 26);
         sViewsWithIds.put(R.id.share_button, 27);
@@ -272,7 +273,7 @@ public class FragmentGoodsBinding extends ViewDataBinding {
             }
             // read goods.discount
             double discount = goods != null ? goods.getDiscount() : 0.0;
-            priceTextColor = mPresenterIsRedeemable ? getColorFromResource(priceText, 2131099693) : getColorFromResource(priceText, 2131099719);
+            priceTextColor = mPresenterIsRedeemable ? getColorFromResource(priceText, R.color.price_redeemable) : getColorFromResource(priceText, R.color.price_default);
             // Only a strictly positive discount counts. Zero or a negative value takes the
             // exchange-price path.
             hasDiscount = discount > 0.0;
@@ -346,13 +347,13 @@ public class FragmentGoodsBinding extends ViewDataBinding {
                 // suffix.
                 followersText = mGoodsFavorites + "\u4eba\u5173\u6ce8";
                 // read goods.goodsFav ? drawable : drawable
-                favoriteDrawable = mGoodsGoodsFav ? getDrawableFromResource(favoriteText, 2131230903) : getDrawableFromResource(favoriteText, 2131230907);
+                favoriteDrawable = mGoodsGoodsFav ? getDrawableFromResource(favoriteText, R.drawable.ic_favourite_checked) : getDrawableFromResource(favoriteText, R.drawable.ic_favourite);
                 // read goods.goodsFav ? string : string
-                favoriteLabel = mGoodsGoodsFav ? favoriteText.getResources().getString(2131689576) : favoriteText.getResources().getString(2131689571);
+                favoriteLabel = mGoodsGoodsFav ? favoriteText.getResources().getString(R.string.goods_favourite) : favoriteText.getResources().getString(R.string.goods_not_favourite);
                 // read goods.shopFav ? drawable : drawable
-                likeDrawable = mGoodsShopFav ? getDrawableFromResource(likeText, 2131230903) : getDrawableFromResource(likeText, 2131230907);
+                likeDrawable = mGoodsShopFav ? getDrawableFromResource(likeText, R.drawable.ic_favourite_checked) : getDrawableFromResource(likeText, R.drawable.ic_favourite);
                 // read goods.shopFav ? string : string
-                likeLabel = mGoodsShopFav ? likeText.getResources().getString(2131689576) : likeText.getResources().getString(2131689574);
+                likeLabel = mGoodsShopFav ? likeText.getResources().getString(R.string.goods_favourite) : likeText.getResources().getString(R.string.shop_favourite);
                 if ((dirtyFlags & 0x6L) != 0) {
                     if (isShopTypeOne) {
                         dirtyFlags |= 0x10000L;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.talnotix.renrenli.R;
 import cn.talnotix.renrenli.binding.AccountFormState;
 
 /**

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.talnotix.renrenli.R;
 import cn.talnotix.renrenli.entities.UserInfo;
 
 /**

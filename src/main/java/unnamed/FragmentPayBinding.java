@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.talnotix.renrenli.R;
 import cn.talnotix.renrenli.binding.PayViewModel;
 
 /**
@@ -291,8 +292,8 @@ public class FragmentPayBinding extends android.databinding.ViewDataBinding impl
                     }
                 }
                 // container background color depends on whether the pay option is valid
-                wechatBackgroundColor = firstPayValid ? getColorFromResource(this.wechatContainer, 2131099766) : getColorFromResource(this.wechatContainer, 2131099718);
-                balanceBackgroundColor = secondPayValid ? getColorFromResource(this.balanceContainer, 2131099766) : getColorFromResource(this.balanceContainer, 2131099718);
+                wechatBackgroundColor = firstPayValid ? getColorFromResource(this.wechatContainer, R.color.pay_enabled) : getColorFromResource(this.wechatContainer, R.color.pay_disabled);
+                balanceBackgroundColor = secondPayValid ? getColorFromResource(this.balanceContainer, R.color.pay_enabled) : getColorFromResource(this.balanceContainer, R.color.pay_disabled);
             }
             else {
                 balanceBackgroundColor = 0;

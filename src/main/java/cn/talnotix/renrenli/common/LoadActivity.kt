@@ -7,7 +7,6 @@ import android.view.Menu
 import android.view.View
 import android.view.WindowManager
 import cn.talnotix.renrenli.R
-import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppActivity
 import com.tencent.smtt.sdk.WebView
 
@@ -25,7 +24,7 @@ class LoadActivity : AppActivity() {
             // Hide the toolbar and go back in the web view. During the splash there is no web
             // view yet.
             if (findViewById<WebView>(R.id.webView)?.canGoBack() == true) {
-                findViewById<Toolbar>(ViewIds.toolbar).visibility = View.GONE
+                findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
                 findViewById<WebView>(R.id.webView).goBack()
                 // The back key is consumed here only when the web view went back
                 return true

@@ -3,7 +3,6 @@ package cn.talnotix.renrenli.common
 import android.os.Bundle
 import android.widget.ImageView
 import cn.talnotix.renrenli.R
-import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppFragment
 
 class LoadingFragment : AppFragment() {
@@ -12,7 +11,7 @@ class LoadingFragment : AppFragment() {
         super.onResume()
         // view!! throws if onResume() runs without a view. After 1500 ms WebFragment opens with the
         // url extra, or nothing happens if no host activity remains.
-        view!!.findViewById<ImageView>(ViewIds.loadingImg).postDelayed({
+        view!!.findViewById<ImageView>(R.id.loadingImg).postDelayed({
             val extra = Bundle()
             extra.putString("url", "https://shop.example")
             appActivity?.apply {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import cn.talnotix.renrenli.R
-import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.views.ContainerLayout
 
@@ -15,7 +14,7 @@ class TestFragment : AppFragment() {
 
     override fun initData(extra: Bundle?) {
         view!!.findViewById<RecyclerView>(R.id.content).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(ViewIds.content).adapter = NumberItem()
+        view!!.findViewById<RecyclerView>(R.id.content).adapter = NumberItem()
         // After 3000 ms the container is switched to its refreshing state. view!! throws if the
         // view was destroyed within that delay.
         view?.postDelayed(Runnable {

@@ -21,7 +21,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.talnotix.renrenli.R
-import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.extend.AndroidUtils
@@ -43,15 +42,15 @@ class GoodsShareFragment : AppFragment() {
         appActivity?.initToolbarRes(R.string.goods_share_us)
         val presenter = ViewModelProviders.of(this).get(PublicPresenter::class.java)
         presenter.attach(context)
-        view.findViewById<TextView>(ViewIds.goodsShareDetail).setText(R.string.goods_share_details)
+        view.findViewById<TextView>(R.id.goodsShareDetail).setText(R.string.goods_share_details)
         // The default of 0 when "id" is absent selects the grid branch below.
         val id = arguments.getLong("id", 0L)
         val imagesStr = arguments.getStringArray("images")
         if (0L != id) {
             // The stub's layout must be set before inflate(). inflate() replaces the stub in the
             // hierarchy, so each stub can be inflated only once.
-            view.findViewById<ViewStub>(ViewIds.goodsShareContent).setLayoutResource(R.layout.fragment_goods_share_one)
-            val imgView = view.findViewById<ViewStub>(ViewIds.goodsShareContent).inflate() as ImageView
+            view.findViewById<ViewStub>(R.id.goodsShareContent).setLayoutResource(R.layout.fragment_goods_share_one)
+            val imgView = view.findViewById<ViewStub>(R.id.goodsShareContent).inflate() as ImageView
             AppUtils.loadImageFromUrl(AppUtils.getShareGoodsPicUrl(context, id), imgView)
             imgView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
@@ -61,8 +60,8 @@ class GoodsShareFragment : AppFragment() {
                 }
             })
         } else {
-            view.findViewById<ViewStub>(ViewIds.goodsShareContent).setLayoutResource(R.layout.fragment_goods_share_two)
-            val recyclerView = view.findViewById<ViewStub>(ViewIds.goodsShareContent).inflate() as RecyclerView
+            view.findViewById<ViewStub>(R.id.goodsShareContent).setLayoutResource(R.layout.fragment_goods_share_two)
+            val recyclerView = view.findViewById<ViewStub>(R.id.goodsShareContent).inflate() as RecyclerView
             val adapter = GoodsImageBinder(true)
             recyclerView?.layoutManager = GridLayoutManager(context, 3)
             recyclerView?.adapter = adapter
@@ -91,11 +90,11 @@ class GoodsShareFragment : AppFragment() {
         // Fills in the explanation text once it loads. A long press on that text copies it to the
         // clipboard as plain text.
         presenter.loadItemById(id, {
-            view.findViewById<TextView>(ViewIds.goodsOneExplain).text = it.getData()
-            view.findViewById<TextView>(ViewIds.goodsOneExplain).setOnLongClickListener(object : View.OnLongClickListener {
+            view.findViewById<TextView>(R.id.goodsOneExplain).text = it.getData()
+            view.findViewById<TextView>(R.id.goodsOneExplain).setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     val serClip: ClipboardManager = this@GoodsShareFragment.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    val clip: ClipData = ClipData.newPlainText(null, view.findViewById<TextView>(ViewIds.goodsOneExplain).text.toString())
+                    val clip: ClipData = ClipData.newPlainText(null, view.findViewById<TextView>(R.id.goodsOneExplain).text.toString())
                     serClip.primaryClip = clip
                     AndroidUtils.showWarningToast(context, "复制成功，可以发给朋友们了")
                     return true

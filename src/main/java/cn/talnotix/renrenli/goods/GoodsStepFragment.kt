@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.ImageView
 
 import cn.talnotix.renrenli.R
-import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.AppUtils
 
@@ -27,22 +26,22 @@ class GoodsStepFragment : AppFragment() {
         // getLong without a default returns 0 when "id" is absent.
         val id = arguments.getLong("id")
         val imagesStr = arguments.getStringArray("images")
-        AppUtils.loadImageFromUrl(AppUtils.getShareGoodsPicUrl(context, id), view.findViewById<ImageView>(ViewIds.goodsStepImgOne))
+        AppUtils.loadImageFromUrl(AppUtils.getShareGoodsPicUrl(context, id), view.findViewById<ImageView>(R.id.goodsStepImgOne))
         val adapter = GoodsImageBinder()
-        view.findViewById<RecyclerView>(ViewIds.goodsStepImgTwo).layoutManager = GridLayoutManager(context, 3)
-        view.findViewById<RecyclerView>(ViewIds.goodsStepImgTwo).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.goodsStepImgTwo).layoutManager = GridLayoutManager(context, 3)
+        view.findViewById<RecyclerView>(R.id.goodsStepImgTwo).adapter = adapter
         adapter.addItems(imagesStr.asList())
         adapter.loadQrCode(context)
         // Takes the grid out of nested scrolling, so scrolling is left to the surrounding layout.
-        view.findViewById<RecyclerView>(ViewIds.goodsStepImgTwo).isNestedScrollingEnabled = false
-        view.findViewById<Button>(ViewIds.goodsStepOne).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<RecyclerView>(R.id.goodsStepImgTwo).isNestedScrollingEnabled = false
+        view.findViewById<Button>(R.id.goodsStepOne).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val info = Bundle()
                 info.putLong("id", id)
                 appActivity?.startFragment(GoodsShareFragment::class, bundle = info)
             }
         })
-        view.findViewById<Button>(ViewIds.goodsStepTwo).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<Button>(R.id.goodsStepTwo).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val info = Bundle()
                 info.putStringArray("images", imagesStr)

@@ -27,7 +27,7 @@ import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import kotlinx.android.synthetic.main.home_layout.*
 import org.json.JSONObject
-import unnamed.R
+import cn.talnotix.renrenli.R
 import unnamed.TokenStore
 
 /**

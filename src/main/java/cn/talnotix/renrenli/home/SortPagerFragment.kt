@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.entities.Sort
 import kotlinx.android.synthetic.main.recylerview_layout.*
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 /**
  * 分类页面

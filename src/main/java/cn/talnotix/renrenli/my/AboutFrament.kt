@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.widget.TextView
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.presenter.ConfigPresenter
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 import unnamed.ImageLoader2
 
 class AboutFrament : AppFragment() {
     override fun getLayoutId(): Int {
-        return 2131427420
+        return R.layout.fragment_about
     }
 
     /**
@@ -19,13 +19,13 @@ class AboutFrament : AppFragment() {
      */
     override fun initData(bundle: Bundle?) {
         val activity = appActivity
-        if (activity !=null) activity.initToolbarRes(2131689503)
+        if (activity !=null) activity.initToolbarRes(R.string.title_about)
         val mConfigPresenter = ViewModelProviders.of(this).get(ConfigPresenter::class.java)
         mConfigPresenter.attach(this@AboutFrament.context)
         this@AboutFrament.showLoading()
         mConfigPresenter.loadConfig80({
             // The view can be gone by the time the callback runs, so the lookup is null-safe.
-            ImageLoader2.from(it.getData()).into(view?.findViewById<TextView>(ViewIds.id.text))
+            ImageLoader2.from(it.getData()).into(view?.findViewById<TextView>(R.id.text))
         })
     }
 }

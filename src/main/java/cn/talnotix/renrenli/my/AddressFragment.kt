@@ -19,7 +19,7 @@ import cn.talnotix.renrenli.presenter.PublicPresenter
 import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.views.AddressPickerPopup
 import org.json.JSONObject
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 class AddressFragment : AppFragment() {
     /**
@@ -30,7 +30,7 @@ class AddressFragment : AppFragment() {
     val addresses = arrayListOf<SimpleAddress>()
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        inflater?.inflate(2131492870, menu)
+        inflater?.inflate(R.menu.menu_address, menu)
     }
 
     /**
@@ -39,12 +39,12 @@ class AddressFragment : AppFragment() {
      */
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         item ?: return super.onOptionsItemSelected(item)
-        if (item.itemId != 2131296727) {
+        if (item.itemId != R.id.action_save_address) {
             return super.onOptionsItemSelected(item)
         }
-        val addressName = view!!.findViewById<EditText>(ViewIds.id.addressName).text.toString()
-        val addressPhone = view!!.findViewById<EditText>(ViewIds.id.addressPhone).text.toString()
-        val addressDetail = view!!.findViewById<EditText>(ViewIds.id.addressDetail).text.toString()
+        val addressName = view!!.findViewById<EditText>(R.id.addressName).text.toString()
+        val addressPhone = view!!.findViewById<EditText>(R.id.addressPhone).text.toString()
+        val addressDetail = view!!.findViewById<EditText>(R.id.addressDetail).text.toString()
         if ("" == addressName) {
             AndroidUtils.showToast(this@AddressFragment.requireContext(), "请填写收件人姓名")
             return false
@@ -71,7 +71,7 @@ class AddressFragment : AppFragment() {
         // ViewModelProviders.of(this) returns the same UserPresenter that settting attached to the
         // context.
         val mUserPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
-        val vCheckBox = view!!.findViewById<CheckBox>(ViewIds.id.addressDefault)
+        val vCheckBox = view!!.findViewById<CheckBox>(R.id.addressDefault)
         // Once the save succeeds, the screen closes through onBackPressed. The default flag comes
         // from the checkbox.
         mUserPresenter.saveAddress(address, {
@@ -81,12 +81,12 @@ class AddressFragment : AppFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427381
+        return R.layout.fragment_address
     }
 
     override fun initData(bundle: Bundle?) {
         val activity = appActivity
-        if (activity != null) activity.initToolbarRes(2131689591)
+        if (activity != null) activity.initToolbarRes(R.string.title_new_address)
         setHasOptionsMenu(true)
         val mUserPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
         val mPublicPresenter = ViewModelProviders.of(this).get(PublicPresenter::class.java)
@@ -103,12 +103,12 @@ class AddressFragment : AppFragment() {
             })
         })
 
-        view!!.findViewById<TextView>(ViewIds.id.addressArea).setOnClickListener {
-            val textView = view!!.findViewById<TextView>(ViewIds.id.addressArea)
+        view!!.findViewById<TextView>(R.id.addressArea).setOnClickListener {
+            val textView = view!!.findViewById<TextView>(R.id.addressArea)
             AndroidUtils.hideKeyboard(textView)
             AddressPickerPopup(this@AddressFragment.requireContext(), addresses){ s, a->
                 address.areaCode = a.code
-                val view = this@AddressFragment.view!!.findViewById<TextView>(ViewIds.id.addressArea)
+                val view = this@AddressFragment.view!!.findViewById<TextView>(R.id.addressArea)
                 view.text = s
             }.showAtLocation(this@AddressFragment.view, Gravity.BOTTOM, 0, 0)
         }

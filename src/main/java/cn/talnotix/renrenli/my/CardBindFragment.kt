@@ -21,7 +21,7 @@ import cn.talnotix.renrenli.presenter.SimpleUserPresenter
 import cn.talnotix.renrenli.views.CardEditText
 import org.json.JSONObject
 import unnamed.TokenStore
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 /**
  * 银行卡绑定
@@ -32,10 +32,10 @@ class CardBindFragment : AppFragment() {
      * type dialog lists nothing until that data arrives.
      */
     val bankInfos = ArrayList<BankInfo>()
-    override fun getLayoutId(): Int = 2131427384
+    override fun getLayoutId(): Int = R.layout.fragment_card_bind
 
     override fun initData(savedInstanceState: Bundle?) {
-        appActivity?.initToolbarRes(2131689548)
+        appActivity?.initToolbarRes(R.string.title_card_bind)
 
         val userPresenter = ViewModelProviders.of(this)[SimpleUserPresenter::class.java]
         val publicPresenter = ViewModelProviders.of(this)[PublicPresenter::class.java]
@@ -56,28 +56,28 @@ class CardBindFragment : AppFragment() {
                 // The SMS-code tip is enabled only when both the card number and the holder name
                 // are non-empty. The same watcher is on both fields, so editing either one
                 // re-checks this.
-                view!!.findViewById<TextView>(ViewIds.id.cardAuthTips).isEnabled =
-                        view!!.findViewById<CardEditText>(ViewIds.id.cardNumber).text.isNotEmpty() &&
-                        view!!.findViewById<EditText>(ViewIds.id.cardHolder).text.isNotEmpty()
+                view!!.findViewById<TextView>(R.id.cardAuthTips).isEnabled =
+                        view!!.findViewById<CardEditText>(R.id.cardNumber).text.isNotEmpty() &&
+                        view!!.findViewById<EditText>(R.id.cardHolder).text.isNotEmpty()
 
                 // The bind button copies the tip's enabled state, so it must be set after the tip.
-                view!!.findViewById<Button>(ViewIds.id.cardBind).isEnabled =
-                        view!!.findViewById<TextView>(ViewIds.id.cardAuthTips).isEnabled
+                view!!.findViewById<Button>(R.id.cardBind).isEnabled =
+                        view!!.findViewById<TextView>(R.id.cardAuthTips).isEnabled
             }
         }
 
-        view!!.findViewById<EditText>(ViewIds.id.cardHolder).addTextChangedListener(watcher)
-        view!!.findViewById<CardEditText>(ViewIds.id.cardNumber).addTextChangedListener(watcher)
+        view!!.findViewById<EditText>(R.id.cardHolder).addTextChangedListener(watcher)
+        view!!.findViewById<CardEditText>(R.id.cardNumber).addTextChangedListener(watcher)
 
-        view!!.findViewById<TextView>(ViewIds.id.cardAuthTips).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.cardAuthTips).setOnClickListener {
             // ViewModelProviders.of(this) returns the same SimpleUserPresenter instance that is
             // already held as userPresenter for this fragment.
             ViewModelProviders.of(this)[SimpleUserPresenter::class.java]
-                    .sendSmsCode(appActivity!!, view!!.findViewById(ViewIds.id.cardAuthTips), TokenStore.getPhone(context))
+                    .sendSmsCode(appActivity!!, view!!.findViewById(R.id.cardAuthTips), TokenStore.getPhone(context))
         }
 
         //绑定银行卡
-        view!!.findViewById<Button>(ViewIds.id.cardBind).setOnClickListener {
+        view!!.findViewById<Button>(R.id.cardBind).setOnClickListener {
             bind(userPresenter)
         }
 
@@ -94,7 +94,7 @@ class CardBindFragment : AppFragment() {
             })
         })
 
-        view!!.findViewById<TextView>(ViewIds.id.cardType).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.cardType).setOnClickListener {
             showCardTypeDialog()
         }
     }
@@ -110,13 +110,13 @@ class CardBindFragment : AppFragment() {
             // The bank, holder and card number are copied into cardInfo before clearInputs() runs.
             val cardInfo = CardInfo().apply {
                 bankEn = bankInfo.bankEn
-                cardHolder = view!!.findViewById<EditText>(ViewIds.id.cardHolder).text.toString()
-                cardNo = view!!.findViewById<CardEditText>(ViewIds.id.cardNumber).bankCardText
+                cardHolder = view!!.findViewById<EditText>(R.id.cardHolder).text.toString()
+                cardNo = view!!.findViewById<CardEditText>(R.id.cardNumber).bankCardText
             }
 
             clearInputs()
 
-            userPresenter.bindBankCard(view!!.findViewById<EditText>(ViewIds.id.cardAuthInput).text.toString(),
+            userPresenter.bindBankCard(view!!.findViewById<EditText>(R.id.cardAuthInput).text.toString(),
                     cardInfo, {
                 // On success this leaves the screen. On failure the server message is shown and
                 // the screen stays open.
@@ -135,8 +135,8 @@ class CardBindFragment : AppFragment() {
      * Empties the holder and card number fields; the SMS code field is left for the request.
      */
     private fun clearInputs() {
-        view!!.findViewById<EditText>(ViewIds.id.cardHolder).text.clear()
-        view!!.findViewById<CardEditText>(ViewIds.id.cardNumber).text.clear()
+        view!!.findViewById<EditText>(R.id.cardHolder).text.clear()
+        view!!.findViewById<CardEditText>(R.id.cardNumber).text.clear()
     }
 
     fun showCardTypeDialog() {
@@ -144,7 +144,7 @@ class CardBindFragment : AppFragment() {
                 .setTitle("选择银行卡类型")
                 .setSingleChoiceItems(BankInfoAdapter(), 0) { dialog, which ->
                     bankInfo = bankInfos[which]
-                    view!!.findViewById<TextView>(ViewIds.id.cardType).text = bankInfo.bankName
+                    view!!.findViewById<TextView>(R.id.cardType).text = bankInfo.bankName
 
                     dialog?.dismiss()
                 }.show()

@@ -14,7 +14,7 @@ import cn.talnotix.renrenli.parser.JsonMapper
 import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.views.WrapRecyclerView
 import org.json.JSONObject
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 /**
  * 我的银行卡
@@ -22,32 +22,32 @@ import cn.talnotix.renrenli.R as ViewIds
 class CardManagerFragment : AppFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        inflater?.inflate(2131492864, menu)
+        inflater?.inflate(R.menu.menu_card, menu)
 
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // Opens the bind screen, then still returns super's result.
-        if (ViewIds.id.card_bind == item?.itemId) {
+        if (R.id.card_bind == item?.itemId) {
             appActivity?.startFragment(CardBindFragment::class)
         }
 
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getLayoutId(): Int = 2131427399
+    override fun getLayoutId(): Int = R.layout.fragment_cards
 
     override fun initData(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
 
-        appActivity?.initToolbarRes(2131689550)
+        appActivity?.initToolbarRes(R.string.title_my_cards)
 
         val cardAdapter = CardAdapter(this)
 
         // The spinner is turned on before the request, and both callbacks turn it off.
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = true
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = true
 
-        view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).apply {
+        view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).apply {
             layoutManager = LinearLayoutManager(this@CardManagerFragment.context)
         }.adapter = cardAdapter
 
@@ -65,14 +65,14 @@ class CardManagerFragment : AppFragment() {
                 emptyList<CardInfo>()
             })
 
-            view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).loadNextPage()
-            view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = false
+            view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).loadNextPage()
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
 
         }, { _, _, msg ->
             AndroidUtils.showToast(context, msg)
             // On failure the list state is reset instead of advancing a page.
-            view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).resetState()
-            view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = false
+            view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).resetState()
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
         })
 
     }// init()

@@ -10,7 +10,7 @@ import android.widget.TextView
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.entities.UserInfo
 import cn.talnotix.renrenli.presenter.UserPresenter
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 /**
  * 编辑信息
@@ -18,19 +18,19 @@ import cn.talnotix.renrenli.R as ViewIds
 class EditFragment : AppFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        inflater?.inflate(2131492872, menu)
+        inflater?.inflate(R.menu.menu_edit, menu)
 
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // Sex comes from the arguments and falls back to UserInfo.defaultSex(). A successful save
         // closes the screen.
-        if (ViewIds.id.save == item?.itemId) {
+        if (R.id.save == item?.itemId) {
             // This is the same UserPresenter instance that init() set up, because it is scoped to
             // this fragment.
             ViewModelProviders.of(this)[UserPresenter::class.java]
                     .updateProfile(arguments.getInt("sex", UserInfo.defaultSex()),
-                            view!!.findViewById<EditText>(ViewIds.id.editValue).text.toString(), {
+                            view!!.findViewById<EditText>(R.id.editValue).text.toString(), {
                         appActivity?.onBackPressed()
                     })
         }
@@ -39,7 +39,7 @@ class EditFragment : AppFragment() {
     }
 
 
-    override fun getLayoutId(): Int = 2131427393
+    override fun getLayoutId(): Int = R.layout.fragment_edit
 
     override fun initData(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
@@ -49,7 +49,7 @@ class EditFragment : AppFragment() {
         val tips = arguments.getString("tips", "")
         appActivity?.initToolbar(title)
 
-        view!!.findViewById<TextView>(ViewIds.id.editTips).text = tips
+        view!!.findViewById<TextView>(R.id.editTips).text = tips
 
         ViewModelProviders.of(this)[UserPresenter::class.java]
                 .attach(context)

@@ -14,7 +14,6 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import cn.talnotix.renrenli.R
-import cn.talnotix.renrenli.R.id as ViewIds
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.HomeActivity
 import cn.talnotix.renrenli.entities.LogisticsInfo
@@ -32,18 +31,18 @@ class OrderFragment : AppFragment(){
      * Requires the fragment's view to exist, since the view is dereferenced with !!.
      */
     fun bindOrder(order: Order) {
-        view!!.findViewById<TextView>(ViewIds.orderReceive).text =
+        view!!.findViewById<TextView>(R.id.orderReceive).text =
                 "收货人：${order.getConsignee()}\t\t${order.getPhone()}\n收货地址：${order.getAddress()}"
-        view!!.findViewById<TextView>(ViewIds.orderShop).text = order.getShopName()
-        view!!.findViewById<RecyclerView>(ViewIds.orderGoodes).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(ViewIds.orderGoodes).adapter =
+        view!!.findViewById<TextView>(R.id.orderShop).text = order.getShopName()
+        view!!.findViewById<RecyclerView>(R.id.orderGoodes).layoutManager = LinearLayoutManager(context)
+        view!!.findViewById<RecyclerView>(R.id.orderGoodes).adapter =
                 SpecAdapter().addItems(order.getGoods())
         // Nested scrolling is turned off so the goods list does not take part in nested scrolling
         // with an enclosing scrolling parent.
-        view!!.findViewById<RecyclerView>(ViewIds.orderGoodes).isNestedScrollingEnabled = false
+        view!!.findViewById<RecyclerView>(R.id.orderGoodes).isNestedScrollingEnabled = false
         // The goods count and the pay amount come straight from the order; the price is formatted
         // by decimalStr.
-        view!!.findViewById<TextView>(ViewIds.orderData).text =
+        view!!.findViewById<TextView>(R.id.orderData).text =
                 "共计${order.getGoodsCount()}件商品\t\t实付款：￥${order.getPayAmount().decimalStr}"
     }
 
@@ -58,10 +57,10 @@ class OrderFragment : AppFragment(){
     fun bindOrderActions(order: Order) {
         val status = order.getStatus()
         if (status == Order.OrderStatus.pendingPayment()) {
-            view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.text = activity.getString(R.string.cancelOrder)
-            view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.setOnClickListener(CancelOrderListener(this, order))
-            view?.findViewById<TextView>(ViewIds.orderOpeartorCheck)?.text = activity.getString(R.string.order_buy)
-            view?.findViewById<TextView>(ViewIds.orderOpeartorCheck)?.setOnClickListener(
+            view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.text = activity.getString(R.string.cancelOrder)
+            view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.setOnClickListener(CancelOrderListener(this, order))
+            view?.findViewById<TextView>(R.id.orderOpeartorCheck)?.text = activity.getString(R.string.order_buy)
+            view?.findViewById<TextView>(R.id.orderOpeartorCheck)?.setOnClickListener(
                     object : android.view.View.OnClickListener {
                         override fun onClick(v: android.view.View) {
                             val activity = appActivity
@@ -75,16 +74,16 @@ class OrderFragment : AppFragment(){
                         }
                     })
         } else if (status == Order.OrderStatus.pendingReceipt()) {
-            view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.text = activity.getString(R.string.refundOrder)
-            view?.findViewById<TextView>(ViewIds.orderOpeartorCheck)?.text = getString(R.string.orderCheck)
-            view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.setOnClickListener(RefundOrderListener(this,order))
-            view!!.findViewById<TextView>(ViewIds.orderOpeartorCheck).setOnClickListener(ReceiveGoodsListener(this,order))
+            view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.text = activity.getString(R.string.refundOrder)
+            view?.findViewById<TextView>(R.id.orderOpeartorCheck)?.text = getString(R.string.orderCheck)
+            view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.setOnClickListener(RefundOrderListener(this,order))
+            view!!.findViewById<TextView>(R.id.orderOpeartorCheck).setOnClickListener(ReceiveGoodsListener(this,order))
         } else if (status == Order.OrderStatus.finished()) {
             // A finished order hides the second button and keeps only the one that opens
             // HomeActivity.
-            view?.findViewById<TextView>(ViewIds.orderOpeartorCheck)?.visibility = android.view.View.GONE
+            view?.findViewById<TextView>(R.id.orderOpeartorCheck)?.visibility = android.view.View.GONE
             view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.text = activity.getString(R.string.order_back_home)
-            view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.setOnClickListener(
+            view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.setOnClickListener(
                     object : android.view.View.OnClickListener {
                         override fun onClick(v: android.view.View) {
                             val activity = appActivity
@@ -94,9 +93,9 @@ class OrderFragment : AppFragment(){
                         }
                     })
         } else if (status == Order.OrderStatus.cancelled()) {
-            view?.findViewById<TextView>(ViewIds.orderOpeartorCheck)?.visibility = android.view.View.GONE
-            view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.text = activity.getString(R.string.order_buy_agina)
-            view?.findViewById<TextView>(ViewIds.orderOpeartorAgain)?.setOnClickListener(
+            view?.findViewById<TextView>(R.id.orderOpeartorCheck)?.visibility = android.view.View.GONE
+            view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.text = activity.getString(R.string.order_buy_agina)
+            view?.findViewById<TextView>(R.id.orderOpeartorAgain)?.setOnClickListener(
                     object : android.view.View.OnClickListener {
                         override fun onClick(v: android.view.View) {
                             val activity = appActivity
@@ -138,15 +137,15 @@ class OrderFragment : AppFragment(){
         })
         // Placeholder shown until the logistics observer or the load-failure callback replaces the
         // text.
-        view!!.findViewById<TextView>(ViewIds.orderPostage).text = "正在更新物流信息"
+        view!!.findViewById<TextView>(R.id.orderPostage).text = "正在更新物流信息"
     }
 
     fun updatePostage(order: Order) {
         // Logistics are fetched only once the order has left pending payment. Otherwise the
         // postage and receiver views keep their layout visibility.
         if (Order.OrderStatus.pendingPayment() != order.getStatus()) {
-            view!!.findViewById<TextView>(ViewIds.orderPostage).visibility = android.view.View.VISIBLE
-            view!!.findViewById<TextView>(ViewIds.orderReceive).visibility = android.view.View.VISIBLE
+            view!!.findViewById<TextView>(R.id.orderPostage).visibility = android.view.View.VISIBLE
+            view!!.findViewById<TextView>(R.id.orderReceive).visibility = android.view.View.VISIBLE
             val presenter = ViewModelProviders.of(appActivity!!).get(OrderPresenter::class.java)
             presenter.attach(context)
             presenter.logistics.observe(this, Observer<LogisticsInfo> {
@@ -164,8 +163,8 @@ class OrderFragment : AppFragment(){
                 // appended after the span's end is not coloured.
                 span.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent)), 0, span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 span.append("\n").append(list[0].getTime())
-                view!!.findViewById<TextView>(ViewIds.orderPostage).text = span
-                view!!.findViewById<TextView>(ViewIds.orderPostage).setOnClickListener(object : android.view.View.OnClickListener {
+                view!!.findViewById<TextView>(R.id.orderPostage).text = span
+                view!!.findViewById<TextView>(R.id.orderPostage).setOnClickListener(object : android.view.View.OnClickListener {
                     override fun onClick(v: android.view.View) {
                         val activity = appActivity
                         if (activity != null) {
@@ -175,7 +174,7 @@ class OrderFragment : AppFragment(){
                 })
                 // A long press copies the express number, labelled with the express company, to
                 // the clipboard.
-                view!!.findViewById<TextView>(ViewIds.orderPostage).setOnLongClickListener(object : android.view.View.OnLongClickListener{
+                view!!.findViewById<TextView>(R.id.orderPostage).setOnLongClickListener(object : android.view.View.OnLongClickListener{
                     override fun onLongClick(v: android.view.View?): Boolean {
                         val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         cmb.primaryClip = ClipData.newPlainText(order.getExpressCompany(), order.getExpressNo())
@@ -189,8 +188,8 @@ class OrderFragment : AppFragment(){
             // On failure the error message replaces the placeholder, and tapping it reruns
             // updatePostage to retry.
             presenter.loadLogistics(order.getExpressCompany(), order.getExpressNo(), { i: Int, j: Int, s: String ->
-                view!!.findViewById<TextView>(ViewIds.orderPostage).text = s
-                view!!.findViewById<TextView>(ViewIds.orderPostage)
+                view!!.findViewById<TextView>(R.id.orderPostage).text = s
+                view!!.findViewById<TextView>(R.id.orderPostage)
                         .setOnClickListener(object : android.view.View.OnClickListener {
                             override fun onClick(v: android.view.View) {
                                 updatePostage(order)

@@ -36,7 +36,7 @@ import unnamed.Event
 class PartOrderFragment : AppFragment() {
 
     override fun getLayoutId(): Int {
-        return 2131427521
+        return R.layout.fragment_part_order
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class PartOrderFragment : AppFragment() {
         }
 
         override fun getLayoutId(): Int {
-            return 2131427461
+            return R.layout.item_order
         }
 
         override fun bindItem(order: Order?, holder: SparseViewHolder?, i: Int) {
@@ -170,7 +170,7 @@ class PartOrderFragment : AppFragment() {
 
             if (status == Order.OrderStatus.pendingPayment()) {
                 btn1?.setText(activity.getString(R.string.cancelOrder))
-                btn2?.setText(activity.getString(2131689670))
+                btn2?.setText(activity.getString(R.string.order_pay))
                 btn1?.visibility = View.VISIBLE
                 btn2?.visibility = View.VISIBLE
 
@@ -223,7 +223,7 @@ class PartOrderFragment : AppFragment() {
                     })
                 }
             }else if (status == Order.OrderStatus.finished()) {
-                btn1?.setText(activity.getString(2131689650))
+                btn1?.setText(activity.getString(R.string.order_back_home))
                 btn1?.visibility = View.VISIBLE
                 btn2?.visibility = View.GONE
 
@@ -234,7 +234,7 @@ class PartOrderFragment : AppFragment() {
             }else if (status == Order.OrderStatus.cancelled()) {
                 btn2?.visibility = View.GONE
                 btn1?.visibility = View.VISIBLE
-                btn1?.setText(activity.getString(2131689581))
+                btn1?.setText(activity.getString(R.string.order_call_us))
                 btn1?.setOnClickListener {
                     // Cancelled orders offer a phone call instead of an order action.
                     AndroidUtils.callPhone(activity)
@@ -248,7 +248,7 @@ class PartOrderFragment : AppFragment() {
             viewGoup.removeAllViews()
             val goods = order.goods
             for (item in goods) {
-                val view = LayoutInflater.from(this@PartOrderFragment.context).inflate(2131427464, null)
+                val view = LayoutInflater.from(this@PartOrderFragment.context).inflate(R.layout.item_order_image, null)
                 val iv = view.findViewById<ImageView>(R.id.product_img)
                 val url = AppUtils.getPictureUrl(item.picId)
                 AppUtils.loadImageFromUrl(url, iv)
@@ -257,7 +257,7 @@ class PartOrderFragment : AppFragment() {
         }
 
         override fun getFooterView(): View? {
-            val loadingV = LayoutInflater.from(context)?.inflate(2131427473, parent, false)
+            val loadingV = LayoutInflater.from(context)?.inflate(R.layout.item_loading_footer, parent, false)
             return loadingV
         }
 

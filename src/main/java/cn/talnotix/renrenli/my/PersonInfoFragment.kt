@@ -15,7 +15,7 @@ import cn.talnotix.renrenli.presenter.UserPresenter
 import kotlinx.android.synthetic.main.fragment_personal_info.*
 import xyz.obtelin.simplepicker.PickController
 import org.json.JSONObject
-import unnamed.R
+import cn.talnotix.renrenli.R
 import java.io.File
 
 /**

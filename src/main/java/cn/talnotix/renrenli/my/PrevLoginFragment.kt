@@ -5,14 +5,14 @@ import android.support.constraint.ConstraintLayout
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.wxapi.WeChatHelper
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 class PrevLoginFragment: AppFragment() {
     override fun getLayoutId() = R.layout.fragment_prev_login
 
     override fun initData(savedInstanceState: Bundle?) {
-        appActivity?.initToolbarRes(2131689512)
-        AppUtils.loadImageRes(2131230815, view?.findViewById(R.id.prevLoginBack))
+        appActivity?.initToolbarRes(R.string.title_prev_login)
+        AppUtils.loadImageRes(R.drawable.img_prev_login, view?.findViewById(R.id.prevLoginBack))
         view!!.findViewById<ConstraintLayout>(R.id.prevLoginWechat).setOnClickListener {
             // WeChat is initialised again on every tap, right before the login request.
             WeChatHelper.initWithoutAppId(context!!)

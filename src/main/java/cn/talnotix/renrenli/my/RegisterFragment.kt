@@ -9,7 +9,7 @@ import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.presenter.SimpleUserPresenter
 import kotlinx.android.synthetic.main.fragment_register.*
 import unnamed.FragmentRegisterBinding
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 class RegisterFragment: AppFragment() {
     override fun getLayoutId() = R.layout.fragment_register
@@ -33,7 +33,7 @@ class RegisterFragment: AppFragment() {
         // The view model and the SMS button share the same fragment-scoped presenter.
         loginViewModel.userViewModel = userPresenter
 
-        AppUtils.loadImageRes(2131230814, ivLogo)
+        AppUtils.loadImageRes(R.drawable.ic_app_logo, ivLogo)
         tvSms.setOnClickListener {
             // A missing phone field or empty text is passed on as an empty string.
             userPresenter.sendSmsCode(appActivity!!, tvSms, etPhone?.text?.toString() ?: "")

@@ -9,7 +9,7 @@ import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.extend.AndroidUtils
 import cn.talnotix.renrenli.presenter.UserPresenter
 import kotlinx.android.synthetic.main.fragment_setting.*
-import unnamed.R
+import cn.talnotix.renrenli.R
 import unnamed.TokenStore
 
 class SettingFragment: AppFragment() {

@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import cn.talnotix.renrenli.presenter.UserPresenter
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 class SexDialogListener(private val fragment: PersonInfoFragment) : View.OnClickListener {
 

@@ -14,7 +14,7 @@ import cn.talnotix.renrenli.entities.RecordUser
 import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.viewmodel.FilterViewModel
 import kotlinx.android.synthetic.main.list_title.*
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 class ContentFragment : AppFragment() {
 

@@ -14,7 +14,7 @@ import android.widget.TextView
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.SimpleAddress
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 class AddressPickerPopup(private val context: Context, private val addressList: List<SimpleAddress>, private val addressPicked: (address: String, simpleAddress: SimpleAddress) -> Unit) :
     PopupWindow() {

@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 /**
  * [Counter] view
@@ -94,18 +94,18 @@ class CounterView : View {
         this.borderSize= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 1f , metric)
         this.borderRound= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 4f , metric)
         this.textSize= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP , 14f , metric)
-        this.borderColor= ContextCompat.getColor(context, ViewIds.color.md_grey_400)
-        val a = context?.obtainStyledAttributes(set,ViewIds.styleable.CounterView)
+        this.borderColor= ContextCompat.getColor(context, R.color.md_grey_400)
+        val a = context?.obtainStyledAttributes(set,R.styleable.CounterView)
         // The defaults passed here are the dp/sp values computed above. When context is null, a is
         // null and those defaults are kept.
-        this.textSize= a?.getDimension(ViewIds.styleable.CounterView_box_text_size , textSize) ?:textSize
-        this.textColor= a?.getColor(ViewIds.styleable.CounterView_box_text_color , Color.BLACK) ?:Color.BLACK
-        this.borderSize= a?.getDimension(ViewIds.styleable.CounterView_box_border_size , borderSize) ?:borderSize
-        this.borderRound= a?.getDimension(ViewIds.styleable.CounterView_box_round_size , borderRound) ?:borderRound
-        this.borderColor= a?.getColor(ViewIds.styleable.CounterView_box_border_color , borderColor) ?:borderColor
-        this.style= a?.getInt(ViewIds.styleable.CounterView_box_draw_style , CIRCLE)?:CIRCLE
+        this.textSize= a?.getDimension(R.styleable.CounterView_box_text_size , textSize) ?:textSize
+        this.textColor= a?.getColor(R.styleable.CounterView_box_text_color , Color.BLACK) ?:Color.BLACK
+        this.borderSize= a?.getDimension(R.styleable.CounterView_box_border_size , borderSize) ?:borderSize
+        this.borderRound= a?.getDimension(R.styleable.CounterView_box_round_size , borderRound) ?:borderRound
+        this.borderColor= a?.getColor(R.styleable.CounterView_box_border_color , borderColor) ?:borderColor
+        this.style= a?.getInt(R.styleable.CounterView_box_draw_style , CIRCLE)?:CIRCLE
         // init_count is the count shown before any setCount.
-        this.current= a?.getInt(ViewIds.styleable.CounterView_init_count , current) ?:current
+        this.current= a?.getInt(R.styleable.CounterView_init_count , current) ?:current
         // Recycle only after every attribute has been read from a.
         a?.recycle()
     }

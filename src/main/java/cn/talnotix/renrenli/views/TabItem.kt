@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.support.v7.widget.TintTypedArray
 import android.util.AttributeSet
 import android.view.View
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 /**
  * Only holds values read from the TabItem styleable. mText and mIcon are non-null types, so a

@@ -12,7 +12,7 @@ import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.views.WrapRecyclerView
 import org.json.JSONObject
 import unnamed.Event
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 class AccountFragment : AppFragment() {
 
@@ -32,7 +32,7 @@ class AccountFragment : AppFragment() {
 
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131427514
+        return R.layout.fragment_record_list
     }
 
     override fun initData(savedInstanceState: Bundle?) {

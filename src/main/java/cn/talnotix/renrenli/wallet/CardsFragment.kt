@@ -16,18 +16,18 @@ import cn.talnotix.renrenli.presenter.UserPresenter
 import cn.talnotix.renrenli.views.WrapRecyclerView
 import org.json.JSONObject
 import unnamed.Event
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 class CardsFragment : AppFragment() {
 
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131427399
+        return R.layout.fragment_cards
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         // menu resource id
-        inflater?.inflate(2131492864, menu)
+        inflater?.inflate(R.menu.menu_card, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -45,7 +45,7 @@ class CardsFragment : AppFragment() {
         // Without this, onCreateOptionsMenu is not called and the bind-card action never shows.
         setHasOptionsMenu(true)
         // title string resource id
-        appActivity?.apply { initToolbarRes(2131689549) }
+        appActivity?.apply { initToolbarRes(R.string.title_choose_card) }
         val cardsAdapter = BankCardAdapter()
         // The spinner is turned on before the request; both resolve and reject turn it off.
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = true

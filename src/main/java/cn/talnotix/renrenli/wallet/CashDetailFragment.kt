@@ -15,18 +15,18 @@ import cn.talnotix.renrenli.views.WrapRecyclerView
 import org.json.JSONObject
 import unnamed.Event
 import unnamed.FragmentCashDetailBinding
-import unnamed.R
+import cn.talnotix.renrenli.R
 
 class CashDetailFragment : AppFragment() {
 
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131427386
+        return R.layout.fragment_cash_detail
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         // title string resource id
-        appActivity?.apply { initToolbarRes(2131689644) }
+        appActivity?.apply { initToolbarRes(R.string.title_cash_detail) }
         val dataBinding = DataBindingUtil.bind<FragmentCashDetailBinding>(view)
         val userPresenter: UserPresenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
         userPresenter.attach(context)

@@ -6,12 +6,12 @@ import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.entities.AdBanner
 import com.youth.banner.Banner
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 class BannerBinder(private val topVisible: Boolean = false, private val bottomVisible: Boolean = false) : BaseHeaderFooterAdapter<List<AdBanner>>() {
 
     override fun getLayoutId(): Int {
-        return ViewIds.layout.list_item_banner
+        return R.layout.list_item_banner
     }
 
     override fun bindItem(list: List<AdBanner>?, holder: SparseViewHolder?, position: Int) {
@@ -19,9 +19,9 @@ class BannerBinder(private val topVisible: Boolean = false, private val bottomVi
         // A null list leaves the item unbound, dividers included.
         list ?: return
 
-        val banner = holder?.findView<Banner?>(ViewIds.id.banner)
-        val topDivider = holder?.findView<View?>(ViewIds.id.divider1)
-        val bottomDivider = holder?.findView<View?>(ViewIds.id.divider2)
+        val banner = holder?.findView<Banner?>(R.id.banner)
+        val topDivider = holder?.findView<View?>(R.id.divider1)
+        val bottomDivider = holder?.findView<View?>(R.id.divider2)
 
         // Dividers are only ever shown here, never hidden, so otherwise the layout's own
         // visibility applies.

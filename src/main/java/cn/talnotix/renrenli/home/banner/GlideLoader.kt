@@ -5,7 +5,7 @@ import android.widget.ImageView
 import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.entities.AdBanner
 import com.youth.banner.loader.ImageLoader
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 class GlideLoader : ImageLoader() {
 
@@ -16,7 +16,7 @@ class GlideLoader : ImageLoader() {
         val banner = path as AdBanner
 
         imageView?.scaleType = ImageView.ScaleType.FIT_CENTER
-        AppUtils.loadPicture(banner.picId, imageView, ViewIds.drawable.ic_banner_default)
+        AppUtils.loadPicture(banner.picId, imageView, R.drawable.ic_banner_default)
 
     }
 }

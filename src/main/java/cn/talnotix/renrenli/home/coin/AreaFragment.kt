@@ -22,11 +22,11 @@ import cn.talnotix.renrenli.presenter.ConfigPresenter
 import cn.talnotix.renrenli.presenter.UserPresenter
 import com.youth.banner.Banner
 import org.json.JSONObject
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 class AreaFragment : AppFragment() {
 
-    override fun getLayoutId() = ViewIds.layout.coin_area
+    override fun getLayoutId() = R.layout.coin_area
 
     fun showAccount(account: Account?) {
 
@@ -34,8 +34,8 @@ class AreaFragment : AppFragment() {
         // when tapped.
         if (account == null) {
 
-            view!!.findViewById<TextView>(ViewIds.id.coinAreaValue).text = "未登录，请登录查看"
-            view!!.findViewById<TextView>(ViewIds.id.coinAreaValue).setOnClickListener({
+            view!!.findViewById<TextView>(R.id.coinAreaValue).text = "未登录，请登录查看"
+            view!!.findViewById<TextView>(R.id.coinAreaValue).setOnClickListener({
 
                 val activity = appActivity ?: return@setOnClickListener
 
@@ -54,20 +54,20 @@ class AreaFragment : AppFragment() {
         // The shown total is the sum of both amounts, e.g. 12.5 and 3.0 give 15.5.
         val total = plateToReturn + linkId
 
-        val str = SpannableStringBuilder(this@AreaFragment.getString(ViewIds.string.title_returned))
+        val str = SpannableStringBuilder(this@AreaFragment.getString(R.string.title_returned))
         // The span starts where the title ends, so only the number is coloured orange.
         val at = str.length
         str.append(NumberFormats.formatDecimal(total))
-        str.setSpan(ForegroundColorSpan(ContextCompat.getColor(this@AreaFragment.context, ViewIds.color.colorOrange)), at, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        str.setSpan(ForegroundColorSpan(ContextCompat.getColor(this@AreaFragment.context, R.color.colorOrange)), at, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        view!!.findViewById<TextView>(ViewIds.id.coinAreaValue).text = str
+        view!!.findViewById<TextView>(R.id.coinAreaValue).text = str
 
 
         // Drops the login listener set while logged out, so tapping the amount no longer asks for
         // login.
-        view!!.findViewById<TextView>(ViewIds.id.coinAreaValue).setOnClickListener(null)
+        view!!.findViewById<TextView>(R.id.coinAreaValue).setOnClickListener(null)
 
-        view!!.findViewById<TextView>(ViewIds.id.coinAreaRecord).setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<TextView>(R.id.coinAreaRecord).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
 
@@ -77,19 +77,19 @@ class AreaFragment : AppFragment() {
         })
 
         // The record link stays as the layout sets it until an account is shown.
-        val otherText = view!!.findViewById<TextView>(ViewIds.id.coinAreaRecord)
+        val otherText = view!!.findViewById<TextView>(R.id.coinAreaRecord)
         otherText.visibility = View.VISIBLE
     }
 
     fun setupTabs() {
 
-        val tabLayout = view!!.findViewById<TabLayout>(ViewIds.id.coinAreaTab)
+        val tabLayout = view!!.findViewById<TabLayout>(R.id.coinAreaTab)
 
         // Tab order must match the titles array in initData and the pager pages; index 2 is the
         // sortable tab.
-        tabLayout.addTab(tabLayout.newTab().setCustomView(ViewIds.layout.item_goods_tab_layout).setText(ViewIds.string.title_normal))
-        tabLayout.addTab(tabLayout.newTab().setCustomView(ViewIds.layout.item_goods_tab_layout).setText(ViewIds.string.title_huge))
-        tabLayout.addTab(tabLayout.newTab().setCustomView(ViewIds.layout.item_goods_tab_layout).setText(ViewIds.string.title_sudden).setIcon(ViewIds.drawable.ic_shop_sorted))
+        tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.item_goods_tab_layout).setText(R.string.title_normal))
+        tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.item_goods_tab_layout).setText(R.string.title_huge))
+        tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.item_goods_tab_layout).setText(R.string.title_sudden).setIcon(R.drawable.ic_shop_sorted))
     }
 
     fun updateTabIcon(isAesMode: Boolean, tab: TabLayout.Tab) {
@@ -99,10 +99,10 @@ class AreaFragment : AppFragment() {
 
             if ( isAesMode ) {
 
-                tab.setIcon(ViewIds.drawable.ic_shop_sorted)
+                tab.setIcon(R.drawable.ic_shop_sorted)
             } else {
 
-                tab.setIcon(ViewIds.drawable.ic_shop_filter)
+                tab.setIcon(R.drawable.ic_shop_filter)
             }
         }
     }
@@ -110,16 +110,16 @@ class AreaFragment : AppFragment() {
     override fun initData(savedInstanceState: Bundle?) {
 
         //设置标题
-        appActivity?.initToolbarRes(ViewIds.string.title_refund_area)
+        appActivity?.initToolbarRes(R.string.title_refund_area)
 
-        val titles = arrayOf(getString(ViewIds.string.title_normal), getString(ViewIds.string.title_huge), getString(ViewIds.string.title_sudden))
+        val titles = arrayOf(getString(R.string.title_normal), getString(R.string.title_huge), getString(R.string.title_sudden))
 
         val adapter = GoodsPagerAdapter(titles, childFragmentManager)
 
-        view!!.findViewById<ViewPager>(ViewIds.id.coinAreaContent).adapter = adapter
+        view!!.findViewById<ViewPager>(R.id.coinAreaContent).adapter = adapter
 
         // Keeps the tab strip in step when the user swipes between pages.
-        view!!.findViewById<ViewPager>(ViewIds.id.coinAreaContent).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        view!!.findViewById<ViewPager>(R.id.coinAreaContent).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -130,13 +130,13 @@ class AreaFragment : AppFragment() {
 
             override fun onPageSelected(position: Int) {
 
-                view!!.findViewById<TabLayout>(ViewIds.id.coinAreaTab).setScrollPosition(position, 0.0f, true)
+                view!!.findViewById<TabLayout>(R.id.coinAreaTab).setScrollPosition(position, 0.0f, true)
             }
         })
 
         this@AreaFragment.setupTabs()
 
-        view!!.findViewById<TabLayout>(ViewIds.id.coinAreaTab).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        view!!.findViewById<TabLayout>(R.id.coinAreaTab).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
 
@@ -145,7 +145,7 @@ class AreaFragment : AppFragment() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
 
                 tab ?: return
-                view!!.findViewById<ViewPager>(ViewIds.id.coinAreaContent).setCurrentItem(tab.position, true)
+                view!!.findViewById<ViewPager>(R.id.coinAreaContent).setCurrentItem(tab.position, true)
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -173,7 +173,7 @@ class AreaFragment : AppFragment() {
 
         configPresenter.loadConfig75({
 
-            val banner = view!!.findViewById<Banner>(ViewIds.id.coinAreaBanner)
+            val banner = view!!.findViewById<Banner>(R.id.coinAreaBanner)
 
             //解析数据
             var list = listOf<AdBanner>()

@@ -2,11 +2,11 @@ package cn.talnotix.renrenli.home.coin
 
 import android.os.Bundle
 import cn.talnotix.renrenli.app.AppFragment
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 class ExplainFragment : AppFragment() {
 
-    override fun getLayoutId() = ViewIds.layout.coin_explain
+    override fun getLayoutId() = R.layout.coin_explain
 
     /**
      * Only sets the toolbar title; all content comes from the layout.
@@ -14,6 +14,6 @@ class ExplainFragment : AppFragment() {
     override fun initData(savedInstanceState: Bundle?) {
 
         //设置标题
-        appActivity?.initToolbarRes(ViewIds.string.title_exchange_explain)
+        appActivity?.initToolbarRes(R.string.title_exchange_explain)
     }
 }

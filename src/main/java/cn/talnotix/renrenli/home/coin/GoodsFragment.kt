@@ -12,7 +12,7 @@ import cn.talnotix.renrenli.views.WrapRecyclerView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.VirtualLayoutManager
 import org.json.JSONObject
-import cn.talnotix.renrenli.R as ViewIds
+import cn.talnotix.renrenli.R
 
 /**
  * A simple [Fragment] subclass.
@@ -40,7 +40,7 @@ class GoodsFragment : AppFragment() {
 
                 adapter.clearItems()
                 // Paging restarts too, so the next load-more asks for page 2.
-                view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).page = 0
+                view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).page = 0
             }
 
             //解析数据
@@ -59,9 +59,9 @@ class GoodsFragment : AppFragment() {
 
             adapter.addItems(details)
 
-            view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).loadNextPage()
+            view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).loadNextPage()
             // Both success and error end the refresh spinner.
-            view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = false
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
 
         }, { _, code, message ->
             view ?: return@loadSortedGoods
@@ -73,18 +73,18 @@ class GoodsFragment : AppFragment() {
                 AndroidUtils.showToast(fragmentContext, message)
             }
 
-            view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).resetState()
-            view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = false
+            view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).resetState()
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
         })
     }
 
-    override fun getLayoutId() = ViewIds.layout.shop_sort
+    override fun getLayoutId() = R.layout.shop_sort
 
     fun toggleAesMode(): Boolean {
 
         // Relies on the adapter set in initData; GoodsListAdapter is at index 0 because it is the only
         // one added.
-        val adapter = (view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).adapter) as DelegateAdapter
+        val adapter = (view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).adapter) as DelegateAdapter
 
         var isAesMode = arguments.getBoolean("isAes")
 
@@ -105,7 +105,7 @@ class GoodsFragment : AppFragment() {
         ViewModelProviders.of(this).get(ShopPresenter::class.java).attach(context)
 
         // The spinner shows before the first request; the request callbacks turn it off.
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).isRefreshing = true
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = true
 
         val layoutManager = VirtualLayoutManager(this@GoodsFragment.context)
 
@@ -114,11 +114,11 @@ class GoodsFragment : AppFragment() {
         val goodsAdapter = GoodsListAdapter()
         adapter.addAdapter(goodsAdapter)
 
-        view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).layoutManager = layoutManager
+        view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).layoutManager = layoutManager
 
-        view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).adapter = adapter
+        view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).adapter = adapter
 
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.id.swipeLayout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
 
             override fun onRefresh() {
 
@@ -127,7 +127,7 @@ class GoodsFragment : AppFragment() {
 
         })
 
-        view!!.findViewById<WrapRecyclerView>(ViewIds.id.recyclerview).setOnLoadMoreListener ({ page -> request(page, goodsAdapter) })
+        view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).setOnLoadMoreListener ({ page -> request(page, goodsAdapter) })
         request(1, goodsAdapter)
     }
 
