@@ -113,12 +113,10 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     if (tab.position == 0) {
-                        val tt:TabLayout.Tab?=tabs.getTabAt(0)
-                        tt?.setText(R.string.select_province_hint)
+                        tabs.getTabAt(0)?.setText(R.string.select_province_hint)
                         selectAddress(null)
                     } else if (truncateTabs(tab)) {
-                        val tt:TabLayout.Tab?=tabs.getTabAt(tabs.tabCount - 1)
-                        val address: SimpleAddress = tt?.tag as SimpleAddress
+                        val address: SimpleAddress = tabs.getTabAt(tabs.tabCount - 1)?.tag as SimpleAddress
                         selectAddress(address)
                     }
                 }
@@ -150,14 +148,14 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
                 addressToDisplay = addressList
                     .filter { it.parentId == address.id }
             } else {
-                val tt:TabLayout.Tab?
+                val relabeledTab:TabLayout.Tab?
                 if(!positiveOrderSelect){
-                    tt=tabs.getTabAt(tabs.tabCount -1)
+                    relabeledTab=tabs.getTabAt(tabs.tabCount -1)
                 }else{
-                    tt=tabs.getTabAt(0)
+                    relabeledTab=tabs.getTabAt(0)
                 }
-                tt?.setText(address.name)
-                tt?.setTag(address)
+                relabeledTab?.setText(address.name)
+                relabeledTab?.setTag(address)
                 addressToDisplay = addressList
                     .filter { it.parentId == address.id }
             }
@@ -168,8 +166,7 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
         if (addressToDisplay.isEmpty()) {
             val selectedAddressParts = StringBuffer()
             for (tabIndex in 0 until tabs.tabCount - 1) {
-                val tt:TabLayout.Tab?=tabs.getTabAt(tabIndex)
-                    val selectedAddress:SimpleAddress=tt?.tag as SimpleAddress
+                val selectedAddress:SimpleAddress=tabs.getTabAt(tabIndex)?.tag as SimpleAddress
                 selectedAddressParts.append("${selectedAddress.name}.")
             }
             selectedAddressParts.append(this.selectedAddress.name)
@@ -197,11 +194,9 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
                 tabs.removeTabAt(tabIndex)
             }
             if (toTruncateIndex == 0) {
-                val tt:TabLayout.Tab?=tabs.getTabAt(0)
-                tt?.setText(R.string.select_province_hint)
+                tabs.getTabAt(0)?.setText(R.string.select_province_hint)
             }
-            val tt:TabLayout.Tab?=tabs.getTabAt(toTruncateIndex)
-                val selectedAddress = tt?.tag
+            val selectedAddress = tabs.getTabAt(toTruncateIndex)?.tag
             if (selectedAddress!=null) {
                 this.selectedAddress = selectedAddress as SimpleAddress
             }
