@@ -137,8 +137,7 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
         val addressToDisplay: List<SimpleAddress>
         if (address == null) {
             tabs.removeAllTabs()
-           var n=tabs.newTab().setText(R.string.select_province_hint)
-            tabs.addTab(n)
+            tabs.addTab(tabs.newTab().setText(R.string.select_province_hint))
             addressToDisplay = addressList.filter { "0" == it.parentId }
         } else {
             if ("0" != address.parentId && positiveOrderSelect) {
