@@ -64,23 +64,23 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
     fun initPopup(view: View?) {
         if (view != null) {
             // The context must be an AppCompatActivity, or this cast throws.
-            val ct = context as AppCompatActivity  //ct即为Activity
+            val ownerActivity = context as AppCompatActivity  //ownerActivity即为Activity
             view.setBackgroundColor(Color.WHITE)
             contentView = view
             width = WindowManager.LayoutParams.MATCH_PARENT
             // The popup takes three sevenths of the screen height, rounded down: a 1920 px screen
             // gives 822 px.
-            height = ct.resources.displayMetrics.heightPixels * 3 / 7
-            val lp = ct.window.attributes
+            height = ownerActivity.resources.displayMetrics.heightPixels * 3 / 7
+            val lp = ownerActivity.window.attributes
             // Dims the whole activity window to 0.4 alpha. WindowDimResetListener restores it when
             // the popup is dismissed.
             lp.alpha = 0.4f
-            ct.window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-            ct.window.attributes = lp
+            ownerActivity.window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            ownerActivity.window.attributes = lp
             isTouchable = true
             isFocusable = true
             isOutsideTouchable = true
-            setOnDismissListener(WindowDimResetListener(ct))
+            setOnDismissListener(WindowDimResetListener(ownerActivity))
         }
     }
 
