@@ -153,7 +153,7 @@ class SmartScrollView : ViewGroup {
 
     // Intercept touch event
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-        var dialMe = false
+        var shouldIntercept = false
         when(ev?.action){
             MotionEvent.ACTION_DOWN -> {
                 // Intercept while a scroll animation is still running
@@ -161,18 +161,18 @@ class SmartScrollView : ViewGroup {
                     scroller.abortAnimation()
                     // Stealing the down during an animation makes a tap stop the scroll instead of
                     // reaching a child.
-                    dialMe = true
+                    shouldIntercept = true
                 }
             }
             MotionEvent.ACTION_MOVE ->{
                 // The gesture is intercepted once horizontal travel passes the touch slop.
-                dialMe = (Math.abs(ev.x - lastInterceptX) > touchSlop)
+                shouldIntercept = (Math.abs(ev.x - lastInterceptX) > touchSlop)
             }
         }
         if (ev?.action == MotionEvent.ACTION_DOWN) lastInterceptX = ev.x
         // Kept in step so that the first move in onTouchEvent scrolls from the intercept point.
         lastTouchX = ev?.x?:0f
-        return dialMe
+        return shouldIntercept
     }
 
     // Layout all sub views
