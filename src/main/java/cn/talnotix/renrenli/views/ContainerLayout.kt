@@ -19,7 +19,7 @@ class ContainerLayout : ViewGroup {
         initView()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, desStyle: Int) : super(context, attrs, desStyle) {
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         initView()
     }
 

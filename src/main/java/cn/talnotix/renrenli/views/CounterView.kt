@@ -68,7 +68,7 @@ class CounterView : View {
     }
 
     // New instance from view style
-    constructor(context: Context?, attrs: AttributeSet?, desStyle : Int) : super(context, attrs, desStyle) {
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr : Int) : super(context, attrs, defStyleAttr) {
         loadAttributes(context, attrs)
         initPaint()
     }

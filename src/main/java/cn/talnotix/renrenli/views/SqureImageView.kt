@@ -16,7 +16,7 @@ class SqureImageView : AppCompatImageView {
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
     // From java
-    constructor(context: Context?, attrs: AttributeSet?, desStyle : Int) : super(context, attrs, desStyle)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr : Int) : super(context, attrs, defStyleAttr)
 
     // Measure the view
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -13,7 +13,7 @@ class WrapRecyclerView : RecyclerView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    constructor(context: Context, attrs: AttributeSet, desStyle: Int) : super(context, attrs, desStyle)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /* RecyclerView分页实现需要的参数 */
     var page: Int = 0
