@@ -48,7 +48,7 @@ class FolderAdapter(val fragment: PickFragment) : RecyclerView.Adapter<RecyclerV
         val folder = folders?.get(position)
 
         val cover = holder?.getView<ImageView>(R.id.pick_folder_cover)
-        val coverName = holder?.getView<TextView>(R.id.pick_folder_name)
+        val folderName = holder?.getView<TextView>(R.id.pick_folder_name)
         val count = holder?.getView<TextView>(R.id.pick_folder_count)
         val check = holder?.getView<RadioButton>(R.id.pick_folder_check)
         // A folder without a cover shows the default image and a zero count.
@@ -67,7 +67,7 @@ class FolderAdapter(val fragment: PickFragment) : RecyclerView.Adapter<RecyclerV
         }
 
         check?.isChecked = currentPosition == position
-        coverName?.text = folder?.name
+        folderName?.text = folder?.name
 
         holder?.itemView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
