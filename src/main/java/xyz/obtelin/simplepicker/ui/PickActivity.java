@@ -104,9 +104,9 @@ public class PickActivity extends AppCompatActivity {
         }
         if (fragmentList != null) {
             for (int i = fragmentList.size() - 1; i >= 0; i--) {
-                final Fragment frg = fragmentList.get(i);
-                if (frg != null) {
-                    ft.hide(frg);
+                final Fragment addedFragment = fragmentList.get(i);
+                if (addedFragment != null) {
+                    ft.hide(addedFragment);
                 }
             }
         }
