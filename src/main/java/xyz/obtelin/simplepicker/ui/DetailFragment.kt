@@ -47,7 +47,6 @@ class DetailFragment: BasePickFragment() {
             index -= 1
         recyclerView = view!!.findViewById(R.id.fragment_detail)
         PagerSnapHelper().attachToRecyclerView(recyclerView)
-        val context = this.context
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView?.setLayoutManager(layoutManager)
         recyclerView?.setAdapter(DetailAdapter(this, images!!))

@@ -37,7 +37,7 @@ class KotlinPickActivity : AppCompatActivity() {
             fragmentTransaction.addToBackStack(null)
         }
         if (fragments != null && !fragments.isEmpty()) {
-            fragments.forEach { i -> fragmentTransaction.hide(i) }
+            fragments.forEach { fragmentTransaction.hide(it) }
         }
         fragmentTransaction.show(fragment)
         fragmentTransaction.commit()
