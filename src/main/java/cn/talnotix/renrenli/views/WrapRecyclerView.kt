@@ -52,11 +52,11 @@ class WrapRecyclerView : RecyclerView {
     fun notifyAdapters() {
         val adapter = adapter
         if (adapter is BaseHeaderFooterAdapter<*>) {
-            (adapter as BaseHeaderFooterAdapter<*>).hideFooter()
+            adapter.hideFooter()
         } else if (adapter is DelegateAdapter) {
-            var count: Int = (adapter as DelegateAdapter).getAdaptersCount()
+            var count: Int = adapter.getAdaptersCount()
             for (i in 0 until count) {
-                val pair = (adapter as DelegateAdapter).findAdapterByPosition(i)
+                val pair = adapter.findAdapterByPosition(i)
                 if (pair!=null&&pair.second is BaseHeaderFooterAdapter<*>) {
                     count += (pair.second as BaseHeaderFooterAdapter<*>).itemCount
                     (pair.second as BaseHeaderFooterAdapter<*>).hideFooter()
@@ -73,11 +73,11 @@ class WrapRecyclerView : RecyclerView {
         var ret = false
         val adapter = adapter
         if (adapter is BaseHeaderFooterAdapter<*>) {
-            ret = (adapter as BaseHeaderFooterAdapter<*>).showFooter()
+            ret = adapter.showFooter()
         } else if (adapter is DelegateAdapter) {
-            var count: Int = (adapter as DelegateAdapter).getAdaptersCount()
+            var count: Int = adapter.getAdaptersCount()
             for (i in 0 until count) {
-                val pair = (adapter as DelegateAdapter).findAdapterByPosition(i)
+                val pair = adapter.findAdapterByPosition(i)
                 if (pair!=null&&pair.second is BaseHeaderFooterAdapter<*>) {
                     count += (pair.second as BaseHeaderFooterAdapter<*>).itemCount
                     ret = (pair.second as BaseHeaderFooterAdapter<*>).showFooter()
