@@ -2,7 +2,6 @@ package unnamed
 
 import android.Manifest
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -65,8 +64,7 @@ class PickImageAdapter(private val fragment: PickFragment) : RecyclerView.Adapte
                     // Without camera permission, permission is requested with the capture request
                     // code instead of taking a photo.
                     if (fragment.hasPermission(Manifest.permission.CAMERA)) {
-                        val activity = fragment.getPickActivity()
-                        PickController.takePhoto(activity!! as AppCompatActivity)
+                        PickController.takePhoto(fragment.getPickActivity()!!)
                     } else {
                         fragment.requestPermission(Manifest.permission.CAMERA, PickController.getCaptureRequestCode())
                     }
