@@ -95,8 +95,7 @@ public class PickActivity extends AppCompatActivity {
         final FragmentTransaction ft = fm.beginTransaction();
         // Fragments are tagged by simple class name, so at most one fragment per simple name is
         // found and reused.
-        Fragment frag = fm.findFragmentByTag(fragmentClass.getSimpleName());
-        boolean existing = frag != null;
+        boolean existing = fm.findFragmentByTag(fragmentClass.getSimpleName()) != null;
         final List<Fragment> fragmentList = fm.getFragments();
         if (!existing) {
             ft.add(android.R.id.content, fragment, fragment.getClass().getSimpleName());
