@@ -89,8 +89,7 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
      * this runs. selectAddress(null) needs both tabs and adapter assigned first.
      */
     init {
-        val li = LayoutInflater.from(context)
-        val content = li?.inflate(R.layout.popup_address_picker, null)
+        val content = LayoutInflater.from(context).inflate(R.layout.popup_address_picker, null)
         tabs = content!!.findViewById<TabLayout>(R.id.addressTabs)
         addressContent = content.findViewById<RecyclerView>(R.id.addressContent)
         progressBar = content.findViewById(R.id.addressProgress)
