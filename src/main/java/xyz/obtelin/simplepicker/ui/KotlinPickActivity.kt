@@ -44,8 +44,7 @@ class KotlinPickActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val manager = supportFragmentManager
-        if (1 == manager.backStackEntryCount)
+        if (1 == supportFragmentManager.backStackEntryCount)
             supportFinishAfterTransition()
         else
             super.onBackPressed()
