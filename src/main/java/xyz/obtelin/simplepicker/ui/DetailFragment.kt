@@ -28,8 +28,7 @@ class DetailFragment: BasePickFragment() {
         if (R.id.menu_detail == item?.itemId) {
             // Only the image at the current index is passed on. index must stay within images or
             // get throws.
-            val value: ImageValue? = images?.get(index)
-            PickController.setPhotoPath(value?.path)
+            PickController.setPhotoPath(images?.get(index)?.path)
             PickController.proceed(getPickActivity()!!)
             return true
         }
@@ -47,8 +46,7 @@ class DetailFragment: BasePickFragment() {
             index -= 1
         recyclerView = view!!.findViewById(R.id.fragment_detail)
         PagerSnapHelper().attachToRecyclerView(recyclerView)
-        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        recyclerView?.setLayoutManager(layoutManager)
+        recyclerView?.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false))
         recyclerView?.setAdapter(DetailAdapter(this, images!!))
         recyclerView?.scrollToPosition(index)
         val toolbar = view!!.findViewById<Toolbar>(R.id.pick_toolbar)
