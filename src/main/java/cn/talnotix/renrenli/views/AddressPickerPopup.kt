@@ -171,7 +171,7 @@ class AddressPickerPopup(private val context: Context, private val addressList: 
             addressPicked(selectedAddressParts.toString(), this.selectedAddress)
             dismiss()
         }
-        adapter?.let {
+        adapter.let {
             it.clearItems()
             it.addItems(addressToDisplay)
         }
