@@ -88,7 +88,7 @@ object PickController {
             activity.createImageFile(dir!!)?.let {
                 val photoFile: File = it
                 // Continue only if the File was successfully created
-                val photoURI: Uri = if (Build.VERSION.SDK_INT <= 23) {
+                val photoURI: Uri = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     Uri.fromFile(photoFile)
                 } else {
                     FileProvider.getUriForFile(activity, activity.getFileProviderAuthority(), photoFile).apply {
