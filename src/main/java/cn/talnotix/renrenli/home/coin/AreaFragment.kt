@@ -92,12 +92,12 @@ class AreaFragment : AppFragment() {
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.item_goods_tab_layout).setText(R.string.title_sudden).setIcon(R.drawable.ic_shop_sorted))
     }
 
-    fun updateTabIcon(isAesMode: Boolean, tab: TabLayout.Tab) {
+    fun updateTabIcon(isAscMode: Boolean, tab: TabLayout.Tab) {
 
         // Only the third tab carries a sort icon; other tabs are left unchanged.
         if (2 == tab.position) {
 
-            if ( isAesMode ) {
+            if ( isAscMode ) {
 
                 tab.setIcon(R.drawable.ic_shop_sorted)
             } else {
@@ -156,8 +156,8 @@ class AreaFragment : AppFragment() {
                 // match the new mode.
                 if (tab.position == 2) {
 
-                    val isAesMode = adapter.getFragment(tab.position).toggleAesMode()
-                    updateTabIcon(isAesMode, tab)
+                    val isAscMode = adapter.getFragment(tab.position).toggleAscMode()
+                    updateTabIcon(isAscMode, tab)
                 }
             }
         })

@@ -26,11 +26,11 @@ class GoodsFragment : AppFragment() {
     fun request(page: Int, adapter: GoodsListAdapter) {
 
         var index = arguments.getInt("index")
-        var isAes = arguments.getBoolean("isAes")
+        var isAsc = arguments.getBoolean("isAsc")
 
         ViewModelProviders.of(this).get(ShopPresenter::class.java).loadSortedGoods(
 
-                index, page, isAes, {
+                index, page, isAsc, {
             // The answer may come after the page's view is gone (the pager dropped it).
             view ?: return@loadSortedGoods
 
@@ -80,24 +80,24 @@ class GoodsFragment : AppFragment() {
 
     override fun getLayoutId() = R.layout.shop_sort
 
-    fun toggleAesMode(): Boolean {
+    fun toggleAscMode(): Boolean {
 
         // Relies on the adapter set in initData; GoodsListAdapter is at index 0 because it is the only
         // one added.
         val adapter = (view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).adapter) as DelegateAdapter
 
-        var isAesMode = arguments.getBoolean("isAes")
+        var isAscMode = arguments.getBoolean("isAsc")
 
         // The flipped mode is stored in arguments so request reads it, and it is kept with the
         // fragment's arguments.
-        arguments.putBoolean("isAes", !isAesMode)
+        arguments.putBoolean("isAsc", !isAscMode)
 
         val goodsAdapter: GoodsListAdapter = adapter.findAdapterByIndex(0) as GoodsListAdapter
 
         // A new sort order always reloads from page 1.
         request(1, goodsAdapter )
 
-        return !isAesMode
+        return !isAscMode
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -136,13 +136,13 @@ class GoodsFragment : AppFragment() {
      */
     companion object Factory {
         /**
-         * Without an isAes argument the list starts in the isAes mode (true).
+         * Without an isAsc argument the list starts in the isAsc mode (true).
          */
-        fun newInstance(index: Int, isAes: Boolean = true): GoodsFragment {
+        fun newInstance(index: Int, isAsc: Boolean = true): GoodsFragment {
             val fragment = GoodsFragment()
             val args = Bundle()
             args.putInt("index", index)
-            args.putBoolean("isAes", isAes)
+            args.putBoolean("isAsc", isAsc)
             fragment.arguments = args
             return fragment
         }
