@@ -40,7 +40,7 @@ class SearchFragment : AppFragment() {
             val goods = try {
                 JsonMapper.parseList(
                         JSONObject(event.content).getString("data"),
-                        GoodsDetail::class.java) as List<GoodsDetail>
+                        GoodsDetail::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<GoodsDetail>()

@@ -35,7 +35,7 @@ class SortDetailFragment : AppFragment() {
             val goods = try {
                 JsonMapper.parseList(
                         JSONObject(event.content).getString("data"),
-                        GoodsDetail::class.java) as List<GoodsDetail>
+                        GoodsDetail::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<GoodsDetail>()

@@ -34,7 +34,7 @@ class SortFragment : AppFragment() {
             val sorts: List<Sort> = try {
                 JsonMapper.parseList(
                         JSONObject(event.content).getString("data"),
-                        Sort::class.java) as List<Sort>
+                        Sort::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<Sort>()

@@ -182,7 +182,7 @@ class AreaFragment : AppFragment() {
                 var jsonObj = JSONObject(it.content)
                 var jsonStr = jsonObj.getString("data")
 
-                list = JsonMapper.parseList(jsonStr, AdBanner::class.java) as List<AdBanner>
+                list = JsonMapper.parseList(jsonStr, AdBanner::class.java)
             } catch(e:Exception) {
 
                 e.printStackTrace()
@@ -208,7 +208,7 @@ class AreaFragment : AppFragment() {
             try {
                 var jsonObj = JSONObject(it.content)
                 var jsonStr = jsonObj.getString("data")
-                account = JsonMapper.parse(jsonStr, Account::class.java) as Account
+                account = JsonMapper.parse(jsonStr, Account::class.java)
 
             } catch(e:Exception) {
 

@@ -50,7 +50,7 @@ class GoodsFragment : AppFragment() {
                 var jsonObj = JSONObject(it.content)
                 var jsonStr = jsonObj.getString("data")
 
-                details = JsonMapper.parseList(jsonStr, GoodsDetail::class.java) as List<GoodsDetail>
+                details = JsonMapper.parseList(jsonStr, GoodsDetail::class.java)
 
             } catch (e:Exception) {
 
