@@ -107,7 +107,7 @@ class GoodsFragment : AppFragment() {
                                 it.showFragment(GoodsShareFragment::class, bundle = stepData)
                             }
                         } else {
-                            stepData?.putStringArray("images", urls)
+                            stepData.putStringArray("images", urls)
                             appActivity?.let {
                                 it.showFragment(GoodsStepFragment::class, bundle = stepData)
                             }

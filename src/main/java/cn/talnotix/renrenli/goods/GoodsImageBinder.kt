@@ -50,7 +50,7 @@ class GoodsImageBinder @JvmOverloads constructor(
                 try {
                     FileOutputStream(file!!).use { out ->
                         item.compress(Bitmap.CompressFormat.PNG, 100, out)
-                        context?.let { AndroidUtils.showWarningToast(it, "图片已成功保存至:" + file?.absolutePath) }
+                        context?.let { AndroidUtils.showWarningToast(it, "图片已成功保存至:" + file.absolutePath) }
                     }
                 } catch (e: IOException) {
                     context?.let { AndroidUtils.showToast(it, "应用没有设备读写权限") }

@@ -63,10 +63,10 @@ class GoodsShareFragment : AppFragment() {
             view.findViewById<ViewStub>(R.id.goodsShareContent).setLayoutResource(R.layout.fragment_goods_share_two)
             val recyclerView = view.findViewById<ViewStub>(R.id.goodsShareContent).inflate() as RecyclerView
             val adapter = GoodsImageBinder(true)
-            recyclerView?.layoutManager = GridLayoutManager(context, 3)
-            recyclerView?.adapter = adapter
-            adapter?.addItems(imagesStr.asList())
-            adapter?.loadQrCode(context)
+            recyclerView.layoutManager = GridLayoutManager(context, 3)
+            recyclerView.adapter = adapter
+            adapter.addItems(imagesStr.asList())
+            adapter.loadQrCode(context)
         }
         // Runtime permissions exist only from API 23; below that the install-time grant applies.
         if (Build.VERSION.SDK_INT >= 23) {
