@@ -49,10 +49,10 @@ class AreaFragment : AppFragment() {
         val plateToReturn = account.plateToReturnMoney
 
 
-        val linkId = account.exPlateToReturnMoney
+        val exPlateToReturn = account.exPlateToReturnMoney
 
         // The shown total is the sum of both amounts, e.g. 12.5 and 3.0 give 15.5.
-        val total = plateToReturn + linkId
+        val total = plateToReturn + exPlateToReturn
 
         val str = SpannableStringBuilder(this@AreaFragment.getString(R.string.title_returned))
         // The span starts where the title ends, so only the number is coloured orange.
