@@ -293,12 +293,12 @@ class GoodsFragment : AppFragment() {
             AppUtils.requireLogin(fragment.context, onLoginBlock = {
                 presenter.updateCartCount(1, loader = {
                     val orders = it.getData().removePrefix("[").removeSuffix("]")
-                    val goodsStepData = Bundle().apply {
+                    val orderArgs = Bundle().apply {
                         putString("orders", orders)
                     }
 
                     fragment.appActivity?.let {
-                        it.showFragment(OrderConfirmFragment::class, bundle = goodsStepData)
+                        it.showFragment(OrderConfirmFragment::class, bundle = orderArgs)
                     }
                 }, error = { _, _, message ->
                     AndroidUtils.showToast(fragment.context, message)
