@@ -28,7 +28,7 @@ class GoodsRowDelegate : BaseHeaderFooterAdapter<List<GoodsDetail>>() {
             // goods, the unused image views are hidden, so a recycled row shows no earlier goods.
             imageHolder.forEachIndexed { i, image -> image?.visibility = if (i < o.size) View.VISIBLE else View.INVISIBLE }
             o.forEachIndexed { index, goods: GoodsDetail ->
-                val openGoodsDialog: (View) -> Unit = { _ ->
+                val openGoodsPage: (View) -> Unit = { _ ->
                     val context = context as AppActivity
                     val args = Bundle()
                     args.putLong("goodsId", goods.id)
@@ -39,15 +39,15 @@ class GoodsRowDelegate : BaseHeaderFooterAdapter<List<GoodsDetail>>() {
                 when (index) {
                     0 -> {
                         AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[0])
-                        imageHolder[0]?.setOnClickListener(FunctionClickListener(openGoodsDialog))
+                        imageHolder[0]?.setOnClickListener(FunctionClickListener(openGoodsPage))
                     }
                     1 -> {
                         AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[1])
-                        imageHolder[1]?.setOnClickListener(FunctionClickListener(openGoodsDialog))
+                        imageHolder[1]?.setOnClickListener(FunctionClickListener(openGoodsPage))
                     }
                     2 -> {
                         AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[2])
-                        imageHolder[2]?.setOnClickListener(FunctionClickListener(openGoodsDialog))
+                        imageHolder[2]?.setOnClickListener(FunctionClickListener(openGoodsPage))
                     }
                 }
             }
