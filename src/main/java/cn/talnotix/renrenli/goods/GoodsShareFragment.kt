@@ -93,9 +93,8 @@ class GoodsShareFragment : AppFragment() {
             view.findViewById<TextView>(R.id.goodsOneExplain).text = it.getData()
             view.findViewById<TextView>(R.id.goodsOneExplain).setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    val serClip: ClipboardManager = this@GoodsShareFragment.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    val clip: ClipData = ClipData.newPlainText(null, view.findViewById<TextView>(R.id.goodsOneExplain).text.toString())
-                    serClip.primaryClip = clip
+                    val clipboardManager: ClipboardManager = this@GoodsShareFragment.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboardManager.primaryClip = ClipData.newPlainText(null, view.findViewById<TextView>(R.id.goodsOneExplain).text.toString())
                     AndroidUtils.showWarningToast(context, "复制成功，可以发给朋友们了")
                     return true
                 }
