@@ -37,7 +37,7 @@ class GoodsImageBinder @JvmOverloads constructor(
             holder?.setImage(item, R.id.image)
             // Returning true consumes the long press.
             if (longClickEnabled) holder?.itemView?.setOnLongClickListener {
-                context?.let { context1 -> AppUtils.saveImage(context1, item) }
+                context?.let { AppUtils.saveImage(it, item) }
                 true
             }
         } else if (item is Bitmap) {
