@@ -77,8 +77,7 @@ class AreaFragment : AppFragment() {
         })
 
         // The record link stays as the layout sets it until an account is shown.
-        val otherText = view!!.findViewById<TextView>(R.id.coinAreaRecord)
-        otherText.visibility = View.VISIBLE
+        view!!.findViewById<TextView>(R.id.coinAreaRecord).visibility = View.VISIBLE
     }
 
     fun setupTabs() {
