@@ -26,8 +26,7 @@ class SortPagerFragment : AppFragment() {
         // Sections appear in the order they are added, so the banner stays above every title and
         // grid.
         sort?.carousel?.takeIf { it.isNotEmpty() }?.apply {
-            val bannerBinder = BannerBinder()
-            delegateAdapter.addAdapter(bannerBinder.addItem(this))
+            delegateAdapter.addAdapter(BannerBinder().addItem(this))
         }
 
         // One title row per sub-sort, followed by a grid of its children
