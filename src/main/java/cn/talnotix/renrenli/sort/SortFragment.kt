@@ -1,6 +1,7 @@
 package cn.talnotix.renrenli.sort
 
 import android.arch.lifecycle.ViewModelProviders
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import cn.talnotix.renrenli.R
@@ -21,7 +22,7 @@ class SortFragment : AppFragment() {
 
     override fun initData(bundle: Bundle?) {
         appActivity?.let {
-            StatusBarHelper.setStatusBarColor(it, -1)
+            StatusBarHelper.setStatusBarColor(it, Color.WHITE)
         }
 
         val presenter = ViewModelProviders.of(this).get(ShopPresenter::class.java)
