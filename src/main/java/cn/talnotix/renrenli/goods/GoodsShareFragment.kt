@@ -69,7 +69,7 @@ class GoodsShareFragment : AppFragment() {
             adapter.loadQrCode(context)
         }
         // Runtime permissions exist only from API 23; below that the install-time grant applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val isAllowed = PackageManager.PERMISSION_DENIED != ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (!isAllowed) {
                 // True when the user has denied before without choosing "don't ask again". The
