@@ -19,14 +19,14 @@ class GoodsRowDelegate : BaseHeaderFooterAdapter<List<GoodsDetail>>() {
 
     override fun bindItem(o: List<GoodsDetail>?, holder: SparseViewHolder?, position: Int) {
         if (o != null) {
-            val imageHolder: List<ImageView?> = listOf(
+            val imageViews: List<ImageView?> = listOf(
                     holder?.findView<ImageView>(R.id.image_view_1),
                     holder?.findView<ImageView>(R.id.image_view_2),
                     holder?.findView<ImageView>(R.id.image_view_3))
 
             // Only indices 0 to 2 are shown and later goods are ignored. With fewer than three
             // goods, the unused image views are hidden, so a recycled row shows no earlier goods.
-            imageHolder.forEachIndexed { i, image -> image?.visibility = if (i < o.size) View.VISIBLE else View.INVISIBLE }
+            imageViews.forEachIndexed { i, image -> image?.visibility = if (i < o.size) View.VISIBLE else View.INVISIBLE }
             o.forEachIndexed { index, goods: GoodsDetail ->
                 val openGoodsPage: (View) -> Unit = { _ ->
                     val context = context as AppActivity
@@ -38,16 +38,16 @@ class GoodsRowDelegate : BaseHeaderFooterAdapter<List<GoodsDetail>>() {
 
                 when (index) {
                     0 -> {
-                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[0])
-                        imageHolder[0]?.setOnClickListener(FunctionClickListener(openGoodsPage))
+                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageViews[0])
+                        imageViews[0]?.setOnClickListener(FunctionClickListener(openGoodsPage))
                     }
                     1 -> {
-                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[1])
-                        imageHolder[1]?.setOnClickListener(FunctionClickListener(openGoodsPage))
+                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageViews[1])
+                        imageViews[1]?.setOnClickListener(FunctionClickListener(openGoodsPage))
                     }
                     2 -> {
-                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageHolder[2])
-                        imageHolder[2]?.setOnClickListener(FunctionClickListener(openGoodsPage))
+                        AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(goods.picId), imageViews[2])
+                        imageViews[2]?.setOnClickListener(FunctionClickListener(openGoodsPage))
                     }
                 }
             }
