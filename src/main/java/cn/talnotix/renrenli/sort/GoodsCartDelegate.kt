@@ -54,10 +54,10 @@ class GoodsCartDelegate(val tradePresenter: TradePresenter) : BaseHeaderFooterAd
         }
     }
 
-    private inner class AddToCartListener(private val b: GoodsDetail) : View.OnClickListener {
+    private inner class AddToCartListener(private val goods: GoodsDetail) : View.OnClickListener {
         override fun onClick(v: View) {
             // Always adds quantity 1; the toast runs only when addToCart invokes the callback.
-            tradePresenter.addToCart(1, b.id, {
+            tradePresenter.addToCart(1, goods.id, {
                 context?.showWarningToast("添加成功")
             })
         }
