@@ -37,23 +37,23 @@ class GoodsFragment : AppFragment() {
 
     fun showGoodsTags(goods: GoodsDetail) {
         val tagAdapter = GoodsLabelBinder()
-        val parents = ArrayList<Pair<String, Boolean>>()
-        parents.add(Pair("正品保证", goods.isReal()))
-        parents.add(Pair("急速退款", goods.isQuickRefund()))
-        parents.add(Pair("奖励" + (goods.returnMoneyRate * 100).toInt() + "%", true))
+        val tags = ArrayList<Pair<String, Boolean>>()
+        tags.add(Pair("正品保证", goods.isReal()))
+        tags.add(Pair("急速退款", goods.isQuickRefund()))
+        tags.add(Pair("奖励" + (goods.returnMoneyRate * 100).toInt() + "%", true))
         if (goods.isBadRefund()) {
-            parents.add(Pair("坏包可退", true))
+            tags.add(Pair("坏包可退", true))
         }
         if (goods.refundData != 0) {
-            parents.add(Pair(Integer.toString(goods.refundData) + "日可退", true))
+            tags.add(Pair(Integer.toString(goods.refundData) + "日可退", true))
         }
         if (goods.isUnUseRefund()) {
-            parents.add(Pair("未使用可退", true))
+            tags.add(Pair("未使用可退", true))
         }
         if (goods.isCanNotRefund())
-            parents.add(Pair("不支持退换", true))
+            tags.add(Pair("不支持退换", true))
 
-        tagAdapter.addItems(parents)
+        tagAdapter.addItems(tags)
         goodsTags.layoutManager = FlexboxLayoutManager(context)
         goodsTags.adapter = tagAdapter
     }
