@@ -37,23 +37,23 @@ class GoodsFragment : AppFragment() {
 
     fun showGoodsTags(goods: GoodsDetail) {
         val tagAdapter = GoodsLabelBinder()
-        val parents = ArrayList<Pair<String, Boolean>>()
-        parents.add(Pair("正品保证", goods.isReal()))
-        parents.add(Pair("急速退款", goods.isQuickRefund()))
-        parents.add(Pair("奖励" + (goods.returnMoneyRate * 100).toInt() + "%", true))
+        val tags = ArrayList<Pair<String, Boolean>>()
+        tags.add(Pair("正品保证", goods.isReal()))
+        tags.add(Pair("急速退款", goods.isQuickRefund()))
+        tags.add(Pair("奖励" + (goods.returnMoneyRate * 100).toInt() + "%", true))
         if (goods.isBadRefund()) {
-            parents.add(Pair("坏包可退", true))
+            tags.add(Pair("坏包可退", true))
         }
         if (goods.refundData != 0) {
-            parents.add(Pair(Integer.toString(goods.refundData) + "日可退", true))
+            tags.add(Pair(Integer.toString(goods.refundData) + "日可退", true))
         }
         if (goods.isUnUseRefund()) {
-            parents.add(Pair("未使用可退", true))
+            tags.add(Pair("未使用可退", true))
         }
         if (goods.isCanNotRefund())
-            parents.add(Pair("不支持退换", true))
+            tags.add(Pair("不支持退换", true))
 
-        tagAdapter.addItems(parents)
+        tagAdapter.addItems(tags)
         goodsTags.layoutManager = FlexboxLayoutManager(context)
         goodsTags.adapter = tagAdapter
     }
@@ -107,7 +107,7 @@ class GoodsFragment : AppFragment() {
                                 it.showFragment(GoodsShareFragment::class, bundle = stepData)
                             }
                         } else {
-                            stepData?.putStringArray("images", urls)
+                            stepData.putStringArray("images", urls)
                             appActivity?.let {
                                 it.showFragment(GoodsStepFragment::class, bundle = stepData)
                             }
@@ -293,12 +293,12 @@ class GoodsFragment : AppFragment() {
             AppUtils.requireLogin(fragment.context, onLoginBlock = {
                 presenter.updateCartCount(1, loader = {
                     val orders = it.getData().removePrefix("[").removeSuffix("]")
-                    val goodsStepData = Bundle().apply {
+                    val orderArgs = Bundle().apply {
                         putString("orders", orders)
                     }
 
                     fragment.appActivity?.let {
-                        it.showFragment(OrderConfirmFragment::class, bundle = goodsStepData)
+                        it.showFragment(OrderConfirmFragment::class, bundle = orderArgs)
                     }
                 }, error = { _, _, message ->
                     AndroidUtils.showToast(fragment.context, message)

@@ -37,7 +37,7 @@ class GoodsImageBinder @JvmOverloads constructor(
             holder?.setImage(item, R.id.image)
             // Returning true consumes the long press.
             if (longClickEnabled) holder?.itemView?.setOnLongClickListener {
-                context?.let { context1 -> AppUtils.saveImage(context1, item) }
+                context?.let { AppUtils.saveImage(it, item) }
                 true
             }
         } else if (item is Bitmap) {
@@ -50,7 +50,7 @@ class GoodsImageBinder @JvmOverloads constructor(
                 try {
                     FileOutputStream(file!!).use { out ->
                         item.compress(Bitmap.CompressFormat.PNG, 100, out)
-                        context?.let { AndroidUtils.showWarningToast(it, "图片已成功保存至:" + file?.absolutePath) }
+                        context?.let { AndroidUtils.showWarningToast(it, "图片已成功保存至:" + file.absolutePath) }
                     }
                 } catch (e: IOException) {
                     context?.let { AndroidUtils.showToast(it, "应用没有设备读写权限") }

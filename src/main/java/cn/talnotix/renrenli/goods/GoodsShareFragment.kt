@@ -63,13 +63,13 @@ class GoodsShareFragment : AppFragment() {
             view.findViewById<ViewStub>(R.id.goodsShareContent).setLayoutResource(R.layout.fragment_goods_share_two)
             val recyclerView = view.findViewById<ViewStub>(R.id.goodsShareContent).inflate() as RecyclerView
             val adapter = GoodsImageBinder(true)
-            recyclerView?.layoutManager = GridLayoutManager(context, 3)
-            recyclerView?.adapter = adapter
-            adapter?.addItems(imagesStr.asList())
-            adapter?.loadQrCode(context)
+            recyclerView.layoutManager = GridLayoutManager(context, 3)
+            recyclerView.adapter = adapter
+            adapter.addItems(imagesStr.asList())
+            adapter.loadQrCode(context)
         }
         // Runtime permissions exist only from API 23; below that the install-time grant applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val isAllowed = PackageManager.PERMISSION_DENIED != ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (!isAllowed) {
                 // True when the user has denied before without choosing "don't ask again". The
@@ -93,9 +93,8 @@ class GoodsShareFragment : AppFragment() {
             view.findViewById<TextView>(R.id.goodsOneExplain).text = it.getData()
             view.findViewById<TextView>(R.id.goodsOneExplain).setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    val serClip: ClipboardManager = this@GoodsShareFragment.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    val clip: ClipData = ClipData.newPlainText(null, view.findViewById<TextView>(R.id.goodsOneExplain).text.toString())
-                    serClip.primaryClip = clip
+                    val clipboardManager: ClipboardManager = this@GoodsShareFragment.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboardManager.primaryClip = ClipData.newPlainText(null, view.findViewById<TextView>(R.id.goodsOneExplain).text.toString())
                     AndroidUtils.showWarningToast(context, "复制成功，可以发给朋友们了")
                     return true
                 }

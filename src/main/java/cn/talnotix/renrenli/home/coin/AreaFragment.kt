@@ -49,10 +49,10 @@ class AreaFragment : AppFragment() {
         val plateToReturn = account.plateToReturnMoney
 
 
-        val linkId = account.exPlateToReturnMoney
+        val exPlateToReturn = account.exPlateToReturnMoney
 
         // The shown total is the sum of both amounts, e.g. 12.5 and 3.0 give 15.5.
-        val total = plateToReturn + linkId
+        val total = plateToReturn + exPlateToReturn
 
         val str = SpannableStringBuilder(this@AreaFragment.getString(R.string.title_returned))
         // The span starts where the title ends, so only the number is coloured orange.
@@ -77,8 +77,7 @@ class AreaFragment : AppFragment() {
         })
 
         // The record link stays as the layout sets it until an account is shown.
-        val otherText = view!!.findViewById<TextView>(R.id.coinAreaRecord)
-        otherText.visibility = View.VISIBLE
+        view!!.findViewById<TextView>(R.id.coinAreaRecord).visibility = View.VISIBLE
     }
 
     fun setupTabs() {
@@ -92,12 +91,12 @@ class AreaFragment : AppFragment() {
         tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.item_goods_tab_layout).setText(R.string.title_sudden).setIcon(R.drawable.ic_shop_sorted))
     }
 
-    fun updateTabIcon(isAesMode: Boolean, tab: TabLayout.Tab) {
+    fun updateTabIcon(isAscMode: Boolean, tab: TabLayout.Tab) {
 
         // Only the third tab carries a sort icon; other tabs are left unchanged.
         if (2 == tab.position) {
 
-            if ( isAesMode ) {
+            if ( isAscMode ) {
 
                 tab.setIcon(R.drawable.ic_shop_sorted)
             } else {
@@ -156,8 +155,8 @@ class AreaFragment : AppFragment() {
                 // match the new mode.
                 if (tab.position == 2) {
 
-                    val isAesMode = adapter.getFragment(tab.position).toggleAesMode()
-                    updateTabIcon(isAesMode, tab)
+                    val isAscMode = adapter.getFragment(tab.position).toggleAscMode()
+                    updateTabIcon(isAscMode, tab)
                 }
             }
         })
@@ -182,7 +181,7 @@ class AreaFragment : AppFragment() {
                 var jsonObj = JSONObject(it.content)
                 var jsonStr = jsonObj.getString("data")
 
-                list = JsonMapper.parseList(jsonStr, AdBanner::class.java) as List<AdBanner>
+                list = JsonMapper.parseList(jsonStr, AdBanner::class.java)
             } catch(e:Exception) {
 
                 e.printStackTrace()
@@ -208,7 +207,7 @@ class AreaFragment : AppFragment() {
             try {
                 var jsonObj = JSONObject(it.content)
                 var jsonStr = jsonObj.getString("data")
-                account = JsonMapper.parse(jsonStr, Account::class.java) as Account
+                account = JsonMapper.parse(jsonStr, Account::class.java)
 
             } catch(e:Exception) {
 
