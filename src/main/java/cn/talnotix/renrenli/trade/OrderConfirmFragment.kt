@@ -70,7 +70,7 @@ class OrderConfirmFragment : AppFragment( ) {
           // placeholder stays.
           val source = JSONObject ( event.content ).getString( "data" )
 
-          JsonMapper.parseList( source, Address::class.java ) as List< Address >
+          JsonMapper.parseList( source, Address::class.java )
 
         } catch ( e : Exception ) {
 
