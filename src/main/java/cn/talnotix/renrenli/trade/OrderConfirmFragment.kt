@@ -237,7 +237,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
       // Each callback decrements the counter. For 3 orders the counter reaches 3, and the third
       // callback brings it to 0 and opens PayFragment.
-      val sendEventAction : (Event) -> Unit = {
+      val onOrderConfirmed : (Event) -> Unit = {
 
         dismissLoading( )
 
@@ -270,10 +270,8 @@ class OrderConfirmFragment : AppFragment( ) {
 
           showLoading( )
 
-          val groupHeader = it.id
-
           // The address value was checked non-null at the top of this method.
-          tradePresenter.confirmReceive ( groupHeader, address.address.value!!.addressId, sendEventAction )
+          tradePresenter.confirmReceive ( it.id, address.address.value!!.addressId, onOrderConfirmed )
 
           receiveSemaphore ++
 
