@@ -204,8 +204,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
                                     if (0.0 == amount) {
                                         supportFinishAfterTransition()
                                     } else {
-                                        val me = this@WXEntryActivity
-                                        me.showRewardDialog(amount, event.getAddData<Double>() ?: 0.0)
+                                        showRewardDialog(amount, event.getAddData<Double>() ?: 0.0)
                                     }
                                 },
                                 { _, _, _ ->
