@@ -188,7 +188,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
                     // 分享成功
-                    if (1 == WeChatHelper.shareScene && TokenStore.isGameShare(this)) {
+                    if (SendMessageToWX.Req.WXSceneTimeline == WeChatHelper.shareScene && TokenStore.isGameShare(this)) {
                         // 分享游戏
                         TokenStore.setGameShare(this, false)
 
