@@ -83,23 +83,23 @@ class PayFragment : AppFragment(), LoginAware {
             view!!.findViewById<ConstraintLayout>(R.id.goldBeanGroup).visibility=View.GONE
         }
 
-        viewModel.payRequestData.observe(LifecycleOwner { lifecycle }, Observer<PayRequest> { PayRequest->
+        viewModel.payRequestData.observe(LifecycleOwner { lifecycle }, Observer<PayRequest> { payRequest->
             if(isGame){
                 view!!.findViewById<ConstraintLayout>(R.id.coinGroup).visibility=View.GONE
                 showPayAmount(money)
                 view!!.findViewById<TextView>(R.id.coindes).setText("不支持钱包支付")
             }else{
-                showPayAmount(PayRequest?.money ?: 0.0)
-                view!!.findViewById<TextView>(R.id.coindes).setText("示例宝退款账户余额￥${(PayRequest?.balance ?: 0.0).decimalStr}")
+                showPayAmount(payRequest?.money ?: 0.0)
+                view!!.findViewById<TextView>(R.id.coindes).setText("示例宝退款账户余额￥${(payRequest?.balance ?: 0.0).decimalStr}")
             }
 
 
             // Only an exactly empty des is left out; any other value is added in parentheses.
-            val des =  if (""==(PayRequest?.des)) "" else "(${PayRequest?.des})"
+            val des =  if (""==(payRequest?.des)) "" else "(${payRequest?.des})"
             if(isGame){
                 view!!.findViewById<TextView>(R.id.goldBeanDes).setText("不支持金豆支付")
             }else{
-                view!!.findViewById<TextView>(R.id.goldBeanDes).setText("示例宝账户剩余金豆${(PayRequest?.gold ?: 0.0).decimalStr}" +
+                view!!.findViewById<TextView>(R.id.goldBeanDes).setText("示例宝账户剩余金豆${(payRequest?.gold ?: 0.0).decimalStr}" +
                         "${des}")
             }
 
