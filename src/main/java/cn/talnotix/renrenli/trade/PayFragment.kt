@@ -37,14 +37,14 @@ class PayFragment : AppFragment(), LoginAware {
      * 1.3x. Needs the fragment view to exist, since view is dereferenced with !!.
      */
     fun showPayAmount(totalPrice: Double) {
-        val coinMoney = SpannableStringBuilder("需支付：")
+        val amountText = SpannableStringBuilder("需支付：")
         // Span start is the end of the fixed prefix, so the label keeps its normal style.
-        var start = coinMoney.length
-        coinMoney.append("${totalPrice.decimalStr}元")
-        coinMoney.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), start, coinMoney.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        coinMoney.setSpan(RelativeSizeSpan(1.3f), start, coinMoney.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        var start = amountText.length
+        amountText.append("${totalPrice.decimalStr}元")
+        amountText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), start, amountText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        amountText.setSpan(RelativeSizeSpan(1.3f), start, amountText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        view!!.findViewById<TextView>(R.id.payMoney).setText(coinMoney)
+        view!!.findViewById<TextView>(R.id.payMoney).setText(amountText)
     }
 
     private var exitConfirmed:Boolean=false
