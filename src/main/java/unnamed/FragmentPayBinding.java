@@ -270,10 +270,10 @@ public class FragmentPayBinding extends android.databinding.ViewDataBinding impl
             // not on a field 7 change. For example, dirty 0x2 re-reads the pay type and updates
             // the radios but leaves backgrounds and wechat/balance clicks as they were.
             if ((dirtyFlags & 0x5L) != 0) {
-                // read PayModel.firstPayValid and PayModel.secondPayValid
+                // read PayModel.balanceSufficient and PayModel.goldSufficient
                 if (PayModel != null) {
-                    firstPayValid = PayModel.isFirstPayValid();
-                    secondPayValid = PayModel.isSecondPayValid();
+                    firstPayValid = PayModel.isBalanceSufficient();
+                    secondPayValid = PayModel.isGoldSufficient();
                 }
                 if ((dirtyFlags & 0x5L) != 0) {
                     if(firstPayValid) {

@@ -26,8 +26,8 @@ class PayViewModel(payRequest: PayRequest?) : BaseObservable() {
      * Null money or balance counts as 0.0. The second check scales the required amount by 100 and
      * compares it with gold.
      */
-    val isFirstPayValid = checkAmount(payRequest?.money, payRequest?.balance)
-    val isSecondPayValid = checkAmount(payRequest?.money, payRequest?.gold, 100)
+    val isBalanceSufficient = checkAmount(payRequest?.money, payRequest?.balance)
+    val isGoldSufficient = checkAmount(payRequest?.money, payRequest?.gold, 100)
 
     fun startPay(activity: AppActivity, tradePresenter: TradePresenter, isGame: Boolean = false,
                  loader: ((Double) -> Unit)? = null) {
