@@ -7,6 +7,6 @@ import unnamed.HttpCall
 interface WeChatTokenApi {
 
     @GET(value = "sns/oauth2/access_token")
-    fun getAccessToken(@QueryMap any: Map<String, String>): HttpCall<String>
+    fun getAccessToken(@QueryMap params: Map<String, String>): HttpCall<String>
 
 }
