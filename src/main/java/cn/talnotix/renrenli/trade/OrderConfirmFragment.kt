@@ -254,11 +254,7 @@ class OrderConfirmFragment : AppFragment( ) {
       }
 
       // The adapter is the OrderGroupAdapter set in loadOrders.
-      val confirmReceive = orderOrders
-
-          ?.adapter as OrderGroupAdapter
-
-      val confirmReceiveOrders = confirmReceive.items
+      val confirmReceiveOrders = ( orderOrders?.adapter as OrderGroupAdapter ).items
 
       if ( confirmReceiveOrders.isEmpty( ) ) {
 
