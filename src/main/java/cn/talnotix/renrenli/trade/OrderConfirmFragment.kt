@@ -70,7 +70,7 @@ class OrderConfirmFragment : AppFragment( ) {
           // placeholder stays.
           val source = JSONObject ( event.content ).getString( "data" )
 
-          JsonMapper.parseList( source, Address::class.java ) as List< Address >
+          JsonMapper.parseList( source, Address::class.java )
 
         } catch ( e : Exception ) {
 
@@ -237,7 +237,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
       // Each callback decrements the counter. For 3 orders the counter reaches 3, and the third
       // callback brings it to 0 and opens PayFragment.
-      val sendEventAction : (Event) -> Unit = {
+      val onOrderConfirmed : (Event) -> Unit = {
 
         dismissLoading( )
 
@@ -254,11 +254,7 @@ class OrderConfirmFragment : AppFragment( ) {
       }
 
       // The adapter is the OrderGroupAdapter set in loadOrders.
-      val confirmReceive = orderOrders
-
-          ?.adapter as OrderGroupAdapter
-
-      val confirmReceiveOrders = confirmReceive.items
+      val confirmReceiveOrders = ( orderOrders?.adapter as OrderGroupAdapter ).items
 
       if ( confirmReceiveOrders.isEmpty( ) ) {
 
@@ -270,10 +266,8 @@ class OrderConfirmFragment : AppFragment( ) {
 
           showLoading( )
 
-          val groupHeader = it.id
-
           // The address value was checked non-null at the top of this method.
-          tradePresenter.confirmReceive ( groupHeader, address.address.value!!.addressId, sendEventAction )
+          tradePresenter.confirmReceive ( it.id, address.address.value!!.addressId, onOrderConfirmed )
 
           receiveSemaphore ++
 

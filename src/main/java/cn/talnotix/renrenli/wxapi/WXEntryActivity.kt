@@ -188,7 +188,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
                     // 分享成功
-                    if (1 == WeChatHelper.shareScene && TokenStore.isGameShare(this)) {
+                    if (SendMessageToWX.Req.WXSceneTimeline == WeChatHelper.shareScene && TokenStore.isGameShare(this)) {
                         // 分享游戏
                         TokenStore.setGameShare(this, false)
 
@@ -204,8 +204,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
                                     if (0.0 == amount) {
                                         supportFinishAfterTransition()
                                     } else {
-                                        val me = this@WXEntryActivity
-                                        me.showRewardDialog(amount, event.getAddData<Double>() ?: 0.0)
+                                        showRewardDialog(amount, event.getAddData<Double>() ?: 0.0)
                                     }
                                 },
                                 { _, _, _ ->
