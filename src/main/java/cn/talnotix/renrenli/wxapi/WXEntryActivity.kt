@@ -148,7 +148,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Stores the new intent so getIntent returns it, then handles it, because a reused
-        // instance gets results here and not in onInit.
+        // instance gets results here and not in initData.
         setIntent(intent)
         WeChatHelper.wxApi.handleIntent(intent, this)
     }
