@@ -44,7 +44,7 @@ class RecommendFragment : AppFragment() {
         val titles = arrayOf(
                 getString(R.string.myOrder),
                 getString(R.string.myRecommend))
-        pager.adapter = WalletPagerAdapter2(titles, childFragmentManager)
+        pager.adapter = ReferralPagerAdapter(titles, childFragmentManager)
     }
 
     // Gives a tab that has no icon yet the first or the second tab's icon

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 
-internal class WalletPagerAdapter2(private val mTitle: Array<String>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
+internal class ReferralPagerAdapter(private val mTitle: Array<String>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
         // Page 0 is AccountFragment.newInstance(2); every other position gets a FollowerFragment.
