@@ -50,6 +50,6 @@ class SettingFragment: AppFragment() {
         view!!.findViewById<TextView>(R.id.universal).setOnClickListener {
             AndroidUtils.showToast(context!!, "敬请期待")
         }
-        view!!.findViewById<TextView>(R.id.aboutUs).setOnClickListener { appActivity?.startFragment(AboutFrament::class) }
+        view!!.findViewById<TextView>(R.id.aboutUs).setOnClickListener { appActivity?.startFragment(AboutFragment::class) }
     }
 }

@@ -8,7 +8,7 @@ import cn.talnotix.renrenli.presenter.ConfigPresenter
 import cn.talnotix.renrenli.R
 import unnamed.ImageLoader2
 
-class AboutFrament : AppFragment() {
+class AboutFragment : AppFragment() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_about
     }
@@ -21,8 +21,8 @@ class AboutFrament : AppFragment() {
         val activity = appActivity
         if (activity !=null) activity.initToolbarRes(R.string.title_about)
         val mConfigPresenter = ViewModelProviders.of(this).get(ConfigPresenter::class.java)
-        mConfigPresenter.attach(this@AboutFrament.context)
-        this@AboutFrament.showLoading()
+        mConfigPresenter.attach(this@AboutFragment.context)
+        this@AboutFragment.showLoading()
         mConfigPresenter.loadConfig80({
             // The view can be gone by the time the callback runs, so the lookup is null-safe.
             ImageLoader2.from(it.getData()).into(view?.findViewById<TextView>(R.id.text))
