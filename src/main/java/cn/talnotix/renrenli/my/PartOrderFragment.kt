@@ -119,9 +119,9 @@ class PartOrderFragment : AppFragment() {
                 //订单的商品
                 val goods = order.goods
                 // The item layout may lack the image container; products are then not drawn.
-                val goodsRecycler = holder?.findView<LinearLayout>(R.id.imageContainer)
-                if (goodsRecycler != null) {
-                    renderProducts(goodsRecycler, order)
+                val productContainer = holder?.findView<LinearLayout>(R.id.imageContainer)
+                if (productContainer != null) {
+                    renderProducts(productContainer, order)
                 }
                 // Counts entries in goods, not quantities: an order with 3 goods shows "共计：3件商品".
                 val ssb = "共计：" + goods.size + "件商品\t\t" + "实付款：￥${NumberFormats.formatDecimal(order.payAmount)}"
@@ -161,20 +161,20 @@ class PartOrderFragment : AppFragment() {
         // both hidden, so other statuses show no buttons.
         fun bindActions(holder: SparseViewHolder?, order: Order) {
             val activity = context as AppActivity
-            val btn2 = holder?.findView<TextView>(R.id.action2)
-            val btn1 = holder?.findView<TextView>(R.id.action1)
+            val rightButton = holder?.findView<TextView>(R.id.action2)
+            val leftButton = holder?.findView<TextView>(R.id.action1)
 
             val status = order.status
-            btn1?.visibility = View.GONE
-            btn2?.visibility = View.GONE
+            leftButton?.visibility = View.GONE
+            rightButton?.visibility = View.GONE
 
             if (status == Order.OrderStatus.pendingPayment()) {
-                btn1?.setText(activity.getString(R.string.cancelOrder))
-                btn2?.setText(activity.getString(R.string.order_pay))
-                btn1?.visibility = View.VISIBLE
-                btn2?.visibility = View.VISIBLE
+                leftButton?.setText(activity.getString(R.string.cancelOrder))
+                rightButton?.setText(activity.getString(R.string.order_pay))
+                leftButton?.visibility = View.VISIBLE
+                rightButton?.visibility = View.VISIBLE
 
-                btn1?.setOnClickListener {
+                leftButton?.setOnClickListener {
                     showConfirmDialog("确认取消该订单", getString(R.string.cancelOrder), {
                         // ViewModelProviders returns the same TradePresenter instance that
                         // initData attached, since it is scoped to this fragment.
@@ -183,76 +183,76 @@ class PartOrderFragment : AppFragment() {
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "订单已取消")
                             // Reloads with this fragment's own filter from page 1, replacing the
                             // list.
-                            val status1 = arguments.getInt("index")
-                            loadOrders(status1, 1, tradePresenter)
+                            val filterStatus = arguments.getInt("index")
+                            loadOrders(filterStatus, 1, tradePresenter)
                         })
                     })
                 }
 
-                btn2?.setOnClickListener {
+                rightButton?.setOnClickListener {
                     val params = Bundle()
                     // The order id is passed as a string under "orders".
                     params.putString("orders", order.id.toString())
                     activity.startFragment(OrderConfirmFragment::class, bundle = params)
                 }
             } else if (status == Order.OrderStatus.pendingReceipt()) {
-                btn1?.setText(activity.getString(R.string.refundOrder))
-                btn2?.setText(activity.getString(R.string.orderCheck))
-                btn1?.visibility = View.VISIBLE
-                btn2?.visibility = View.VISIBLE
+                leftButton?.setText(activity.getString(R.string.refundOrder))
+                rightButton?.setText(activity.getString(R.string.orderCheck))
+                leftButton?.visibility = View.VISIBLE
+                rightButton?.visibility = View.VISIBLE
 
-                btn1?.setOnClickListener {
+                leftButton?.setOnClickListener {
                     showConfirmDialog("确定要申请退货", getString(R.string.refundOrder), {
                         val tradePresenter = ViewModelProviders.of(this@PartOrderFragment).get(TradePresenter::class.java)
                         tradePresenter.deleteOrder(order.id, { _ ->
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "申请已提交")
-                            val status1 = arguments.getInt("index")
-                            loadOrders(status1, 1, tradePresenter)
+                            val filterStatus = arguments.getInt("index")
+                            loadOrders(filterStatus, 1, tradePresenter)
                         })
                     })
                 }
 
-                btn2?.setOnClickListener {
+                rightButton?.setOnClickListener {
                     showConfirmDialog("确定已经收到该订单中所有的商品", getString(R.string.orderCheck), {
                         val tradePresenter = ViewModelProviders.of(this@PartOrderFragment).get(TradePresenter::class.java)
                         tradePresenter.applyRefund(order.id, { _ ->
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "收货成功")
-                            val status2 = arguments.getInt("index")
-                            loadOrders(status2, 1, tradePresenter)
+                            val filterStatus = arguments.getInt("index")
+                            loadOrders(filterStatus, 1, tradePresenter)
                         })
                     })
                 }
             }else if (status == Order.OrderStatus.finished()) {
-                btn1?.setText(activity.getString(R.string.order_back_home))
-                btn1?.visibility = View.VISIBLE
-                btn2?.visibility = View.GONE
+                leftButton?.setText(activity.getString(R.string.order_back_home))
+                leftButton?.visibility = View.VISIBLE
+                rightButton?.visibility = View.GONE
 
-                btn1?.setOnClickListener {
+                leftButton?.setOnClickListener {
                     activity.startFragment(null, HomeActivity::class)
                 }
 
             }else if (status == Order.OrderStatus.cancelled()) {
-                btn2?.visibility = View.GONE
-                btn1?.visibility = View.VISIBLE
-                btn1?.setText(activity.getString(R.string.order_call_us))
-                btn1?.setOnClickListener {
+                rightButton?.visibility = View.GONE
+                leftButton?.visibility = View.VISIBLE
+                leftButton?.setText(activity.getString(R.string.order_call_us))
+                leftButton?.setOnClickListener {
                     // Cancelled orders offer a phone call instead of an order action.
                     AndroidUtils.callPhone(activity)
                 }
             }
         }
 
-        fun renderProducts(viewGoup: ViewGroup, order: Order) {
+        fun renderProducts(viewGroup: ViewGroup, order: Order) {
             // The container is reused with recycled holders; without clearing, images from earlier
             // orders would pile up.
-            viewGoup.removeAllViews()
+            viewGroup.removeAllViews()
             val goods = order.goods
             for (item in goods) {
                 val view = LayoutInflater.from(this@PartOrderFragment.context).inflate(R.layout.item_order_image, null)
                 val iv = view.findViewById<ImageView>(R.id.product_img)
                 val url = AppUtils.getPictureUrl(item.picId)
                 AppUtils.loadImageFromUrl(url, iv)
-                viewGoup.addView(view)
+                viewGroup.addView(view)
             }
         }
 
