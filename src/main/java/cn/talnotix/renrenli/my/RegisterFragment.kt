@@ -17,13 +17,13 @@ class RegisterFragment: AppFragment() {
     /**
      * Sets the same string on both the toolbar and the register button.
      */
-    fun showSubmitting() {
+    fun setupSubmitButton() {
         appActivity?.initToolbarRes(R.string.submit)
         btnRegister.setText(R.string.submit)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        showSubmitting()
+        setupSubmitButton()
 
         // Binds to the view already inflated from getLayoutId, not a newly inflated one.
         var binding = DataBindingUtil.bind<FragmentRegisterBinding>(view)
