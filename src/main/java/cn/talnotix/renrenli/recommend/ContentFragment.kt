@@ -66,7 +66,7 @@ class ContentFragment : AppFragment() {
                   filter: Int) {
         // 256, 4096 and 65536 select type 1, 2 and 3; +1 keeps only positive
         // activeTime values, +16 keeps only zero ones
-        val filteredAwards = when (filter) {
+        val filteredUsers = when (filter) {
             257 -> users.filter { it.type == 1 && it.activeTime > 0 }
             272 -> users.filter { it.type == 1 && it.activeTime == 0L }
             256 -> users.filter { it.type == 1 }
@@ -81,7 +81,7 @@ class ContentFragment : AppFragment() {
 
         firstTabItems.clear()
         secondTabItems.clear()
-        for (u in filteredAwards) {
+        for (u in filteredUsers) {
             // An accountNo of exactly 0.0 counts as second-tab; any other value, NaN included,
             // goes to the first tab.
             if (u.accountNo == .0) secondTabItems.add(u) else firstTabItems.add(u)
@@ -111,10 +111,10 @@ class ContentFragment : AppFragment() {
         // count, e.g. "Title：0" with 7 becomes "Title：7".
         val pattern = "\\d+".toRegex()
         val tabLayout = recommendUserTitle
-        val awardTab = tabLayout.getTabAt(0)
-        val orderTab = tabLayout.getTabAt(1)
-        awardTab?.text = pattern.replace(awardTab?.text.toString(), firstSize.toString())
-        orderTab?.text = pattern.replace(orderTab?.text.toString(), secondSize.toString())
+        val firstTab = tabLayout.getTabAt(0)
+        val secondTab = tabLayout.getTabAt(1)
+        firstTab?.text = pattern.replace(firstTab?.text.toString(), firstSize.toString())
+        secondTab?.text = pattern.replace(secondTab?.text.toString(), secondSize.toString())
     }
 
     @Suppress("UNCHECKED_CAST")
