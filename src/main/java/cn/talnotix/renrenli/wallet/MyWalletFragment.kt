@@ -73,8 +73,8 @@ class MyWalletFragment : AppFragment() {
 
     // Label, newline, then the value coloured and 1.3 times larger. For a four-character label,
     // the spans start at index 5.
-    fun buildBalanceText(@StringRes labelId: Int, apply: Double): SpannableStringBuilder {
-        val valueText = NumberFormats.formatDecimal(apply)
+    fun buildBalanceText(@StringRes labelId: Int, accountBalance: Double): SpannableStringBuilder {
+        val valueText = NumberFormats.formatDecimal(accountBalance)
         val ssb = SpannableStringBuilder(getString(labelId))
         ssb.append("\n")
         val begin = ssb.length
