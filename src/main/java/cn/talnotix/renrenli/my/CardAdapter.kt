@@ -20,13 +20,13 @@ class CardAdapter(val appFragment: AppFragment) : BaseHeaderFooterAdapter<CardIn
     override fun bindItem(info: CardInfo?, holder: SparseViewHolder?, position: Int) {
         info?.apply {
             val iconView = holder?.findView<ImageView>(R.id.card_icon)
-            val logoView = holder?.findView<TextView>(R.id.single_action)
+            val removeButton = holder?.findView<TextView>(R.id.single_action)
             // The icon URL is built from the card's bankEn code.
             AppUtils.loadImageFromUrl("https://apimg.alipay.com/combo.png?d=cashier&t=$bankEn", iconView)
             holder?.setText2(cardHolder, R.id.card_desc)
             // Only the masked form of the card number reaches the view.
             holder?.setText2(cardNo.maskAccountNumber, R.id.card_name)
-            logoView?.setOnClickListener(CardClickListener(this, position))
+            removeButton?.setOnClickListener(CardClickListener(this, position))
         }
     }
 
