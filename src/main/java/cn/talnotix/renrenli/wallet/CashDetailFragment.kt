@@ -50,11 +50,11 @@ class CashDetailFragment : AppFragment() {
         // Each summary row opens CashFragment with its own record type: 1 for cashConsume, 2 for
         // cashRefund, 3 for cashRecommend.
         view!!.findViewById<LinearLayout>(R.id.cashConsume)
-                .setOnClickListener { openRecordType(1) }
+                .setOnClickListener { openRecordType(WithdrawRecord.typeRewardCode) }
         view!!.findViewById<LinearLayout>(R.id.cashRefund)
-                .setOnClickListener { openRecordType(2) }
+                .setOnClickListener { openRecordType(WithdrawRecord.typeRefundCode) }
         view!!.findViewById<LinearLayout>(R.id.cashRecommend)
-                .setOnClickListener { openRecordType(3) }
+                .setOnClickListener { openRecordType(WithdrawRecord.typeCommissionCode) }
     }
 
     fun loadData(page: Int, adapter: IncomeRecordAdapter, userPresenter: UserPresenter) {
