@@ -40,22 +40,22 @@ class RecommendItemAdapter : BaseHeaderFooterAdapter<OrderAward>()  {
                 vAward?.visibility = View.GONE
             } else {
                 // A userType of 1 gets the VIP icon, and any other value gets the regular one.
-                if (1 == item!!.userType)
+                if (1 == item.userType)
                     vTag?.setImageResource(R.drawable.ic_recommend_user_vip)
                 else
                     vTag?.setImageResource(R.drawable.ic_recommend_user)
 
-                vSource?.setText(item!!.source)
-                vAmount?.setText("￥${item!!.amount.decimalStr}")
-                vStatus?.setText(if (item!!.frozen) "冻结中" else "已入账")
+                vSource?.setText(item.source)
+                vAmount?.setText("￥${item.amount.decimalStr}")
+                vStatus?.setText(if (item.frozen) "冻结中" else "已入账")
 
                 vSource?.setTextColor(ContextCompat.getColor(context, R.color.link_blue))
                 vAmount?.setTextColor(ContextCompat.getColor(context, R.color.link_blue))
                 vStatus?.setTextColor(ContextCompat.getColor(context, R.color.badgeColor))
 
                 // Shows month, day and time, e.g. "03-15 09:30".
-                vDate?.setText(DateFormatter.formatDate(item!!.createTime, "MM-dd HH:mm"))
-                vAward?.setText("奖励￥${item!!.award.decimalStr}")
+                vDate?.setText(DateFormatter.formatDate(item.createTime, "MM-dd HH:mm"))
+                vAward?.setText("奖励￥${item.award.decimalStr}")
 
                 vDate?.visibility = View.VISIBLE
                 vAward?.visibility = View.VISIBLE
