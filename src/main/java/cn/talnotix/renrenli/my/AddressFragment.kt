@@ -96,7 +96,7 @@ class AddressFragment : AppFragment() {
             // If the response cannot be parsed, the error is logged and nothing is added, leaving
             // the picker's list as it was.
             addresses.addAll(try {
-                JsonMapper.parseList(JSONObject(it.content).getString("data"), SimpleAddress::class.java) as List<SimpleAddress>
+                JsonMapper.parseList(JSONObject(it.content).getString("data"), SimpleAddress::class.java)
             }catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()

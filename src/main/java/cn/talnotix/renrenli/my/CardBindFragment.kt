@@ -87,7 +87,7 @@ class CardBindFragment : AppFragment() {
             bankInfos.addAll(try {
                 val jsonStr = JSONObject(it.content)
                         .getString("data")
-                JsonMapper.parseList(jsonStr, BankInfo::class.java) as List<BankInfo>
+                JsonMapper.parseList(jsonStr, BankInfo::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<BankInfo>()

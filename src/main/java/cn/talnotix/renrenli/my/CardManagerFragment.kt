@@ -59,7 +59,7 @@ class CardManagerFragment : AppFragment() {
             cardAdapter.addItems(try {
                 val jsonStr = JSONObject(it.content)
                         .getString("data")
-                JsonMapper.parseList(jsonStr, CardInfo::class.java) as List<CardInfo>
+                JsonMapper.parseList(jsonStr, CardInfo::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<CardInfo>()

@@ -52,7 +52,7 @@ class FavouriteGoodsFragment : AppFragment() {
             // The list sits under "data"; a malformed response yields an empty page
             val goods: List<GoodsSummary> = try {
                 val source = JSONObject(event.content).getString("data")
-                JsonMapper.parseList(source, GoodsSummary::class.java) as List<GoodsSummary>
+                JsonMapper.parseList(source, GoodsSummary::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()

@@ -69,7 +69,7 @@ class PartOrderFragment : AppFragment() {
             }
             val orders: List<Order> = try {
                 val source = JSONObject(content.content).getString("data")
-                JsonMapper.parseList(source, Order::class.java) as List<Order>
+                JsonMapper.parseList(source, Order::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 listOf()
@@ -264,7 +264,7 @@ class PartOrderFragment : AppFragment() {
         override fun getEmptyView(): View? {
             // Keeps the base empty view and only replaces its text.
             val emptyV = super.getEmptyView()
-            val text = emptyV?.findViewById<TextView>(R.id.empty_tip_text) as TextView?
+            val text = emptyV?.findViewById<TextView>(R.id.empty_tip_text)
             text?.text = "您还没有相关的订单"
             return emptyV
         }

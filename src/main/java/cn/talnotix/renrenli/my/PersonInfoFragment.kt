@@ -32,7 +32,7 @@ class PersonInfoFragment : AppFragment() {
                 // Any failure reading "data" or mapping it is logged and gives an empty list
                 // instead of throwing.
                 val data = JSONObject(event.content).getString("data")
-                JsonMapper.parseList(data, UserInfo::class.java) as List<UserInfo>
+                JsonMapper.parseList(data, UserInfo::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 listOf()

@@ -54,7 +54,7 @@ class AccountFragment : AppFragment() {
             val adapter = view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).adapter as RecordAdapter
             val data = try {
                 val json = JSONObject(event.content).getString("data")
-                JsonMapper.parseList(json, BalanceRecord::class.java) as List<BalanceRecord>
+                JsonMapper.parseList(json, BalanceRecord::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<BalanceRecord>()

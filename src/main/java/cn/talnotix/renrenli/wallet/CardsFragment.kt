@@ -56,7 +56,7 @@ class CardsFragment : AppFragment() {
         presenter.attach(context)
         val resolve = { event: Event ->
             val data = try {
-                JsonMapper.parseList(JSONObject(event.content).getString("data"), CardInfo::class.java) as List<CardInfo>
+                JsonMapper.parseList(JSONObject(event.content).getString("data"), CardInfo::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<CardInfo>()

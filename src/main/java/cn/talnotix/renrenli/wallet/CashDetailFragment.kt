@@ -38,7 +38,7 @@ class CashDetailFragment : AppFragment() {
         userPresenter.fetchDetail({ event: Event ->
             // a missing or malformed account leaves the binding empty
             val account = try {
-                JsonMapper.parse(JSONObject(event.content).getString("data"), Account::class.java) as Account
+                JsonMapper.parse(JSONObject(event.content).getString("data"), Account::class.java)
             } catch (e: Exception) {
                 null
             }
@@ -65,7 +65,7 @@ class CashDetailFragment : AppFragment() {
             if (page == 1) adapter.clearItems()
             val data = try {
                 val json = JSONObject(event.content).getString("data")
-                JsonMapper.parseList(json, WithdrawRecord::class.java) as List<WithdrawRecord>
+                JsonMapper.parseList(json, WithdrawRecord::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<WithdrawRecord>()

@@ -99,7 +99,7 @@ class CashFragment : AppFragment() {
             fetchDetail({
                 // mAccount is lateinit, so showMaxAmount may run only after this assignment.
                 mAccount = try {
-                    JsonMapper.parse(JSONObject(it.content).getString("data"), Account::class.java) as Account
+                    JsonMapper.parse(JSONObject(it.content).getString("data"), Account::class.java)
                 } catch (e: Exception) {
                     // a malformed account keeps the placeholder tip
                     return@fetchDetail
@@ -113,7 +113,7 @@ class CashFragment : AppFragment() {
                 getUserInfo({
                     val cards = try {
                         JsonMapper.parseList(JSONObject(it.content).getString("data"),
-                                CardInfo::class.java) as List<CardInfo>
+                                CardInfo::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         emptyList<CardInfo>()

@@ -47,7 +47,7 @@ class CoinFragment : AppFragment() {
             val adapter = coinRecord.adapter as RecordAdapter
             val records = try {
                 JsonMapper.parseList(JSONObject(it.content).getString("data"),
-                        BalanceRecord::class.java) as List<BalanceRecord>
+                        BalanceRecord::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 listOf<BalanceRecord>()

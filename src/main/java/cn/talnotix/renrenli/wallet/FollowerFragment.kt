@@ -52,7 +52,7 @@ class FollowerFragment : AppFragment() {
             // indicator still move on.
             val rows = try {
                 JSONObject(event.content).getString("data").run {
-                    JsonMapper.parseList(this, UserSummary::class.java) as List<UserSummary>
+                    JsonMapper.parseList(this, UserSummary::class.java)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -259,7 +259,7 @@ class WalletFragment : AppFragment() {
                 try {
                     val content = JSONObject(event.content)
                     val data = content.getString("data")
-                    account = JsonMapper.parse(data, Account::class.java) as Account
+                    account = JsonMapper.parse(data, Account::class.java)
                 } catch (ex:Exception) {
                     // keep the previous account when the response cannot be parsed
                 }
@@ -274,7 +274,7 @@ class WalletFragment : AppFragment() {
                 try {
                     val content = JSONObject(event.content)
                     val data = content.getString("data")
-                    records = JsonMapper.parseList(data, BalanceRecord::class.java) as List<BalanceRecord>
+                    records = JsonMapper.parseList(data, BalanceRecord::class.java)
                 } catch (ex:Exception) {
                     ex.printStackTrace()
                     records = emptyList<BalanceRecord>()
