@@ -180,8 +180,7 @@ class ContentFragment : AppFragment() {
         tabLayout.addTab(tabFirst)
         tabLayout.addTab(tabSecond)
 
-        val itemView = recommendUserContent
-        itemView.setLayoutManager(LinearLayoutManager(context))
+        recommendUserContent.setLayoutManager(LinearLayoutManager(context))
         recommendUserContent.adapter = adapter
 
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
