@@ -257,8 +257,7 @@ class PartOrderFragment : AppFragment() {
         }
 
         override fun getFooterView(): View? {
-            val loadingV = LayoutInflater.from(context)?.inflate(R.layout.item_loading_footer, parent, false)
-            return loadingV
+            return LayoutInflater.from(context)?.inflate(R.layout.item_loading_footer, parent, false)
         }
 
         override fun getEmptyView(): View? {
