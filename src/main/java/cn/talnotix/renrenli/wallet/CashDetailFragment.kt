@@ -38,7 +38,7 @@ class CashDetailFragment : AppFragment() {
         userPresenter.fetchDetail({ event: Event ->
             // a missing or malformed account leaves the binding empty
             val account = try {
-                JsonMapper.parse(JSONObject(event.content).getString("data"), Account::class.java) as Account
+                JsonMapper.parse(JSONObject(event.content).getString("data"), Account::class.java)
             } catch (e: Exception) {
                 null
             }
@@ -50,11 +50,11 @@ class CashDetailFragment : AppFragment() {
         // Each summary row opens CashFragment with its own record type: 1 for cashConsume, 2 for
         // cashRefund, 3 for cashRecommend.
         view!!.findViewById<LinearLayout>(R.id.cashConsume)
-                .setOnClickListener { openRecordType(1) }
+                .setOnClickListener { openRecordType(WithdrawRecord.typeRewardCode) }
         view!!.findViewById<LinearLayout>(R.id.cashRefund)
-                .setOnClickListener { openRecordType(2) }
+                .setOnClickListener { openRecordType(WithdrawRecord.typeRefundCode) }
         view!!.findViewById<LinearLayout>(R.id.cashRecommend)
-                .setOnClickListener { openRecordType(3) }
+                .setOnClickListener { openRecordType(WithdrawRecord.typeCommissionCode) }
     }
 
     fun loadData(page: Int, adapter: IncomeRecordAdapter, userPresenter: UserPresenter) {
@@ -65,7 +65,7 @@ class CashDetailFragment : AppFragment() {
             if (page == 1) adapter.clearItems()
             val data = try {
                 val json = JSONObject(event.content).getString("data")
-                JsonMapper.parseList(json, WithdrawRecord::class.java) as List<WithdrawRecord>
+                JsonMapper.parseList(json, WithdrawRecord::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<WithdrawRecord>()
