@@ -75,7 +75,7 @@ class CardManagerFragment : AppFragment() {
             view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
         })
 
-    }// init()
+    }// initData()
 
     override fun onDestroyView() {
         super.onDestroyView()

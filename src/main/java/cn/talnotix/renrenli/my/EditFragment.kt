@@ -26,7 +26,7 @@ class EditFragment : AppFragment() {
         // Sex comes from the arguments and falls back to UserInfo.defaultSex(). A successful save
         // closes the screen.
         if (R.id.save == item?.itemId) {
-            // This is the same UserPresenter instance that init() set up, because it is scoped to
+            // This is the same UserPresenter instance that initData set up, because it is scoped to
             // this fragment.
             ViewModelProviders.of(this)[UserPresenter::class.java]
                     .updateProfile(arguments.getInt("sex", UserInfo.defaultSex()),
