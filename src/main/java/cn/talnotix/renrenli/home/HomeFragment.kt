@@ -140,9 +140,9 @@ class HomeFragment : AppFragment() {
      */
     fun loadData(configPresenter: ConfigPresenter, shopPresenter: ShopPresenter, tradePresenter: TradePresenter) {
         // 加载广告
-        configPresenter.loadConfig75(
+        configPresenter.loadMainCarousel(
                 {
-                    view ?: return@loadConfig75
+                    view ?: return@loadMainCarousel
                     homeSwipeLayout.isRefreshing = false
 
                     val ads = try {
@@ -164,15 +164,15 @@ class HomeFragment : AppFragment() {
                     }
                 },
                 { _, _, _ ->
-                    view ?: return@loadConfig75
+                    view ?: return@loadMainCarousel
                     homeSwipeLayout.isRefreshing = false
                 })
 
-        configPresenter.loadConfig78 ({
+        configPresenter.loadGameArea ({
             // toLong() throws if the value is not a whole number.
             TokenStore.setTimeStamp(context,it.getData().toLong())
         })
-        configPresenter.loadConfig79 ({
+        configPresenter.loadGoldenCoinArea ({
             TokenStore.setApki(context,it.getData().toLong())
         })
 

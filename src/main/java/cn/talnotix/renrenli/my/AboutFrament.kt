@@ -23,7 +23,7 @@ class AboutFrament : AppFragment() {
         val mConfigPresenter = ViewModelProviders.of(this).get(ConfigPresenter::class.java)
         mConfigPresenter.attach(this@AboutFrament.context)
         this@AboutFrament.showLoading()
-        mConfigPresenter.loadConfig80({
+        mConfigPresenter.loadAppSummary({
             // The view can be gone by the time the callback runs, so the lookup is null-safe.
             ImageLoader2.from(it.getData()).into(view?.findViewById<TextView>(R.id.text))
         })

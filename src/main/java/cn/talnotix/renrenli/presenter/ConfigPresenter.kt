@@ -4,36 +4,36 @@ import unnamed.ApiRequest
 import unnamed.Event
 
 /**
- * Each loader sends a fixed request number with no parameters. Only loadConfig75 and loadConfig81
+ * Each loader sends a fixed request number with no parameters. Only loadMainCarousel and loadVersionInfo
  * make callers pass the callback explicitly; the others default it to null.
  */
 class ConfigPresenter : AppPresenter() {
-    fun loadConfig75(
+    fun loadMainCarousel(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)?
     ) = request(ApiRequest(75), loader, function)
 
-    fun loadConfig78(
+    fun loadGameArea(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)? = null
     ) = request(ApiRequest(78), loader, function)
 
-    fun loadConfig79(
+    fun loadGoldenCoinArea(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)? = null
     ) = request(ApiRequest(79), loader, function)
 
-    fun loadConfig80(
+    fun loadAppSummary(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)? = null
     ) = request(ApiRequest(80), loader, function)
 
-    fun loadConfig81(
+    fun loadVersionInfo(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)?
     ) = request(ApiRequest(81), loader, function)
 
-    fun loadConfig82(
+    fun loadExchangeCarousel(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)? = null
     ) = request(ApiRequest(82), loader, function)

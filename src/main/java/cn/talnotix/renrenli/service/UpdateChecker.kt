@@ -69,7 +69,7 @@ object UpdateChecker {
         ViewModelProviders
                 .of(appActivity)
                 .get(ConfigPresenter::class.java)
-                .loadConfig81({
+                .loadVersionInfo({
                     // If parse returns something other than UpdateInfo, this cast throws inside
                     // the callback.
                     val updateInfo = JsonMapper.parse(it.content, UpdateInfo::class.java) as UpdateInfo

@@ -271,11 +271,11 @@ class ShopBackendTest {
     @Test
     fun configAndPublicBannersVersionAboutBanksZonesAndShareText() {
         val config = presenter<ConfigPresenter>()
-        val banners = list(ask { ok, err -> config.loadConfig75(ok, err) }, AdBanner::class.java)
+        val banners = list(ask { ok, err -> config.loadMainCarousel(ok, err) }, AdBanner::class.java)
         assertEquals(listOf(1 to "101", 3 to "https://shop.example/sortofgoods", 1 to "105"), banners.map { it.directType to it.url })
-        assertEquals("9" to "8", ask { ok, err -> config.loadConfig78(ok, err) }.getData() to ask { ok, err -> config.loadConfig79(ok, err) }.getData())
-        assertTrue(ask { ok, err -> config.loadConfig80(ok, err) }.getData().startsWith("<h3>人人利</h3>"))
-        val version = JsonMapper.parse(ask { ok, err -> config.loadConfig81(ok, err) }.content, UpdateInfo::class.java)
+        assertEquals("9" to "8", ask { ok, err -> config.loadGameArea(ok, err) }.getData() to ask { ok, err -> config.loadGoldenCoinArea(ok, err) }.getData())
+        assertTrue(ask { ok, err -> config.loadAppSummary(ok, err) }.getData().startsWith("<h3>人人利</h3>"))
+        val version = JsonMapper.parse(ask { ok, err -> config.loadVersionInfo(ok, err) }.content, UpdateInfo::class.java)
         assertEquals(2, version.versionCode)
         assertTrue(version.downloadUrl, version.downloadUrl.startsWith(backend.server.baseUrl()))
 

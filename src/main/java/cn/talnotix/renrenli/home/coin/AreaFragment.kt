@@ -171,7 +171,7 @@ class AreaFragment : AppFragment() {
         userPresenter.attach(context)
         configPresenter.attach(context)
 
-        configPresenter.loadConfig75({
+        configPresenter.loadMainCarousel({
 
             val banner = view!!.findViewById<Banner>(R.id.coinAreaBanner)
 
