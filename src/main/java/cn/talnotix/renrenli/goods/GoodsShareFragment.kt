@@ -89,7 +89,7 @@ class GoodsShareFragment : AppFragment() {
         }
         // Fills in the explanation text once it loads. A long press on that text copies it to the
         // clipboard as plain text.
-        presenter.loadItemById(id, {
+        presenter.loadShareGoodsText(id, {
             view.findViewById<TextView>(R.id.goodsOneExplain).text = it.getData()
             view.findViewById<TextView>(R.id.goodsOneExplain).setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {

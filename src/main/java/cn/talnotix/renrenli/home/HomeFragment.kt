@@ -108,9 +108,9 @@ class HomeFragment : AppFragment() {
         // Throws if the fragment is no longer attached to an activity.
         UpdateChecker.checkUpdate(appActivity!!)
 
-        publicPresenter.loadPublicStatus({
+        publicPresenter.loadInfoMessage({
             // The answers may come after the screen was left.
-            view ?: return@loadPublicStatus
+            view ?: return@loadInfoMessage
             val data = it.getDataObject()
 
             // The popup is shown only when "length" is non-zero; getInt throws if the key is

@@ -92,7 +92,7 @@ class AddressFragment : AppFragment() {
         val mPublicPresenter = ViewModelProviders.of(this).get(PublicPresenter::class.java)
         mUserPresenter.attach(this@AddressFragment.context)
         mPublicPresenter.attach(this@AddressFragment.context)
-        mPublicPresenter.loadPublicInfo({
+        mPublicPresenter.loadZoneCodes({
             // If the response cannot be parsed, the error is logged and nothing is added, leaving
             // the picker's list as it was.
             addresses.addAll(try {

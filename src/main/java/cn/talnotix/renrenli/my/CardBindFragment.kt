@@ -28,7 +28,7 @@ import cn.talnotix.renrenli.R
  */
 class CardBindFragment : AppFragment() {
     /**
-     * Filled only by the loadPublicList callback below and read live by BankInfoAdapter, so the
+     * Filled only by the loadBankDic callback below and read live by BankInfoAdapter, so the
      * type dialog lists nothing until that data arrives.
      */
     val bankInfos = ArrayList<BankInfo>()
@@ -81,7 +81,7 @@ class CardBindFragment : AppFragment() {
             bind(userPresenter)
         }
 
-        publicPresenter.loadPublicList({
+        publicPresenter.loadBankDic({
             // If the response fails to parse, the error is logged and nothing is added, so
             // bankInfos stays as it was.
             bankInfos.addAll(try {

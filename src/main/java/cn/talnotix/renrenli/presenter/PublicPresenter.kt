@@ -8,7 +8,7 @@ class PublicPresenter : AppPresenter() {
      * The id goes into ApiRequest itself, not into the parameters; every callback here is
      * optional.
      */
-    fun loadItemById(
+    fun loadShareGoodsText(
         id: Long,
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)? = null
@@ -17,17 +17,17 @@ class PublicPresenter : AppPresenter() {
     /**
      * These three send fixed request numbers with no parameters.
      */
-    fun loadPublicList(
+    fun loadBankDic(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)? = null
     ) = request(ApiRequest(1), loader, function)
 
-    fun loadPublicInfo(
+    fun loadZoneCodes(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)? = null
     ) = request(ApiRequest(2), loader, function)
 
-    fun loadPublicStatus(
+    fun loadInfoMessage(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)? = null
     ) = request(ApiRequest(6), loader, function)

@@ -280,12 +280,12 @@ class ShopBackendTest {
         assertTrue(version.downloadUrl, version.downloadUrl.startsWith(backend.server.baseUrl()))
 
         val public = presenter<PublicPresenter>()
-        val banks = list(ask { ok, err -> public.loadPublicList(ok, err) }, BankInfo::class.java)
+        val banks = list(ask { ok, err -> public.loadBankDic(ok, err) }, BankInfo::class.java)
         assertEquals(listOf("ICBC", "CCB", "ABC", "CMB"), banks.map { it.bankEn })
-        val zones = list(ask { ok, err -> public.loadPublicInfo(ok, err) }, SimpleAddress::class.java)
+        val zones = list(ask { ok, err -> public.loadZoneCodes(ok, err) }, SimpleAddress::class.java)
         assertEquals(listOf("广东省", "北京市"), zones.filter { it.parentId == "0" }.map { it.name })
-        assertEquals(1, ask { ok, err -> public.loadPublicStatus(ok, err) }.getDataObject()!!.getInt("length"))
-        assertTrue(ask { ok, err -> public.loadItemById(101, ok, err) }.getData().contains("智能手机X1"))
+        assertEquals(1, ask { ok, err -> public.loadInfoMessage(ok, err) }.getDataObject()!!.getInt("length"))
+        assertTrue(ask { ok, err -> public.loadShareGoodsText(101, ok, err) }.getData().contains("智能手机X1"))
     }
 
     @Test
