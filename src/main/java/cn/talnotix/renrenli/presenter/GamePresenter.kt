@@ -7,7 +7,7 @@ import unnamed.Event
  * The token is sent as the request's only parameter.
  */
 class GamePresenter : AppPresenter() {
-    fun loadGame(
+    fun refreshGame(
         loader: (Event) -> Unit,
         function: ((Int, Int, String) -> Unit)?
     ) = request(ApiRequest(74).withParams("token" to token), loader, function)

@@ -195,7 +195,7 @@ internal class WXEntryActivity : AppActivity(), IWXAPIEventHandler {
                         // The presenter is scoped to this activity through ViewModelProviders.
                         val presenter = ViewModelProviders.of(this).get(GamePresenter::class.java)
                         presenter.attach(this)
-                        presenter.loadGame(
+                        presenter.refreshGame(
                                 { event: Event ->
                                     AndroidUtils.showWarningToast(this@WXEntryActivity, event.getData())
                                     // A missing amount counts as zero, which finishes the activity
