@@ -55,7 +55,7 @@ class ShopCartFragment : AppFragment() {
         }
         cartSettle.setOnClickListener { settle() }
 
-        ViewModelProviders.of(this).get(ShopPresenter::class.java).loadPagedList(1, { event ->
+        ViewModelProviders.of(this).get(ShopPresenter::class.java).loadHotRecommend(1, { event ->
             val goods = try {
                 JsonMapper.parseList(event.getData(), GoodsDetail::class.java)
             } catch (e: Exception) {

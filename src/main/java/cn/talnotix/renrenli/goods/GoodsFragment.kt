@@ -213,7 +213,7 @@ class GoodsFragment : AppFragment() {
 
         goodsShare.setOnClickListener { shareGoods() }
 
-        presenter.goods(goodsId, error = { _, _, message ->
+        presenter.loadGoodsDetail(goodsId, error = { _, _, message ->
             AndroidUtils.showToast(context, message)
         })
 
@@ -291,7 +291,7 @@ class GoodsFragment : AppFragment() {
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             AppUtils.requireLogin(fragment.context, onLoginBlock = {
-                presenter.updateCartCount(1, loader = {
+                presenter.buyGoods(1, loader = {
                     val orders = it.getData().removePrefix("[").removeSuffix("]")
                     val goodsStepData = Bundle().apply {
                         putString("orders", orders)

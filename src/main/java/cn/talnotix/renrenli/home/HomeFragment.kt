@@ -177,9 +177,9 @@ class HomeFragment : AppFragment() {
         })
 
         // 加载分类
-        shopPresenter.loadExtraList(
+        shopPresenter.loadSimpleGoodsTypes(
                 {
-                    view ?: return@loadExtraList
+                    view ?: return@loadSimpleGoodsTypes
                     homeSwipeLayout.isRefreshing = false
                     val sorts = try {
                         val json = JSONObject(it.content).getString("data")
@@ -195,15 +195,15 @@ class HomeFragment : AppFragment() {
                     homeAdapter.notifyDataSetChanged()
                 },
                 { _, _, _ ->
-                    view ?: return@loadExtraList
+                    view ?: return@loadSimpleGoodsTypes
                     homeSwipeLayout.isRefreshing = false
                 }
         )
 
         // 加载商品
-        shopPresenter.loadFirstPage(
+        shopPresenter.loadMainRecommend(
                 {
-                    view ?: return@loadFirstPage
+                    view ?: return@loadMainRecommend
                     homeSwipeLayout.isRefreshing = false
                     val goods = try {
                         val json = JSONObject(it.content).getString("data")
@@ -220,7 +220,7 @@ class HomeFragment : AppFragment() {
                     homeAdapter.notifyDataSetChanged()
                 },
                 { _, _, _ ->
-                    view ?: return@loadFirstPage
+                    view ?: return@loadMainRecommend
                     homeSwipeLayout.isRefreshing = false
                 }
         )

@@ -17,8 +17,8 @@ import unnamed.EventDispatcher
  * endpoint expects. Calls that need the current goods read it from goods.
  */
 class ShopPresenter:AppPresenter() {
-    fun loadFirstPage(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?) {
-        // The first page is always page 1 with 100 items; later pages come from loadPagedList with
+    fun loadMainRecommend(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?) {
+        // The first page is always page 1 with 100 items; later pages come from loadHotRecommend with
         // 30 items each.
         request(request = ApiRequest(requestId = 49).withParams(Pair("page","1"), Pair("pagesize","100")),
                 action = loader, errorHandler = error)
@@ -27,20 +27,20 @@ class ShopPresenter:AppPresenter() {
     val goods = MutableLiveData<GoodsDetail>()
     val banners = MutableLiveData<List<AdBanner>>()
 
-    fun loadPagedList(page:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun loadHotRecommend(page:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?) {
         request(request = ApiRequest(requestId = 51).withParams(Pair("page",page.toString()), Pair("pagesize","30")),
                 action = loader, errorHandler = error)
     }
 
-    fun loadRecommended(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)? = null){
+    fun loadGoodsTypes(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)? = null){
         request(request = ApiRequest(requestId = 52), action = loader, errorHandler = error)
     }
 
-    fun loadExtraList(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
+    fun loadSimpleGoodsTypes(loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
         request(request = ApiRequest(requestId = 56), action = loader, errorHandler = error)
     }
 
-    fun updateCartCount(count:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
+    fun buyGoods(count:Int,loader: (Event)->Unit, error: ((Int, Int, String) -> Unit)?){
         // With no goods loaded, no request is sent; a success-state Event with id -1 is dispatched
         // instead, and neither loader nor error is invoked.
         if(null==goods.value){
@@ -181,7 +181,7 @@ class ShopPresenter:AppPresenter() {
     }
 
     /** Loads the goods detail into [goods] and its banner picture ids into [banners]. */
-    fun goods(id:Long,error: ((Int, Int, String) -> Unit)?){
+    fun loadGoodsDetail(id:Long,error: ((Int, Int, String) -> Unit)?){
         request(request = ApiRequest(requestId = 48, compId = id).withParams(Pair("token",token)),
                 action = {
                     var jArray: List<GoodsDetail>?=null

@@ -30,7 +30,7 @@ class SortFragment : AppFragment() {
 
         sortContent.overScrollMode = View.OVER_SCROLL_NEVER
         this.showLoading()
-        presenter.loadExtraList({ event ->
+        presenter.loadSimpleGoodsTypes({ event ->
             val sorts: List<Sort> = try {
                 JsonMapper.parseList(
                         JSONObject(event.content).getString("data"),

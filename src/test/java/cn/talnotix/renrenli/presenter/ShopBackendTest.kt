@@ -107,7 +107,7 @@ class ShopBackendTest {
 
     private fun loadGoods(shop: ShopPresenter, id: Long): GoodsDetail {
         shop.goods.value = null
-        shop.goods(id) { _, status, message -> assertEquals("$status $message", -1, status) }
+        shop.loadGoodsDetail(id) { _, status, message -> assertEquals("$status $message", -1, status) }
         until { shop.goods.value?.id == id }
         return shop.goods.value
     }
@@ -153,12 +153,12 @@ class ShopBackendTest {
     @Test
     fun shopHomeListsCategoriesSearchAndGoodsDetail() {
         val shop = presenter<ShopPresenter>()
-        val first = list(ask { ok, err -> shop.loadFirstPage(ok, err) }, GoodsDetail::class.java)
+        val first = list(ask { ok, err -> shop.loadMainRecommend(ok, err) }, GoodsDetail::class.java)
         assertEquals(12, first.size)
         assertEquals(listOf(105L, 101L), first.take(2).map { it.id }) // by order weight
-        val hot = list(ask { ok, err -> shop.loadPagedList(1, ok, err) }, GoodsDetail::class.java)
+        val hot = list(ask { ok, err -> shop.loadHotRecommend(1, ok, err) }, GoodsDetail::class.java)
         assertEquals(105L to 560L, hot[0].id to hot[0].sellCount) // by sales
-        val sorts = list(ask { ok, err -> shop.loadExtraList(ok, err) }, Sort::class.java)
+        val sorts = list(ask { ok, err -> shop.loadSimpleGoodsTypes(ok, err) }, Sort::class.java)
         assertEquals(listOf("手机", "耳机音响"), sorts[0].nodes!!.map { it.name })
         assertEquals("101", sorts[0].carousel!!.single().url)
 
@@ -212,7 +212,7 @@ class ShopBackendTest {
         val trade = presenter<TradePresenter>()
         val orderIds = listOf(105L, 101L).map { goods ->
             loadGoods(shop, goods)
-            ask { ok, err -> shop.updateCartCount(1, ok, err) }.getData().removePrefix("[").removeSuffix("]").toLong()
+            ask { ok, err -> shop.buyGoods(1, ok, err) }.getData().removePrefix("[").removeSuffix("]").toLong()
         }
         val all = list(ask { ok, err -> trade.loadOrderPage(1, ok, err) }, Order::class.java)
         assertEquals(orderIds.reversed(), all.map { it.id }) // newest first
