@@ -87,7 +87,7 @@ class ShopCartFragment : AppFragment() {
             return
         }
         presenter.attach(context)
-        presenter.loadTradeInfo({ event ->
+        presenter.loadCartList({ event ->
             val lines = try {
                 JsonMapper.parseList(event.getData(), CartGoods::class.java)
             } catch (e: Exception) {
@@ -125,14 +125,14 @@ class ShopCartFragment : AppFragment() {
         if (count > line.goodsCount) {
             presenter.addToCart(count - line.goodsCount, line.goodsId, { loadCart() }, showError)
         } else {
-            presenter.loadCartItem(line.cartId, {
+            presenter.removeFromCart(line.cartId, {
                 presenter.addToCart(count, line.goodsId, { loadCart() }, showError)
             }, showError)
         }
     }
 
     fun removeLine(line: CartGoods) {
-        presenter.loadCartItem(line.cartId, { loadCart() }, showError)
+        presenter.removeFromCart(line.cartId, { loadCart() }, showError)
     }
 
     /**

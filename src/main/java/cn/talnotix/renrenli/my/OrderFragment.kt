@@ -224,7 +224,7 @@ class OrderFragment : AppFragment(){
         override fun onClick(v: android.view.View) {
             owner.showConfirmDialog("确定要申请退货",owner.getString(R.string.refundOrder),{
                 val presenter = ViewModelProviders.of(owner).get(TradePresenter::class.java).apply { attach(owner.context) }
-                presenter.deleteOrder(order.getId(), {
+                presenter.requestRefund(order.getId(), {
                     owner.context.showWarningToast("申请已提交")
                     val activity = owner.appActivity
                     if (activity != null) {
@@ -239,7 +239,7 @@ class OrderFragment : AppFragment(){
         override fun onClick(v: android.view.View?) {
             owner.showConfirmDialog("确定已经收到该订单中所有的商品",owner.getString(R.string.orderCheck),{
                 val presenter = ViewModelProviders.of(owner).get(TradePresenter::class.java).apply { attach(owner.context) }
-                presenter.applyRefund(order.getId(), {
+                presenter.confirmReceipt(order.getId(), {
                     owner.context.showWarningToast("收货成功")
                     val activity = owner.appActivity
                     if (activity != null) {

@@ -204,7 +204,7 @@ class PartOrderFragment : AppFragment() {
                 btn1?.setOnClickListener {
                     showConfirmDialog("确定要申请退货", getString(R.string.refundOrder), {
                         val tradePresenter = ViewModelProviders.of(this@PartOrderFragment).get(TradePresenter::class.java)
-                        tradePresenter.deleteOrder(order.id, { _ ->
+                        tradePresenter.requestRefund(order.id, { _ ->
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "申请已提交")
                             val status1 = arguments.getInt("index")
                             loadOrders(status1, 1, tradePresenter)
@@ -215,7 +215,7 @@ class PartOrderFragment : AppFragment() {
                 btn2?.setOnClickListener {
                     showConfirmDialog("确定已经收到该订单中所有的商品", getString(R.string.orderCheck), {
                         val tradePresenter = ViewModelProviders.of(this@PartOrderFragment).get(TradePresenter::class.java)
-                        tradePresenter.applyRefund(order.id, { _ ->
+                        tradePresenter.confirmReceipt(order.id, { _ ->
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "收货成功")
                             val status2 = arguments.getInt("index")
                             loadOrders(status2, 1, tradePresenter)

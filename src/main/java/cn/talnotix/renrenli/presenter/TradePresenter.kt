@@ -18,7 +18,7 @@ import unnamed.Event
 class TradePresenter : AppPresenter() {
     val payRequestData: MutableLiveData<PayRequest> = MutableLiveData()
 
-    fun loadCartItem(id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
+    fun removeFromCart(id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
         val request = ApiRequest(60)
                 .withParams("cart_id" to id.toString(),
                         "token" to token)
@@ -26,17 +26,17 @@ class TradePresenter : AppPresenter() {
     }
 
     /**
-     * i is sent as "goods_count" and id as "goods_id".
+     * count is sent as "goods_count" and id as "goods_id".
      */
-    fun addToCart(i: Int, id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
+    fun addToCart(count: Int, id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
         val request = ApiRequest(59)
                 .withParams("goods_id" to id.toString(),
-                        "goods_count" to i.toString(),
+                        "goods_count" to count.toString(),
                         "token" to token)
         request(request, loader, onFailure)
     }
 
-    fun loadTradeInfo(loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
+    fun loadCartList(loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)?) {
         val request = ApiRequest(58)
                 .withParams(
                         "token" to token)
@@ -89,7 +89,7 @@ class TradePresenter : AppPresenter() {
         }, onFailure)
     }
 
-    fun confirmReceive(orderId: Long, id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
+    fun fillReceiveAddress(orderId: Long, id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
         val request = ApiRequest(64)
                 .withParams("order_id" to orderId.toString(),
                         "receive_id" to id.toString(),
@@ -104,14 +104,14 @@ class TradePresenter : AppPresenter() {
         request(request, loader, onFailure)
     }
 
-    fun applyRefund(id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
+    fun confirmReceipt(id: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
         val request = ApiRequest(68)
                 .withParams("order_id" to id.toString(),
                         "token" to token)
         request(request, loader, onFailure)
     }
 
-    fun deleteOrder(orderId: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
+    fun requestRefund(orderId: Long, loader: (Event) -> Unit, onFailure: ((Int, Int, String) -> Unit)? = null) {
         val request = ApiRequest(69).withParams("order_id" to orderId.toString(), "token" to token)
         request(request, loader, onFailure)
     }

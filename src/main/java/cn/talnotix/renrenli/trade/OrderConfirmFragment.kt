@@ -273,7 +273,7 @@ class OrderConfirmFragment : AppFragment( ) {
           val groupHeader = it.id
 
           // The address value was checked non-null at the top of this method.
-          tradePresenter.confirmReceive ( groupHeader, address.address.value!!.addressId, sendEventAction )
+          tradePresenter.fillReceiveAddress ( groupHeader, address.address.value!!.addressId, sendEventAction )
 
           receiveSemaphore ++
 

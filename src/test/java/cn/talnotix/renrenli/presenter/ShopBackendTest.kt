@@ -185,7 +185,7 @@ class ShopBackendTest {
         val trade = presenter<TradePresenter>()
         ask { ok, err -> trade.addToCart(2, 103, ok, err) }
         ask { ok, err -> trade.addToCart(1, 103, ok, err) }
-        val lines = list(ask { ok, err -> trade.loadTradeInfo(ok, err) }, CartGoods::class.java)
+        val lines = list(ask { ok, err -> trade.loadCartList(ok, err) }, CartGoods::class.java)
         assertEquals(listOf(103L to 3), lines.map { it.goodsId to it.goodsCount })
         assertEquals(3, user.cart.single().count)
 
@@ -202,7 +202,7 @@ class ShopBackendTest {
         assertEquals(PayRequest(267.0, 0.0, 300.0, 2500.0, ids, "100金豆抵扣1元"), trade.payRequestData.value)
 
         val address = addAddress(presenter(), "李四")
-        ask { ok, err -> trade.confirmReceive(order.id, address, ok, err) }
+        ask { ok, err -> trade.fillReceiveAddress(order.id, address, ok, err) }
         assertEquals(listOf("李四", "广东省深圳市南山区科技园1号"), listOf(order.consignee, order.address))
     }
 
@@ -225,7 +225,7 @@ class ShopBackendTest {
         // the phone is paid from the wallet, shipped, tracked and received
         val phoneOrder = orderIds[1]
         state.credit(phone, "x_money", 1500.0)
-        ask { ok, err -> trade.confirmReceive(phoneOrder, addAddress(presenter(), "李四"), ok, err) }
+        ask { ok, err -> trade.fillReceiveAddress(phoneOrder, addAddress(presenter(), "李四"), ok, err) }
         await<List<Order>> { ok, err -> trade.previewOrders("$phoneOrder", ok, err) }
         ask { ok, err -> trade.submitDiscountPay(ok, err) }
         assertEquals(201.0, user.xMoney, 0.001)
@@ -241,7 +241,7 @@ class ShopBackendTest {
         until { orders.logistics.value != null }
         assertEquals("顺丰速运已揽收", orders.logistics.value.states.single().getContext().substringAfter("】"))
 
-        ask { ok, err -> trade.applyRefund(phoneOrder, ok, err) } // 确认收货
+        ask { ok, err -> trade.confirmReceipt(phoneOrder, ok, err) } // 确认收货
         assertEquals(ShopState.FINISHED, shipped.status)
         assertEquals(64.95, user.plateToReturnMoney, 0.001) // 5% of the price back as coins
     }
@@ -328,7 +328,7 @@ class ShopBackendTest {
     fun removingWhatIsNotThereIsRefused() {
         val users = presenter<UserPresenter>()
         assertEquals(1 to "收货地址不存在", refused { ok, err -> users.acceptGift(999, ok, err) })
-        assertEquals(1 to "购物车中没有该商品", refused { ok, err -> presenter<TradePresenter>().loadCartItem(999, ok, err) })
+        assertEquals(1 to "购物车中没有该商品", refused { ok, err -> presenter<TradePresenter>().removeFromCart(999, ok, err) })
         val code = smsCode()
         assertEquals(1 to "银行卡不存在", refused { ok, err -> users.bindBankCard(code, 999, ok, err) })
         assertEquals(1 to "订单不存在", refused { ok, err -> presenter<TradePresenter>().cancelOrder(999, ok, err) })
