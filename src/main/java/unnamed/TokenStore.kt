@@ -59,14 +59,14 @@ object TokenStore {
     }
 
     /** Stores the id of the game category (ConfigManager/GameArea). */
-    fun setTimeStamp(context: Context?, gameSortId: Long) {
+    fun setGameSortId(context: Context?, gameSortId: Long) {
         prefs(context)?.edit()?.putLong("gameSortId", gameSortId)?.apply()
     }
 
     fun getGameSortId(context: Context?): Long = prefs(context)?.getLong("gameSortId", 0) ?: 0
 
     /** Stores the id of the coin-area category (ConfigManager/GoldenCoinArea). */
-    fun setApki(context: Context?, areaSortId: Long) {
+    fun setAreaSortId(context: Context?, areaSortId: Long) {
         prefs(context)?.edit()?.putLong("areaSortId", areaSortId)?.apply()
     }
 

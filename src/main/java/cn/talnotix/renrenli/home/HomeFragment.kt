@@ -170,10 +170,10 @@ class HomeFragment : AppFragment() {
 
         configPresenter.loadGameArea ({
             // toLong() throws if the value is not a whole number.
-            TokenStore.setTimeStamp(context,it.getData().toLong())
+            TokenStore.setGameSortId(context,it.getData().toLong())
         })
         configPresenter.loadGoldenCoinArea ({
-            TokenStore.setApki(context,it.getData().toLong())
+            TokenStore.setAreaSortId(context,it.getData().toLong())
         })
 
         // 加载分类

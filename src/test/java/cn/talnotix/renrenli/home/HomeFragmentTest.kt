@@ -187,7 +187,7 @@ class HomeFragmentTest {
         val activity = home()
         until { shown(activity).containsAll(listOf("数码家电", "智能手机X1")) && TokenStore.getGameSortId(activity) == 9L && TokenStore.getAreaSortId(activity) == 8L }
         sent.clear()
-        TokenStore.setTimeStamp(activity, 0)
+        TokenStore.setGameSortId(activity, 0)
         activity.findViewById<WrapRecyclerView>(R.id.homeContent).page = 3
 
         pull(activity.findViewById(R.id.homeSwipeLayout))
