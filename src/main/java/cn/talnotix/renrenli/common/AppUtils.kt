@@ -104,12 +104,12 @@ object AppUtils {
                 val adBanner = data[position]
                 val bundle = Bundle()
                 val directType = adBanner.directType
-                if (directType == AdBanner.Companion.defaultType) {
+                if (directType == AdBanner.Companion.directToGoods) {
                     // For this type the url holds a numeric goods id; any other text throws
                     // NumberFormatException.
                     bundle.putLong("goodsId", java.lang.Long.parseLong(adBanner.url))
                     baseDirect.startFragment(GoodsFragment::class, bundle = bundle)
-                } else if (directType == AdBanner.Companion.fallbackType) {
+                } else if (directType == AdBanner.Companion.directToUrl) {
                     routeUrl(baseDirect, adBanner.url)
                 } else {
                     AndroidUtils.showToast(mContext, "没有外链")

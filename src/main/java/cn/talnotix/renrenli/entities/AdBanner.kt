@@ -47,8 +47,8 @@ class AdBanner() : Parcelable {
     companion object {
         private const val maxCount = 2
 
-        var defaultType = 1
-        var fallbackType = 3
+        var directToGoods = 1
+        var directToUrl = 3
 
         @JvmField
         val CREATOR: Parcelable.Creator<AdBanner> = object : Parcelable.Creator<AdBanner> {
