@@ -45,7 +45,7 @@ class MyFragment : AppFragment() {
         binding.levelText.setOnClickListener {
             AppUtils.requireLogin(context!!) {
                 presenter.attach(context)
-                presenter.requestWithToken({ event ->
+                presenter.loadRecommendCount({ event ->
                     val counts = event.getDataObject()
                     appActivity?.startFragment(RecommendFragment::class, bundle = Bundle().apply {
                         putInt("type", 0)

@@ -188,7 +188,7 @@ class SimpleUserPresenter : AppPresenter() {
                 errorHandler = errorHandler)
     }
 
-    fun requestWithToken(loader: (Event) -> Unit, errorHandler: ((Int?, Int?, String?) -> Unit)?) {
+    fun loadRecommendCount(loader: (Event) -> Unit, errorHandler: ((Int?, Int?, String?) -> Unit)?) {
         request(request = ApiRequest(42).withParams(
                 Pair("token", token)), action = loader, errorHandler = errorHandler)
     }
