@@ -59,7 +59,7 @@ class AddressManagerFragment : AppFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_address_manager
 
     fun loadAddresses() {
-        ViewModelProviders.of(this).get(UserPresenter::class.java).fetchConfig({ it: Event ->
+        ViewModelProviders.of(this).get(UserPresenter::class.java).fetchAddresses({ it: Event ->
             adapter.clearItems()
             // A malformed response yields an empty list, so the cleared list and the spinner reset
             // still happen.
@@ -142,7 +142,7 @@ class AddressManagerFragment : AppFragment() {
                         .setNegativeButton(R.string.action_cancel, null)
                         .setPositiveButton(R.string.action_ok) { _, _ ->
                             this@AddressManagerFragment.showLoading()
-                            ViewModelProviders.of(this@AddressManagerFragment).get(UserPresenter::class.java).acceptGift(value.addressId, { it: Event ->
+                            ViewModelProviders.of(this@AddressManagerFragment).get(UserPresenter::class.java).removeAddress(value.addressId, { it: Event ->
                                 // The chosen row keeps its address: rows below the removed one
                                 // move up by one.
                                 val removed = items.indexOf(value)

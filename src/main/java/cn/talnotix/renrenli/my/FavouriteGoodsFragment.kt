@@ -45,7 +45,7 @@ class FavouriteGoodsFragment : AppFragment() {
      * while later pages append to it. Both success and error stop the refresh spinner.
      */
     fun loadFavourites(page: Int, userPresenter: UserPresenter, adapter: GoodsAdapter) {
-        userPresenter.getPagedNotices(page, loader = { event ->
+        userPresenter.getPagedFavouriteGoods(page, loader = { event ->
             if (1 == page) {
                 adapter.clearItems()
             }

@@ -27,7 +27,7 @@ class PersonInfoFragment : AppFragment() {
     override fun getLayoutId() = R.layout.fragment_personal_info
 
     fun loadUserInfo(userPresenter: UserPresenter) {
-        userPresenter.fetchWallet({ event ->
+        userPresenter.fetchProfile({ event ->
             val userInfoList: List<UserInfo> = try {
                 // Any failure reading "data" or mapping it is logged and gives an empty list
                 // instead of throwing.
@@ -37,7 +37,7 @@ class PersonInfoFragment : AppFragment() {
                 e.printStackTrace()
                 listOf()
             }
-            val userInfo = userInfoList.firstOrNull() ?: return@fetchWallet
+            val userInfo = userInfoList.firstOrNull() ?: return@fetchProfile
 
             view?.findViewById<TextView>(R.id.personName)?.text = userInfo.nickname
             view?.findViewById<TextView>(R.id.personSex)?.text = userInfo.sexName

@@ -18,19 +18,19 @@ import java.io.File
 import kotlin.concurrent.thread
 
 class UserPresenter : AppPresenter() {
-    fun fetchConfig(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun fetchAddresses(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
       request(ApiRequest(15).withParams(
               "token" to token
       ), loader, error)
     }
 
-    fun fetchWallet(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun fetchProfile(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(25).withParams(
                 "token" to token
         ), loader, error)
     }
 
-    fun fetchDetail(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun fetchAccount(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(30).withParams(
                 "token" to token
         ), loader, error)
@@ -106,7 +106,7 @@ class UserPresenter : AppPresenter() {
             }, error)
     }
 
-    fun getPagedAwards(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun getPagedIncomeRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(31).withParams(
                 "token" to token,
                 "Page" to "$page",
@@ -114,7 +114,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedTeam(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedXMoneyRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(33).withParams(
                 "token" to token,
                 "Page" to "$page",
@@ -122,7 +122,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedOrders(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedPlatToReturnRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(32).withParams(
                 "token" to token,
                 "Page" to "$page",
@@ -130,7 +130,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedRMoneyRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(34).withParams(
                 "token" to token,
                 "Page" to "$page",
@@ -138,7 +138,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedHistory(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedYMoneyRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         // Page numbers are sent as given, so the caller decides whether paging starts at 0 or 1.
         request(ApiRequest(35).withParams(
                 "token" to token,
@@ -155,7 +155,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedMessages(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedCashApplies(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(39).withParams(
             "Page" to page.toString(),
             "PageSize" to "30",
@@ -240,7 +240,7 @@ class UserPresenter : AppPresenter() {
             request(ApiRequest(16).withParams(request), loader, error)
     }
 
-    fun acceptGift(id: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun removeAddress(id: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(18).withParams(
                 "token" to token,
                 "receive_id" to id.toString()
@@ -269,7 +269,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedNotices(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedFavouriteGoods(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(28).withParams(
                 "Page" to page.toString(),
                 "PageSize" to "30",

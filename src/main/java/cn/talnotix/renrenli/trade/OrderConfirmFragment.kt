@@ -62,7 +62,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
       userPresenter.attach( context )
 
-      userPresenter.fetchConfig( { event ->
+      userPresenter.fetchAddresses( { event ->
 
         val addresses : List< Address > = try {
 

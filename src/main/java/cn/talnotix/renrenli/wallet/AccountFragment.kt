@@ -71,9 +71,9 @@ class AccountFragment : AppFragment() {
         // each list type is paged through its own presenter call
         when (type) {
             // An index other than 0, 1 or 2 sends no request.
-            0 -> userPresenter.getPagedTeam(page, loader, error)
-            1 -> userPresenter.getPagedRecords(page, loader, error)
-            2 -> userPresenter.getPagedHistory(page, loader, error)
+            0 -> userPresenter.getPagedXMoneyRecords(page, loader, error)
+            1 -> userPresenter.getPagedRMoneyRecords(page, loader, error)
+            2 -> userPresenter.getPagedYMoneyRecords(page, loader, error)
         }
     }
 }

@@ -35,7 +35,7 @@ class CashDetailFragment : AppFragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = recordsAdapter
         // The account summary is fetched once, apart from the paged record list.
-        userPresenter.fetchDetail({ event: Event ->
+        userPresenter.fetchAccount({ event: Event ->
             // a missing or malformed account leaves the binding empty
             val account = try {
                 JsonMapper.parse(JSONObject(event.content).getString("data"), Account::class.java) as Account
@@ -80,7 +80,7 @@ class CashDetailFragment : AppFragment() {
             view?.findViewById<WrapRecyclerView>(R.id.cashRecord)?.resetState()
             Unit
         }
-        userPresenter.getPagedMessages(page, resolve, reject)
+        userPresenter.getPagedCashApplies(page, resolve, reject)
     }
 
     fun openRecordType(type: Int) {

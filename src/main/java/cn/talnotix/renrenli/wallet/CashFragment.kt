@@ -96,13 +96,13 @@ class CashFragment : AppFragment() {
         appActivity?.initToolbar(title)
         ViewModelProviders.of(this).get(UserPresenter::class.java).apply {
             attach(this@CashFragment.context)
-            fetchDetail({
+            fetchAccount({
                 // mAccount is lateinit, so showMaxAmount may run only after this assignment.
                 mAccount = try {
                     JsonMapper.parse(JSONObject(it.content).getString("data"), Account::class.java) as Account
                 } catch (e: Exception) {
                     // a malformed account keeps the placeholder tip
-                    return@fetchDetail
+                    return@fetchAccount
                 }
                 showMaxAmount(type)
             })

@@ -64,9 +64,9 @@ class CoinFragment : AppFragment() {
         }
         // The listener supplies the page number, and the first page is requested directly below.
         coinRecord.setOnLoadMoreListener {
-            userPresenter.getPagedOrders(it, loader, error)
+            userPresenter.getPagedPlatToReturnRecords(it, loader, error)
         }
-        userPresenter.getPagedOrders(1, loader, error)
+        userPresenter.getPagedPlatToReturnRecords(1, loader, error)
     }
 
     override fun onDestroyView() {

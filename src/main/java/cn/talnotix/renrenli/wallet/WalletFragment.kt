@@ -255,7 +255,7 @@ class WalletFragment : AppFragment() {
         if ("" != TokenStore.getToken(context)) {
             val presenter = ViewModelProviders.of(this).get(UserPresenter::class.java)
             presenter.attach(context)
-            presenter.fetchDetail({ event  ->
+            presenter.fetchAccount({ event  ->
                 try {
                     val content = JSONObject(event.content)
                     val data = content.getString("data")
@@ -270,7 +270,7 @@ class WalletFragment : AppFragment() {
             })
             // Loads page 1. If parsing fails, the list is cleared to empty, and rotation still
             // starts.
-            presenter.getPagedAwards(1, { event -> var records:List<BalanceRecord>
+            presenter.getPagedIncomeRecords(1, { event -> var records:List<BalanceRecord>
                 try {
                     val content = JSONObject(event.content)
                     val data = content.getString("data")

@@ -116,17 +116,17 @@ class ShopBackendTest {
     fun accountProfileAddressesCardsAndFavourites() {
         val users = presenter<UserPresenter>()
         ask { ok, err -> users.updateProfile(UserInfo.FEMALE, "小红", ok, err) }
-        val info = list(ask { ok, err -> users.fetchWallet(ok, err) }, UserInfo::class.java).single()
+        val info = list(ask { ok, err -> users.fetchProfile(ok, err) }, UserInfo::class.java).single()
         assertEquals(listOf("小红", phone, UserInfo.FEMALE), listOf(info.nickname, info.phone, info.sex))
         assertEquals(listOf("小红", UserInfo.FEMALE), listOf(user.nickName, user.sex))
 
         // addresses: the first is the default until one is added as default; removing it makes the other the default
         val home = addAddress(users, "李四")
         val office = addAddress(users, "王五", asDefault = true)
-        val read = list(ask { ok, err -> users.fetchConfig(ok, err) }, Address::class.java)
+        val read = list(ask { ok, err -> users.fetchAddresses(ok, err) }, Address::class.java)
         assertEquals(listOf(home to false, office to true), read.map { it.addressId to it.isDefault })
         assertEquals("440305", read[1].areaCode)
-        ask { ok, err -> users.acceptGift(office, ok, err) }
+        ask { ok, err -> users.removeAddress(office, ok, err) }
         assertEquals(listOf(home to true), user.addresses.map { it.id to it.isDefault })
 
         // bank cards: added and removed with an SMS code each
@@ -143,7 +143,7 @@ class ShopBackendTest {
         assertEquals(true, await<Boolean> { ok, err -> shop.favouriteShop(ok, err) })
         assertEquals(listOf(101L), user.favGoods.toList())
         assertEquals(listOf(1L), user.favShops.toList())
-        val favs = list(ask { ok, err -> users.getPagedNotices(1, ok, err) }, GoodsSummary::class.java)
+        val favs = list(ask { ok, err -> users.getPagedFavouriteGoods(1, ok, err) }, GoodsSummary::class.java)
         assertEquals(listOf("智能手机X1" to 1299.0), favs.map { it.goodsName to it.price })
         assertEquals(true, loadGoods(shop, 101).let { it.isGoodsFav() && it.isShopFav() })
         assertEquals(false, await<Boolean> { ok, err -> shop.favouriteGoods(ok, err) })
@@ -250,21 +250,21 @@ class ShopBackendTest {
     fun walletAccountRecordsAndWithdrawal() {
         val users = presenter<UserPresenter>()
         state.credit(phone, "r_money", 100.0)
-        val account = JsonMapper.parse(ask { ok, err -> users.fetchDetail(ok, err) }.getData(), Account::class.java)
+        val account = JsonMapper.parse(ask { ok, err -> users.fetchAccount(ok, err) }.getData(), Account::class.java)
         assertEquals(100.0, account.rMoney, 0.0)
-        val records = list(ask { ok, err -> users.getPagedRecords(1, ok, err) }, BalanceRecord::class.java)
+        val records = list(ask { ok, err -> users.getPagedRMoneyRecords(1, ok, err) }, BalanceRecord::class.java)
         assertEquals(listOf(100.0 to "系统充值"), records.map { it.money to it.remark })
-        assertTrue(list(ask { ok, err -> users.getPagedTeam(1, ok, err) }, BalanceRecord::class.java).isEmpty())
+        assertTrue(list(ask { ok, err -> users.getPagedXMoneyRecords(1, ok, err) }, BalanceRecord::class.java).isEmpty())
 
         val card = bindCard()
         val code = smsCode()
         ask { ok, err -> users.applyWithdraw(1, card.cardId, 30.0, code, ok, err) }
         assertEquals(70.0 to 30.0, user.rMoney to user.yMoneyFrz)
-        val withdrawals = list(ask { ok, err -> users.getPagedMessages(1, ok, err) }, WithdrawRecord::class.java)
+        val withdrawals = list(ask { ok, err -> users.getPagedCashApplies(1, ok, err) }, WithdrawRecord::class.java)
         assertEquals(listOf(30.0), withdrawals.map { it.applyMoney })
-        val after = JsonMapper.parse(ask { ok, err -> users.fetchDetail(ok, err) }.getData(), Account::class.java)
+        val after = JsonMapper.parse(ask { ok, err -> users.fetchAccount(ok, err) }.getData(), Account::class.java)
         assertEquals(70.0 to 30.0, after.rMoney to after.yMoneyFrz)
-        assertEquals(listOf(-30.0, 100.0), list(ask { ok, err -> users.getPagedRecords(1, ok, err) }, BalanceRecord::class.java)
+        assertEquals(listOf(-30.0, 100.0), list(ask { ok, err -> users.getPagedRMoneyRecords(1, ok, err) }, BalanceRecord::class.java)
                 .map { it.money })
     }
 
@@ -297,7 +297,7 @@ class ShopBackendTest {
         assertEquals(TokenStore.getToken(activity), state.tokenOf(phone))
         TokenStore.saveToken(activity, old)
         users.attach(activity)
-        assertEquals(98, refused { ok, err -> users.fetchDetail(ok, err) }.first)
+        assertEquals(98, refused { ok, err -> users.fetchAccount(ok, err) }.first)
         assertEquals(98, refused { ok, err -> presenter<TradePresenter>().loadOrderPage(1, ok, err) }.first)
 
         TokenStore.saveToken(activity, state.tokenOf(phone))
@@ -327,7 +327,7 @@ class ShopBackendTest {
     @Test
     fun removingWhatIsNotThereIsRefused() {
         val users = presenter<UserPresenter>()
-        assertEquals(1 to "收货地址不存在", refused { ok, err -> users.acceptGift(999, ok, err) })
+        assertEquals(1 to "收货地址不存在", refused { ok, err -> users.removeAddress(999, ok, err) })
         assertEquals(1 to "购物车中没有该商品", refused { ok, err -> presenter<TradePresenter>().removeFromCart(999, ok, err) })
         val code = smsCode()
         assertEquals(1 to "银行卡不存在", refused { ok, err -> users.bindBankCard(code, 999, ok, err) })

@@ -200,7 +200,7 @@ class AreaFragment : AppFragment() {
 
         // The account is fetched again on every resume, so the shown amount tracks changes made
         // elsewhere.
-        userPresenter.fetchDetail({
+        userPresenter.fetchAccount({
 
             //解析数据
             var account: Account?

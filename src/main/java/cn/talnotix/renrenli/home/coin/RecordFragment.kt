@@ -38,9 +38,9 @@ class RecordFragment : AppFragment() {
         }
         val userPresenter = ViewModelProviders.of(this)[UserPresenter::class.java]
         userPresenter.attach(context)
-        userPresenter.fetchDetail({
+        userPresenter.fetchAccount({
             // The answer may come after the page was left.
-            view ?: return@fetchDetail
+            view ?: return@fetchAccount
             var account: Account? = null
             try {
                 val json = JSONObject(it.content)
@@ -61,8 +61,8 @@ class RecordFragment : AppFragment() {
      * Page 1 clears the adapter first, so calling this again with 1 refreshes the list.
      */
     fun loadRecords(page: Int, adapter: CoinRecordAdapter) {
-        ViewModelProviders.of(this)[UserPresenter::class.java].getPagedOrders(page, {
-            view ?: return@getPagedOrders
+        ViewModelProviders.of(this)[UserPresenter::class.java].getPagedPlatToReturnRecords(page, {
+            view ?: return@getPagedPlatToReturnRecords
             // The first page replaces whatever the list showed before
             if (page == 1) {
                 adapter.clearItems()
@@ -81,7 +81,7 @@ class RecordFragment : AppFragment() {
             // Runs after addItems so the list moves to the next page only once the rows are in.
             coinRecordContent.loadNextPage()
         }, { _, _, msg ->
-            view ?: return@getPagedOrders
+            view ?: return@getPagedPlatToReturnRecords
             context?.showToast(msg)
             // Resets the loading state after a failure so a later scroll can request the same page
             // again.
