@@ -43,7 +43,7 @@ class CardAdapter(val appFragment: AppFragment) : BaseHeaderFooterAdapter<CardIn
                 val userPresenter = ViewModelProviders.of(appFragment).get(UserPresenter::class.java)
                 userPresenter.attach(context)
                 // Drops the row from the list once the request succeeds
-                userPresenter.bindBankCard(it, info.cardId, {
+                userPresenter.unbindBankCard(it, info.cardId, {
                     removeItem(info)
                 })
             }

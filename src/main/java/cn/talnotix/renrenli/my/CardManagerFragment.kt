@@ -53,7 +53,7 @@ class CardManagerFragment : AppFragment() {
 
         val userPresenter = ViewModelProviders.of(this)[UserPresenter::class.java]
         userPresenter.attach(context)
-        userPresenter.getUserInfo({
+        userPresenter.getBankCards({
             // A parse failure adds an empty list, so loadNextPage and stopping the spinner still
             // run.
             cardAdapter.addItems(try {

@@ -247,7 +247,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun bindBankCard(smsCode: String, cardID: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun unbindBankCard(smsCode: String, cardID: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(23).withParams(
                 "card_id" to cardID.toString(),
                 "sms_code" to smsCode,
@@ -263,7 +263,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getUserInfo(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun getBankCards(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(24).withParams(
                 "token" to token
         ), loader, error)

@@ -69,6 +69,6 @@ class CardsFragment : AppFragment() {
             view!!.findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
         }
         // The cards are read from the data field of the user info response.
-        presenter.getUserInfo(resolve, reject)
+        presenter.getBankCards(resolve, reject)
     }
 }

@@ -110,7 +110,7 @@ class CashFragment : AppFragment() {
             // used, and an empty or unparsable list leaves cardInfo null.
             cardInfo = arguments?.getParcelable("card")
             if (cardInfo == null)
-                getUserInfo({
+                getBankCards({
                     val cards = try {
                         JsonMapper.parseList(JSONObject(it.content).getString("data"),
                                 CardInfo::class.java) as List<CardInfo>

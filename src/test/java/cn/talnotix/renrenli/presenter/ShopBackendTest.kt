@@ -102,7 +102,7 @@ class ShopBackendTest {
         val card = CardInfo().apply { bankEn = "ICBC"; cardNo = "6222020200112233445"; cardHolder = "张三"; zhName = "南山支行" }
         val code = smsCode()
         ask { ok, err -> presenter<SimpleUserPresenter>().bindBankCard(code, card, ok) { a, b, c -> err(a ?: 0, b ?: 0, c ?: "") } }
-        return list(ask { ok, err -> presenter<UserPresenter>().getUserInfo(ok, err) }, CardInfo::class.java).single()
+        return list(ask { ok, err -> presenter<UserPresenter>().getBankCards(ok, err) }, CardInfo::class.java).single()
     }
 
     private fun loadGoods(shop: ShopPresenter, id: Long): GoodsDetail {
@@ -133,7 +133,7 @@ class ShopBackendTest {
         val card = bindCard()
         assertEquals(listOf("ICBC", "6222020200112233445", "张三"), listOf(card.bankEn, card.cardNo, card.cardHolder))
         val code = smsCode()
-        ask { ok, err -> users.bindBankCard(code, card.cardId, ok, err) }
+        ask { ok, err -> users.unbindBankCard(code, card.cardId, ok, err) }
         assertTrue(user.cards.isEmpty())
 
         // favourites: goods and shop toggle; the favourite goods list reads them back
@@ -330,7 +330,7 @@ class ShopBackendTest {
         assertEquals(1 to "收货地址不存在", refused { ok, err -> users.removeAddress(999, ok, err) })
         assertEquals(1 to "购物车中没有该商品", refused { ok, err -> presenter<TradePresenter>().removeFromCart(999, ok, err) })
         val code = smsCode()
-        assertEquals(1 to "银行卡不存在", refused { ok, err -> users.bindBankCard(code, 999, ok, err) })
+        assertEquals(1 to "银行卡不存在", refused { ok, err -> users.unbindBankCard(code, 999, ok, err) })
         assertEquals(1 to "订单不存在", refused { ok, err -> presenter<TradePresenter>().cancelOrder(999, ok, err) })
     }
 }
