@@ -23,14 +23,13 @@ class OrderPresenter : AppPresenter() {
         } else request(ApiRequest(63).withParams("order_id" to id.toString(), "token" to token), {
             // A missing "data" key, bad JSON or a type mismatch all end here as null, not as an
             // exception.
-            val data = try {
+            val orderResult = try {
                 val json = JSONObject(it.content).getString("data")
-                JsonMapper.parse(json, Order::class.java) as Order
+                JsonMapper.parse(json, Order::class.java)
             } catch (e: Exception) {
                 null
             }
 
-            val orderResult = data
             // A failed parse reports (0, 0, "") through the callback and leaves order untouched.
             if (orderResult == null) function?.let { it(0, 0, "") }
             else {
@@ -47,16 +46,15 @@ class OrderPresenter : AppPresenter() {
             // Dispatches success with id -1 and no request when logistics.value is already non-null.
             EventDispatcher.dispatch(-1, Event(-1, "", Event.getSuccessState()))
         } else request(ApiRequest(3).withParams("TrackCom" to name, "TrackNum" to number), {
-            val data = try {
+            val logisticsInfo = try {
                 // The whole response body is parsed here, unlike loadOrder, which first unwraps
                 // its "data" field.
-                JsonMapper.parse(it.content, LogisticsInfo::class.java) as LogisticsInfo
+                JsonMapper.parse(it.content, LogisticsInfo::class.java)
             } catch (e: Exception) {
                 function?.let { it(0, 0, "物流信息更新失败") }
                 null
             }
 
-            val logisticsInfo = data
             if (logisticsInfo != null) {
                 logistics.value = logisticsInfo
             } else function?.let { it(0, 0, "物流信息更新失败") }
