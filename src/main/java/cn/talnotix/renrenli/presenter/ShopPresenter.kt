@@ -190,7 +190,7 @@ class ShopPresenter:AppPresenter() {
                         // and banners keep their previous values.
                         try {
                             val jObject=JSONObject(it.content).getString("data")
-                            jArray= JsonMapper.parseList(jObject,GoodsDetail::class.java) as List<GoodsDetail>
+                            jArray= JsonMapper.parseList(jObject,GoodsDetail::class.java)
                         }catch(e:Exception){
                             e.printStackTrace()
                             jArray= emptyList()

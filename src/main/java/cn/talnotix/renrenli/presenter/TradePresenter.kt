@@ -51,7 +51,7 @@ class TradePresenter : AppPresenter() {
             // Any parse failure yields an empty list, which is reported as an error below
             val data = try {
                 val dataStr = JSONObject(it.content).getString("data")
-                JsonMapper.parseList(dataStr, Order::class.java) as List<Order>
+                JsonMapper.parseList(dataStr, Order::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList<Order>()
