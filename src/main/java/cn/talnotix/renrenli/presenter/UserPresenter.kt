@@ -48,7 +48,7 @@ class UserPresenter : AppPresenter() {
                 var usr: RecommendUser? = null
                 try {
                     val data = org.json.JSONObject(it.content).getString("data")
-                    usr = JsonMapper.parse(data, RecommendUser::class.java) as RecommendUser
+                    usr = JsonMapper.parse(data, RecommendUser::class.java)
                 } catch (e: Exception) { }
                 // The error callback gets -1, -1 and an empty message here, which tells a parse
                 // failure apart from whatever the request itself reports through the same
@@ -70,17 +70,17 @@ class UserPresenter : AppPresenter() {
                 "PageSize" to "10000"
         ), {
             it: Event ->
-                var usr: RecommendOrder? = null
+                var order: RecommendOrder? = null
                 try {
                     val data = org.json.JSONObject(it.content).getString("data")
-                    usr = JsonMapper.parse(data, RecommendOrder::class.java) as RecommendOrder
+                    order = JsonMapper.parse(data, RecommendOrder::class.java)
                 } catch (e: Exception) { }
                 // Same as for users: a parse failure reports -1, -1 and an empty message, and null
                 // is still published.
-                if (usr == null) {
+                if (order == null) {
                     error?.invoke(-1, -1, "")
                 }
-                recommendOrder.value = usr
+                recommendOrder.value = order
             }, error)
     }
 
@@ -92,17 +92,17 @@ class UserPresenter : AppPresenter() {
                 "PageSize" to "10000"
         ), {
             it: Event ->
-                var usr: RecommendAward? = null
+                var award: RecommendAward? = null
                 try {
                     val data = org.json.JSONObject(it.content).getString("data")
-                    usr = JsonMapper.parse(data, RecommendAward::class.java) as RecommendAward
+                    award = JsonMapper.parse(data, RecommendAward::class.java)
                 } catch (e: Exception) { }
                 // Same as for users: a parse failure reports -1, -1 and an empty message, and null
                 // is still published.
-                if (usr == null) {
+                if (award == null) {
                     error?.invoke(-1, -1, "")
                 }
-                recommendAward.value = usr
+                recommendAward.value = award
             }, error)
     }
 
