@@ -121,15 +121,15 @@ class ShopPresenter:AppPresenter() {
                 action ={
                     request(request = ApiRequest(requestId = 5).withParams(Pair("goods_id",good.id.toString())),
                             action ={
-                                val jData=it.getDataArray()
-                                if(jData==null){
+                                val pictureIds=it.getDataArray()
+                                if(pictureIds==null){
                                     loader(arrayOf())
                                 }else{
-                                    val ids:ArrayList<String> = arrayListOf()
-                                    for(i in 0 until jData.length()){
-                                        ids.add(AppUtils.getPictureUrl(jData.getLong(i)))
+                                    val pictureUrls:ArrayList<String> = arrayListOf()
+                                    for(i in 0 until pictureIds.length()){
+                                        pictureUrls.add(AppUtils.getPictureUrl(pictureIds.getLong(i)))
                                     }
-                                    loader(ids.toTypedArray())
+                                    loader(pictureUrls.toTypedArray())
                                 }
                             },
                             errorHandler = {i,resId,jMsg->
@@ -184,38 +184,36 @@ class ShopPresenter:AppPresenter() {
     fun loadGoodsDetail(id:Long,error: ((Int, Int, String) -> Unit)?){
         request(request = ApiRequest(requestId = 48, compId = id).withParams(Pair("token",token)),
                 action = {
-                    var jArray: List<GoodsDetail>?=null
-                    if(it!=null) {
-                        // A missing "data" field or unparsable JSON gives an empty list, so goods
-                        // and banners keep their previous values.
-                        try {
-                            val jObject=JSONObject(it.content).getString("data")
-                            jArray= JsonMapper.parseList(jObject,GoodsDetail::class.java)
-                        }catch(e:Exception){
-                            e.printStackTrace()
-                            jArray= emptyList()
-                        }
+                    var goodsDetails: List<GoodsDetail>?=null
+                    // A missing "data" field or unparsable JSON gives an empty list, so goods
+                    // and banners keep their previous values.
+                    try {
+                        val goodsJson=JSONObject(it.content).getString("data")
+                        goodsDetails= JsonMapper.parseList(goodsJson,GoodsDetail::class.java)
+                    }catch(e:Exception){
+                        e.printStackTrace()
+                        goodsDetails= emptyList()
                     }
                     error?.invoke(-1,-1,"")
-                    if(jArray!=null&&jArray.isNotEmpty()){
+                    if(goodsDetails!=null&&goodsDetails.isNotEmpty()){
                         // Only the first parsed element is used.
-                        goods.value = jArray[0]
+                        goods.value = goodsDetails[0]
                         // A null or empty banner array reports "无轮播图" through error and leaves
                         // banners unchanged.
-                        val jsonData: JSONArray?=it.getAdditionalData<JSONArray>()
-                        if(jsonData==null||jsonData.length()==0){
+                        val bannerPicIds: JSONArray?=it.getAdditionalData<JSONArray>()
+                        if(bannerPicIds==null||bannerPicIds.length()==0){
                             error?.invoke(-1,-1,"无轮播图")
                         }else{
-                            val ids=ArrayList<AdBanner>()
+                            val adBanners=ArrayList<AdBanner>()
                             // Each entry is read as a long picture id. The resulting AdBanner has
                             // only picId set.
-                            for(i in 0 until jsonData.length()){
-                                val id=jsonData.getLong(i)
+                            for(i in 0 until bannerPicIds.length()){
+                                val id=bannerPicIds.getLong(i)
                                 val ad=AdBanner()
                                 ad.picId=id
-                                ids.add(ad)
+                                adBanners.add(ad)
                             }
-                            banners.value = ids
+                            banners.value = adBanners
                         }
                     }
                 },
