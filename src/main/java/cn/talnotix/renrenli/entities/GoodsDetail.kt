@@ -124,8 +124,8 @@ class GoodsDetail {
 
     fun isShopFav() = this.shopFav
 
-    fun setGoodsFav(shopFav: Boolean) {
-        this.goodsFav = shopFav
+    fun setGoodsFav(goodsFav: Boolean) {
+        this.goodsFav = goodsFav
     }
 
     fun isGoodsFav() = this.goodsFav
