@@ -1,5 +1,8 @@
 package unnamed
 
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
+
 interface AuthApi {
 
     /**

@@ -1,5 +1,7 @@
 package unnamed
 
+import retrofit2.http.GET
+
 /**
  * These endpoints take no parameters and return the raw body as a String.
  */

@@ -1,5 +1,11 @@
 package unnamed
 
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+
 interface GameApi {
 
     @GET("Game/ApplyCouponPay")
