@@ -49,10 +49,10 @@ class ApiRequest(val requestId: Int, val compId: Long = 0, val type: Int = 0) {
         val endpoints: Map<Int, Pair<Class<*>, String>> = mapOf(
                 *table(PublicApi::class.java, 1, "getBankDic", "getZoneCode", "getTrackInfo",
                         "getShareGoodsText", "getShareGoodsPics", "getInfoMessage").toTypedArray(),
-                *table(UserApi::class.java, 7, "loginWithSms", "registWithSms", "applyToken", "logout",
+                *table(UserApi::class.java, 7, "loginWithSms", "registerWithSms", "applyToken", "logout",
                         "addFavouriteShop", "addFavouriteGoods", "removeFavouriteShop", "removeFavouriteGoods",
                         "getReceiveList", "addReceiveInfo", "addReceiveInfoAsDefault", "removeReceiveInfo",
-                        "setDefaultReceiveInfo", "getDefaultReceive", "loginOrRegistWithSms", "addBankCard",
+                        "setDefaultReceiveInfo", "getDefaultReceive", "loginOrRegisterWithSms", "addBankCard",
                         "removeBankCard", "getBankCardList", "getUserInfo", "setUserInfo", "setUserHeadPic",
                         "getFavouriteGoodsList", "getFavouriteShopList", "getUserAccountInfo",
                         "getUserIncomeRecord", "getPlatToReturnRecord", "getUserXMoneyRecord",

@@ -94,7 +94,7 @@ interface UserApi {
 
     //注册
     @GET("UserManager/ResgistWithSMS")
-    fun registWithSms(@QueryMap params: MutableMap<String, String>): HttpCall<String>
+    fun registerWithSms(@QueryMap params: MutableMap<String, String>): HttpCall<String>
 
     //使用token登录
     @GET("UserManager/ApplyToken")
@@ -157,7 +157,7 @@ interface UserApi {
 
     //验证码登录(注册)
     @GET("UserManager/LoginOrRegistWithSMS")
-    fun loginOrRegistWithSms(@QueryMap params: MutableMap<String, String>): HttpCall<String>
+    fun loginOrRegisterWithSms(@QueryMap params: MutableMap<String, String>): HttpCall<String>
 
 
     //用户 银行卡 绑定
