@@ -225,7 +225,7 @@ class UserPresenter : AppPresenter() {
     val recommendAward: MutableLiveData<RecommendAward?> = MutableLiveData()
 
     fun saveAddress(address: Address, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null, isDefault: Boolean = false) {
-        val request = mapOf(
+        val params = mapOf(
                 "name" to address.name,
                 "address" to address.address,
                 "mobile" to address.mobile,
@@ -235,9 +235,9 @@ class UserPresenter : AppPresenter() {
         // Both endpoints take the same parameters. Only the request number decides whether the
         // address is saved as the default.
         if (isDefault)
-            request(ApiRequest(17).withParams(request), loader, error)
+            request(ApiRequest(17).withParams(params), loader, error)
         else
-            request(ApiRequest(16).withParams(request), loader, error)
+            request(ApiRequest(16).withParams(params), loader, error)
     }
 
     fun removeAddress(id: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
