@@ -108,9 +108,9 @@ class HomeFragment : AppFragment() {
         // Throws if the fragment is no longer attached to an activity.
         UpdateChecker.checkUpdate(appActivity!!)
 
-        publicPresenter.loadPublicStatus({
+        publicPresenter.loadInfoMessage({
             // The answers may come after the screen was left.
-            view ?: return@loadPublicStatus
+            view ?: return@loadInfoMessage
             val data = it.getDataObject()
 
             // The popup is shown only when "length" is non-zero; getInt throws if the key is
@@ -140,9 +140,9 @@ class HomeFragment : AppFragment() {
      */
     fun loadData(configPresenter: ConfigPresenter, shopPresenter: ShopPresenter, tradePresenter: TradePresenter) {
         // 加载广告
-        configPresenter.loadConfig75(
+        configPresenter.loadMainCarousel(
                 {
-                    view ?: return@loadConfig75
+                    view ?: return@loadMainCarousel
                     homeSwipeLayout.isRefreshing = false
 
                     val ads = try {
@@ -164,22 +164,22 @@ class HomeFragment : AppFragment() {
                     }
                 },
                 { _, _, _ ->
-                    view ?: return@loadConfig75
+                    view ?: return@loadMainCarousel
                     homeSwipeLayout.isRefreshing = false
                 })
 
-        configPresenter.loadConfig78 ({
+        configPresenter.loadGameArea ({
             // toLong() throws if the value is not a whole number.
-            TokenStore.setTimeStamp(context,it.getData().toLong())
+            TokenStore.setGameSortId(context,it.getData().toLong())
         })
-        configPresenter.loadConfig79 ({
-            TokenStore.setApki(context,it.getData().toLong())
+        configPresenter.loadGoldenCoinArea ({
+            TokenStore.setAreaSortId(context,it.getData().toLong())
         })
 
         // 加载分类
-        shopPresenter.loadExtraList(
+        shopPresenter.loadSimpleGoodsTypes(
                 {
-                    view ?: return@loadExtraList
+                    view ?: return@loadSimpleGoodsTypes
                     homeSwipeLayout.isRefreshing = false
                     val sorts = try {
                         val json = JSONObject(it.content).getString("data")
@@ -195,15 +195,15 @@ class HomeFragment : AppFragment() {
                     homeAdapter.notifyDataSetChanged()
                 },
                 { _, _, _ ->
-                    view ?: return@loadExtraList
+                    view ?: return@loadSimpleGoodsTypes
                     homeSwipeLayout.isRefreshing = false
                 }
         )
 
         // 加载商品
-        shopPresenter.loadFirstPage(
+        shopPresenter.loadMainRecommend(
                 {
-                    view ?: return@loadFirstPage
+                    view ?: return@loadMainRecommend
                     homeSwipeLayout.isRefreshing = false
                     val goods = try {
                         val json = JSONObject(it.content).getString("data")
@@ -220,7 +220,7 @@ class HomeFragment : AppFragment() {
                     homeAdapter.notifyDataSetChanged()
                 },
                 { _, _, _ ->
-                    view ?: return@loadFirstPage
+                    view ?: return@loadMainRecommend
                     homeSwipeLayout.isRefreshing = false
                 }
         )

@@ -204,7 +204,7 @@ class PartOrderFragment : AppFragment() {
                 leftButton?.setOnClickListener {
                     showConfirmDialog("确定要申请退货", getString(R.string.refundOrder), {
                         val tradePresenter = ViewModelProviders.of(this@PartOrderFragment).get(TradePresenter::class.java)
-                        tradePresenter.deleteOrder(order.id, { _ ->
+                        tradePresenter.requestRefund(order.id, { _ ->
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "申请已提交")
                             val filterStatus = arguments.getInt("index")
                             loadOrders(filterStatus, 1, tradePresenter)
@@ -215,7 +215,7 @@ class PartOrderFragment : AppFragment() {
                 rightButton?.setOnClickListener {
                     showConfirmDialog("确定已经收到该订单中所有的商品", getString(R.string.orderCheck), {
                         val tradePresenter = ViewModelProviders.of(this@PartOrderFragment).get(TradePresenter::class.java)
-                        tradePresenter.applyRefund(order.id, { _ ->
+                        tradePresenter.confirmReceipt(order.id, { _ ->
                             AndroidUtils.showWarningToast(this@PartOrderFragment.context, "收货成功")
                             val filterStatus = arguments.getInt("index")
                             loadOrders(filterStatus, 1, tradePresenter)

@@ -18,19 +18,19 @@ import java.io.File
 import kotlin.concurrent.thread
 
 class UserPresenter : AppPresenter() {
-    fun fetchConfig(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun fetchAddresses(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
       request(ApiRequest(15).withParams(
               "token" to token
       ), loader, error)
     }
 
-    fun fetchWallet(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun fetchProfile(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(25).withParams(
                 "token" to token
         ), loader, error)
     }
 
-    fun fetchDetail(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun fetchAccount(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(30).withParams(
                 "token" to token
         ), loader, error)
@@ -48,7 +48,7 @@ class UserPresenter : AppPresenter() {
                 var usr: RecommendUser? = null
                 try {
                     val data = org.json.JSONObject(it.content).getString("data")
-                    usr = JsonMapper.parse(data, RecommendUser::class.java) as RecommendUser
+                    usr = JsonMapper.parse(data, RecommendUser::class.java)
                 } catch (e: Exception) { }
                 // The error callback gets -1, -1 and an empty message here, which tells a parse
                 // failure apart from whatever the request itself reports through the same
@@ -70,17 +70,17 @@ class UserPresenter : AppPresenter() {
                 "PageSize" to "10000"
         ), {
             it: Event ->
-                var usr: RecommendOrder? = null
+                var order: RecommendOrder? = null
                 try {
                     val data = org.json.JSONObject(it.content).getString("data")
-                    usr = JsonMapper.parse(data, RecommendOrder::class.java) as RecommendOrder
+                    order = JsonMapper.parse(data, RecommendOrder::class.java)
                 } catch (e: Exception) { }
                 // Same as for users: a parse failure reports -1, -1 and an empty message, and null
                 // is still published.
-                if (usr == null) {
+                if (order == null) {
                     error?.invoke(-1, -1, "")
                 }
-                recommendOrder.value = usr
+                recommendOrder.value = order
             }, error)
     }
 
@@ -92,21 +92,21 @@ class UserPresenter : AppPresenter() {
                 "PageSize" to "10000"
         ), {
             it: Event ->
-                var usr: RecommendAward? = null
+                var award: RecommendAward? = null
                 try {
                     val data = org.json.JSONObject(it.content).getString("data")
-                    usr = JsonMapper.parse(data, RecommendAward::class.java) as RecommendAward
+                    award = JsonMapper.parse(data, RecommendAward::class.java)
                 } catch (e: Exception) { }
                 // Same as for users: a parse failure reports -1, -1 and an empty message, and null
                 // is still published.
-                if (usr == null) {
+                if (award == null) {
                     error?.invoke(-1, -1, "")
                 }
-                recommendAward.value = usr
+                recommendAward.value = award
             }, error)
     }
 
-    fun getPagedAwards(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun getPagedIncomeRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(31).withParams(
                 "token" to token,
                 "Page" to "$page",
@@ -114,7 +114,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedTeam(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedXMoneyRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(33).withParams(
                 "token" to token,
                 "Page" to "$page",
@@ -122,7 +122,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedOrders(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedPlatToReturnRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(32).withParams(
                 "token" to token,
                 "Page" to "$page",
@@ -130,7 +130,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedRMoneyRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(34).withParams(
                 "token" to token,
                 "Page" to "$page",
@@ -138,7 +138,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedHistory(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedYMoneyRecords(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         // Page numbers are sent as given, so the caller decides whether paging starts at 0 or 1.
         request(ApiRequest(35).withParams(
                 "token" to token,
@@ -155,7 +155,7 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getPagedMessages(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedCashApplies(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(39).withParams(
             "Page" to page.toString(),
             "PageSize" to "30",
@@ -225,7 +225,7 @@ class UserPresenter : AppPresenter() {
     val recommendAward: MutableLiveData<RecommendAward?> = MutableLiveData()
 
     fun saveAddress(address: Address, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null, isDefault: Boolean = false) {
-        val request = mapOf(
+        val params = mapOf(
                 "name" to address.name,
                 "address" to address.address,
                 "mobile" to address.mobile,
@@ -235,19 +235,19 @@ class UserPresenter : AppPresenter() {
         // Both endpoints take the same parameters. Only the request number decides whether the
         // address is saved as the default.
         if (isDefault)
-            request(ApiRequest(17).withParams(request), loader, error)
+            request(ApiRequest(17).withParams(params), loader, error)
         else
-            request(ApiRequest(16).withParams(request), loader, error)
+            request(ApiRequest(16).withParams(params), loader, error)
     }
 
-    fun acceptGift(id: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun removeAddress(id: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(18).withParams(
                 "token" to token,
                 "receive_id" to id.toString()
         ), loader, error)
     }
 
-    fun bindBankCard(smsCode: String, cardID: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun unbindBankCard(smsCode: String, cardID: Long, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(23).withParams(
                 "card_id" to cardID.toString(),
                 "sms_code" to smsCode,
@@ -263,13 +263,13 @@ class UserPresenter : AppPresenter() {
         ), loader, error)
     }
 
-    fun getUserInfo(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
+    fun getBankCards(loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)? = null) {
         request(ApiRequest(24).withParams(
                 "token" to token
         ), loader, error)
     }
 
-    fun getPagedNotices(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
+    fun getPagedFavouriteGoods(page: Int, loader: (Event) -> Unit, error: ((Int, Int, String) -> Unit)?) {
         request(ApiRequest(28).withParams(
                 "Page" to page.toString(),
                 "PageSize" to "30",

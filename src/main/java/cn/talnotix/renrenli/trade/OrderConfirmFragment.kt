@@ -62,7 +62,7 @@ class OrderConfirmFragment : AppFragment( ) {
 
       userPresenter.attach( context )
 
-      userPresenter.fetchConfig( { event ->
+      userPresenter.fetchAddresses( { event ->
 
         val addresses : List< Address > = try {
 
@@ -267,7 +267,7 @@ class OrderConfirmFragment : AppFragment( ) {
           showLoading( )
 
           // The address value was checked non-null at the top of this method.
-          tradePresenter.confirmReceive ( it.id, address.address.value!!.addressId, onOrderConfirmed )
+          tradePresenter.fillReceiveAddress ( it.id, address.address.value!!.addressId, onOrderConfirmed )
 
           receiveSemaphore ++
 

@@ -102,12 +102,12 @@ class ShopBackendTest {
         val card = CardInfo().apply { bankEn = "ICBC"; cardNo = "6222020200112233445"; cardHolder = "张三"; zhName = "南山支行" }
         val code = smsCode()
         ask { ok, err -> presenter<SimpleUserPresenter>().bindBankCard(code, card, ok) { a, b, c -> err(a ?: 0, b ?: 0, c ?: "") } }
-        return list(ask { ok, err -> presenter<UserPresenter>().getUserInfo(ok, err) }, CardInfo::class.java).single()
+        return list(ask { ok, err -> presenter<UserPresenter>().getBankCards(ok, err) }, CardInfo::class.java).single()
     }
 
     private fun loadGoods(shop: ShopPresenter, id: Long): GoodsDetail {
         shop.goods.value = null
-        shop.goods(id) { _, status, message -> assertEquals("$status $message", -1, status) }
+        shop.loadGoodsDetail(id) { _, status, message -> assertEquals("$status $message", -1, status) }
         until { shop.goods.value?.id == id }
         return shop.goods.value
     }
@@ -116,24 +116,24 @@ class ShopBackendTest {
     fun accountProfileAddressesCardsAndFavourites() {
         val users = presenter<UserPresenter>()
         ask { ok, err -> users.updateProfile(UserInfo.FEMALE, "小红", ok, err) }
-        val info = list(ask { ok, err -> users.fetchWallet(ok, err) }, UserInfo::class.java).single()
+        val info = list(ask { ok, err -> users.fetchProfile(ok, err) }, UserInfo::class.java).single()
         assertEquals(listOf("小红", phone, UserInfo.FEMALE), listOf(info.nickname, info.phone, info.sex))
         assertEquals(listOf("小红", UserInfo.FEMALE), listOf(user.nickName, user.sex))
 
         // addresses: the first is the default until one is added as default; removing it makes the other the default
         val home = addAddress(users, "李四")
         val office = addAddress(users, "王五", asDefault = true)
-        val read = list(ask { ok, err -> users.fetchConfig(ok, err) }, Address::class.java)
+        val read = list(ask { ok, err -> users.fetchAddresses(ok, err) }, Address::class.java)
         assertEquals(listOf(home to false, office to true), read.map { it.addressId to it.isDefault })
         assertEquals("440305", read[1].areaCode)
-        ask { ok, err -> users.acceptGift(office, ok, err) }
+        ask { ok, err -> users.removeAddress(office, ok, err) }
         assertEquals(listOf(home to true), user.addresses.map { it.id to it.isDefault })
 
         // bank cards: added and removed with an SMS code each
         val card = bindCard()
         assertEquals(listOf("ICBC", "6222020200112233445", "张三"), listOf(card.bankEn, card.cardNo, card.cardHolder))
         val code = smsCode()
-        ask { ok, err -> users.bindBankCard(code, card.cardId, ok, err) }
+        ask { ok, err -> users.unbindBankCard(code, card.cardId, ok, err) }
         assertTrue(user.cards.isEmpty())
 
         // favourites: goods and shop toggle; the favourite goods list reads them back
@@ -143,7 +143,7 @@ class ShopBackendTest {
         assertEquals(true, await<Boolean> { ok, err -> shop.favouriteShop(ok, err) })
         assertEquals(listOf(101L), user.favGoods.toList())
         assertEquals(listOf(1L), user.favShops.toList())
-        val favs = list(ask { ok, err -> users.getPagedNotices(1, ok, err) }, GoodsSummary::class.java)
+        val favs = list(ask { ok, err -> users.getPagedFavouriteGoods(1, ok, err) }, GoodsSummary::class.java)
         assertEquals(listOf("智能手机X1" to 1299.0), favs.map { it.goodsName to it.price })
         assertEquals(true, loadGoods(shop, 101).let { it.isGoodsFav() && it.isShopFav() })
         assertEquals(false, await<Boolean> { ok, err -> shop.favouriteGoods(ok, err) })
@@ -153,12 +153,12 @@ class ShopBackendTest {
     @Test
     fun shopHomeListsCategoriesSearchAndGoodsDetail() {
         val shop = presenter<ShopPresenter>()
-        val first = list(ask { ok, err -> shop.loadFirstPage(ok, err) }, GoodsDetail::class.java)
+        val first = list(ask { ok, err -> shop.loadMainRecommend(ok, err) }, GoodsDetail::class.java)
         assertEquals(12, first.size)
         assertEquals(listOf(105L, 101L), first.take(2).map { it.id }) // by order weight
-        val hot = list(ask { ok, err -> shop.loadPagedList(1, ok, err) }, GoodsDetail::class.java)
+        val hot = list(ask { ok, err -> shop.loadHotRecommend(1, ok, err) }, GoodsDetail::class.java)
         assertEquals(105L to 560L, hot[0].id to hot[0].sellCount) // by sales
-        val sorts = list(ask { ok, err -> shop.loadExtraList(ok, err) }, Sort::class.java)
+        val sorts = list(ask { ok, err -> shop.loadSimpleGoodsTypes(ok, err) }, Sort::class.java)
         assertEquals(listOf("手机", "耳机音响"), sorts[0].nodes!!.map { it.name })
         assertEquals("101", sorts[0].carousel!!.single().url)
 
@@ -185,7 +185,7 @@ class ShopBackendTest {
         val trade = presenter<TradePresenter>()
         ask { ok, err -> trade.addToCart(2, 103, ok, err) }
         ask { ok, err -> trade.addToCart(1, 103, ok, err) }
-        val lines = list(ask { ok, err -> trade.loadTradeInfo(ok, err) }, CartGoods::class.java)
+        val lines = list(ask { ok, err -> trade.loadCartList(ok, err) }, CartGoods::class.java)
         assertEquals(listOf(103L to 3), lines.map { it.goodsId to it.goodsCount })
         assertEquals(3, user.cart.single().count)
 
@@ -202,7 +202,7 @@ class ShopBackendTest {
         assertEquals(PayRequest(267.0, 0.0, 300.0, 2500.0, ids, "100金豆抵扣1元"), trade.payRequestData.value)
 
         val address = addAddress(presenter(), "李四")
-        ask { ok, err -> trade.confirmReceive(order.id, address, ok, err) }
+        ask { ok, err -> trade.fillReceiveAddress(order.id, address, ok, err) }
         assertEquals(listOf("李四", "广东省深圳市南山区科技园1号"), listOf(order.consignee, order.address))
     }
 
@@ -212,7 +212,7 @@ class ShopBackendTest {
         val trade = presenter<TradePresenter>()
         val orderIds = listOf(105L, 101L).map { goods ->
             loadGoods(shop, goods)
-            ask { ok, err -> shop.updateCartCount(1, ok, err) }.getData().removePrefix("[").removeSuffix("]").toLong()
+            ask { ok, err -> shop.buyGoods(1, ok, err) }.getData().removePrefix("[").removeSuffix("]").toLong()
         }
         val all = list(ask { ok, err -> trade.loadOrderPage(1, ok, err) }, Order::class.java)
         assertEquals(orderIds.reversed(), all.map { it.id }) // newest first
@@ -225,7 +225,7 @@ class ShopBackendTest {
         // the phone is paid from the wallet, shipped, tracked and received
         val phoneOrder = orderIds[1]
         state.credit(phone, "x_money", 1500.0)
-        ask { ok, err -> trade.confirmReceive(phoneOrder, addAddress(presenter(), "李四"), ok, err) }
+        ask { ok, err -> trade.fillReceiveAddress(phoneOrder, addAddress(presenter(), "李四"), ok, err) }
         await<List<Order>> { ok, err -> trade.previewOrders("$phoneOrder", ok, err) }
         ask { ok, err -> trade.submitDiscountPay(ok, err) }
         assertEquals(201.0, user.xMoney, 0.001)
@@ -241,7 +241,7 @@ class ShopBackendTest {
         until { orders.logistics.value != null }
         assertEquals("顺丰速运已揽收", orders.logistics.value.states.single().getContext().substringAfter("】"))
 
-        ask { ok, err -> trade.applyRefund(phoneOrder, ok, err) } // 确认收货
+        ask { ok, err -> trade.confirmReceipt(phoneOrder, ok, err) } // 确认收货
         assertEquals(ShopState.FINISHED, shipped.status)
         assertEquals(64.95, user.plateToReturnMoney, 0.001) // 5% of the price back as coins
     }
@@ -250,42 +250,42 @@ class ShopBackendTest {
     fun walletAccountRecordsAndWithdrawal() {
         val users = presenter<UserPresenter>()
         state.credit(phone, "r_money", 100.0)
-        val account = JsonMapper.parse(ask { ok, err -> users.fetchDetail(ok, err) }.getData(), Account::class.java)
+        val account = JsonMapper.parse(ask { ok, err -> users.fetchAccount(ok, err) }.getData(), Account::class.java)
         assertEquals(100.0, account.rMoney, 0.0)
-        val records = list(ask { ok, err -> users.getPagedRecords(1, ok, err) }, BalanceRecord::class.java)
+        val records = list(ask { ok, err -> users.getPagedRMoneyRecords(1, ok, err) }, BalanceRecord::class.java)
         assertEquals(listOf(100.0 to "系统充值"), records.map { it.money to it.remark })
-        assertTrue(list(ask { ok, err -> users.getPagedTeam(1, ok, err) }, BalanceRecord::class.java).isEmpty())
+        assertTrue(list(ask { ok, err -> users.getPagedXMoneyRecords(1, ok, err) }, BalanceRecord::class.java).isEmpty())
 
         val card = bindCard()
         val code = smsCode()
         ask { ok, err -> users.applyWithdraw(1, card.cardId, 30.0, code, ok, err) }
         assertEquals(70.0 to 30.0, user.rMoney to user.yMoneyFrz)
-        val withdrawals = list(ask { ok, err -> users.getPagedMessages(1, ok, err) }, WithdrawRecord::class.java)
+        val withdrawals = list(ask { ok, err -> users.getPagedCashApplies(1, ok, err) }, WithdrawRecord::class.java)
         assertEquals(listOf(30.0), withdrawals.map { it.applyMoney })
-        val after = JsonMapper.parse(ask { ok, err -> users.fetchDetail(ok, err) }.getData(), Account::class.java)
+        val after = JsonMapper.parse(ask { ok, err -> users.fetchAccount(ok, err) }.getData(), Account::class.java)
         assertEquals(70.0 to 30.0, after.rMoney to after.yMoneyFrz)
-        assertEquals(listOf(-30.0, 100.0), list(ask { ok, err -> users.getPagedRecords(1, ok, err) }, BalanceRecord::class.java)
+        assertEquals(listOf(-30.0, 100.0), list(ask { ok, err -> users.getPagedRMoneyRecords(1, ok, err) }, BalanceRecord::class.java)
                 .map { it.money })
     }
 
     @Test
     fun configAndPublicBannersVersionAboutBanksZonesAndShareText() {
         val config = presenter<ConfigPresenter>()
-        val banners = list(ask { ok, err -> config.loadConfig75(ok, err) }, AdBanner::class.java)
+        val banners = list(ask { ok, err -> config.loadMainCarousel(ok, err) }, AdBanner::class.java)
         assertEquals(listOf(1 to "101", 3 to "https://shop.example/sortofgoods", 1 to "105"), banners.map { it.directType to it.url })
-        assertEquals("9" to "8", ask { ok, err -> config.loadConfig78(ok, err) }.getData() to ask { ok, err -> config.loadConfig79(ok, err) }.getData())
-        assertTrue(ask { ok, err -> config.loadConfig80(ok, err) }.getData().startsWith("<h3>人人利</h3>"))
-        val version = JsonMapper.parse(ask { ok, err -> config.loadConfig81(ok, err) }.content, UpdateInfo::class.java)
+        assertEquals("9" to "8", ask { ok, err -> config.loadGameArea(ok, err) }.getData() to ask { ok, err -> config.loadGoldenCoinArea(ok, err) }.getData())
+        assertTrue(ask { ok, err -> config.loadAppSummary(ok, err) }.getData().startsWith("<h3>人人利</h3>"))
+        val version = JsonMapper.parse(ask { ok, err -> config.loadVersionInfo(ok, err) }.content, UpdateInfo::class.java)
         assertEquals(2, version.versionCode)
         assertTrue(version.downloadUrl, version.downloadUrl.startsWith(backend.server.baseUrl()))
 
         val public = presenter<PublicPresenter>()
-        val banks = list(ask { ok, err -> public.loadPublicList(ok, err) }, BankInfo::class.java)
+        val banks = list(ask { ok, err -> public.loadBankDic(ok, err) }, BankInfo::class.java)
         assertEquals(listOf("ICBC", "CCB", "ABC", "CMB"), banks.map { it.bankEn })
-        val zones = list(ask { ok, err -> public.loadPublicInfo(ok, err) }, SimpleAddress::class.java)
+        val zones = list(ask { ok, err -> public.loadZoneCodes(ok, err) }, SimpleAddress::class.java)
         assertEquals(listOf("广东省", "北京市"), zones.filter { it.parentId == "0" }.map { it.name })
-        assertEquals(1, ask { ok, err -> public.loadPublicStatus(ok, err) }.getDataObject()!!.getInt("length"))
-        assertTrue(ask { ok, err -> public.loadItemById(101, ok, err) }.getData().contains("智能手机X1"))
+        assertEquals(1, ask { ok, err -> public.loadInfoMessage(ok, err) }.getDataObject()!!.getInt("length"))
+        assertTrue(ask { ok, err -> public.loadShareGoodsText(101, ok, err) }.getData().contains("智能手机X1"))
     }
 
     @Test
@@ -297,7 +297,7 @@ class ShopBackendTest {
         assertEquals(TokenStore.getToken(activity), state.tokenOf(phone))
         TokenStore.saveToken(activity, old)
         users.attach(activity)
-        assertEquals(98, refused { ok, err -> users.fetchDetail(ok, err) }.first)
+        assertEquals(98, refused { ok, err -> users.fetchAccount(ok, err) }.first)
         assertEquals(98, refused { ok, err -> presenter<TradePresenter>().loadOrderPage(1, ok, err) }.first)
 
         TokenStore.saveToken(activity, state.tokenOf(phone))
@@ -327,10 +327,10 @@ class ShopBackendTest {
     @Test
     fun removingWhatIsNotThereIsRefused() {
         val users = presenter<UserPresenter>()
-        assertEquals(1 to "收货地址不存在", refused { ok, err -> users.acceptGift(999, ok, err) })
-        assertEquals(1 to "购物车中没有该商品", refused { ok, err -> presenter<TradePresenter>().loadCartItem(999, ok, err) })
+        assertEquals(1 to "收货地址不存在", refused { ok, err -> users.removeAddress(999, ok, err) })
+        assertEquals(1 to "购物车中没有该商品", refused { ok, err -> presenter<TradePresenter>().removeFromCart(999, ok, err) })
         val code = smsCode()
-        assertEquals(1 to "银行卡不存在", refused { ok, err -> users.bindBankCard(code, 999, ok, err) })
+        assertEquals(1 to "银行卡不存在", refused { ok, err -> users.unbindBankCard(code, 999, ok, err) })
         assertEquals(1 to "订单不存在", refused { ok, err -> presenter<TradePresenter>().cancelOrder(999, ok, err) })
     }
 }

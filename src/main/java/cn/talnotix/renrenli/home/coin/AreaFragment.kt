@@ -170,7 +170,7 @@ class AreaFragment : AppFragment() {
         userPresenter.attach(context)
         configPresenter.attach(context)
 
-        configPresenter.loadConfig75({
+        configPresenter.loadMainCarousel({
 
             val banner = view!!.findViewById<Banner>(R.id.coinAreaBanner)
 
@@ -199,7 +199,7 @@ class AreaFragment : AppFragment() {
 
         // The account is fetched again on every resume, so the shown amount tracks changes made
         // elsewhere.
-        userPresenter.fetchDetail({
+        userPresenter.fetchAccount({
 
             //解析数据
             var account: Account?
