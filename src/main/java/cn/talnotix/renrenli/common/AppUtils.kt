@@ -20,14 +20,14 @@ import cn.talnotix.renrenli.my.LoginFragment
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.youth.banner.Banner
 
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
 
-import unnamed.ImageTransition
-import unnamed.SimpleImageTarget
 import unnamed.TokenStore
 
 object AppUtils {
@@ -145,10 +145,10 @@ object AppUtils {
         Glide.with(context)
                 .asFile() //download as a file since this will be saved to files
                 .load(url)
-                .into(object : SimpleImageTarget<File>() {
+                .into(object : SimpleTarget<File>() {
                     // The file is named after the downloaded file plus ".jpg". An existing file is
                     // kept, yet the success toast still shows.
-                    override fun onResourceReady(res: File?, transition: ImageTransition<in File>?) {
+                    override fun onResourceReady(res: File?, transition: Transition<in File>?) {
                         if (res != null) {
                             val pictureFile = getPublicPictureFile(context, "${res.name}.jpg")
                             // A file that cannot be written, as without the storage permission, is told instead.

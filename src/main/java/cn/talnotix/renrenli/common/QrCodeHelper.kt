@@ -12,6 +12,8 @@ import cn.talnotix.renrenli.extend.decodeFile
 import cn.talnotix.renrenli.extend.decodeResource
 import cn.talnotix.renrenli.extend.ensureLoggedIn
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
@@ -19,8 +21,6 @@ import com.google.zxing.WriterException
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import java.io.File
 import java.util.Hashtable
-import unnamed.ImageTransition
-import unnamed.SimpleImageTarget
 import unnamed.TokenStore
 
 /**
@@ -48,8 +48,8 @@ private fun downloadFile(context: Context, url: String, action: (path: String?) 
     Glide.with(context)
             .asFile()
             .load(url)
-            .into(object : SimpleImageTarget<File>() {
-                override fun onResourceReady(resource: File?, transition: ImageTransition<in File>?) {
+            .into(object : SimpleTarget<File>() {
+                override fun onResourceReady(resource: File?, transition: Transition<in File>?) {
                     action(resource?.absolutePath)
                 }
             })
