@@ -1,5 +1,6 @@
 package unnamed
 
+import cn.talnotix.renrenli.common.AppConstants
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -63,7 +64,7 @@ class Event(private val eventId: Int, val content: String, private val state: In
     fun getMessage(): String {
         // A missing message key or non-JSON content gives the fixed fallback text instead of
         // throwing.
-        return if (115 == parseState()) {
+        return if (AppConstants.noMoreDataStatus == parseState()) {
             ""
         } else {
             try {

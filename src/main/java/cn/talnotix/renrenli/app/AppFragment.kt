@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import cn.talnotix.renrenli.R
+import cn.talnotix.renrenli.common.AppConstants
 import cn.talnotix.renrenli.common.StatusBarHelper
 import cn.talnotix.renrenli.my.LoginFragment
 import cn.talnotix.renrenli.presenter.SimpleUserPresenter
@@ -135,7 +136,7 @@ open class AppFragment: Fragment(), EventObserver {
         dismissLoading()
         // With this state and no stored token, observation stops and the login screen opens.
         // Otherwise the first fragment to hear a failure (the newest) shows its one tip dialog.
-        if (98 == event.parseState()) {
+        if (AppConstants.LOGIN_EXPIRED_STATUS == event.parseState()) {
             if ("" == TokenStore.getToken(context)) {
                 EventDispatcher.removeObservers(-1)
                 activity?.startFragment(LoginFragment::class)

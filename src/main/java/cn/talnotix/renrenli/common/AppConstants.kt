@@ -2,17 +2,17 @@ package cn.talnotix.renrenli.common
 
 object AppConstants {
 
-    private const val DEFAULT_FLAG = 1
-    private const val SPECIAL_CODE = 98
+    private const val ERROR_STATUS = 1
+    const val LOGIN_EXPIRED_STATUS = 98
 
     /**
      * Setters are private, so other code can only read these values.
      */
     @JvmStatic
-    var appCode: Int = 115
+    var noMoreDataStatus: Int = 115
         private set
 
     @JvmStatic
-    var channel: Int = DEFAULT_FLAG
+    var errorStatus: Int = ERROR_STATUS
         private set
 }

@@ -48,7 +48,7 @@ class SearchFragment : AppFragment() {
             adapter.addItems(goods)
             searchContent.loadNextPage()
         }, { _, code, message ->
-            if (AppConstants.appCode != code) {
+            if (AppConstants.noMoreDataStatus != code) {
                 this@SearchFragment.context?.let {
                     AndroidUtils.showToast(it, message)
                 }

@@ -62,10 +62,10 @@ class AccountFragment : AppFragment() {
             adapter.addItems(data)
             view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).loadNextPage()
         }
-        // No toast is shown when the code equals AppConstants.appCode; the pager is reset for
+        // No toast is shown when the code equals AppConstants.noMoreDataStatus; the pager is reset for
         // every error.
         val error = { _: Int, code: Int, msg: String ->
-            if (AppConstants.appCode != code) AndroidUtils.showToast(context, msg)
+            if (AppConstants.noMoreDataStatus != code) AndroidUtils.showToast(context, msg)
             view!!.findViewById<WrapRecyclerView>(R.id.recyclerview).resetState()
         }
         // each list type is paged through its own presenter call

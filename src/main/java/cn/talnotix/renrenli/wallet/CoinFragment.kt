@@ -55,10 +55,10 @@ class CoinFragment : AppFragment() {
             adapter.addItems(records)
             coinRecord.loadNextPage()
         }
-        // The message is toasted unless the code equals AppConstants.appCode. resetState runs
+        // The message is toasted unless the code equals AppConstants.noMoreDataStatus. resetState runs
         // either way so another page load can be attempted.
         val error = { _: Int, code: Int, message: String ->
-            if (code != AppConstants.appCode)
+            if (code != AppConstants.noMoreDataStatus)
                 context?.showToast(message)
             coinRecord.resetState()
         }

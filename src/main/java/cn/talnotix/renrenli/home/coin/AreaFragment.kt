@@ -220,7 +220,7 @@ class AreaFragment : AppFragment() {
 
         }, { _, code, message ->
 
-            if (AppConstants.channel == code) {
+            if (AppConstants.errorStatus == code) {
 
                 showAccount(null)
             } else {
