@@ -28,8 +28,8 @@ class CartGoodsAdapter(val fragment: AppFragment) : BaseHeaderFooterAdapter<Good
         data?.apply {
             val pic = holder?.findView<ImageView>(R.id.pic)
             AppUtils.loadPicture(picId, pic)
-            holder?.setText2(getName(), R.id.name)
-            holder?.setText2("￥" + NumberFormats.formatDecimal(price), R.id.price)
+            holder?.setViewText(getName(), R.id.name)
+            holder?.setViewText("￥" + NumberFormats.formatDecimal(price), R.id.price)
 
             // A new listener is bound on each bind and captures this item's GoodsDetail, so a
             // recycled view never adds the previous item.

@@ -34,9 +34,9 @@ class CartLineAdapter(val fragment: ShopCartFragment) : BaseHeaderFooterAdapter<
         }
 
         AppUtils.loadPicture(data.picId, holder?.findView<ImageView>(R.id.cartLinePic))
-        holder?.setText2(data.goodsName, R.id.cartLineName)
-        holder?.setText2(data.specification, R.id.cartLineSpec)
-        holder?.setText2("￥${data.price.decimalStr}", R.id.cartLinePrice)
+        holder?.setViewText(data.goodsName, R.id.cartLineName)
+        holder?.setViewText(data.specification, R.id.cartLineSpec)
+        holder?.setViewText("￥${data.price.decimalStr}", R.id.cartLinePrice)
 
         val counter = holder?.findView<CounterView>(R.id.cartLineCount)
         counter?.max = data.limit

@@ -14,7 +14,7 @@ class NumberItem: BaseHeaderFooterAdapter<Int>() {
     }
 
     override fun bindItem(item: Int?, holder: SparseViewHolder?, position: Int) {
-        holder?.setText2("$item", android.R.id.text1)
+        holder?.setViewText("$item", android.R.id.text1)
     }
 
 }

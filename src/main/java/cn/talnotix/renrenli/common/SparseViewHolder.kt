@@ -23,7 +23,7 @@ class SparseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         return view as V
     }
 
-    fun setText2(text: CharSequence?, id: Int) {
+    fun setViewText(text: CharSequence?, id: Int) {
         val textView = findView<TextView>(id)
         textView.text = text
     }

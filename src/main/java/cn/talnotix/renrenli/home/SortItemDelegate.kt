@@ -21,7 +21,7 @@ class SortItemDelegate : BaseHeaderFooterAdapter<Sort>() {
         // A null sort falls back to picture id 0 and an empty title.
         AppUtils.loadImageFromUrl(AppUtils.getPictureUrl(o?.icon ?: 0), imageView)
 
-        holder?.setText2(o?.name ?: "", R.id.sort_title)
+        holder?.setViewText(o?.name ?: "", R.id.sort_title)
 
         holder?.itemView?.setOnClickListener {
             val context = context as AppActivity

@@ -13,6 +13,6 @@ class TitleHeaderDelegate(private val title: String) : BaseHeaderFooterAdapter<A
     override fun getItemCount() = 1
 
     override fun bindItem(o: Any?, holder: SparseViewHolder?, position: Int) {
-        holder?.setText2(title, R.id.txt_title)
+        holder?.setViewText(title, R.id.txt_title)
     }
 }

@@ -126,7 +126,7 @@ class AddressManagerFragment : AppFragment() {
                 tvName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
             tvName?.text = name
-            holder?.setText2(value.address, R.id.address)
+            holder?.setViewText(value.address, R.id.address)
 
             holder?.itemView?.setOnClickListener {
                 // Both the old and new rows are redrawn so the previous checkbox clears and the

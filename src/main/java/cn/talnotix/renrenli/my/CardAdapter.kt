@@ -23,9 +23,9 @@ class CardAdapter(val appFragment: AppFragment) : BaseHeaderFooterAdapter<CardIn
             val logoView = holder?.findView<TextView>(R.id.single_action)
             // The icon URL is built from the card's bankEn code.
             AppUtils.loadImageFromUrl("https://apimg.alipay.com/combo.png?d=cashier&t=$bankEn", iconView)
-            holder?.setText2(cardHolder, R.id.card_desc)
+            holder?.setViewText(cardHolder, R.id.card_desc)
             // Only the masked form of the card number reaches the view.
-            holder?.setText2(cardNo.maskAccountNumber, R.id.card_name)
+            holder?.setViewText(cardNo.maskAccountNumber, R.id.card_name)
             logoView?.setOnClickListener(CardClickListener(this, position))
         }
     }

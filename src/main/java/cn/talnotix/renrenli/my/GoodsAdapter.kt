@@ -26,10 +26,10 @@ class GoodsAdapter : BaseHeaderFooterAdapter<GoodsSummary>() {
         item?.apply {
             val logoView = holder?.findView<ImageView>(R.id.card_logo)
             AppUtils.loadPicture(item.picId, logoView)
-            holder?.setText2(item.goodsName, R.id.card_name)
-            holder?.setText2(item.propaganda, R.id.card_desc)
+            holder?.setViewText(item.goodsName, R.id.card_name)
+            holder?.setViewText(item.propaganda, R.id.card_desc)
             // Price is shown with a yuan sign, e.g. "￥" plus the formatDecimal result.
-            holder?.setText2("￥${item.price.decimalStr}",R.id.card_amount)
+            holder?.setViewText("￥${item.price.decimalStr}",R.id.card_amount)
             holder?.itemView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Assumes the adapter's context is an AppActivity; any other context throws

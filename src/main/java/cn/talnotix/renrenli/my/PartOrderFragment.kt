@@ -114,8 +114,8 @@ class PartOrderFragment : AppFragment() {
         override fun bindItem(order: Order?, holder: SparseViewHolder?, i: Int) {
 
             if (order != null) {
-                holder?.setText2(order.orderCode, R.id.tv_order_code)
-                holder?.setText2(order.orderDate, R.id.tv_order_date)
+                holder?.setViewText(order.orderCode, R.id.tv_order_code)
+                holder?.setViewText(order.orderDate, R.id.tv_order_date)
                 //订单的商品
                 val goods = order.goods
                 // The item layout may lack the image container; products are then not drawn.
@@ -126,7 +126,7 @@ class PartOrderFragment : AppFragment() {
                 // Counts entries in goods, not quantities: an order with 3 goods shows "共计：3件商品".
                 val ssb = "共计：" + goods.size + "件商品\t\t" + "实付款：￥${NumberFormats.formatDecimal(order.payAmount)}"
 
-                holder?.setText2(SpannableStringBuilder(ssb), R.id.product_info)
+                holder?.setViewText(SpannableStringBuilder(ssb), R.id.product_info)
 
                 //点击卡片跳转订单详情页面
                 holder?.itemView?.setOnClickListener {

@@ -14,12 +14,12 @@ class SpecAdapter : BaseHeaderFooterAdapter<OrderGoods>() {
         item?.apply {
             val imageView = holder?.findView<ImageView>(R.id.image)
             AppUtils.loadPicture(item.picId, imageView)
-            holder?.setText2(item.goodsName, R.id.title)
+            holder?.setViewText(item.goodsName, R.id.title)
             // A null propaganda shows fixed placeholder text instead.
-            holder?.setText2(item.propaganda ?: "暂无规格信息", R.id.des)
+            holder?.setViewText(item.propaganda ?: "暂无规格信息", R.id.des)
             // Quantity is shown with an "X" prefix, e.g. 3 becomes "X3".
-            holder?.setText2("X${item.quantity}", R.id.count)
-            holder?.setText2(item.price.decimalStr, R.id.price)
+            holder?.setViewText("X${item.quantity}", R.id.count)
+            holder?.setViewText(item.price.decimalStr, R.id.price)
         }
     }
 

@@ -14,10 +14,10 @@ class OrderItemBinder : BaseHeaderFooterAdapter<OrderInfo>() {
      */
     override fun bindItem(item: OrderInfo?, holder: SparseViewHolder?, position: Int) {
         item?.apply {
-            holder?.setText2("订单号：${orderNo}", R.id.tv_code)
-            holder?.setText2("购买用户：${userName}", R.id.tv_user_name)
-            holder?.setText2("购买时间：${DateFormatter.formatDate(buyTime, "yyyy-MM-dd")}", R.id.tv_time)
-            holder?.setText2("￥${NumberFormats.formatDecimal(money)}", R.id.tv_money)
+            holder?.setViewText("订单号：${orderNo}", R.id.tv_code)
+            holder?.setViewText("购买用户：${userName}", R.id.tv_user_name)
+            holder?.setViewText("购买时间：${DateFormatter.formatDate(buyTime, "yyyy-MM-dd")}", R.id.tv_time)
+            holder?.setViewText("￥${NumberFormats.formatDecimal(money)}", R.id.tv_money)
 
             // Only status 1 shows the success flag; any other value shows the fail flag.
             if (1 == status) {

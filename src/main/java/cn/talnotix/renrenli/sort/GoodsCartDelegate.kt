@@ -24,18 +24,18 @@ class GoodsCartDelegate(val tradePresenter: TradePresenter) : BaseHeaderFooterAd
     override fun bindItem(b: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
         b?.let { dtl ->
             AppUtils.loadPicture(dtl.picId, holder?.findView<ImageView>(R.id.home_com_goods_picture))
-            holder?.setText2(dtl.getName(), R.id.home_com_goods_name)
-            holder?.setText2(dtl.getPropaganda(), R.id.home_com_goods_intro)
+            holder?.setViewText(dtl.getName(), R.id.home_com_goods_name)
+            holder?.setViewText(dtl.getPropaganda(), R.id.home_com_goods_intro)
             // Goods partly paid with coins show the guide price instead of the reward
             if (0 < dtl.discount) {
-                holder?.setText2("￥${dtl.price.decimalStr}+${dtl.discount.decimalStr}金币", R.id.home_com_goods_price)
+                holder?.setViewText("￥${dtl.price.decimalStr}+${dtl.discount.decimalStr}金币", R.id.home_com_goods_price)
                 // Blanked so the struck-through origin field shows nothing next to the coin price.
-                holder?.setText2("", R.id.home_com_goods_origin)
-                holder?.setText2("官方指导价￥${dtl.localPrice.decimalStr}", R.id.home_com_goods_commission)
+                holder?.setViewText("", R.id.home_com_goods_origin)
+                holder?.setViewText("官方指导价￥${dtl.localPrice.decimalStr}", R.id.home_com_goods_commission)
             } else {
-                holder?.setText2("￥${dtl.price.decimalStr}", R.id.home_com_goods_price)
-                holder?.setText2("￥${dtl.localPrice.decimalStr}", R.id.home_com_goods_origin)
-                holder?.setText2("奖励${dtl.getReturnMoney().decimalStr}金币", R.id.home_com_goods_commission)
+                holder?.setViewText("￥${dtl.price.decimalStr}", R.id.home_com_goods_price)
+                holder?.setViewText("￥${dtl.localPrice.decimalStr}", R.id.home_com_goods_origin)
+                holder?.setViewText("奖励${dtl.getReturnMoney().decimalStr}金币", R.id.home_com_goods_commission)
             }
             // Set on every bind, so both branches and recycled holders get the strike-through.
             holder?.findView<TextView>(R.id.home_com_goods_origin)?.apply {

@@ -21,14 +21,14 @@ class GoodsPriceDelegate : BaseHeaderFooterAdapter<GoodsDetail>() {
     override fun bindItem(b: GoodsDetail?, holder: SparseViewHolder?, position: Int) {
         // A null item falls back to picture id 0 here and goods id 0 on click.
         holder?.setImage(AppUtils.getPictureUrl(b?.picId ?: 0L), R.id.com_home_goods_picture)
-        holder?.setText2(b?.getName(), R.id.com_home_goods_name)
+        holder?.setViewText(b?.getName(), R.id.com_home_goods_name)
         // A null, zero or negative discount shows the plain price and coin reward.
         if (0.0 < (b?.discount ?: 0.0)) {
-            holder?.setText2("￥${b?.price?.decimalStr}+${b?.discount?.decimalStr}金币", R.id.com_home_goods_price)
-            holder?.setText2("官方指导价:${b?.localPrice?.decimalStr}", R.id.com_home_goods_commission)
+            holder?.setViewText("￥${b?.price?.decimalStr}+${b?.discount?.decimalStr}金币", R.id.com_home_goods_price)
+            holder?.setViewText("官方指导价:${b?.localPrice?.decimalStr}", R.id.com_home_goods_commission)
         } else {
-            holder?.setText2("￥${b?.price?.decimalStr}", R.id.com_home_goods_price)
-            holder?.setText2("奖励${b?.getReturnMoney()?.decimalStr}金币", R.id.com_home_goods_commission)
+            holder?.setViewText("￥${b?.price?.decimalStr}", R.id.com_home_goods_price)
+            holder?.setViewText("奖励${b?.getReturnMoney()?.decimalStr}金币", R.id.com_home_goods_commission)
         }
         holder?.itemView?.setOnClickListener {
             val arguments = Bundle()

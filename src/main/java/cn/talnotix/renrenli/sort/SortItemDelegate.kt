@@ -21,7 +21,7 @@ class SortItemDelegate : BaseHeaderFooterAdapter<Sort>() {
     }
 
     override fun bindItem(b: Sort?, holder: SparseViewHolder?, position: Int) {
-        holder?.setText2(b?.name ?: "", R.id.sort_pager_item_title)
+        holder?.setViewText(b?.name ?: "", R.id.sort_pager_item_title)
         // A null or 0 icon id shows the bundled default icon, with no network load.
         if ((b?.icon ?: 0L) == 0L) {
             holder?.setImageRes(R.drawable.bg_com_default_header_icon, R.id.sort_pager_item_icon)

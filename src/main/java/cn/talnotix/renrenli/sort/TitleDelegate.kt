@@ -13,6 +13,6 @@ class TitleDelegate : BaseHeaderFooterAdapter<CharSequence>() {
     }
 
     override fun bindItem(b: CharSequence?, holder: SparseViewHolder?, position: Int) {
-        holder?.setText2(b ?: "", R.id.sort_pager_title)
+        holder?.setViewText(b ?: "", R.id.sort_pager_title)
     }
 }

@@ -21,12 +21,12 @@ class GoodsItemAdapter: BaseHeaderFooterAdapter<OrderGoods>() {
         if (item != null) {
             val imageView=holder?.findView<ImageView>(R.id.itemPic)
             AppUtils.loadPicture(item.picId,imageView)
-            holder?.setText2(item.goodsName,R.id.itemName)
+            holder?.setViewText(item.goodsName,R.id.itemName)
             // A missing spec is shown as empty text so the row still gets a value.
-            holder?.setText2(item.spec ?: "",R.id.itemSpanName)
-            holder?.setText2("￥${item.price.decimalStr}",R.id.dollorPrice)
+            holder?.setViewText(item.spec ?: "",R.id.itemSpanName)
+            holder?.setViewText("￥${item.price.decimalStr}",R.id.dollorPrice)
             // A quantity of 3 is shown as "X3".
-            holder?.setText2("X${item.quantity}",R.id.goodsSum)
+            holder?.setViewText("X${item.quantity}",R.id.goodsSum)
 
         }
     }

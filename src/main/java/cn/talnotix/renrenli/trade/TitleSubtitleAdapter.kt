@@ -28,7 +28,7 @@ class TitleSubtitleAdapter: BaseHeaderFooterAdapter<LogisticsState>() {
             spannable.setSpan(RelativeSizeSpan(0.8F), start, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.appTextGray)), start, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            holder?.setText2(spannable,R.id.title)
+            holder?.setViewText(spannable,R.id.title)
 
         }
     }

@@ -19,8 +19,8 @@ class BankCardAdapter: BaseHeaderFooterAdapter<CardInfo>() {
     override fun bindItem(item: CardInfo?, holder: SparseViewHolder?, position: Int) {
         if (null != item) {
             val check = holder?.findView<CheckBox>(R.id.chooseBank)
-            holder?.setText2(item.cardHolder, R.id.bankName)
-            holder?.setText2(TextChecks.maskAccountNumber(item.cardNo), R.id.cardNumber)
+            holder?.setViewText(item.cardHolder, R.id.bankName)
+            holder?.setViewText(TextChecks.maskAccountNumber(item.cardNo), R.id.cardNumber)
             holder?.itemView?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     check?.isChecked = true

@@ -38,7 +38,7 @@ internal class EarningsAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
             return
         }
 
-        holder?.setText2(dateFormat.format(item.addTime), R.id.amountName)
+        holder?.setViewText(dateFormat.format(item.addTime), R.id.amountName)
 
         val builder = SpannableStringBuilder(item.remark)
         builder.append("\t\t")
@@ -58,7 +58,7 @@ internal class EarningsAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
         // EXCLUSIVE_EXCLUSIVE keeps any text appended later from turning red.
         builder.setSpan(span, index, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        holder?.setText2(builder, R.id.amount)
+        holder?.setViewText(builder, R.id.amount)
     }
 
     override fun getLayoutId(): Int = R.layout.item_earnings

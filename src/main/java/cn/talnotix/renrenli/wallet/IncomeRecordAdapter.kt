@@ -26,10 +26,10 @@ class IncomeRecordAdapter : BaseHeaderFooterAdapter<WithdrawRecord>() {
 
     override fun bindItem(item: WithdrawRecord?, holder: SparseViewHolder?, position: Int) {
         if (null != item) {
-            holder?.setText2(item.formattedDate, R.id.recordDate)
-            holder?.setText2(NumberFormats.formatDecimal(item.applyMoney), R.id.recordApply)
-            holder?.setText2(item.statusText, R.id.recordStatus)
-            holder?.setText2(item.typeText, R.id.recordWay)
+            holder?.setViewText(item.formattedDate, R.id.recordDate)
+            holder?.setViewText(NumberFormats.formatDecimal(item.applyMoney), R.id.recordApply)
+            holder?.setViewText(item.statusText, R.id.recordStatus)
+            holder?.setViewText(item.typeText, R.id.recordWay)
         }
     }
 }

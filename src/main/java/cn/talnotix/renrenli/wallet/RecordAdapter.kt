@@ -50,16 +50,16 @@ internal class RecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
             return
         }
 
-        holder?.setText2(formatDate(item.addTime), R.id.datetime)
+        holder?.setViewText(formatDate(item.addTime), R.id.datetime)
 
         // Positive amounts get a "+" prefix; zero and below are printed as formatted.
         if (item.money > 0) {
-            holder?.setText2("+" + NumberFormats.formatDecimal(item.money), R.id.money)
+            holder?.setViewText("+" + NumberFormats.formatDecimal(item.money), R.id.money)
         } else {
-            holder?.setText2(NumberFormats.formatDecimal(item.money), R.id.money)
+            holder?.setViewText(NumberFormats.formatDecimal(item.money), R.id.money)
         }
 
-        holder?.setText2(item.remark, R.id.note)
+        holder?.setViewText(item.remark, R.id.note)
     }
 
     override fun getLayoutId(): Int = R.layout.item_record

@@ -25,14 +25,14 @@ class CoinRecordAdapter : BaseHeaderFooterAdapter<BalanceRecord>() {
 
     override fun bindItem(record: BalanceRecord?, holder: SparseViewHolder?, position: Int) {
         record ?: return
-        holder?.setText2(dateFormat.format(record.addTime), R.id.coinRecordTime)
+        holder?.setViewText(dateFormat.format(record.addTime), R.id.coinRecordTime)
         // Only positive amounts get an explicit "+". Zero and negative values print as formatted.
         if (record.money > 0) {
-            holder?.setText2("+${record.money.decimalStr}", R.id.coinRecordAmount)
+            holder?.setViewText("+${record.money.decimalStr}", R.id.coinRecordAmount)
         } else {
-            holder?.setText2(record.money.decimalStr, R.id.coinRecordAmount)
+            holder?.setViewText(record.money.decimalStr, R.id.coinRecordAmount)
         }
-        holder?.setText2(record.remark, R.id.coinRecordDetail)
+        holder?.setViewText(record.remark, R.id.coinRecordDetail)
     }
 
     override fun getFooterView(): View? {

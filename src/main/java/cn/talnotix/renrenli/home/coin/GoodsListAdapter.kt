@@ -29,12 +29,12 @@ class GoodsListAdapter(private val hasFooter: Boolean = true)
         if (item == null) return
         val picture = holder?.findView<ImageView>(R.id.goods_item_picture)
         AppUtils.loadPicture(item.picId, picture)
-        holder?.setText2(item.getName(), R.id.goods_item_name)
-        holder?.setText2(item.getPropaganda(), R.id.goods_item_propaganda)
+        holder?.setViewText(item.getName(), R.id.goods_item_name)
+        holder?.setViewText(item.getPropaganda(), R.id.goods_item_propaganda)
         // Shows the cash price plus coins, e.g. price 99 and discount 10 give "￥99+10金币".
-        holder?.setText2("\uffe5${item.price.decimalStr}" +
+        holder?.setViewText("\uffe5${item.price.decimalStr}" +
                 "+${item.discount.decimalStr}金币", R.id.goods_item_price)
-        holder?.setText2("官方指导价：\uffe5${item.localPrice.decimalStr}", R.id.goods_item_good_line)
+        holder?.setViewText("官方指导价：\uffe5${item.localPrice.decimalStr}", R.id.goods_item_good_line)
         holder?.itemView?.setOnClickListener {
             // GoodsFragment receives the id as a Long under "goodsId". The cast needs the adapter
             // to be hosted in an AppActivity.
