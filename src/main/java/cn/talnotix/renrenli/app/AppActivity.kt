@@ -42,12 +42,12 @@ open class AppActivity: AppCompatActivity() {
      * instance here, and it is reused.
      */
     fun showFragment(cls: KClass<*>, bundle: Bundle? = null, @IdRes containerId: Int = android.R.id.content, addToBackStack: Boolean = true) {
-        var should = false
+        var isNew = false
         val manager = supportFragmentManager
         var fragment: Fragment? = manager.findFragmentByTag(cls.simpleName)
         if (fragment == null) {
             fragment = createFragment(cls)
-            should = true
+            isNew = true
         }
         fragment!!
         // After this, arguments is never null: a new bundle is set or merged in, and with neither
@@ -63,7 +63,7 @@ open class AppActivity: AppCompatActivity() {
         val transaction = manager.beginTransaction()
         if (addToBackStack) {
             val list = manager.fragments
-            if (list != null && !should) {
+            if (list != null && !isNew) {
                 // This walks from the top of the list, popping the back-stack entries above the
                 // reused fragment's own entry, and returns early once it reaches the fragment,
                 // which is then shown.
@@ -83,13 +83,13 @@ open class AppActivity: AppCompatActivity() {
             }
             // A newly created fragment replaces the container's content and gets its own
             // back-stack entry.
-            if (should) {
+            if (isNew) {
                 transaction.replace(containerId, fragment, cls.simpleName)
                 transaction.addToBackStack(cls.simpleName)
             }
         } else {
             val list = manager.fragments
-            if (should) {
+            if (isNew) {
                 transaction.add(containerId, fragment, cls.simpleName)
                 transaction.addToBackStack(null)
             }
@@ -144,13 +144,13 @@ open class AppActivity: AppCompatActivity() {
             setContentView(id)
         }
         // 获取Fragment信息
-        val frgment = intent.getSerializableExtra("fragment")
+        val fragmentClass = intent.getSerializableExtra("fragment")
         // 获取Fragment参数
         val bundle = intent.getBundleExtra("argument")
         // 开启Fragment
-        if (frgment != null) {
+        if (fragmentClass != null) {
             // The extra must be a Class, as written by startFragment.
-            showFragment((frgment as Class<*>).kotlin, bundle)
+            showFragment((fragmentClass as Class<*>).kotlin, bundle)
         }
         // This runs after the content view and the initial fragment are set up.
         initData(savedInstanceState)
@@ -161,18 +161,18 @@ open class AppActivity: AppCompatActivity() {
 
     open fun initData(savedInstanceState: Bundle?) {}
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var cachedViews: HashMap<Int, View?>? = null
 
     /**
      * A null lookup is stored but not trusted, so missing ids are searched again on every call.
      */
     open fun getViewById(id: Int): View? {
-        if (viewCache3 == null)
-            viewCache3 = HashMap()
-        var view: View? = viewCache3!![id]
+        if (cachedViews == null)
+            cachedViews = HashMap()
+        var view: View? = cachedViews!![id]
         if (view == null) {
             view = findViewById(id)
-            viewCache3!![id] = view
+            cachedViews!![id] = view
         }
         return view
     }
