@@ -173,11 +173,11 @@ open class AppFragment: Fragment(), EventObserver {
 
     fun showConfirmDialog(message: CharSequence, positive: CharSequence = getString(R.string.code_ok),
                           positiveListener: () -> Unit, title: CharSequence = getString(R.string.warm),
-                          nagetive: CharSequence = getString(R.string.cancel)) {
+                          negative: CharSequence = getString(R.string.cancel)) {
         AlertDialog.Builder(requireContext())
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(nagetive, null)
+                .setNegativeButton(negative, null)
                 .setPositiveButton(positive, ConfirmListener(positiveListener))
                 .show()
     }
