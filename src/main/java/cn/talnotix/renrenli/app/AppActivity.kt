@@ -119,9 +119,9 @@ open class AppActivity: AppCompatActivity() {
 
     override fun onBackPressed() {
         val count = supportFragmentManager.backStackEntryCount
-        // When hasReadyFragment returns true, the back press is consumed and nothing happens. With
+        // When backPressHandledIn returns true, the back press is consumed and nothing happens. With
         // one entry left, the activity finishes instead of popping to an empty container.
-        if (!AppUtils.hasReadyFragment(supportFragmentManager)) {
+        if (!AppUtils.backPressHandledIn(supportFragmentManager)) {
             if (count == 1) {
                 supportFinishAfterTransition()
             } else {

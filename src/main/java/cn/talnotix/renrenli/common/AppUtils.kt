@@ -172,16 +172,16 @@ object AppUtils {
         return !TextUtils.isEmpty(TokenStore.getToken(context))
     }
 
-    fun isFragmentReady(fragment: Fragment?): Boolean {
-        // Only fragments implementing LoginAware and reporting logged in can qualify.
-        return fragment != null && fragment.isAdded && fragment.isVisible && fragment is LoginAware && fragment.isLoggedIn()
+    fun backPressHandledBy(fragment: Fragment?): Boolean {
+        // Only fragments implementing BackPressHandler and handling the press can qualify.
+        return fragment != null && fragment.isAdded && fragment.isVisible && fragment is BackPressHandler && fragment.handleBackPress()
     }
 
-    fun hasReadyFragment(fragmentManager: FragmentManager): Boolean {
+    fun backPressHandledIn(fragmentManager: FragmentManager): Boolean {
         val fragmentList = fragmentManager.fragments
         // Scans from the last fragment backwards; a null list returns false.
         fragmentList?.indices?.reversed()?.forEach { i ->
-            if (isFragmentReady(fragmentList[i])) {
+            if (backPressHandledBy(fragmentList[i])) {
                 return true
             }
         } ?: return false

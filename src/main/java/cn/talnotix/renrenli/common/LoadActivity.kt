@@ -39,7 +39,7 @@ class LoadActivity : AppActivity() {
      * shop again.
      */
     override fun onBackPressed() {
-        if (!AppUtils.hasReadyFragment(supportFragmentManager)) supportFinishAfterTransition()
+        if (!AppUtils.backPressHandledIn(supportFragmentManager)) supportFinishAfterTransition()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {

@@ -43,7 +43,7 @@ import unnamed.CryptoUtils
 import unnamed.QueryParser
 import unnamed.TokenStore
 
-open class WebFragment : AppFragment(), LoginAware {
+open class WebFragment : AppFragment(), BackPressHandler {
     private val jsonMediaType = MediaType.parse("application/json; charset=utf-8")
     val fileChooserRequestCode = 100
     private val fileRequestCode = 2
@@ -352,7 +352,7 @@ open class WebFragment : AppFragment(), LoginAware {
     }
 
     // Goes back inside the web view; returns false when there is nothing to go back to.
-    override fun isLoggedIn(): Boolean {
+    override fun handleBackPress(): Boolean {
         return if (redirectUrl != "") {
             view!!.findViewById<WebView>(R.id.webView).loadUrl(redirectUrl)
             redirectUrl = ""

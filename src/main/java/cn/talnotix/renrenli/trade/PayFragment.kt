@@ -18,7 +18,7 @@ import android.widget.TextView
 import cn.talnotix.renrenli.R
 import cn.talnotix.renrenli.app.AppFragment
 import cn.talnotix.renrenli.binding.PayViewModel
-import cn.talnotix.renrenli.common.LoginAware
+import cn.talnotix.renrenli.common.BackPressHandler
 import cn.talnotix.renrenli.entities.PayRequest
 import cn.talnotix.renrenli.extend.decimalStr
 import cn.talnotix.renrenli.presenter.TradePresenter
@@ -28,7 +28,7 @@ import unnamed.FragmentPayBinding
 /**
  * 支付页面
  */
-class PayFragment : AppFragment(), LoginAware {
+class PayFragment : AppFragment(), BackPressHandler {
 
     override fun getLayoutId() = R.layout.fragment_pay
 
@@ -129,7 +129,7 @@ class PayFragment : AppFragment(), LoginAware {
     /**
      * 未确认离开时弹出放弃支付的确认框
      */
-    override fun isLoggedIn(): Boolean {
+    override fun handleBackPress(): Boolean {
         // The first call shows the dialog and returns true. Confirming sets the flag and repeats
         // the back press, so the next call returns false.
         if(!exitConfirmed){

@@ -1,0 +1,8 @@
+package cn.talnotix.renrenli.common
+
+/**
+ * AppUtils.backPressHandledBy accepts only fragments implementing this.
+ */
+interface BackPressHandler {
+    fun handleBackPress(): Boolean
+}

@@ -1,8 +1,0 @@
-package cn.talnotix.renrenli.common
-
-/**
- * AppUtils.isFragmentReady accepts only fragments implementing this.
- */
-interface LoginAware {
-    fun isLoggedIn(): Boolean
-}
