@@ -40,7 +40,7 @@ private fun loadLogo(context: Context, file: String?, width: Int, height: Int):B
 /**
  * Registration link carrying the code stored in TokenStore for this context.
  */
-fun Context.getRegistUrl(): String {
+fun Context.getRegisterUrl(): String {
     return "https://shop.example/#/regist/${TokenStore.getCode(this)}"
 }
 
@@ -125,7 +125,7 @@ private fun encodeQrCode(context: Context, url: String, logo: String?): Bitmap? 
  * The handler binds to the calling thread's looper. The posted block runs later on that same
  * thread, and `action` gets the result through a message.
  */
-fun Context.createQrCodeAsync(action: (Bitmap?) -> Unit, logo: String? = null, content: String = getRegistUrl()) {
+fun Context.createQrCodeAsync(action: (Bitmap?) -> Unit, logo: String? = null, content: String = getRegisterUrl()) {
     var handler = Handler { msg ->
         var bitmap = if (msg?.obj != null) msg.obj as Bitmap else null
         action(bitmap)
@@ -176,6 +176,6 @@ fun FragmentActivity.createQrCodeForId(id: Long?, action: (Bitmap?) -> Unit) {
 /**
  * Synchronous variant that always uses the bundled icon.
  */
-fun Context.createRegistQrCode():Bitmap?{
-    return encodeQrCode(this, getRegistUrl(), null)
+fun Context.createRegisterQrCode():Bitmap?{
+    return encodeQrCode(this, getRegisterUrl(), null)
 }

@@ -8,7 +8,7 @@ import cn.talnotix.renrenli.common.AppUtils
 import cn.talnotix.renrenli.common.BaseHeaderFooterAdapter
 import cn.talnotix.renrenli.common.SparseViewHolder
 import cn.talnotix.renrenli.extend.AndroidUtils
-import cn.talnotix.renrenli.common.createRegistQrCode
+import cn.talnotix.renrenli.common.createRegisterQrCode
 import java.io.FileOutputStream
 import java.io.IOException
 
@@ -24,7 +24,7 @@ class GoodsImageBinder @JvmOverloads constructor(
      * Adds the QR code only when one was created; a null result leaves the list as it is.
      */
     fun loadQrCode(context: Context) {
-        val bitmap = context.createRegistQrCode()
+        val bitmap = context.createRegisterQrCode()
         if (bitmap != null) addItem(bitmap)
     }
 
