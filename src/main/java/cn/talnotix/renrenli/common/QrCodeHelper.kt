@@ -67,15 +67,15 @@ private fun encodeQrCode(context: Context, url: String, logo: String?): Bitmap? 
     try {
 
         //配置参数
-        val hs = Hashtable<EncodeHintType, Any>()
+        val hints = Hashtable<EncodeHintType, Any>()
         // Level H is the highest ZXing error correction, so the code can still be read with its
         // centre covered by the logo.
-        hs.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H)
-        hs.put(EncodeHintType.CHARACTER_SET, "utf-8")
-        hs.put(EncodeHintType.MARGIN, 1)
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H)
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8")
+        hints.put(EncodeHintType.MARGIN, 1)
         /*生成二维码*/
         val matrix = MultiFormatWriter().encode(
-                url, BarcodeFormat.QR_CODE, qr_width, qr_height, hs)
+                url, BarcodeFormat.QR_CODE, qr_width, qr_height, hints)
         // The pixel buffer is sized from the matrix ZXing returns, not from the requested size.
         var width = matrix.width
         var height = matrix.height
