@@ -100,7 +100,7 @@ object AppUtils {
     fun setupBanner(mContext: Context, banner: Banner, data: List<AdBanner>, withoutLayer: Boolean = false) {
         if (data.isNotEmpty()) {
             banner.setOnBannerListener { position ->
-                val baseDirect = mContext as AppActivity
+                val navigator = mContext as AppActivity
                 val adBanner = data[position]
                 val bundle = Bundle()
                 val directType = adBanner.directType
@@ -108,9 +108,9 @@ object AppUtils {
                     // For this type the url holds a numeric goods id; any other text throws
                     // NumberFormatException.
                     bundle.putLong("goodsId", java.lang.Long.parseLong(adBanner.url))
-                    baseDirect.startFragment(GoodsFragment::class, bundle = bundle)
+                    navigator.startFragment(GoodsFragment::class, bundle = bundle)
                 } else if (directType == AdBanner.Companion.fallbackType) {
-                    routeUrl(baseDirect, adBanner.url)
+                    routeUrl(navigator, adBanner.url)
                 } else {
                     AndroidUtils.showToast(mContext, "没有外链")
                 }
@@ -131,8 +131,8 @@ object AppUtils {
     @JvmStatic
     fun requireLogin(context: Context, onLoginBlock: (() -> Unit)? = null): Boolean {
         return if (!isTokenPresent(context)) {
-            val baseDirect = context as AppActivity
-            baseDirect.startFragment(LoginFragment::class)
+            val navigator = context as AppActivity
+            navigator.startFragment(LoginFragment::class)
             false
         } else {
             onLoginBlock?.invoke()
@@ -193,7 +193,7 @@ object AppUtils {
      * @param name 文件名
      */
     fun getPublicPictureFile(context: Context, name: String): File {
-        val gankDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        return File(gankDir, name)
+        val dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        return File(dcimDir, name)
     }
 }
