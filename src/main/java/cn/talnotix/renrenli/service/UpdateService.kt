@@ -108,19 +108,19 @@ class UpdateService : IntentService("UpdateService") {
                 try {
                     response.body()!!.byteStream().use { inputStream ->
                         val buf = ByteArray(8 * 1024)
-                        var readed = inputStream.read(buf)
+                        var bytesRead = inputStream.read(buf)
 
-                        while (-1 != readed) {
-                            fos.write(buf, 0, readed)
+                        while (-1 != bytesRead) {
+                            fos.write(buf, 0, bytesRead)
 
-                            readSize += readed
+                            readSize += bytesRead
                             // Progress is sent for every 8 KiB chunk. Example: 1 MiB read of 4 MiB
                             // gives 100 * 0.25 = 25.
                             val progress = (100 * (readSize.toFloat() / totalSize.toFloat())).toInt()
 
                             showProgress(progress)
 
-                            readed = inputStream.read(buf)
+                            bytesRead = inputStream.read(buf)
                         }
                     }
                     // The download counts as complete only when every announced byte arrived, or
