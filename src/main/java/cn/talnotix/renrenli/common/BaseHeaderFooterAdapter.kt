@@ -113,12 +113,12 @@ abstract class BaseHeaderFooterAdapter<D> : DelegateAdapter.Adapter<SparseViewHo
         if (viewType == TYPE_HEADER) {
             val headerView = getHeaderView()
             if (headerView != null) {
-                return SparseViewHolder(headerView!!)
+                return SparseViewHolder(headerView)
             }
         } else if (viewType == TYPE_FOOTER) {
             val footerView = getFooterView()
             if (footerView != null) {
-                return SparseViewHolder(footerView!!)
+                return SparseViewHolder(footerView)
             }
         } else if (viewType == TYPE_EMPTY) {
             val emptyView = getEmptyView()
