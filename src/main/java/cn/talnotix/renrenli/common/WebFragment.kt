@@ -236,9 +236,7 @@ open class WebFragment : AppFragment(), BackPressHandler {
 
     override fun onSaveInstanceState(bundle: Bundle) {
         currentUrl = TokenStore.getSavedUrl(activity)
-        if (bundle != null) {
-            bundle.putString("url", TokenStore.getSavedUrl(activity))
-        }
+        bundle.putString("url", TokenStore.getSavedUrl(activity))
         super.onSaveInstanceState(bundle)
     }
 
@@ -279,8 +277,8 @@ open class WebFragment : AppFragment(), BackPressHandler {
             val webView2 = view!!.findViewById<WebView>(R.id.webView)
             webView2.setWebChromeClient(chromeClient)
         }
-        if (bundle != null && bundle!!.getString("url") != null) {
-            currentUrl = bundle!!.getString("url")
+        if (bundle != null && bundle.getString("url") != null) {
+            currentUrl = bundle.getString("url")
         } else {
             currentUrl = arguments!!.getString("url")
         }
@@ -306,7 +304,7 @@ open class WebFragment : AppFragment(), BackPressHandler {
                     this@WebFragment.fileChooserCallback?.onReceiveValue(null)
                     this@WebFragment.fileChooserCallback = null
                 }
-                this@WebFragment.fileChooserCallback = filePathCallback as ValueCallback<Array<Uri>>?
+                this@WebFragment.fileChooserCallback = filePathCallback
                 val intent: Intent? = fileChooserParams?.createIntent()
                 try {
                     this@WebFragment.startActivityForResult(intent, fileChooserRequestCode)
@@ -334,8 +332,8 @@ open class WebFragment : AppFragment(), BackPressHandler {
             val fromShop = linkHost in tokenHosts
             linkHost = null
             if (s != null && s.contains("UserInfo?token=") && Uri.parse(s).host in tokenHosts && fromShop) {
-                val token_arr = s?.split("token=")
-                TokenStore.saveToken(this@WebFragment.activity, token_arr?.get(1)?.substringBefore("&"))
+                val token_arr = s.split("token=")
+                TokenStore.saveToken(this@WebFragment.activity, token_arr.get(1).substringBefore("&"))
             }
         }
 
