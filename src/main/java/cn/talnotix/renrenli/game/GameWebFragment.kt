@@ -25,7 +25,7 @@ class GameWebFragment: WebFragment() {
      * the pay screen and all others go to the base handler.
      */
     override fun handleUrlLoading(webView: WebView?, url: String?): Boolean {
-        if (null != url && url!!.contains("CouponsPay")) {
+        if (null != url && url.contains("CouponsPay")) {
             // The lookbehind keeps only the text after "list=" up to the next "&" or the end,
             // e.g. "?list=7,9&t=1" gives "7,9".
             val ids = Regex("(?<=list=)[^&]*").findAll(url).iterator().next().value
