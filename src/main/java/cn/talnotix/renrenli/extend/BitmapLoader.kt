@@ -12,7 +12,6 @@ private fun calculateInSampleSize(reqWidth: Int, reqHeight: Int, width: Int, hei
     // requested, the result is 4 (4000→2000→1000, 3000→1500→750). The result is always a power of
     // two, at least 1.
     var inSampleSize = 1
-    val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
 
     var w = width
     var h = height
