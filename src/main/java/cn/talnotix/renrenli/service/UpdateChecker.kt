@@ -70,9 +70,9 @@ object UpdateChecker {
                 .of(appActivity)
                 .get(ConfigPresenter::class.java)
                 .loadConfig81({
-                    // If parse returns something other than UpdateInfo, this cast throws inside
+                    // If parse returns something other than UpdateInfo, taking it as one throws inside
                     // the callback.
-                    val updateInfo = JsonMapper.parse(it.content, UpdateInfo::class.java) as UpdateInfo
+                    val updateInfo = JsonMapper.parse(it.content, UpdateInfo::class.java)
                     if (updateInfo != null && isNewVersion(appActivity, updateInfo)) {
                         showUpdateDialog(appActivity, updateInfo)
                     }
