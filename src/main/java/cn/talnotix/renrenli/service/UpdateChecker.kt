@@ -73,7 +73,7 @@ object UpdateChecker {
                     // If parse returns something other than UpdateInfo, taking it as one throws inside
                     // the callback.
                     val updateInfo = JsonMapper.parse(it.content, UpdateInfo::class.java)
-                    if (updateInfo != null && isNewVersion(appActivity, updateInfo)) {
+                    if (isNewVersion(appActivity, updateInfo)) {
                         showUpdateDialog(appActivity, updateInfo)
                     }
                 }, null)
