@@ -247,7 +247,6 @@ open class WebFragment : AppFragment(), BackPressHandler {
         if (arguments.getBoolean("hasToolbar", true)) {
             appActivity?.initToolbar("加载中...")
         } else {
-            val toolbar = view!!.findViewById<Toolbar>(R.id.toolbar)
             toolbar.setVisibility(View.GONE)
         }
 
@@ -269,13 +268,11 @@ open class WebFragment : AppFragment(), BackPressHandler {
         webSettings.setAllowFileAccess(true)
         webSettings.setAppCacheEnabled(true)
 
-        val webView1 = view!!.findViewById<WebView>(R.id.webView)
-        webView1.setWebViewClient(FragmentWebViewClient())
+        webView.setWebViewClient(FragmentWebViewClient())
 
         val chromeClient = createChromeClient()
         if (chromeClient != null) {
-            val webView2 = view!!.findViewById<WebView>(R.id.webView)
-            webView2.setWebChromeClient(chromeClient)
+            webView.setWebChromeClient(chromeClient)
         }
         if (bundle != null && bundle.getString("url") != null) {
             currentUrl = bundle.getString("url")
