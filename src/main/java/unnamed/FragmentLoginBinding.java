@@ -30,22 +30,22 @@ public class FragmentLoginBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.logo_image, 5);
     }
 
-    public final Button loginButton;
-    public final EditText phoneInput;
-    public final EditText passwordInput;
+    public final Button sendCodeButton;
+    public final EditText codeInput;
+    public final EditText phoneNumberInput;
     public final ImageView logoImage;
     private final LinearLayout rootLayout;
-    public final TextView forgotText;
+    public final TextView signInButton;
     private AccountFormState mViewModel;
     /**
-     * Edits typed into phoneInput are pushed back through setCode. If no view model is set, the
+     * Edits typed into codeInput are pushed back through setCode. If no view model is set, the
      * edit is discarded.
      */
-    private InverseBindingListener phoneandroidTextAttrChanged = new InverseBindingListener() {
+    private InverseBindingListener codeInputandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Inverse of viewModel.code
-            java.lang.String viewModelCode = TextViewBindingAdapter.getTextString(phoneInput);
+            java.lang.String viewModelCode = TextViewBindingAdapter.getTextString(codeInput);
             AccountFormState viewModel = mViewModel;
             if (viewModel != null) {
                 viewModel.setCode(viewModelCode);
@@ -53,14 +53,14 @@ public class FragmentLoginBinding extends ViewDataBinding {
         }
     };
     /**
-     * Edits typed into passwordInput are pushed back through setPhone. If no view model is set,
+     * Edits typed into phoneNumberInput are pushed back through setPhone. If no view model is set,
      * the edit is discarded.
      */
-    private InverseBindingListener passwordandroidTextAttrChanged = new InverseBindingListener() {
+    private InverseBindingListener phoneNumberInputandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
             // Inverse of viewModel.phone
-            java.lang.String viewModelPhone = TextViewBindingAdapter.getTextString(passwordInput);
+            java.lang.String viewModelPhone = TextViewBindingAdapter.getTextString(phoneNumberInput);
             AccountFormState viewModel = mViewModel;
             if (viewModel != null) {
                 viewModel.setPhone(viewModelPhone);
@@ -74,17 +74,17 @@ public class FragmentLoginBinding extends ViewDataBinding {
         // registers.
         super(bindingComponent, root, 1);
         final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
-        this.loginButton = (Button) bindings[4];
-        this.loginButton.setTag(null);
-        this.phoneInput = (EditText) bindings[2];
-        this.phoneInput.setTag(null);
-        this.passwordInput = (EditText) bindings[1];
-        this.passwordInput.setTag(null);
+        this.sendCodeButton = (Button) bindings[4];
+        this.sendCodeButton.setTag(null);
+        this.codeInput = (EditText) bindings[2];
+        this.codeInput.setTag(null);
+        this.phoneNumberInput = (EditText) bindings[1];
+        this.phoneNumberInput.setTag(null);
         this.logoImage = (ImageView) bindings[5];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.forgotText = (TextView) bindings[3];
-        this.forgotText.setTag(null);
+        this.signInButton = (TextView) bindings[3];
+        this.signInButton.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -191,7 +191,7 @@ public class FragmentLoginBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x11L) != 0) {
 
                     // A null view model leaves both texts null and both validity flags false,
-                    // which disables loginButton and forgotText.
+                    // which disables sendCodeButton and signInButton.
                     if (viewModel != null) {
                         // read viewModel.phone
                         viewModelPhone = viewModel.getPhone();
@@ -217,20 +217,20 @@ public class FragmentLoginBinding extends ViewDataBinding {
         }
         // batch finished
         if ((dirtyFlags & 0x19L) != 0) {
-            this.loginButton.setEnabled(isPhoneValid);
+            this.sendCodeButton.setEnabled(isPhoneValid);
         }
         if ((dirtyFlags & 0x11L) != 0) {
-            TextViewBindingAdapter.setText(this.phoneInput, viewModelCode);
-            TextViewBindingAdapter.setText(this.passwordInput, viewModelPhone);
+            TextViewBindingAdapter.setText(this.codeInput, viewModelCode);
+            TextViewBindingAdapter.setText(this.phoneNumberInput, viewModelPhone);
         }
         // The watchers are attached only on a full invalidate, which means once after construction
         // unless invalidateAll is called again.
         if ((dirtyFlags & 0x10L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.phoneInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, phoneandroidTextAttrChanged);
-            TextViewBindingAdapter.setTextWatcher(this.passwordInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, passwordandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.codeInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, codeInputandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.phoneNumberInput, (TextViewBindingAdapter.BeforeTextChanged) null, (TextViewBindingAdapter.OnTextChanged) null, (TextViewBindingAdapter.AfterTextChanged) null, phoneNumberInputandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            this.forgotText.setEnabled(isCodeValid);
+            this.signInButton.setEnabled(isCodeValid);
         }
     }
 }
