@@ -27,8 +27,8 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
     // views
     public final Button submitButton;
     public final EditText phoneEdit;
-    public final EditText passwordEdit;
-    public final EditText codeEdit;
+    public final EditText smsCodeEdit;
+    public final EditText inviteCodeEdit;
     public final ImageView backIcon;
     private final LinearLayout rootLayout;
     public final TextView sendCodeText;
@@ -54,38 +54,38 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
         }
     };
     /**
-     * Pushes passwordEdit edits (the SMS code) into the model through setCode. With no model, the
+     * Pushes smsCodeEdit edits (the SMS code) into the model through setCode. With no model, the
      * edit stays only in the view.
      */
-    private android.databinding.InverseBindingListener passwordTextWatcher = new android.databinding.InverseBindingListener() {
+    private android.databinding.InverseBindingListener smsCodeTextWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            // TextViewBindingAdapter.getTextString(password_edit)
-            String passwordEditText = TextViewBindingAdapter.getTextString(FragmentRegisterBinding.this.passwordEdit);
+            // TextViewBindingAdapter.getTextString(sms_code_edit)
+            String smsCodeEditText = TextViewBindingAdapter.getTextString(FragmentRegisterBinding.this.smsCodeEdit);
             // ViewModel
             LoginViewModel viewModel = FragmentRegisterBinding.this.mViewModel;
-            boolean viewModelSetPassword = (viewModel != null);
-            // viewModel.setCode(TextViewBindingAdapter.getTextString(password_edit))
-            if (viewModelSetPassword) {
-                viewModel.setCode(passwordEditText);
+            boolean viewModelSetCode = (viewModel != null);
+            // viewModel.setCode(TextViewBindingAdapter.getTextString(sms_code_edit))
+            if (viewModelSetCode) {
+                viewModel.setCode(smsCodeEditText);
             }
         }
     };
     /**
-     * Pushes codeEdit edits into the model through setInviteCode. With no model, the edit is kept
+     * Pushes inviteCodeEdit edits into the model through setInviteCode. With no model, the edit is kept
      * only in the view.
      */
-    private android.databinding.InverseBindingListener codeTextWatcher = new android.databinding.InverseBindingListener() {
+    private android.databinding.InverseBindingListener inviteCodeTextWatcher = new android.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            // TextViewBindingAdapter.getTextString(code_edit)
-            String codeEditText = TextViewBindingAdapter.getTextString(FragmentRegisterBinding.this.codeEdit);
+            // TextViewBindingAdapter.getTextString(invite_code_edit)
+            String inviteCodeEditText = TextViewBindingAdapter.getTextString(FragmentRegisterBinding.this.inviteCodeEdit);
             // ViewModel
             LoginViewModel viewModel = FragmentRegisterBinding.this.mViewModel;
             boolean viewModelSetInviteCode = (viewModel != null);
-            // viewModel.setInviteCode(TextViewBindingAdapter.getTextString(code_edit))
+            // viewModel.setInviteCode(TextViewBindingAdapter.getTextString(invite_code_edit))
             if (viewModelSetInviteCode) {
-                viewModel.setInviteCode(codeEditText);
+                viewModel.setInviteCode(inviteCodeEditText);
             }
         }
     };
@@ -99,10 +99,10 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
         this.submitButton.setTag(null);
         this.phoneEdit = (EditText) bindings[1];
         this.phoneEdit.setTag(null);
-        this.passwordEdit = (EditText) bindings[2];
-        this.passwordEdit.setTag(null);
-        this.codeEdit = (EditText) bindings[4];
-        this.codeEdit.setTag(null);
+        this.smsCodeEdit = (EditText) bindings[2];
+        this.smsCodeEdit.setTag(null);
+        this.inviteCodeEdit = (EditText) bindings[4];
+        this.inviteCodeEdit.setTag(null);
         this.backIcon = (ImageView) bindings[6];
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -155,9 +155,9 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
     public final void onClick(int sourceId, View callbackArg_0) {
         // ViewModel
         LoginViewModel viewModel = mViewModel;
-        boolean test = (viewModel != null);
+        boolean viewModelSubmit = (viewModel != null);
         // ViewModel.submit(view)
-        if (test) {
+        if (viewModelSubmit) {
             viewModel.submit(callbackArg_0);
         }
     }
@@ -201,7 +201,7 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
         }
         boolean sendCodeTextEnabled = false;
         java.lang.String viewModelInviteCode = null;
-        java.lang.String viewModelPassword = null;
+        java.lang.String viewModelGetCode = null;
         java.lang.String viewModelPhone = null;
         LoginViewModel viewModel = mViewModel;
         boolean submitButtonEnabled = false;
@@ -213,7 +213,7 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
             // text being edited.
             if ((dirtyFlags & 0x9L) != 0) {
                 // read viewModel.getCode()
-                viewModelPassword = viewModel != null ? viewModel.getCode() : null;
+                viewModelGetCode = viewModel != null ? viewModel.getCode() : null;
                 // read viewModel.getPhone()
                 viewModelPhone = viewModel != null ? viewModel.getPhone() : null;
                 // read viewModel.getInviteCode()
@@ -238,13 +238,13 @@ public class FragmentRegisterBinding extends android.databinding.ViewDataBinding
         if ((dirtyFlags & 0x8L) != 0) {
             this.submitButton.setOnClickListener(submitClickListener);
             TextViewBindingAdapter.setTextWatcher(this.phoneEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, phoneTextWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.passwordEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, passwordTextWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.codeEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, codeTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.smsCodeEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, smsCodeTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.inviteCodeEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, inviteCodeTextWatcher);
         }
         if ((dirtyFlags & 0x9L) != 0) {
                 TextViewBindingAdapter.setText(this.phoneEdit, viewModelPhone);
-                TextViewBindingAdapter.setText(this.passwordEdit, viewModelPassword);
-                TextViewBindingAdapter.setText(this.codeEdit, viewModelInviteCode);
+                TextViewBindingAdapter.setText(this.smsCodeEdit, viewModelGetCode);
+                TextViewBindingAdapter.setText(this.inviteCodeEdit, viewModelInviteCode);
         }
         if ((dirtyFlags & 0xbL) != 0) {
                 this.sendCodeText.setEnabled(sendCodeTextEnabled);
