@@ -47,12 +47,12 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
     public final TextView resetButton;
     public final TextView confirmButton;
     public final View dividerView;
-    public final CheckBox sexMaleCheck;
-    public final CheckBox sexFemaleCheck;
+    public final CheckBox level1Check;
+    public final CheckBox activeCheck;
     public final TextView filterTitle;
-    public final CheckBox ageCheck;
-    public final CheckBox cityCheck;
-    public final CheckBox heightCheck;
+    public final CheckBox inactiveCheck;
+    public final CheckBox level2Check;
+    public final CheckBox level3Check;
     private final LinearLayout filterPanel;
     public final DrawerLayout drawerLayout;
     public final TextView filterHintText;
@@ -66,17 +66,17 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
     // variables
     private FilterViewModel mViewModel;
     // listeners
-    private final android.widget.CompoundButton.OnCheckedChangeListener sexCheckedListener;
+    private final android.widget.CompoundButton.OnCheckedChangeListener level1CheckedListener;
     private final android.view.View.OnClickListener resetClickListener;
     private final android.view.View.OnClickListener confirmClickListener;
-    private final android.widget.CompoundButton.OnCheckedChangeListener ageCheckedListener;
-    private final android.widget.CompoundButton.OnCheckedChangeListener cityCheckedListener;
-    private final android.widget.CompoundButton.OnCheckedChangeListener heightCheckedListener;
-    private final android.widget.CompoundButton.OnCheckedChangeListener selectAllCheckedListener;
+    private final android.widget.CompoundButton.OnCheckedChangeListener inactiveCheckedListener;
+    private final android.widget.CompoundButton.OnCheckedChangeListener activeCheckedListener;
+    private final android.widget.CompoundButton.OnCheckedChangeListener level3CheckedListener;
+    private final android.widget.CompoundButton.OnCheckedChangeListener level2CheckedListener;
 
     public FragmentRecommendUserBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
-        // There are 2 observable local fields: slot 0 is the sex checked-id field and slot 1 is
-        // the sort checked-id field.
+        // There are 2 observable local fields: slot 0 is the level checked-id field and slot 1 is
+        // the active checked-id field.
         super(bindingComponent, root, 2);
         // There are 20 slots in all, the highest index being 19.
         final Object[] bindings = mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds);
@@ -86,17 +86,17 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
         this.confirmButton = (TextView) bindings[8];
         this.confirmButton.setTag(null);
         this.dividerView = (View) bindings[18];
-        this.sexMaleCheck = (CheckBox) bindings[2];
-        this.sexMaleCheck.setTag(null);
-        this.sexFemaleCheck = (CheckBox) bindings[5];
-        this.sexFemaleCheck.setTag(null);
+        this.level1Check = (CheckBox) bindings[2];
+        this.level1Check.setTag(null);
+        this.activeCheck = (CheckBox) bindings[5];
+        this.activeCheck.setTag(null);
         this.filterTitle = (TextView) bindings[17];
-        this.ageCheck = (CheckBox) bindings[6];
-        this.ageCheck.setTag(null);
-        this.cityCheck = (CheckBox) bindings[3];
-        this.cityCheck.setTag(null);
-        this.heightCheck = (CheckBox) bindings[4];
-        this.heightCheck.setTag(null);
+        this.inactiveCheck = (CheckBox) bindings[6];
+        this.inactiveCheck.setTag(null);
+        this.level2Check = (CheckBox) bindings[3];
+        this.level2Check.setTag(null);
+        this.level3Check = (CheckBox) bindings[4];
+        this.level3Check.setTag(null);
         this.filterPanel = (LinearLayout) bindings[1];
         this.filterPanel.setTag(null);
         this.drawerLayout = (DrawerLayout) bindings[0];
@@ -111,13 +111,13 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
         this.toolbar = (Toolbar) bindings[10];
         setRootTag(root);
         // listeners
-        sexCheckedListener = new CheckedChangeListenerImpl(this, 1);
+        level1CheckedListener = new CheckedChangeListenerImpl(this, 1);
         resetClickListener = new ClickListenerImpl(this, 7);
         confirmClickListener = new ClickListenerImpl(this, 6);
-        ageCheckedListener = new CheckedChangeListenerImpl(this, 5);
-        cityCheckedListener = new CheckedChangeListenerImpl(this, 4);
-        heightCheckedListener = new CheckedChangeListenerImpl(this, 3);
-        selectAllCheckedListener = new CheckedChangeListenerImpl(this, 2);
+        inactiveCheckedListener = new CheckedChangeListenerImpl(this, 5);
+        activeCheckedListener = new CheckedChangeListenerImpl(this, 4);
+        level3CheckedListener = new CheckedChangeListenerImpl(this, 3);
+        level2CheckedListener = new CheckedChangeListenerImpl(this, 2);
         // Sets only the initial-binding bit 0x8, which satisfies every mask in executeBindings.
         invalidateAll();
     }
@@ -135,7 +135,7 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
     /**
      * fieldId 0 is the field's own value. Any other id is ignored and returns false.
      */
-    private boolean onSexFieldChange(ObservableField<Integer> Field, int fieldId) {
+    private boolean onLevelFieldChange(ObservableField<Integer> Field, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -144,7 +144,7 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
         }
         return false;
     }
-    private boolean onSortFieldChange(ObservableField<Integer> Field, int fieldId) {
+    private boolean onActiveFieldChange(ObservableField<Integer> Field, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -191,10 +191,10 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
         switch(sourceId) {
             case 1: {
 
-                // viewModel.onSexCheckedChanged(@id/view_male, checked, 256)
+                // viewModel.onLevelCheckedChanged(@id/view_male, checked, 256)
                 index = 256;
                 // arg1
-                boolean viewModelASex = arg_1;
+                boolean level1Checked = arg_1;
                 // viewModel
                 FilterViewModel viewModel = mViewModel;
                 // @id/view_male
@@ -202,16 +202,16 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = (viewModel != null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSexCheckedChanged(viewModelAViewMale, viewModelASex, index);
+                    viewModel.onLevelCheckedChanged(viewModelAViewMale, level1Checked, index);
                 }
                 break;
             }
             case 2: {
 
-                // viewModel.onSexCheckedChanged(@id/view_all, checked, 4096)
+                // viewModel.onLevelCheckedChanged(@id/view_all, checked, 4096)
                 index = 4096;
                 // arg1
-                boolean viewModelASexAll = arg_1;
+                boolean level2Checked = arg_1;
                 // viewModel
                 FilterViewModel viewModel = mViewModel;
                 // @id/view_all
@@ -219,16 +219,16 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = (viewModel != null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSexCheckedChanged(viewModelAViewAll, viewModelASexAll, index);
+                    viewModel.onLevelCheckedChanged(viewModelAViewAll, level2Checked, index);
                 }
                 break;
             }
             case 3: {
 
-                // viewModel.onSexCheckedChanged(@id/view_height_filter, checked, 65536)
+                // viewModel.onLevelCheckedChanged(@id/view_height_filter, checked, 65536)
                 index = 65536;
                 // arg1
-                boolean viewModelAHeightMale = arg_1;
+                boolean level3Checked = arg_1;
                 // viewModel
                 FilterViewModel viewModel = mViewModel;
                 // @id/view_height_filter
@@ -236,16 +236,16 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = (viewModel != null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSexCheckedChanged(viewModelAViewHeightFilter, viewModelAHeightMale, index);
+                    viewModel.onLevelCheckedChanged(viewModelAViewHeightFilter, level3Checked, index);
                 }
                 break;
             }
             case 4: {
 
-                // viewModel.onSortCheckedChanged(@id/view_sex_female, checked, 1)
+                // viewModel.onActiveCheckedChanged(@id/view_sex_female, checked, 1)
                 index = 1;
                 // arg1
-                boolean viewModelAIsSex = arg_1;
+                boolean activeChecked = arg_1;
                 // viewModel
                 FilterViewModel viewModel = mViewModel;
                 // @id/view_sex_female
@@ -253,16 +253,16 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = (viewModel != null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSortCheckedChanged(viewModelAViewSexFemale, viewModelAIsSex, index);
+                    viewModel.onActiveCheckedChanged(viewModelAViewSexFemale, activeChecked, index);
                 }
                 break;
             }
             case 5: {
 
-                // viewModel.onSortCheckedChanged(@id/view_distance_filter, checked, 16)
+                // viewModel.onActiveCheckedChanged(@id/view_distance_filter, checked, 16)
                 index = 16;
                 // arg1
-                boolean viewModelADistance = arg_1;
+                boolean inactiveChecked = arg_1;
                 // viewModel
                 FilterViewModel viewModel = mViewModel;
                 // @id/view_distance_filter
@@ -270,7 +270,7 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = (viewModel != null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSortCheckedChanged(viewModelAViewDistanceFilter, viewModelADistance, index);
+                    viewModel.onActiveCheckedChanged(viewModelAViewDistanceFilter, inactiveChecked, index);
                 }
                 break;
             }
@@ -300,13 +300,13 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // localFieldId is the slot passed to updateRegistration in executeBindings: 0 for the sex
-        // field, 1 for the sort field.
+        // localFieldId is the slot passed to updateRegistration in executeBindings: 0 for the level
+        // field, 1 for the active field.
         switch (localFieldId) {
             case 0 :
-                return onSexFieldChange((ObservableField<Integer>) object, fieldId);
+                return onLevelFieldChange((ObservableField<Integer>) object, fieldId);
             case 1 :
-                return onSortFieldChange((ObservableField<Integer>) object, fieldId);
+                return onActiveFieldChange((ObservableField<Integer>) object, fieldId);
         }
         return false;
     }
@@ -320,91 +320,91 @@ public class FragmentRecommendUserBinding extends android.databinding.ViewDataBi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ObservableField<Integer> viewModelC = null;
+        ObservableField<Integer> viewModelLevelCheckedId = null;
         FilterViewModel ViewModel = mViewModel;
-        boolean viewModelAIsSexAll;
-        boolean viewModelAIsSexMale;
-        boolean viewModelADistance;
-        boolean viewModelAIsSexHeight;
-        boolean viewModelAIsSexFemale;
+        boolean level2Checked;
+        boolean level1Checked;
+        boolean inactiveChecked;
+        boolean level3Checked;
+        boolean activeChecked;
 
         if ((dirtyFlags & 0xfL) != 0) {
-            // 0xd covers the sex field bit, the model bit and the initial-binding bit.
+            // 0xd covers the level field bit, the model bit and the initial-binding bit.
             if ((dirtyFlags & 0xdL) != 0) {
-                // read ViewModel.getSexCheckedId()
+                // read ViewModel.getLevelCheckedId()
                 if (ViewModel != null) {
-                    viewModelC = ViewModel.getSexCheckedId();
+                    viewModelLevelCheckedId = ViewModel.getLevelCheckedId();
                 }
                 // Registering on every read follows whichever field instance the current model
                 // returns. With no model the field is null and slot 0 stops being observed.
-                updateRegistration(0, viewModelC);
-                // read ViewModel.getSexCheckedId().get()
-                int sexValue = (viewModelC != null && viewModelC.get() != null) ? viewModelC.get() : 0;
+                updateRegistration(0, viewModelLevelCheckedId);
+                // read ViewModel.getLevelCheckedId().get()
+                int levelValue = (viewModelLevelCheckedId != null && viewModelLevelCheckedId.get() != null) ? viewModelLevelCheckedId.get() : 0;
                 // A null or unset field unboxes to 0, which equals no resource id, so no box in
                 // this group is checked.
-                viewModelAIsSexHeight = (sexValue == R.id.view_height_filter);
-                viewModelAIsSexMale = (sexValue == R.id.view_male);
-                viewModelAIsSexAll = (sexValue == R.id.view_all);
+                level3Checked = (levelValue == R.id.view_height_filter);
+                level1Checked = (levelValue == R.id.view_male);
+                level2Checked = (levelValue == R.id.view_all);
             }
             else {
-                viewModelAIsSexAll = false;
-                viewModelAIsSexMale = false;
-                viewModelAIsSexHeight = false;
+                level2Checked = false;
+                level1Checked = false;
+                level3Checked = false;
             }
-            // 0xe covers the sort field bit, the model bit and the initial-binding bit.
+            // 0xe covers the active field bit, the model bit and the initial-binding bit.
             if ((dirtyFlags & 0xeL) != 0) {
-                // read ViewModel.getSortCheckedId()
-                ObservableField<Integer> viewModelD;
+                // read ViewModel.getActiveCheckedId()
+                ObservableField<Integer> viewModelActiveCheckedId;
                 if (ViewModel != null) {
-                    viewModelD = ViewModel.getSortCheckedId();
+                    viewModelActiveCheckedId = ViewModel.getActiveCheckedId();
                 }
                 else {
-                    viewModelD = null;
+                    viewModelActiveCheckedId = null;
                 }
-                // Same as slot 0: re-registers the sort field of the current model, or stops
+                // Same as slot 0: re-registers the active field of the current model, or stops
                 // observing it when the field is null.
-                updateRegistration(1, viewModelD);
-                // read ViewModel.getSortCheckedId().get()
-                int sort = (viewModelD != null && viewModelD.get() != null) ? viewModelD.get() : 0;
-                viewModelADistance = (sort == R.id.view_distance_filter);
-                viewModelAIsSexFemale = (sort == R.id.view_sex_female);
+                updateRegistration(1, viewModelActiveCheckedId);
+                // read ViewModel.getActiveCheckedId().get()
+                int activeValue = (viewModelActiveCheckedId != null && viewModelActiveCheckedId.get() != null) ? viewModelActiveCheckedId.get() : 0;
+                inactiveChecked = (activeValue == R.id.view_distance_filter);
+                activeChecked = (activeValue == R.id.view_sex_female);
             }
             else {
-                viewModelAIsSexFemale = false;
-                viewModelADistance = false;
+                activeChecked = false;
+                inactiveChecked = false;
             }
         }
         else {
             // When no relevant bit is set, every setChecked block below is skipped, so these
             // values go unused.
-            viewModelAIsSexAll = false;
-            viewModelAIsSexFemale = false;
-            viewModelAIsSexMale = false;
-            viewModelAIsSexHeight = false;
-            viewModelADistance = false;
+            level2Checked = false;
+            activeChecked = false;
+            level1Checked = false;
+            level3Checked = false;
+            inactiveChecked = false;
         }
         // Listeners never change, so they are attached once. No inverse listener is passed, so
         // check state reaches the model only through the callbacks.
         if ((dirtyFlags & 0x8L) != 0) {
             this.resetButton.setOnClickListener(resetClickListener);
             this.confirmButton.setOnClickListener(confirmClickListener);
-            CompoundButtonBindingAdapter.setListeners(this.sexMaleCheck, sexCheckedListener, (android.databinding.InverseBindingListener)null);
-            CompoundButtonBindingAdapter.setListeners(this.sexFemaleCheck, cityCheckedListener, (android.databinding.InverseBindingListener)null);
-            CompoundButtonBindingAdapter.setListeners(this.ageCheck, ageCheckedListener, (android.databinding.InverseBindingListener)null);
-            CompoundButtonBindingAdapter.setListeners(this.cityCheck, selectAllCheckedListener, (android.databinding.InverseBindingListener)null);
-            CompoundButtonBindingAdapter.setListeners(this.heightCheck, heightCheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.level1Check, level1CheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.activeCheck, activeCheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.inactiveCheck, inactiveCheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.level2Check, level2CheckedListener, (android.databinding.InverseBindingListener)null);
+            CompoundButtonBindingAdapter.setListeners(this.level3Check, level3CheckedListener, (android.databinding.InverseBindingListener)null);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            // The sex field drives these three boxes. Each compares against a distinct id, so at
+            // The level field drives these three boxes. Each compares against a distinct id, so at
             // most one is checked.
-            CompoundButtonBindingAdapter.setChecked(this.sexMaleCheck, viewModelAIsSexMale);
-            CompoundButtonBindingAdapter.setChecked(this.cityCheck, viewModelAIsSexAll);
-            CompoundButtonBindingAdapter.setChecked(this.heightCheck, viewModelAIsSexHeight);
+            CompoundButtonBindingAdapter.setChecked(this.level1Check, level1Checked);
+            CompoundButtonBindingAdapter.setChecked(this.level2Check, level2Checked);
+            CompoundButtonBindingAdapter.setChecked(this.level3Check, level3Checked);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            // The sort field drives these two boxes in the same way.
-            CompoundButtonBindingAdapter.setChecked(this.sexFemaleCheck, viewModelAIsSexFemale);
-            CompoundButtonBindingAdapter.setChecked(this.ageCheck, viewModelADistance);
+            // The active field drives these two boxes in the same way.
+            CompoundButtonBindingAdapter.setChecked(this.activeCheck, activeChecked);
+            CompoundButtonBindingAdapter.setChecked(this.inactiveCheck, inactiveChecked);
         }
     }
 

@@ -15,53 +15,53 @@ import android.view.View
  */
 class FilterViewModel : ViewModel() {
 
-    private val sexCheckedId = ObservableField<Int>(0)
-    private val sortCheckedId = ObservableField<Int>(0)
-    private var sexCode = 0
-    private var sortCode = 0
+    private val levelCheckedId = ObservableField<Int>(0)
+    private val activeCheckedId = ObservableField<Int>(0)
+    private var levelCode = 0
+    private var activeCode = 0
     private val resultData = MutableLiveData<Int>()
     private val visibleData = MutableLiveData<Int>()
 
-    fun getSexCheckedId(): ObservableField<Int> = sexCheckedId
+    fun getLevelCheckedId(): ObservableField<Int> = levelCheckedId
 
-    fun getSortCheckedId(): ObservableField<Int> = sortCheckedId
+    fun getActiveCheckedId(): ObservableField<Int> = activeCheckedId
 
     fun getResult(): LiveData<Int> = resultData
 
     fun getVisibleLiveData(): LiveData<Int> = visibleData
 
-    fun onSexCheckedChanged(viewId: Int, checked: Boolean, code: Int) {
+    fun onLevelCheckedChanged(viewId: Int, checked: Boolean, code: Int) {
         if (checked) {
-            sexCode = code
-            sexCheckedId.set(viewId)
-        } else if (sexCheckedId.get() == viewId) {
+            levelCode = code
+            levelCheckedId.set(viewId)
+        } else if (levelCheckedId.get() == viewId) {
             // Only the box that is checked now clears the group; a box unchecked because another
             // one was chosen leaves it as it is.
-            sexCode = 0
-            sexCheckedId.set(0)
+            levelCode = 0
+            levelCheckedId.set(0)
         }
     }
 
-    fun onSortCheckedChanged(viewId: Int, checked: Boolean, code: Int) {
+    fun onActiveCheckedChanged(viewId: Int, checked: Boolean, code: Int) {
         if (checked) {
-            sortCode = code
-            sortCheckedId.set(viewId)
-        } else if (sortCheckedId.get() == viewId) {
-            sortCode = 0
-            sortCheckedId.set(0)
+            activeCode = code
+            activeCheckedId.set(viewId)
+        } else if (activeCheckedId.get() == viewId) {
+            activeCode = 0
+            activeCheckedId.set(0)
         }
     }
 
     fun confirm() {
-        resultData.value = sexCode + sortCode
+        resultData.value = levelCode + activeCode
         visibleData.value = View.GONE
     }
 
     /** Unchecks every box; the result stays until the next confirm. */
     fun reset() {
-        sexCode = 0
-        sortCode = 0
-        sexCheckedId.set(0)
-        sortCheckedId.set(0)
+        levelCode = 0
+        activeCode = 0
+        levelCheckedId.set(0)
+        activeCheckedId.set(0)
     }
 }
