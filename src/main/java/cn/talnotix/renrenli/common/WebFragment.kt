@@ -112,9 +112,9 @@ open class WebFragment : AppFragment(), BackPressHandler {
     open fun onPageReady(webView: WebView?) {
     }
 
-    fun shareRecommendation(title: String, recomend: String, url: String, pic_id: Long) {
+    fun shareRecommendation(title: String, recommendation: String, url: String, pic_id: Long) {
         val pic = AppUtils.getPictureUrl(pic_id)
-        AndroidUtils.showDialogWithCover(context!!, title, recomend, url, pic)
+        AndroidUtils.showDialogWithCover(context!!, title, recommendation, url, pic)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
