@@ -75,7 +75,7 @@ fun Activity.applyStatusBar(color: Int, alpha: Int) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // Before M, icons cannot be darkened, so pure white becomes black to keep the icons
         // visible.
-        if (color == -1) {
+        if (color == Color.WHITE) {
             window.statusBarColor = Color.BLACK
         } else {
             window.statusBarColor = applyAlpha(color, alpha)
