@@ -49,12 +49,12 @@ public class FragmentGoodsBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.share_button, 27);
     }
 
-    public final TextView buyButton;
+    public final TextView addToCartButton;
     private GoodsTextFormatter mPresenter;
     public final ImageView coverImage;
     private final LinearLayout bottomBar;
     public final Banner banner;
-    public final TextView priceText;
+    public final TextView actionButton;
     public final TextView titleText;
     public final TextView subtitleText;
     public final View divider;
@@ -64,18 +64,18 @@ public class FragmentGoodsBinding extends ViewDataBinding {
     private final ConstraintLayout rootLayout;
     public final ImageView backImage;
     public final View dividerTop;
-    public final TextView countText;
+    public final TextView currentPriceText;
     public final View dividerBottom;
-    public final TextView originalPriceText;
-    public final TextView sellerText;
+    public final TextView deliveryText;
+    public final TextView propagandaText;
     public final NestedScrollView scrollView;
     public final TextView reviewCountText;
     public final ConstraintLayout infoLayout;
-    public final TextView shippingText;
+    public final TextView shopFollowersText;
     public final View spacer;
-    public final TextView likeText;
+    public final TextView shopFavouriteText;
     public final ImageView likeIcon;
-    public final TextView descriptionText;
+    public final TextView shopNameText;
     public final WrapRecyclerView commentList;
     public final TextView commentCountText;
     private GoodsDetail mGoods;
@@ -105,12 +105,12 @@ public class FragmentGoodsBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds);
         this.dividerTop = (View) bindings[26];
         this.dividerBottom = (View) bindings[25];
-        this.buyButton = (TextView) bindings[13];
-        this.buyButton.setTag(null);
+        this.addToCartButton = (TextView) bindings[13];
+        this.addToCartButton.setTag(null);
         this.coverImage = (ImageView) bindings[23];
         this.banner = (Banner) bindings[16];
-        this.priceText = (TextView) bindings[14];
-        this.priceText.setTag(null);
+        this.actionButton = (TextView) bindings[14];
+        this.actionButton.setTag(null);
         this.titleText = (TextView) bindings[6];
         this.titleText.setTag(null);
         this.subtitleText = (TextView) bindings[22];
@@ -122,24 +122,24 @@ public class FragmentGoodsBinding extends ViewDataBinding {
         this.searchInput = (TextView) bindings[2];
         this.searchInput.setTag(null);
         this.backImage = (ImageView) bindings[24];
-        this.countText = (TextView) bindings[4];
-        this.countText.setTag(null);
-        this.originalPriceText = (TextView) bindings[5];
-        this.originalPriceText.setTag(null);
-        this.sellerText = (TextView) bindings[3];
-        this.sellerText.setTag(null);
+        this.currentPriceText = (TextView) bindings[4];
+        this.currentPriceText.setTag(null);
+        this.deliveryText = (TextView) bindings[5];
+        this.deliveryText.setTag(null);
+        this.propagandaText = (TextView) bindings[3];
+        this.propagandaText.setTag(null);
         this.scrollView = (NestedScrollView) bindings[15];
         this.reviewCountText = (TextView) bindings[17];
         this.infoLayout = (ConstraintLayout) bindings[7];
         this.infoLayout.setTag(null);
-        this.shippingText = (TextView) bindings[9];
-        this.shippingText.setTag(null);
+        this.shopFollowersText = (TextView) bindings[9];
+        this.shopFollowersText.setTag(null);
         this.spacer = (View) bindings[20];
-        this.likeText = (TextView) bindings[10];
-        this.likeText.setTag(null);
+        this.shopFavouriteText = (TextView) bindings[10];
+        this.shopFavouriteText.setTag(null);
         this.likeIcon = (ImageView) bindings[19];
-        this.descriptionText = (TextView) bindings[8];
-        this.descriptionText.setTag(null);
+        this.shopNameText = (TextView) bindings[8];
+        this.shopNameText.setTag(null);
         this.commentList = (WrapRecyclerView) bindings[18];
         this.commentCountText = (TextView) bindings[21];
         this.rootLayout = (ConstraintLayout) bindings[0];
@@ -223,29 +223,29 @@ public class FragmentGoodsBinding extends ViewDataBinding {
             this.dirtyFlags = 0;
         }
         GoodsTextFormatter presenter = mPresenter;
-        Drawable likeDrawable = null;
+        Drawable shopFavouriteDrawable = null;
         java.lang.String mGoodsPropaganda = null;
         java.lang.String mGoodsName = null;
         GoodsDetail goods = mGoods;
-        int buyButtonVisibility = 0;
+        int addToCartVisibility = 0;
         CharSequence exchangePriceText = null;
         java.lang.String mGoodsShopName = null;
         java.lang.String followersText = null;
         Drawable favoriteDrawable = null;
-        java.lang.String likeLabel = null;
+        java.lang.String shopFavouriteLabel = null;
         int shopTypeVisibility = 0;
         java.lang.String favoriteLabel = null;
         CharSequence mPresenterBuildStockTextViewContextGoods;
         CharSequence mPresenterGetActionLabelViewContextGoods;
         boolean mPresenterIsRedeemable;
         CharSequence mPresenterBuildDeliveryTextViewContextGoods;
-        int priceTextColor;
+        int actionButtonColor;
         boolean hasDiscount;
         // Presenter-derived values depend on both the goods and the presenter, so either change,
         // or a full invalidate, recomputes them.
         if ((dirtyFlags & 0x7L) != 0) {
             // With no presenter, all presenter texts are null and the goods counts as not
-            // redeemable, which disables buyButton and priceText.
+            // redeemable, which disables addToCartButton and actionButton.
             if (presenter != null) {
                 // read presenter.buildStockText(viewContext, goods)
                 mPresenterBuildStockTextViewContextGoods = presenter.buildStockText(getRoot().getContext(), goods);
@@ -273,7 +273,7 @@ public class FragmentGoodsBinding extends ViewDataBinding {
             }
             // read goods.discount
             double discount = goods != null ? goods.getDiscount() : 0.0;
-            priceTextColor = mPresenterIsRedeemable ? getColorFromResource(priceText, R.color.price_redeemable) : getColorFromResource(priceText, R.color.price_default);
+            actionButtonColor = mPresenterIsRedeemable ? getColorFromResource(actionButton, R.color.price_redeemable) : getColorFromResource(actionButton, R.color.price_default);
             // Only a strictly positive discount counts. Zero or a negative value takes the
             // exchange-price path.
             hasDiscount = discount > 0.0;
@@ -294,10 +294,10 @@ public class FragmentGoodsBinding extends ViewDataBinding {
                     dirtyFlags |= 0x200L;
                 }
             }
-            // A discount hides the buy button. Without a discount the button is shown.
+            // A discount hides the add-to-cart button. Without a discount the button is shown.
             if ((dirtyFlags & 0x6L) != 0) {
                 // read goods.discount > 0 ? View.GONE : View.VISIBLE
-                buyButtonVisibility = hasDiscount ? View.GONE : View.VISIBLE;
+                addToCartVisibility = hasDiscount ? View.GONE : View.VISIBLE;
             }
             // Goods-only values are computed only when the goods changed or on a full invalidate.
             // After a presenter-only change they stay at their defaults, but the 0x6 write block
@@ -351,9 +351,9 @@ public class FragmentGoodsBinding extends ViewDataBinding {
                 // read goods.goodsFav ? string : string
                 favoriteLabel = mGoodsGoodsFav ? favoriteText.getResources().getString(R.string.goods_favourite) : favoriteText.getResources().getString(R.string.goods_not_favourite);
                 // read goods.shopFav ? drawable : drawable
-                likeDrawable = mGoodsShopFav ? getDrawableFromResource(likeText, R.drawable.ic_favourite_checked) : getDrawableFromResource(likeText, R.drawable.ic_favourite);
+                shopFavouriteDrawable = mGoodsShopFav ? getDrawableFromResource(shopFavouriteText, R.drawable.ic_favourite_checked) : getDrawableFromResource(shopFavouriteText, R.drawable.ic_favourite);
                 // read goods.shopFav ? string : string
-                likeLabel = mGoodsShopFav ? likeText.getResources().getString(R.string.goods_favourite) : likeText.getResources().getString(R.string.shop_favourite);
+                shopFavouriteLabel = mGoodsShopFav ? shopFavouriteText.getResources().getString(R.string.goods_favourite) : shopFavouriteText.getResources().getString(R.string.shop_favourite);
                 if ((dirtyFlags & 0x6L) != 0) {
                     if (isShopTypeOne) {
                         dirtyFlags |= 0x10000L;
@@ -366,7 +366,7 @@ public class FragmentGoodsBinding extends ViewDataBinding {
             }
         } else {
             mPresenterBuildStockTextViewContextGoods = null;
-            priceTextColor = 0;
+            actionButtonColor = 0;
             mPresenterGetActionLabelViewContextGoods = null;
             mPresenterIsRedeemable = false;
             mPresenterBuildDeliveryTextViewContextGoods = null;
@@ -391,28 +391,28 @@ public class FragmentGoodsBinding extends ViewDataBinding {
         }
         // These views depend on the goods alone, so a presenter-only change leaves them untouched.
         if ((dirtyFlags & 0x6L) != 0) {
-            this.buyButton.setVisibility(buyButtonVisibility);
+            this.addToCartButton.setVisibility(addToCartVisibility);
             this.divider.setVisibility(shopTypeVisibility);
             TextViewBindingAdapter.setDrawableTop(this.favoriteText, favoriteDrawable);
             TextViewBindingAdapter.setText(this.favoriteText, favoriteLabel);
             TextViewBindingAdapter.setText(this.searchInput, mGoodsName);
-            TextViewBindingAdapter.setText(this.sellerText, mGoodsPropaganda);
+            TextViewBindingAdapter.setText(this.propagandaText, mGoodsPropaganda);
             this.infoLayout.setVisibility(shopTypeVisibility);
-            TextViewBindingAdapter.setText(this.shippingText, followersText);
-            TextViewBindingAdapter.setDrawableLeft(this.likeText, likeDrawable);
-            TextViewBindingAdapter.setText(this.likeText, likeLabel);
-            TextViewBindingAdapter.setText(this.descriptionText, mGoodsShopName);
+            TextViewBindingAdapter.setText(this.shopFollowersText, followersText);
+            TextViewBindingAdapter.setDrawableLeft(this.shopFavouriteText, shopFavouriteDrawable);
+            TextViewBindingAdapter.setText(this.shopFavouriteText, shopFavouriteLabel);
+            TextViewBindingAdapter.setText(this.shopNameText, mGoodsShopName);
         }
         // Redeemable goods get a different background colour, and both views are disabled when
         // goods cannot be redeemed.
         if ((dirtyFlags & 0x7L) != 0) {
-            this.buyButton.setEnabled(mPresenterIsRedeemable);
-            ViewBindingAdapter.setBackground(this.priceText, Converters.convertColorToDrawable(priceTextColor));
-            TextViewBindingAdapter.setText(this.priceText, mPresenterGetActionLabelViewContextGoods);
-            this.priceText.setEnabled(mPresenterIsRedeemable);
+            this.addToCartButton.setEnabled(mPresenterIsRedeemable);
+            ViewBindingAdapter.setBackground(this.actionButton, Converters.convertColorToDrawable(actionButtonColor));
+            TextViewBindingAdapter.setText(this.actionButton, mPresenterGetActionLabelViewContextGoods);
+            this.actionButton.setEnabled(mPresenterIsRedeemable);
             TextViewBindingAdapter.setText(this.titleText, mPresenterBuildStockTextViewContextGoods);
-            TextViewBindingAdapter.setText(this.countText, mPresenterBuildPriceTextViewContextGoods);
-            TextViewBindingAdapter.setText(this.originalPriceText, mPresenterBuildDeliveryTextViewContextGoods);
+            TextViewBindingAdapter.setText(this.currentPriceText, mPresenterBuildPriceTextViewContextGoods);
+            TextViewBindingAdapter.setText(this.deliveryText, mPresenterBuildDeliveryTextViewContextGoods);
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The watcher is attached only on a full invalidate, so it is installed once rather
