@@ -20,14 +20,14 @@ import cn.talnotix.renrenli.my.LoginFragment
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.youth.banner.Banner
 
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
 
-import unnamed.ImageTransition
-import unnamed.SimpleImageTarget
 import unnamed.TokenStore
 
 object AppUtils {
@@ -100,7 +100,7 @@ object AppUtils {
     fun setupBanner(mContext: Context, banner: Banner, data: List<AdBanner>, withoutLayer: Boolean = false) {
         if (data.isNotEmpty()) {
             banner.setOnBannerListener { position ->
-                val baseDirect = mContext as AppActivity
+                val navigator = mContext as AppActivity
                 val adBanner = data[position]
                 val bundle = Bundle()
                 val directType = adBanner.directType
@@ -108,9 +108,9 @@ object AppUtils {
                     // For this type the url holds a numeric goods id; any other text throws
                     // NumberFormatException.
                     bundle.putLong("goodsId", java.lang.Long.parseLong(adBanner.url))
-                    baseDirect.startFragment(GoodsFragment::class, bundle = bundle)
+                    navigator.startFragment(GoodsFragment::class, bundle = bundle)
                 } else if (directType == AdBanner.Companion.directToUrl) {
-                    routeUrl(baseDirect, adBanner.url)
+                    routeUrl(navigator, adBanner.url)
                 } else {
                     AndroidUtils.showToast(mContext, "没有外链")
                 }
@@ -131,8 +131,8 @@ object AppUtils {
     @JvmStatic
     fun requireLogin(context: Context, onLoginBlock: (() -> Unit)? = null): Boolean {
         return if (!isTokenPresent(context)) {
-            val baseDirect = context as AppActivity
-            baseDirect.startFragment(LoginFragment::class)
+            val navigator = context as AppActivity
+            navigator.startFragment(LoginFragment::class)
             false
         } else {
             onLoginBlock?.invoke()
@@ -145,10 +145,10 @@ object AppUtils {
         Glide.with(context)
                 .asFile() //download as a file since this will be saved to files
                 .load(url)
-                .into(object : SimpleImageTarget<File>() {
+                .into(object : SimpleTarget<File>() {
                     // The file is named after the downloaded file plus ".jpg". An existing file is
                     // kept, yet the success toast still shows.
-                    override fun onResourceReady(res: File?, transition: ImageTransition<in File>?) {
+                    override fun onResourceReady(res: File?, transition: Transition<in File>?) {
                         if (res != null) {
                             val pictureFile = getPublicPictureFile(context, "${res.name}.jpg")
                             // A file that cannot be written, as without the storage permission, is told instead.
@@ -172,16 +172,16 @@ object AppUtils {
         return !TextUtils.isEmpty(TokenStore.getToken(context))
     }
 
-    fun isFragmentReady(fragment: Fragment?): Boolean {
-        // Only fragments implementing LoginAware and reporting logged in can qualify.
-        return fragment != null && fragment.isAdded && fragment.isVisible && fragment is LoginAware && fragment.isLoggedIn()
+    fun backPressHandledBy(fragment: Fragment?): Boolean {
+        // Only fragments implementing BackPressHandler and handling the press can qualify.
+        return fragment != null && fragment.isAdded && fragment.isVisible && fragment is BackPressHandler && fragment.handleBackPress()
     }
 
-    fun hasReadyFragment(fragmentManager: FragmentManager): Boolean {
+    fun backPressHandledIn(fragmentManager: FragmentManager): Boolean {
         val fragmentList = fragmentManager.fragments
         // Scans from the last fragment backwards; a null list returns false.
         fragmentList?.indices?.reversed()?.forEach { i ->
-            if (isFragmentReady(fragmentList[i])) {
+            if (backPressHandledBy(fragmentList[i])) {
                 return true
             }
         } ?: return false
@@ -193,7 +193,7 @@ object AppUtils {
      * @param name 文件名
      */
     fun getPublicPictureFile(context: Context, name: String): File {
-        val gankDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        return File(gankDir, name)
+        val dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        return File(dcimDir, name)
     }
 }

@@ -12,6 +12,8 @@ import cn.talnotix.renrenli.extend.decodeFile
 import cn.talnotix.renrenli.extend.decodeResource
 import cn.talnotix.renrenli.extend.ensureLoggedIn
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
@@ -19,8 +21,6 @@ import com.google.zxing.WriterException
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import java.io.File
 import java.util.Hashtable
-import unnamed.ImageTransition
-import unnamed.SimpleImageTarget
 import unnamed.TokenStore
 
 /**
@@ -40,7 +40,7 @@ private fun loadLogo(context: Context, file: String?, width: Int, height: Int):B
 /**
  * Registration link carrying the code stored in TokenStore for this context.
  */
-fun Context.getRegistUrl(): String {
+fun Context.getRegisterUrl(): String {
     return "https://shop.example/#/regist/${TokenStore.getCode(this)}"
 }
 
@@ -48,8 +48,8 @@ private fun downloadFile(context: Context, url: String, action: (path: String?) 
     Glide.with(context)
             .asFile()
             .load(url)
-            .into(object : SimpleImageTarget<File>() {
-                override fun onResourceReady(resource: File?, transition: ImageTransition<in File>?) {
+            .into(object : SimpleTarget<File>() {
+                override fun onResourceReady(resource: File?, transition: Transition<in File>?) {
                     action(resource?.absolutePath)
                 }
             })
@@ -67,15 +67,15 @@ private fun encodeQrCode(context: Context, url: String, logo: String?): Bitmap? 
     try {
 
         //配置参数
-        val hs = Hashtable<EncodeHintType, Any>()
+        val hints = Hashtable<EncodeHintType, Any>()
         // Level H is the highest ZXing error correction, so the code can still be read with its
         // centre covered by the logo.
-        hs.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H)
-        hs.put(EncodeHintType.CHARACTER_SET, "utf-8")
-        hs.put(EncodeHintType.MARGIN, 1)
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H)
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8")
+        hints.put(EncodeHintType.MARGIN, 1)
         /*生成二维码*/
         val matrix = MultiFormatWriter().encode(
-                url, BarcodeFormat.QR_CODE, qr_width, qr_height, hs)
+                url, BarcodeFormat.QR_CODE, qr_width, qr_height, hints)
         // The pixel buffer is sized from the matrix ZXing returns, not from the requested size.
         var width = matrix.width
         var height = matrix.height
@@ -125,7 +125,7 @@ private fun encodeQrCode(context: Context, url: String, logo: String?): Bitmap? 
  * The handler binds to the calling thread's looper. The posted block runs later on that same
  * thread, and `action` gets the result through a message.
  */
-fun Context.createQrCodeAsync(action: (Bitmap?) -> Unit, logo: String? = null, content: String = getRegistUrl()) {
+fun Context.createQrCodeAsync(action: (Bitmap?) -> Unit, logo: String? = null, content: String = getRegisterUrl()) {
     var handler = Handler { msg ->
         var bitmap = if (msg?.obj != null) msg.obj as Bitmap else null
         action(bitmap)
@@ -176,6 +176,6 @@ fun FragmentActivity.createQrCodeForId(id: Long?, action: (Bitmap?) -> Unit) {
 /**
  * Synchronous variant that always uses the bundled icon.
  */
-fun Context.createRegistQrCode():Bitmap?{
-    return encodeQrCode(this, getRegistUrl(), null)
+fun Context.createRegisterQrCode():Bitmap?{
+    return encodeQrCode(this, getRegisterUrl(), null)
 }

@@ -43,7 +43,7 @@ import unnamed.CryptoUtils
 import unnamed.QueryParser
 import unnamed.TokenStore
 
-open class WebFragment : AppFragment(), LoginAware {
+open class WebFragment : AppFragment(), BackPressHandler {
     private val jsonMediaType = MediaType.parse("application/json; charset=utf-8")
     val fileChooserRequestCode = 100
     private val fileRequestCode = 2
@@ -112,9 +112,9 @@ open class WebFragment : AppFragment(), LoginAware {
     open fun onPageReady(webView: WebView?) {
     }
 
-    fun shareRecommendation(title: String, recomend: String, url: String, pic_id: Long) {
+    fun shareRecommendation(title: String, recommendation: String, url: String, pic_id: Long) {
         val pic = AppUtils.getPictureUrl(pic_id)
-        AndroidUtils.showDialogWithCover(context!!, title, recomend, url, pic)
+        AndroidUtils.showDialogWithCover(context!!, title, recommendation, url, pic)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -236,9 +236,7 @@ open class WebFragment : AppFragment(), LoginAware {
 
     override fun onSaveInstanceState(bundle: Bundle) {
         currentUrl = TokenStore.getSavedUrl(activity)
-        if (bundle != null) {
-            bundle.putString("url", TokenStore.getSavedUrl(activity))
-        }
+        bundle.putString("url", TokenStore.getSavedUrl(activity))
         super.onSaveInstanceState(bundle)
     }
 
@@ -249,7 +247,6 @@ open class WebFragment : AppFragment(), LoginAware {
         if (arguments.getBoolean("hasToolbar", true)) {
             appActivity?.initToolbar("加载中...")
         } else {
-            val toolbar = view!!.findViewById<Toolbar>(R.id.toolbar)
             toolbar.setVisibility(View.GONE)
         }
 
@@ -271,16 +268,14 @@ open class WebFragment : AppFragment(), LoginAware {
         webSettings.setAllowFileAccess(true)
         webSettings.setAppCacheEnabled(true)
 
-        val webView1 = view!!.findViewById<WebView>(R.id.webView)
-        webView1.setWebViewClient(FragmentWebViewClient())
+        webView.setWebViewClient(FragmentWebViewClient())
 
         val chromeClient = createChromeClient()
         if (chromeClient != null) {
-            val webView2 = view!!.findViewById<WebView>(R.id.webView)
-            webView2.setWebChromeClient(chromeClient)
+            webView.setWebChromeClient(chromeClient)
         }
-        if (bundle != null && bundle!!.getString("url") != null) {
-            currentUrl = bundle!!.getString("url")
+        if (bundle != null && bundle.getString("url") != null) {
+            currentUrl = bundle.getString("url")
         } else {
             currentUrl = arguments!!.getString("url")
         }
@@ -306,7 +301,7 @@ open class WebFragment : AppFragment(), LoginAware {
                     this@WebFragment.fileChooserCallback?.onReceiveValue(null)
                     this@WebFragment.fileChooserCallback = null
                 }
-                this@WebFragment.fileChooserCallback = filePathCallback as ValueCallback<Array<Uri>>?
+                this@WebFragment.fileChooserCallback = filePathCallback
                 val intent: Intent? = fileChooserParams?.createIntent()
                 try {
                     this@WebFragment.startActivityForResult(intent, fileChooserRequestCode)
@@ -334,8 +329,8 @@ open class WebFragment : AppFragment(), LoginAware {
             val fromShop = linkHost in tokenHosts
             linkHost = null
             if (s != null && s.contains("UserInfo?token=") && Uri.parse(s).host in tokenHosts && fromShop) {
-                val token_arr = s?.split("token=")
-                TokenStore.saveToken(this@WebFragment.activity, token_arr?.get(1)?.substringBefore("&"))
+                val token_arr = s.split("token=")
+                TokenStore.saveToken(this@WebFragment.activity, token_arr.get(1).substringBefore("&"))
             }
         }
 
@@ -352,7 +347,7 @@ open class WebFragment : AppFragment(), LoginAware {
     }
 
     // Goes back inside the web view; returns false when there is nothing to go back to.
-    override fun isLoggedIn(): Boolean {
+    override fun handleBackPress(): Boolean {
         return if (redirectUrl != "") {
             view!!.findViewById<WebView>(R.id.webView).loadUrl(redirectUrl)
             redirectUrl = ""

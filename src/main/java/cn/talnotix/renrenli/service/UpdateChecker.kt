@@ -70,10 +70,10 @@ object UpdateChecker {
                 .of(appActivity)
                 .get(ConfigPresenter::class.java)
                 .loadVersionInfo({
-                    // If parse returns something other than UpdateInfo, this cast throws inside
+                    // If parse returns something other than UpdateInfo, taking it as one throws inside
                     // the callback.
-                    val updateInfo = JsonMapper.parse(it.content, UpdateInfo::class.java) as UpdateInfo
-                    if (updateInfo != null && isNewVersion(appActivity, updateInfo)) {
+                    val updateInfo = JsonMapper.parse(it.content, UpdateInfo::class.java)
+                    if (isNewVersion(appActivity, updateInfo)) {
                         showUpdateDialog(appActivity, updateInfo)
                     }
                 }, null)
